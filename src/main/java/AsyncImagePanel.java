@@ -1,0 +1,158 @@
+import java.util.Hashtable;
+
+public final class AsyncImagePanel extends WxsPanel {
+
+    /** The image receiving asynchronous load. */
+    private CachedImage image = null;
+
+    /** The callback for click handling. */
+    private Callback clickHandler = null;
+
+    /** The close handler. */
+    private Callback closeHandler = null;
+
+    /** Widget ID table for the panel. */
+    private Hashtable widgetIds = null;
+
+    /**
+     * Constructs a new asynchronous image panel.
+     *
+     * @param ui the UI manager.
+     * @param img the image to load.
+     * @param x the horizontal position.
+     * @param y the vertical position.
+     * @param anchor the anchor flags.
+     * @param onClick the click handler.
+     * @param onClose the close handler.
+     */
+    public AsyncImagePanel(UiManager ui, CachedImage img,
+            int x, int y, int anchor, Callback onClick, Callback onClose) {
+        super(ui);
+        image = img;
+        posX = x;
+        posY = y;
+        this.anchor = anchor;
+        clickHandler = onClick;
+        closeHandler = onClose;
+    }
+
+    // >> base screen overrides
+    public final synchronized void show(boolean visible) {
+        super.show(visible);
+
+        // start loading after panel is pushed
+        if (image != null) {
+            image.requestLoad();
+            showImage();
+        }
+
+        update(posX, posY, anchor);
+        updatePosition();
+    }
+
+    public final synchronized void close() {
+        super.close();
+
+        widgetIds = null;
+        if (closeHandler != null) {
+            closeHandler.invoke(null);
+        }
+    }
+
+    protected final Widget createPanel() {
+        Hashtable handlers = new Hashtable();
+        EventCode eventArg;
+
+        // setup the event handlers
+        eventArg = new EventCode(65537);
+        handlers.put("OnAsyncImageClick", eventArg);
+
+        UiManager uiMgr = getUi();
+        LayoutLoader loader;
+        KeyedRegistry packets;
+        NamedRegistry fonts;
+        Widget panel;
+
+        // get the registries and the layout
+        packets = uiMgr.getKeyedRegistry();
+        fonts = uiMgr.getNamedRegistry();
+        loader = LayoutLoader.getLayout(Resources.resourceRoot("/gui/asyncImagePanel.wxs"));
+
+        // parse the control and get the widgets
+        panel = loader.load(handlers, fonts, packets);
+        widgetIds = loader.getVariables();
+
+        return panel;
+    }
+
+    protected final void handleEvent(EventNode arg) {
+        // process incoming event
+        switch (arg.kind) {
+        case 65537:
+            if (clickHandler != null) {
+                try {
+                    IntPairHolder holder = (IntPairHolder)arg.result;
+                    clickHandler.invoke(new
+                            int[] { holder.size.first, holder.size.second });
+                } catch (Throwable t) {
+                    t.printStackTrace();
+                }
+            }
+            break;
+
+        default:
+        }
+    }
+
+    public final boolean isModal() {
+        return false;
+    }
+
+    public final synchronized void onTick(long delta) {
+        // display image once loaded
+        if (!finished && image != null) {
+            showImage();
+        }
+
+        // handle closing transition
+        super.onTick(delta);
+    }
+
+    /**
+     * Adds the image to the layout.
+     */
+    private final void showImage() {
+        // create image widget when the image is loaded or failed
+        if (image.hasData()) {
+            // get the image from the cache and add it to the panel
+            CachedImage img = image;
+            AsyncImagePanel dlg = this;
+
+            try {
+                Widget imp = lookupWidget(dlg.panel, dlg.widgetIds,
+                        "AsyncImage");
+                if (img.hasFallbackUrl()) {
+                    SpriteSheet sheet;
+                    byte[][] data;
+
+                    data = img.getFrames();
+                    sheet = new SpriteSheet();
+                    sheet.loadFromBytes(data[1], data[0],
+                            null, null);
+                    imp.setContent(8, sheet, 0, true);
+                } else {
+                    imp.setContent(8, img.getImage());
+                }
+                imp.refresh();
+            } catch (Throwable t) {
+                t.printStackTrace();
+            }
+
+            // the dialog is now showing an image on the canvas
+            image = null;
+            updatePosition();
+        } else if (image.isFailed()) {
+            image = null;
+        }
+    }
+}

@@ -1,0 +1,3 @@
+public interface EventFilter {
+    boolean accept(EventNode node);
+}

@@ -1,0 +1,30 @@
+import java.util.Vector;
+
+public final class IndexPool {
+    final Vector v = new Vector(10);
+
+    public final IndexPair pop() {
+        if (v.size() > 0) {
+            synchronized (v) {
+                try {
+                    Object obj = v.elementAt(0);
+
+                    v.removeElementAt(0);
+
+                    return (IndexPair) obj;
+                }
+                catch (Throwable e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        return null;
+    }
+
+    public final void clear() {
+        synchronized (v) {
+            v.removeAllElements();
+        }
+    }
+}

@@ -1,0 +1,265 @@
+import java.util.Hashtable;
+import java.util.Vector;
+
+public final class InputBoxPanel extends AbstractDialog {
+
+    /** The input field specifications. */
+    private TextFieldSpec[] items = null;
+
+    /** Widget ID table for the panel. */
+    private Hashtable widgetIds = null;
+
+    /** The input dialog result handler. */
+    private Callback resultHandler = null;
+
+    /** Input rows. */
+    private Vector rows = null;
+
+    /**
+     * Constructs a new input box panel.
+     *
+     * @param ui the UI manager.
+     * @param id the dialog identifier.
+     * @param icon the dialog icon.
+     * @param text the dialog message text.
+     * @param spec the input field specifications.
+     * @param okBtn the label for the OK button.
+     * @param cancelBtn the label for the cancel button.
+     * @param onResult the result handler.
+     * @param info extra data, not used.
+     */
+    public InputBoxPanel(UiManager ui, int id, Caption icon, Caption text,
+            TextFieldSpec[] spec, String okBtn, String cancelBtn,
+            Callback onResult, Object info) {
+        super(ui, id, icon, text, okBtn, null, cancelBtn, null,
+                (cancelBtn == null) ? -1 : 1);
+        items = spec;
+        resultHandler = onResult;
+    }
+
+    // >> base screen overrides
+    public final void show(boolean visible) {
+        super.show(visible);
+
+        InputBoxPanel dlg = this;
+        Widget content = WxsPanel.lookupWidget(panel, dlg.getWidgets(),
+                "scrollerPanel");
+
+        content.setEnabled(true); // always enabled
+        dlg = this;
+
+        // reset current components
+        dlg.rows = new Vector();
+
+        // add scroller items
+        ContainerWidget parent = (ContainerWidget)WxsPanel.lookupWidget(
+                dlg.panel, dlg.getWidgets(), "contentContainer");
+        UiManager uiMgr = dlg.getUi();
+        KeyedRegistry packets = uiMgr.getKeyedRegistry();
+        NamedRegistry fonts = uiMgr.getNamedRegistry();
+        LayoutLoader loader = LayoutLoader.getLayout(
+                Resources.resourceRoot("/gui/inputBoxItem.wxs"));
+
+        for (int i = 0; i < dlg.items.length; ++i) {
+            Hashtable ids = new Hashtable();
+            EventCode click = new EventCode(65540, i);
+
+            ids.put("OnInputBoxItemClick", click);
+            Widget item = loader.load(ids, fonts, packets);
+
+            if (dlg.widgetIds == null) {
+                dlg.widgetIds = loader.getVariables();
+            }
+
+            // apply the item title
+            Widget w = WxsPanel.lookupWidget(item, dlg.widgetIds,
+                    "inputBoxLabel");
+
+            w.setText(dlg.items[i].label);
+            WxsPanel.applyScale(w, 1.1F);
+
+            // apply the item text
+            Widget c0 = WxsPanel.lookupWidget(item, dlg.widgetIds,
+                    "inputBoxText");
+            if (!dlg.items[i].password) {
+                c0.setText(dlg.items[i].text);
+            } else {
+                String pw = (dlg.items[i].text == null) ? null
+                        : (Integer.toString(dlg.items[i].text.length()) +
+                                " CHARS");
+                            c0.setText(pw);
+            }
+
+            // hide validation errors by default
+            w = WxsPanel.lookupWidget(item, dlg.widgetIds, "inputBoxError");
+            w.setValue("");
+            w.setEnabled(false);
+            WxsPanel.applyScale(w, 1.1F);
+
+            // add the item
+            parent.addWidget(item, 6146, 3);
+
+            // store item info
+            Widget list = WxsPanel.lookupWidget(item, dlg.widgetIds,
+                    "inputBox");
+            ComponentPair pair = new ComponentPair(list, c0, w, dlg.items[i]);
+
+            dlg.rows.addElement(pair);
+        }
+
+        panel.layout(true, true);
+        updatePosition();
+    }
+
+    protected final void layoutDialog() {
+        boolean small = (Math.max(UiManager.screenWidth, UiManager.screenHeight) <= 500);
+
+        // use the full screen on small screens
+        if (small) {
+            // resize to full screen
+            panel.resize(new GuiSize(UiManager.screenWidth, UiManager.screenHeight));
+            panel.invalidate();
+            panel.layout(true, true);
+
+            // force scroll state layout
+            SceneManager.getInstance().processEvents();
+            setScrollState(hasScroller());
+            layoutDone = true;
+        } else {
+            super.layoutDialog();
+        }
+    }
+
+    private void onOkClick() {
+        // finished
+        close();
+
+        // raise the result callback
+        if (resultHandler != null) {
+            resultHandler.invoke(null);
+        }
+    }
+
+    public final void handleEvent(EventNode arg) {
+        // process incoming event
+        switch (arg.kind) {
+        case 65540:
+            int it = arg.code;
+            ComponentPair pair = (ComponentPair)rows.elementAt(it);
+
+            // leave read-only items as-is
+            if (items[it].editable) {
+                // popup the text editor
+                (new Thread(new InputTask(this, items[it], pair))).start();
+
+                // let the editor receive focus
+                Thread.yield();
+            }
+            break;
+
+        case 65537:
+            boolean ok = true;
+            String[] answers = new String[rows.size()];
+
+            // validate all input
+            for (int i = 0; i < answers.length; ++i) {
+                pair = (ComponentPair)rows.elementAt(i);
+                TextFieldSpec info = pair.info;
+                String text;
+
+                if (info.style != null) {
+                    text = info.style.apply(info.text);
+
+                    // set the error or validation rules as text
+                    if (text != null) {
+                        Widget w = pair.second;
+
+                        w.setText(text);
+                        w.setEnabled(true);
+                        ok = false;
+
+                        // compute the height of the error message again
+                        panel.invalidate();
+                        SceneManager.getInstance().processEvents();
+                        setScrollState(hasScroller());
+                    }
+                }
+
+                // add the input to the answers
+                answers[i] = info.text;
+            }
+
+            // invoke the callback on success
+            if (ok) {
+                close();
+                if (resultHandler != null) {
+                    resultHandler.invoke(items);
+                }
+            }
+            break;
+
+        case 65538:
+            // cancel the dialog
+            onOkClick();
+            break;
+
+        default:
+        }
+    }
+
+    public final void updateRow(String text, Object context) {
+        ComponentPair pair = (ComponentPair)context;
+        TextFieldSpec info = pair.info;
+
+        // update the field texts
+        info.text = text;
+
+        // validate the text, if possible
+        String error = null;
+
+        if (info.style != null) {
+            error = info.style.apply(text);
+        }
+
+        Widget c0 = pair.second;
+        Widget text0 = pair.first;
+
+        // update the text component
+        if (error == null) {
+            if (!info.password) {
+                text0.setText(text);
+            } else {
+                text0.setText(Integer.toString(text.length()) +
+                    " CHARS");
+            }
+
+            // hide the error message
+            c0.setValue("");
+            c0.setEnabled(false);
+        } else {
+            // display the error message
+            c0.setEnabled(true);
+            c0.setText(error);
+
+            // compute the height of the error message again
+            panel.invalidate();
+            SceneManager.getInstance().processEvents();
+            setScrollState(hasScroller());
+        }
+    }
+
+    public final void onInit() {
+        Widget w = panel;
+
+        // setup full screen
+        w.setPosition(new Point(0, 0));
+        w.resize(new GuiSize(UiManager.screenWidth, UiManager.screenHeight));
+    }
+
+    protected final void triggerDefault() {
+        // cancel if possible
+        if (cancelText != null) {
+            onOkClick();
+        }
+    }
+}

@@ -1,0 +1,280 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class LayoutBox extends Widget
+{
+    public LayoutBox()
+    {
+        this(-1);
+    }
+
+    private LayoutBox(int i)
+    {
+        super(-1);
+        isContainer = true;
+        clipChildren = true;
+        mode = 0;
+        margin = 0;
+        alignment = 0;
+        layoutDirty = true;
+        addHandler(19, 0, 0, null, new BoxEventHandler(this));
+    }
+
+    public static boolean refreshFromParent(WidgetEvent event)
+    {
+        LayoutBox box;
+        if(event.handler instanceof LayoutBox)
+            box = (LayoutBox)event.handler;
+        else
+            box = (LayoutBox)event.handler.parent;
+        if(box == null)
+            return true;
+        box.markDirty();
+        return true;
+    }
+
+    public final void setMode(int i)
+    {
+        mode = i;
+    }
+
+    public final Widget attachTo(Widget child)
+    {
+        child.setAnchor(10);
+        child.setFlag(1);
+        cachedSize = child.measure();
+        super.attachTo(child);
+        updateSize();
+        child.insertHandler(19, 0, 0, null, new ChildEventHandler(this));
+        child.addHandler(20, 0, 0, null, new ChildUpdateHandler(this));
+        child.addHandler(52, 0, 0, null, new ChildNotifyHandler(this));
+        return null;
+    }
+
+    private Size getChildSize()
+    {
+        int i = getChildren(1).size();
+        if(i > 1)
+            throw new IllegalStateException();
+        if(i == 1)
+        {
+            Size size = new Size();
+            Widget child = getChild();
+            if(child.hasFlag(1))
+                size = child.measure();
+            return size;
+        } else
+        {
+            return new Size(20, 20);
+        }
+    }
+
+    public final Size getPreferredSize()
+    {
+        Size size = new Size();
+        getSize(size);
+        if((alignment & 0x100) != 0)
+            size.width -= margin;
+        if((alignment & 0x200) != 0)
+            size.width -= margin;
+        if((alignment & 0x400) != 0)
+            size.height -= margin;
+        if((alignment & 0x800) != 0)
+            size.height -= margin;
+        if(size.width < 0)
+            size.width = 0;
+        if(size.height < 0)
+            size.height = 0;
+        return size;
+    }
+
+    public final void addPadding(Size size)
+    {
+        if((alignment & 0x100) != 0)
+            size.width += margin;
+        if((alignment & 0x200) != 0)
+            size.width += margin;
+        if((alignment & 0x400) != 0)
+            size.height += margin;
+        if((alignment & 0x800) != 0)
+            size.height += margin;
+        setSize(size);
+    }
+
+    public final void setMargin(int i)
+    {
+        margin = i;
+        updateSize();
+    }
+
+    public final void setAlignment(int i)
+    {
+        alignment = i;
+        updateSize();
+    }
+
+    public final int getAlignment()
+    {
+        return alignment;
+    }
+
+    public final Widget getChild()
+    {
+        if(getChildren(1).size() > 0)
+            return (Widget)getChildren(1).elementAt(0);
+        else
+            return null;
+    }
+
+    public final void layout()
+    {
+        if(!layoutDirty)
+            return;
+        layoutDirty = false;
+        Widget child;
+        if((child = getChild()) == null)
+            return;
+        Point offset = Point.pool().obtain();
+        // horizontal (bits 0-1) and vertical (bits 2-3) anchor of the child
+        int i = alignment & 3 | alignment & 0xc;
+        // bits 0x100-0x800 enable the margin on each side
+        if((alignment & 0x100) != 0)
+            if((alignment & 3) == 0)
+                offset.x += margin;
+            else
+            if((alignment & 3) == 2)
+                offset.x += margin / 2;
+        if((alignment & 0x200) != 0)
+            if((alignment & 3) == 1)
+                offset.x -= margin;
+            else
+            if((alignment & 3) == 2)
+                offset.x -= margin / 2;
+        if((alignment & 0x400) != 0)
+            if((alignment & 0xc) == 0)
+                offset.y += margin;
+            else
+            if((alignment & 0xc) == 8)
+                offset.y += margin / 2;
+        if((alignment & 0x800) != 0)
+            if((alignment & 0xc) == 4)
+                offset.y -= margin;
+            else
+            if((alignment & 0xc) == 8)
+                offset.y -= margin / 2;
+        child.setAnchor(i);
+        Size size = new Size();
+        child.getSize(size);
+        // 0x1000 stretches the child to fill the box
+        if(!(child instanceof LayoutContainer) && (alignment & 0x1000) != 0)
+        {
+            size.copyFrom(getPreferredSize());
+            cachedSize = getChildSize();
+            if(size.width < cachedSize.width)
+                size.width = cachedSize.width;
+            if(size.height < cachedSize.height)
+                size.height = cachedSize.height;
+            if(child.isAutoSize())
+                child.setAutoSize(false);
+        }
+        child.setBounds(new Rect(offset, size));
+        Point.pool().release(offset);
+    }
+
+    public final void render(RenderContext context, Rect clip)
+    {
+        Graphics graphics = context.graphics;
+        super.render(context, clip);
+        if(mode == 1)
+        {
+            Point position = Point.pool().obtain();
+            Point origin = Point.pool().obtain();
+            graphics.setColor(65280);
+            localToGlobal(origin, position);
+            Size size = new Size();
+            getSize(size);
+            graphics.drawRect(position.x, position.y, size.width - 1, size.height - 1);
+            if(getChild() != null)
+            {
+                if((alignment & 0x1000) != 0)
+                    graphics.setColor(0xff0000);
+                else
+                    graphics.setColor(255);
+                getChild().localToGlobal(new Point(0, 0), position);
+                getChild().getSize(size);
+                graphics.drawRect(position.x, position.y, size.width - 1, size.height - 1);
+            }
+            Point.pool().release(origin);
+            Point.pool().release(position);
+        }
+    }
+
+    private void updateSize()
+    {
+        int i = getChildren(1).size();
+        Size size = new Size();
+        if(i == 1)
+            size = getChildSize();
+        if((alignment & 0x100) != 0)
+            size.width += margin;
+        if((alignment & 0x200) != 0)
+            size.width += margin;
+        if((alignment & 0x400) != 0)
+            size.height += margin;
+        if((alignment & 0x800) != 0)
+            size.height += margin;
+        setMinimumSize(size);
+    }
+
+    public final Size getChildBounds()
+    {
+        int i = getChildren(1).size();
+        Size size = new Size();
+        Widget child;
+        if(i == 1 && (child = getChild()).hasFlag(1))
+        {
+            if(child instanceof LayoutContainer)
+                size = ((LayoutContainer)child).computeSize();
+            else if(LayoutContainer.countChildren(child) == 1)
+            {
+                Widget inner;
+                if((inner = LayoutContainer.getChild(child, 0)) instanceof LayoutContainer)
+                    size = ((LayoutContainer)inner).computeSize();
+                else
+                    size = child.measure();
+            } else
+            {
+                size = child.measure();
+            }
+            if((alignment & 0x100) != 0)
+                size.width += margin;
+            if((alignment & 0x200) != 0)
+                size.width += margin;
+            if((alignment & 0x400) != 0)
+                size.height += margin;
+            if((alignment & 0x800) != 0)
+                size.height += margin;
+        }
+        return size;
+    }
+
+    public final void markDirty()
+    {
+        layoutDirty = true;
+        LayoutContainer owner = (LayoutContainer)parent;
+        if(owner != null)
+            owner.invalidateLayout();
+    }
+
+    public final void setActive(boolean active, boolean deep)
+    {
+        if(active)
+            layoutDirty = true;
+        super.setActive(active, deep);
+    }
+
+    private int margin;
+    private int alignment;
+    private int mode;
+    private Size cachedSize;
+    private boolean layoutDirty;
+}

@@ -1,0 +1,11 @@
+public interface Lifecycle {
+  void onStart();
+
+  void onStop();
+
+  void onPause();
+
+  void onResume();
+
+  void onDestroy();
+}

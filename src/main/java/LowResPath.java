@@ -1,0 +1,5 @@
+public final class LowResPath extends ResourcePath {
+   public final String getBasePath() {
+      return "/yourcraft/240";
+   }
+}

@@ -1,0 +1,159 @@
+import java.util.Hashtable;
+import java.util.Vector;
+
+// single and multi selection widget
+public final class MultiSelectPanel
+  extends AbstractDialog {
+
+  // list of select box items
+  private NamedRef[] items = null;
+
+  // listener
+  private Callback listener = null;
+
+  // controls of items
+  private Vector entries = null;
+
+  // if true, choosing an item closes the dialog and reports its index
+  private boolean multiSelect = false;
+
+  public MultiSelectPanel(UiManager app, int type, Caption title, Caption text,
+      NamedRef[] items, boolean ms, String okButton, String cancelButton,
+      Callback cb, Object completionMsg, int flags) {
+    super(app, type, title, text,
+          ms ? null : okButton, null, cancelButton, null, flags);
+    this.items = items;
+    this.multiSelect = ms;
+    this.listener = cb;
+  }
+
+  /** Updates screen state. */
+  public final void setActive(boolean onCreate) {
+    super.setActive(onCreate);
+
+    // update content
+    Widget sp = WxsPanel.findWidget(panel, getBindings(), "scrollerPanel");
+    sp.setScrollEnabled(true);
+
+    // load layout
+    entries = new Vector();
+    UiManager app = getApp();
+    KeyedRegistry keys = app.getKeys();
+    NamedRegistry resources = app.getResources();
+    TableLayout tl = (TableLayout) WxsPanel.findWidget(
+      panel, getBindings(), "contentContainer");
+    tl.add(new GuiSize(), 0, 0);
+    LayoutLoader loader = LayoutLoader.fromResource(
+      ResourceRoot.prefixPath("/gui/selectBoxItem.wxs"));
+    for (int i = 0; i < items.length; i++) {
+      Hashtable events = new Hashtable();
+      events.put("OnSelectBoxItemClick", new IntPair(65540, i));
+      Widget item = loader.load(events, resources, keys);
+      Widget title = WxsPanel.findWidget(item, loader.getVariables(), "titleTextField");
+      title.setText(items[i].name);
+      tl.add(item, 6146, 3);
+      SelectItem e = new SelectItem(item);
+      entries.addElement(e);
+    }
+    tl.add(new GuiSize(), 0, 0);
+    int c = tl.childCount();
+    // first and last row to fill-in dialog area
+    ((StretchLayout) tl).setStretchRows(new int[] { 0, c-1 });
+
+    panel.relayout(true, true);
+    refresh();
+  }
+
+  // Dialog panel size
+  protected final void computeSize() {
+    // dialog size
+    boolean isSmallScreen = Math.max(UiManager.screenWidth,
+      UiManager.screenHeight) <= 500;
+    if (isSmallScreen) {
+      panel.setSize(new GuiSize(UiManager.screenWidth, UiManager.screenHeight));
+      panel.updateBounds();
+      panel.relayout(true, true);
+      SceneManager.getInstance().processEvents();
+      setScrollState(hasScroller());
+      closed = true;
+      return;
+    }
+    super.computeSize();
+  }
+
+  // closes the dialog without a selection
+  private void cancel() {
+    release();
+    if (listener != null) {
+      listener.setValue(null);
+    }
+  }
+
+  public final void handleEvent(EventNode event) {
+    int command = event.type;
+    switch (command) {
+      case 65538:
+        cancel();
+        break;
+
+      case 65540:
+        toggleItem(event);
+        break;
+
+      case 65537:
+        submit();
+        break;
+    }
+  }
+
+  // flips the selection state of the item given by the event argument
+  private final void toggleItem(EventNode event) {
+    int itemId = event.arg;
+    SelectItem e = (SelectItem) entries.elementAt(itemId);
+    e.selected = !e.selected;
+    e.component.setFlag(32768, e.selected);
+    if (multiSelect) {
+      submit();
+    }
+  }
+
+  // closes the dialog and reports the selection to the listener
+  private void submit() {
+    // fetch all item states
+    boolean[] states = new boolean[entries.size()];
+    int selectedItem = -1;
+    for (int i = 0; i < states.length; i++) {
+      SelectItem e = (SelectItem) entries.elementAt(i);
+      states[i] = e.selected;
+      if (multiSelect && states[i]) {
+        selectedItem = i;
+      }
+    }
+
+    release();
+    if (listener != null) {
+      listener.setValue(multiSelect ? new Integer(selectedItem) : (Object) states);
+    }
+  }
+
+  /** Places the dialog over the whole screen. */
+  public final void updateLayout() {
+    panel.setPosition(new Point(0, 0));
+    panel.setSize(new GuiSize(UiManager.screenWidth, UiManager.screenHeight));
+  }
+
+  public final boolean handleKey(int msgType, int navCode) {
+    if (!busy && navCode == 7) {
+      if (msgType == 1) {
+        if (resultCode == -1 && cancelText != null) {
+          cancel();
+        } else if (entries != null &&
+          resultCode >= 0 && resultCode < entries.size()) {
+          toggleItem(new EventNode(-1, resultCode));
+        }
+      }
+      return true;
+    }
+    return super.handleKey(msgType, navCode);
+  }
+}

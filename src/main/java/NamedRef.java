@@ -1,0 +1,16 @@
+public final class NamedRef {
+	public String name = null;
+	public CachedImage parent = null;
+	public String path = null;
+	public String title = null;
+
+	public NamedRef() {
+	}
+
+	public NamedRef(String name, CachedImage parent, String path, String title) {
+		this.name = name;
+		this.parent = null;
+		this.path = path;
+		this.title = title;
+	}
+}

@@ -1,0 +1,685 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.Vector;
+
+public final class NewsFeedSync extends Thread implements Callback {
+    private static final byte[] emptyBody = {};
+    private static final byte[] emptyHeader = {};
+    private static final byte[] emptyPayload = {};
+    private static boolean active = false;
+    private static boolean loading;
+    private static final String cachePrefix = new String(new byte[]{});
+    private static final boolean[] started = new boolean[2];
+    private static final boolean[] needsSync = new boolean[2];
+    private static final String[] cacheKeys = new String[2];
+    private static final String[] lastSourceUrl = new String[2];
+    private static final int[] requestIds = new int[2];
+    private static final boolean[] dispatched = new boolean[2];
+    private static final boolean[] requestActive = new boolean[2];
+    private static final int[][] lastParams = new int[2][];
+    private static final Interactive[] requests = new Interactive[2];
+    private static final int[][] itemCounts = new int[2][];
+    private static final boolean[] refreshPending = new boolean[2];
+    private static final Object queueLock = new Object();
+    private static final Vector queue = new Vector();
+    private static NewsFeedSync worker;
+    private int eventType = -1;
+    private int index = 0;
+
+    static {
+        loading = false;
+        worker = null;
+        for (int i = 0; i < cacheKeys.length; ++i) {
+            cacheKeys[i] = "SARTEN" + i;
+        }
+
+        for (int i = 0; i < requestIds.length; ++i) {
+            requestIds[i] = -1;
+        }
+
+        for (int i = 0; i < itemCounts.length; ++i) {
+            itemCounts[i] = new int[]{0, 0, -1};
+        }
+
+        for (int i = 0; i < lastParams.length; ++i) {
+            lastParams[i] = new int[]{0, 0, 0};
+        }
+
+    }
+
+    public static final void requestRefresh(int feed, int unused) {
+        if (Settings.isNewsEnabled() && isEnabled(0) && !started[0]) {
+            Localization.getBoolean("", false);
+            loading = false;
+            synchronized (itemCounts[0]) {
+                requestIds[0] = -1;
+                started[0] = true;
+                active = true;
+                onSourceChanged(0);
+            }
+
+            Browser.pause(5L);
+            return;
+        }
+    }
+
+    public static final boolean isEnabled(int feed) {
+        return Localization.getBoolean(cacheKeys[feed], false);
+    }
+
+    private static int getUnreadCount(int feed, boolean unused) {
+        int unread;
+        synchronized (itemCounts[feed]) {
+            unread = itemCounts[feed][1];
+        }
+
+        return unread;
+    }
+
+    public static final void fetch(int feed, int x, int y, int size) {
+        synchronized (itemCounts[feed]) {
+            if (started[feed]) {
+                if (isRequestActive(feed)) {
+                    cancel(feed);
+                }
+
+                lastParams[feed][0] = x;
+                lastParams[feed][1] = y;
+                lastParams[feed][2] = size;
+                refreshPending[feed] = false;
+                requests[feed] = Settings.getNewsView().createTicker(feed, x, y, size, getUnreadCount(feed, false), new NewsFeedSync(2, feed), new NewsFeedSync(1, feed));
+                requestActive[feed] = true;
+            }
+
+        }
+    }
+
+    public static final void cancel(int feed) {
+        synchronized (itemCounts[feed]) {
+            if (started[feed] && isRequestActive(feed)) {
+                if (requests[feed] != null) {
+                    requests[feed].close();
+                }
+
+                requests[feed] = null;
+                requestActive[feed] = false;
+            }
+
+        }
+    }
+
+    public static final boolean isRequestActive(int feed) {
+        synchronized (itemCounts[feed]) {
+            return requestActive[feed];
+        }
+    }
+
+    private NewsFeedSync(int eventType, int index) {
+        this.eventType = eventType;
+        this.index = index;
+    }
+
+    static final void refreshAll() {
+        for (int feed = 0; feed < itemCounts.length; ++feed) {
+            if (started[feed]) {
+                onSourceChanged(feed);
+            }
+        }
+
+    }
+
+    private static final void onSourceChanged(int feed) {
+        synchronized (itemCounts[feed]) {
+            String language;
+            if ((language = Localization.getLanguageNames()[Localization.getLanguageIndex()]) != null) {
+                if (!language.equals(lastSourceUrl[feed])) {
+                    lastSourceUrl[feed] = language;
+                    if (Settings.isNewsEnabled() && started[feed]) {
+                        enqueue(0, feed, null);
+                    }
+
+                }
+            }
+        }
+    }
+
+    private static final void enqueue(int type, int feed, Object data) {
+        synchronized (queue) {
+            queue.addElement(new Object[]{new Integer(type), new Integer(feed), data});
+            if (worker == null) {
+                worker = new NewsFeedSync(-1, feed);
+                worker.start();
+                Thread.yield();
+            }
+
+        }
+    }
+
+    static final void dispatch() {
+        if (active) {
+            for (int feed = 0; feed < itemCounts.length; ++feed) {
+                if (started[feed]) {
+                    if (needsSync[feed]) {
+                        synchronized (itemCounts[feed]) {
+                            int target = feed;
+                            SaveEntry[] items;
+                            synchronized (itemCounts[target]) {
+                                if (started[target] && !dispatched[target]) {
+                                    //get current lang id
+                                    int langId = Localization.getLanguageIndex();
+                                    String language = Localization.getLanguageNames()[langId];
+
+                                    items = loadItems(target, language);
+                                    if (items != null) {
+                                        if (items.length > 0) {
+                                            Settings.getNewsView().showItems(items, new NewsFeedSync(0, target));
+                                            dispatched[target] = true;
+                                        }
+                                    }
+                                }
+                            }
+
+                            needsSync[feed] = false;
+                        }
+                    }
+
+                    if (refreshPending[feed]) {
+                        synchronized (itemCounts[feed]) {
+                            if (isRequestActive(feed)) {
+                                fetch(feed, lastParams[feed][0], lastParams[feed][1], lastParams[feed][2]);
+                            }
+
+                            refreshPending[feed] = false;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private static final SaveEntry[] markReadItems(SaveEntry[] read, SaveEntry[] buffer) {
+        synchronized (cachePrefix) {
+            boolean changed = false;
+            if (read != null && buffer != null) {
+                for (int i = 0; i < read.length; ++i) {
+                    try {
+                        if (read[i] != null && !read[i].visible) {
+                            for (int j = 0; j < buffer.length; ++j) {
+                                if (buffer[j] != null && buffer[j].type == read[i].type && buffer[j].visible) {
+                                    read[i].visible = true;
+                                    changed = true;
+                                    break;
+                                }
+                            }
+                        }
+                    } catch (Exception e) {
+                    }
+                }
+            }
+
+            return changed ? read : null;
+        }
+    }
+
+    private static final SaveEntry[] mergeItems(SaveEntry[] buffer, SaveEntry[] buffer2) {
+        SaveEntry[] result = null;
+        if (buffer != null) {
+            if (buffer2 != null) {
+                if (buffer2.length > 0) {
+                    Vector merged = new Vector();
+                    SaveEntry placeholder = null;
+                    int maxType = -1;
+
+                    for (int i = 0; i < buffer.length; ++i) {
+                        SaveEntry entry;
+                        if ((entry = buffer[i]) != null) {
+                            merged.addElement(entry);
+                            if (entry.type > maxType) {
+                                maxType = entry.type;
+                            }
+
+                            if (entry.type == -1) {
+                                placeholder = entry;
+                            }
+                        }
+                    }
+
+                    for (int i = 0; i < buffer2.length; ++i) {
+                        SaveEntry entry;
+                        if ((entry = buffer2[i]) != null && (entry.type > maxType || entry.type == -1)) {
+                            if (entry.type == -1) {
+                                if (placeholder != null) {
+                                    placeholder.visible = false;
+                                } else {
+                                    merged.addElement(entry);
+                                }
+                            } else if (entry.type > maxType) {
+                                merged.addElement(entry);
+                            }
+                        }
+                    }
+
+                    int position = 0;
+
+                    // drop already read entries while more than 15 are kept
+                    while (merged.size() > 15 && position < merged.size()) {
+                        SaveEntry entry;
+                        if ((entry = (SaveEntry) merged.elementAt(position)).visible) {
+                            merged.removeElement(entry);
+                        } else {
+                            ++position;
+                        }
+                    }
+
+                    result = new SaveEntry[merged.size()];
+
+                    for (int i = 0; i < result.length; ++i) {
+                        result[i] = (SaveEntry) merged.elementAt(i);
+                    }
+                }
+            }
+        } else if (buffer2 != null) {
+            if (buffer2.length > 0) {
+                result = buffer2;
+            }
+        }
+
+        return result;
+    }
+
+    private static final void updateStats(SaveEntry[] buffer, int feed) {
+        synchronized (itemCounts[feed]) {
+            int[] previous = new int[itemCounts[feed].length];
+            System.arraycopy(itemCounts[feed], 0, previous, 0, itemCounts[feed].length);
+            int unread;
+            int maxType;
+            if (buffer == null) {
+                itemCounts[feed][0] = 0;
+                itemCounts[feed][1] = 0;
+                itemCounts[feed][2] = -1;
+            } else {
+                itemCounts[feed][0] = buffer.length;
+                unread = 0;
+                maxType = -1;
+
+                for (int i = 0; i < buffer.length; ++i) {
+                    if (buffer[i] != null) {
+                        if (!buffer[i].visible) {
+                            ++unread;
+                        }
+
+                        if (buffer[i].type > maxType) {
+                            maxType = buffer[i].type;
+                        }
+                    }
+                }
+
+                itemCounts[feed][1] = unread;
+                itemCounts[feed][2] = maxType;
+            }
+
+            for (int i = 0; i < itemCounts[feed].length; ++i) {
+                if (itemCounts[feed][i] != previous[i]) {
+                    refreshPending[feed] = true;
+                    break;
+                }
+            }
+
+        }
+    }
+
+    private static final void saveItems(SaveEntry[] buffer, int feed, String language) {
+        synchronized (cachePrefix) {
+            try {
+                String key = cacheKey(feed, language);
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                DataWriter writer;
+                (writer = new DataWriter(bytes)).writeInt(buffer.length);
+
+                for (int i = 0; i < buffer.length; ++i) {
+                    buffer[i].writeTo(writer);
+                }
+
+                Browser.closeQuietly(writer);
+                Browser.writeRecord(key, bytes.toByteArray());
+            } catch (Exception e) {
+            }
+
+        }
+    }
+
+    private static final SaveEntry[] loadItems(int feed, String language) {
+        synchronized (cachePrefix) {
+            SaveEntry[] items;
+            try {
+                ExtendedDataInputStream input;
+                items = new SaveEntry[(input = Browser.openRecord(cacheKey(feed, language))).readInt()];
+
+                for (int i = 0; i < items.length; ++i) {
+                    SaveEntry entry;
+                    items[i] = entry = new SaveEntry();
+                    entry.type = input.readInt();
+                    entry.name = input.readString();
+                    entry.title = input.readString();
+                    entry.description = input.readString();
+                    if (input.readBoolean()) {
+                        entry.primaryPart = CachedImage.readFrom(input);
+                    }
+
+                    if (input.readBoolean()) {
+                        entry.secondaryPart = CachedImage.readFrom(input);
+                    }
+
+                    int count;
+                    if ((count = input.readInt()) > 0) {
+                        entry.entries = new NamedRef[count];
+
+                        for (int j = 0; j < count; ++j) {
+                            entry.entries[j] = new NamedRef();
+                            NamedRef ref = entry.entries[j];
+                            ref.name = input.readString();
+                            if (input.readBoolean()) {
+                                ref.parent = CachedImage.readFrom(input);
+                            }
+
+                            ref.path = input.readString();
+                            ref.title = input.readString();
+                        }
+                    }
+
+                    entry.visible = input.readBoolean();
+                }
+
+                Browser.closeQuietly(input);
+                return items;
+            } catch (Exception e) {
+                items = null;
+            }
+
+            return items;
+        }
+    }
+
+    static final void clearCache() {
+        synchronized (cachePrefix) {
+            for (int feed = 0; feed < 2; ++feed) {
+                try {
+                    String[] languages = Localization.getLanguageNames();
+
+                    for (int i = 0; i < languages.length; ++i) {
+                        Browser.deleteRecord(cacheKey(feed, languages[i]));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+        }
+    }
+
+    private static final String cacheKey(int feed, String language) {
+        return Settings.getRecordPrefix() + cachePrefix + feed + language;
+    }
+
+    public final void run() {
+        synchronized (queueLock) {
+            while (Settings.isNewsEnabled() && active) {
+                try {
+                    Object[] task;
+                    synchronized (queue) {
+                        if (queue.size() <= 0) {
+                            if (worker == this) {
+                                worker = null;
+                            }
+
+                            break;
+                        }
+
+                        task = (Object[]) queue.elementAt(0);
+                        queue.removeElement(task);
+                    }
+
+                    int type = (Integer) task[0];
+                    int feed = (Integer) task[1];
+                    Object data = task[2];
+                    if (started[feed]) {
+                        String language = Localization.getLanguageNames()[Localization.getLanguageIndex()];
+                        SaveEntry[] cached;
+                        SaveEntry[] fresh;
+                        switch (type) {
+                            case 0:
+                                cached = loadItems(feed, language);
+                                updateStats(cached, feed);
+                                if ((fresh = readItems(buildUrl(Localization.getOrDefault("", new String(emptyBody)), cached, feed, language))) == null) {
+                                    SaveEntry fallback = new SaveEntry(-1, null,
+                                            Localization.get(Localization.newsErrorTitle),
+                                            Localization.get(Localization.newsErrorText),
+                                            null, null, null, false);
+                                    fresh = mergeItems(cached, new SaveEntry[]{fallback});
+                                }
+
+                                if (fresh != null) {
+                                    saveItems(fresh, feed, language);
+                                    updateStats(fresh, feed);
+                                }
+                                break;
+                            case 1:
+                                if ((cached = markReadItems(loadItems(feed, language), (SaveEntry[]) data)) != null) {
+                                    saveItems(cached, feed, language);
+                                    updateStats(cached, feed);
+                                    Thread.yield();
+                                    readItems(buildUrl(Localization.getOrDefault("", new String(emptyBody)), cached, feed, language));
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                } catch (Exception e) {
+                }
+            }
+
+        }
+    }
+
+    private static final SaveEntry[] readItems(String url) {
+        try {
+            byte[] response;
+            if ((response = Browser.download(url, "", (byte[]) null)) == null) {
+                return null;
+            } else {
+                Vector parsed;
+                if ((parsed = parseFeed(response)) == null) {
+                    return null;
+                } else {
+                    SaveEntry[] items = new SaveEntry[parsed.size()];
+
+                    for (int i = 0; i < items.length; ++i) {
+                        items[i] = (SaveEntry) parsed.elementAt(i);
+                    }
+
+                    return items;
+                }
+            }
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static final String buildUrl(String baseUrl, SaveEntry[] entries, int feed, String language) {
+        String url = baseUrl;
+        ErrorMessages network = Network.getCurrent();
+        int networkId = network != null ? network.getId() : -1;
+        String networkParam = networkId >= 0 ? "" + networkId : "";
+        String platform = Browser.getPlatformName();
+        platform = platform == null ? "" : Browser.urlEncode(platform);
+        String model = Browser.getDeviceModel();
+        model = model == null ? "" : Browser.urlEncode(model);
+
+        //attach parameters to url
+        String result = Browser.addQueryParams(url,
+                new String[]{},
+                new String[]{});
+
+        if (entries != null) {
+            for (int i = 0; i < entries.length; ++i) {
+                if (entries[i] != null) {
+                    if (entries[i].visible && entries[i].type >= 0) {
+                        result = result + "" + entries[i].type;
+                    }
+                }
+            }
+
+        }
+        return result;
+    }
+
+    private static final Vector parseFeed(byte[] data) {
+        try {
+            Vector items = new Vector();
+            XmlParser parser;
+            (parser = new XmlParser()).setInput(new ByteArrayInputStream(data), (String) null);
+            SaveEntry current = null;
+            Vector refs = new Vector();
+
+            int event;
+            String tag;
+            while ((event = parser.next()) != 1) {
+                tag = parser.getName();
+                if (event == 2) {
+                    if ("newsList".equals(tag)) {
+                        continue;
+                    }
+
+                    if ("item".equals(tag)) {
+                        current = new SaveEntry();
+                        refs.removeAllElements();
+                        continue;
+                    }
+
+                    if ("guid".equals(tag)) {
+                        current.type = Browser.parseInt(parser.nextText(), 0);
+                        continue;
+                    }
+
+                    if ("".equals(tag)) {
+                        try {
+                            String text;
+                            if ((text = parser.nextText()) != null && text.length() > 0) {
+                                // reverse the order of the dot separated parts
+                                String[] parts = Browser.split(text, '.');
+                                current.name = parts[2] + "." + parts[1] + "." + parts[0];
+                            }
+                            continue;
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            continue;
+                        }
+                    }
+
+                    if ("image".equals(tag)) {
+                        current.primaryPart = readImage(parser);
+                    } else {
+                        String text;
+                        if ("banner".equals(tag)) {
+                            current.secondaryPart = readImage(parser);
+                        } else if ("title".equals(tag)) {
+                            current.title = parser.nextText();
+                        } else if ("description".equals(tag)) {
+                            current.description = parser.nextText();
+                        } else {
+                            NamedRef ref;
+                            if ("download".equals(tag)) {
+                                text = parser.getAttributeValue((String) null, "text");
+                                String action = parser.getAttributeValue((String) null, "action");
+                                if (text != null && text.length() > 0 && action != null && action.length() > 0) {
+                                    ref = new NamedRef(text, null, action, "download");
+                                    refs.addElement(ref);
+                                }
+                            } else if ("more".equals(tag)) {
+                                text = parser.getAttributeValue((String) null, "text");
+                                String action = parser.getAttributeValue((String) null, "action");
+                                if (text != null && text.length() > 0 && action != null && action.length() > 0) {
+                                    ref = new NamedRef(text, null, action, "more");
+                                    refs.addElement(ref);
+                                }
+                            } else if ("read".equals(tag)) {
+                                current.visible = "1".equals(parser.nextText());
+                            }
+                        }
+                    }
+                } else if (event == 3 && "item".equals(tag) && current != null) {
+                    if (refs.size() > 0) {
+                        current.entries = new NamedRef[refs.size()];
+
+                        for (int i = 0; i < current.entries.length; ++i) {
+                            current.entries[i] = (NamedRef) refs.elementAt(i);
+                        }
+                    }
+
+                    items.addElement(current);
+                    current = null;
+                }
+            }
+
+            return items;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static final CachedImage readImage(XmlParser parser) {
+        CachedImage image = null;
+        String url = parser.getAttributeValue((String) null, "url");
+        String cache = parser.getAttributeValue((String) null, "cache");
+        int width = Browser.parseInt(parser.getAttributeValue((String) null, "width"), 0);
+        int height = Browser.parseInt(parser.getAttributeValue((String) null, "height"), 0);
+        String src = parser.getAttributeValue((String) null, "src");
+        String extra = parser.getAttributeValue((String) null, "");
+        if (url != null && url.length() > 0) {
+            image = new CachedImage(url, width, height, cache);
+        } else if (src != null && src.length() > 0 && extra != null && extra.length() > 0) {
+            image = new CachedImage(src, extra, width, height, cache);
+        }
+
+        return image;
+    }
+
+    public final void onEvent(Object data) {
+        try {
+            switch (this.eventType) {
+                case 0:
+                    if (data != null) {
+                        try {
+                            SaveEntry[] items = (SaveEntry[]) data;
+
+                            for (int i = 0; i < items.length; ++i) {
+                                items[i].visible = true;
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+
+                        enqueue(1, this.index, data);
+                    }
+
+                    dispatched[this.index] = false;
+                    return;
+                case 1:
+                    return;
+                case 2:
+                    if (!Browser.isSuspended()) {
+                        needsSync[this.index] = true;
+                    }
+                    return;
+                case 3:
+                    enqueue(0, this.index, null);
+                    dispatched[this.index] = false;
+                    return;
+                default:
+                    throw new RuntimeException("wrong event: " + this.eventType);
+            }
+        } catch (Exception e) {
+        }
+    }
+}

@@ -1,0 +1,7 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class PlaceholderScreen extends Renderer {
+    public PlaceholderScreen(final Graphics graphics) {
+        super(null);
+    }
+}

@@ -1,0 +1,161 @@
+import java.io.ByteArrayInputStream;
+
+import javax.microedition.lcdui.Image;
+
+public final class PngDecoder {
+  private static byte[] data = null;
+  private static int position = 0;
+  private static int width;
+  private static int height;
+  private static int[] palette;
+  private static byte[] compressed;
+
+  private static void reset() {
+    palette = null;
+    compressed = null;
+    data = null;
+    position = 0;
+  }
+
+  private static int readInt() {
+    int value = (data[position] & 0xFF) << 24 |
+        (data[position + 1] & 0xFF) << 16 |
+        (data[position + 2] & 0xFF) << 8 |
+        (data[position + 3] & 0xFF);
+    position += 4;
+    return value;
+  }
+
+  private static byte readByte() {
+    return data[position++];
+  }
+
+  private static void skip(int count) {
+    position += count;
+  }
+
+  private static int[] inflatePixels() {
+    try {
+      ByteArrayInputStream compInput = new ByteArrayInputStream(compressed);
+      InflaterStream infl = new InflaterStream(compInput);
+      byte[] raw = new byte[(width + 1) * height];
+      int rawPos = 0;
+      while (rawPos < raw.length) {
+        int n = infl.read(raw, rawPos, raw.length - rawPos);
+        if (n < 0) {
+          infl.close();
+          return null;
+        }
+        rawPos += n;
+      }
+      infl.close();
+      int[] pixels = new int[width * height];
+      rawPos = 0;
+      int pixPos = 0;
+      for (int row = 0; row < height; row++) {
+        rawPos++;
+        int col = 0;
+        while (col < width) {
+          int index = raw[rawPos] & 0xFF;
+          if (index >= palette.length) {
+            return null;
+          }
+          pixels[pixPos] = palette[index];
+          rawPos++;
+          pixPos++;
+          col++;
+        }
+      }
+      return pixels;
+    } catch (Exception ex) {
+      ex.printStackTrace();
+    }
+    return null;
+  }
+
+  public static Image decode(byte[] pngData) {
+    Image resultImage = null;
+    reset();
+    data = pngData;
+    // PNG signature check
+    boolean valid = true;
+    int sigPart1 = readInt();
+    int sigPart2 = readInt();
+    if (sigPart1 != 0x89504E47 || sigPart2 != 0x0D0A1A0A) {
+      valid = false;
+    } else {
+      // IHDR chunk
+      readInt();
+      int chunkType = readInt();
+      if (chunkType != 0x49484452) {
+        valid = false;
+      } else {
+        width = readInt();
+        height = readInt();
+        if (width <= 0 || height <= 0 || width >= Integer.MAX_VALUE / height) valid = false;
+        else if (readByte() != 8) valid = false;
+        else if (readByte() != 3) valid = false;
+        else if (readByte() != 0) valid = false;
+        else if (readByte() != 0) valid = false;
+        else if (readByte() != 0) valid = false;
+        else {
+          skip(4);
+          while (chunkType != 1229278788) {
+            if (position > data.length - 8) {
+              valid = false;
+              break;
+            }
+            int chunkLen = readInt();
+            chunkType = readInt();
+            if (chunkLen < 0 || chunkLen > data.length - position) {
+              valid = false;
+              break;
+            }
+            if (chunkType == 1347179589) {
+              palette = new int[chunkLen / 3];
+              for (int i = 0; i < palette.length; i++) {
+                palette[i] = 0xFF000000;
+                palette[i] = palette[i] | (readByte() & 0xFF) << 16;
+                palette[i] = palette[i] | (readByte() & 0xFF) << 8;
+                palette[i] = palette[i] | (readByte() & 0xFF);
+              }
+            } else if (chunkType == 1951551059) {
+              if (palette == null || chunkLen > palette.length) {
+                valid = false;
+                break;
+              }
+              boolean opaque = true;
+              for (int i = 0; i < chunkLen; i++) {
+                palette[i] &= 0x00FFFFFF;
+                int alpha = readByte();
+                palette[i] |= (alpha & 0xFF) << 24;
+                if (alpha < 0xFF && alpha > 0) {
+                  opaque = false;
+                }
+              }
+              if (opaque) {
+                valid = false;
+                break;
+              }
+            } else {
+              if (chunkType == 1229209940) {
+                compressed = new byte[chunkLen];
+                System.arraycopy(data, position, compressed, 0, chunkLen);
+              }
+              skip(chunkLen);
+            }
+            skip(4);
+          }
+        }
+      }
+    }
+    if (valid) {
+      int[] pixels = inflatePixels();
+      if (pixels != null) {
+        resultImage = Image.createRGBImage(pixels, width, height, true);
+      }
+    }
+    reset();
+    return resultImage;
+  }
+}

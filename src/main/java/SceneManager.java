@@ -1,0 +1,754 @@
+import java.util.Stack;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+final public class SceneManager
+{
+   private static SceneManager instance = null;
+   private final Vector backLayers = new Vector();
+   private final Vector activeLayers = new Stack();
+   private int depth;
+   private final Vector pendingEvents = new Vector();
+   private TextMetrics viewport;
+   private TextBuffer console = null;
+   private boolean dirty;
+   private boolean ready;
+   private int width = 0;
+   private int height = 0;
+   private int unit = 0;
+   private boolean active;
+   private final Point origin;
+   private Widget focusedWidget;
+   private Widget pressedWidget;
+   private Widget lastWidget;
+   private Widget tempWidget;
+   private final IdleWidget idleWidget;
+   private final Vector drawList;
+   private boolean listDirty;
+   private Widget drawingWidget;
+   private EventFilter eventFilter;
+
+   public final void setSize(int newWidth, int newHeight) {
+        this.width = newWidth;
+        this.height = newHeight;
+        this.unit = Math.max(this.width, this.height) / 40;
+        if(this.unit < 18) {
+           this.unit = 18;
+        }
+
+        this.depth = Localization.getLanguageIndex();
+        InputState.resetKeys();
+   }
+
+   public static final SceneManager getInstance() {
+      if(instance == null) {
+         instance = new SceneManager();
+      }
+
+      return instance;
+   }
+
+   public final int getUnit() {
+      return this.unit;
+   }
+
+   public final boolean isActive() {
+      return this.active;
+   }
+
+   public final void setActive(boolean value) {
+      this.active = value;
+      this.listDirty = true;
+   }
+
+    public final synchronized boolean handleTouch(IndexPair pair) {
+        boolean handled = this.focusedWidget != null;
+        if(pair.row == 0) {
+           this.lastWidget = this.topWidget();
+           Widget target = this.lastWidget != null?this.lastWidget:(this.active?this.idleWidget:null);
+           if(target != null) {
+              this.focusedWidget = target;
+              handled = true;
+           } else {
+              this.focusedWidget = null;
+              handled = false;
+           }
+        }
+
+        if(this.focusedWidget != null) {
+           if(pair.row == 0 || pair.row == 1) {
+              InputState.setKeyState(pair.column, pair.row == 0);
+              this.focusedWidget.handleInput();
+           }
+
+           if(pair.row == 1) {
+              this.focusedWidget = null;
+           }
+        }
+
+        if(!handled && !this.active) {
+           return false;
+        } else {
+           return true;
+        }
+    }
+
+    public final synchronized boolean handleKey(KeyEvent keyEvent) {
+        boolean handled = this.pressedWidget != null;
+        if(keyEvent.action == 0) {
+           this.origin.setXY(keyEvent.x, keyEvent.y);
+           Widget target;
+           if((target = this.findWidget(this.origin)) != null) {
+              this.pressedWidget = target;
+              handled = true;
+           } else {
+              this.pressedWidget = null;
+              handled = false;
+           }
+        }
+
+        if(this.pressedWidget != null) {
+           this.pressedWidget.handleKey(keyEvent);
+           if(keyEvent.action == 1) {
+              this.pressedWidget = null;
+           }
+        }
+
+        if(!handled && !this.active) {
+           return false;
+        } else {
+           return true;
+        }
+    }
+
+   private SceneManager() {
+      new Point();
+      this.active = false;
+      this.origin = new Point();
+      this.focusedWidget = null;
+      this.pressedWidget = null;
+      this.lastWidget = null;
+      this.tempWidget = null;
+      this.idleWidget = new IdleWidget();
+      this.drawList = new Vector(5);
+      this.listDirty = true;
+      this.drawingWidget = null;
+      this.eventFilter = null;
+      this.console = new TextBuffer();
+      this.console.append("...");
+      this.ready = true;
+      this.width = 0;
+      this.height = 0;
+   }
+
+   private Widget findWidget(Point point) {
+      this.rebuildDrawList();
+      if(this.drawList.size() > 0) {
+         synchronized(this.drawList) {
+            for(int index = this.drawList.size() - 1; index >= 0; --index) {
+               Widget layer = (Widget)this.drawList.elementAt(index);
+               Widget hit;
+               if((hit = layer.hitTest(point)) != null) {
+                  return hit;
+               }
+            }
+         }
+      }
+
+      return this.active?this.idleWidget:null;
+   }
+
+   public final boolean isOpenWidget(Widget widget) {
+      return !this.activeLayers.contains(widget) && widget != this.idleWidget?false:true;
+   }
+
+   public final int getLayerCount() {
+      return this.activeLayers.size();
+   }
+
+    final void enqueueEvent(EventNode event) {
+        this.pendingEvents.addElement(event);
+    }
+
+   private Widget topWidget() {
+      if(this.activeLayers.size() > 0) {
+         synchronized(this.activeLayers) {
+            try {
+               return (Widget)this.activeLayers.lastElement();
+            } catch (Exception e) {
+               return null;
+            }
+         }
+      } else {
+         return null;
+      }
+   }
+
+   public final void paint(PlaceholderGraphics placeholderScreen) {
+      this.rebuildDrawList();
+      Vector layers;
+      if((layers = this.drawList).size() != 0) {
+         synchronized(layers) {
+            Rect clip = Rect.getPool().acquire();
+            this.resetClip(clip);
+            int index = 0;
+
+            while(index < layers.size()) {
+               this.drawingWidget = (Widget)layers.elementAt(index);
+               this.drawingWidget.draw(placeholderScreen, clip);
+               this.drawingWidget.drawChildren(placeholderScreen, clip);
+               ++index;
+            }
+
+            Rect.getPool().release(clip);
+         }
+      }
+
+      if(this.dirty) {
+         this.dirty = false;
+      }
+
+   }
+
+   private final void rebuildDrawList() {
+      rebuild:
+      while(this.listDirty) {
+         this.listDirty = false;
+         synchronized(this.drawList) {
+            this.drawList.removeAllElements();
+            if(this.backLayers.size() != 0 || this.activeLayers.size() != 0 || this.active) {
+               boolean idleAdded = false;
+               synchronized(this.activeLayers) {
+                  for(int index = this.activeLayers.size() - 1; index >= 0; --index) {
+                     this.tempWidget = (Widget)this.activeLayers.elementAt(index);
+                     this.drawList.insertElementAt(this.tempWidget, 0);
+                     // a blocking layer hides everything below it, including the back layers
+                     if(this.tempWidget.blocksBelow()) {
+                        continue rebuild;
+                     }
+
+                     if(!idleAdded) {
+                        this.drawList.insertElementAt(this.idleWidget, 0);
+                        idleAdded = true;
+                     }
+                  }
+               }
+
+               if(!idleAdded && this.active) {
+                  this.drawList.insertElementAt(this.idleWidget, 0);
+               }
+
+               synchronized(this.backLayers) {
+                  for(int index = this.backLayers.size() - 1; index >= 0; --index) {
+                     this.tempWidget = (Widget)this.backLayers.elementAt(index);
+                     this.drawList.insertElementAt(this.tempWidget, 0);
+                     if(this.tempWidget.blocksBelow()) {
+                        break;
+                     }
+                  }
+               }
+            } else {
+               Rect.getPool().clear();
+               Point.getPool().clear();
+               GuiSize.getPool().clear();
+            }
+         }
+      }
+
+   }
+
+   public final void pushWidget(Widget widget, boolean modal) {
+      synchronized(this.backLayers) {
+         synchronized(this.activeLayers) {
+            if(widget == null) {
+               return;
+            }
+
+            if(modal) {
+               this.activeLayers.addElement(widget);
+            } else {
+               this.backLayers.addElement(widget);
+            }
+
+            widget.setFlag(7, true);
+            if(modal) {
+               widget.onAttach();
+            }
+
+            InputState.resetKeys();
+            this.listDirty = true;
+         }
+
+      }
+   }
+
+   public final void removeWidget(Widget widget) {
+      synchronized(this.backLayers) {
+         synchronized(this.activeLayers) {
+            if(widget == null) {
+               return;
+            }
+
+            widget.setFlag(6, true);
+            Widget parent;
+            if((parent = widget.getParent()) != null) {
+               parent.removeChild(widget);
+            }
+
+            this.backLayers.removeElement(widget);
+            this.activeLayers.removeElement(widget);
+            InputState.resetKeys();
+            this.listDirty = true;
+         }
+
+      }
+   }
+
+   private void clearAll() {
+      synchronized(this.backLayers) {
+         synchronized(this.activeLayers) {
+            Vector[] layerLists = new Vector[]{this.backLayers, this.activeLayers};
+
+            for(int index = 0; index < layerLists.length; ++index) {
+               while(layerLists[index].size() > 0) {
+                  try {
+                     this.removeWidget((Widget)layerLists[index].lastElement());
+                  } catch (Exception e) {
+                     ;
+                  }
+               }
+            }
+         }
+
+      }
+   }
+
+   public final void processEvents() {
+      if(this.pendingEvents.size() > 0) {
+         synchronized(this.pendingEvents) {
+            while(this.pendingEvents.size() > 0) {
+               EventNode event = (EventNode)this.pendingEvents.elementAt(0);
+               this.pendingEvents.removeElementAt(0);
+               getInstance();
+               // sound output is stubbed out; these branches only log
+               if(event.order != -1 && null != null) {
+                  System.out.println("soundManager.play(m_soundID, m_soundLoop, m_soundPanning); STUB");
+               }
+
+               if(event.depth > 0 && getInstance().ready) {
+                  System.out.println("soundManager.vibrate(m_vibrationDuration); STUB");
+               }
+
+               if(event.filter != null && event.filter.accept(event)) {
+                  continue;
+               }
+
+               Widget handler;
+               if(event != null && ((handler = event.getHandler()) == null || event.getKind() <= 65536 || (this.eventFilter = handler.getFilter()) == null || !this.eventFilter.accept(event))) {
+                  Rect rect = Rect.getPool().acquire();
+                  Point point = Point.getPool().acquire();
+                  GuiSize size = GuiSize.getPool().acquire();
+                  switch(event.getKind()) {
+                  case 1:
+                  case 2: {
+                     Widget target;
+                     boolean fromTop;
+                     if(event.getKind() == 1) {
+                        target = event.getHandler();
+                        fromTop = false;
+                     } else {
+                        target = this.topWidget();
+                        fromTop = true;
+                     }
+
+                     if(target != null) {
+                        int code;
+                        if((code = event.getCode()) == 0) {
+                           code = event.getMode();
+                        }
+
+                        Object result = event.getResult();
+                        if(code != event.getMode()) {
+                           result = null;
+                        }
+
+                        target.sendEvent(code, fromTop, result);
+                     }
+                     break;
+                  }
+                  case 3:
+                     this.pushWidget((Widget)event.getPayload(), true);
+                     break;
+                  case 4:
+                     this.removeWidget(this.topWidget());
+                     break;
+                  case 5:
+                     ((Widget)event.getPayload()).onEnter();
+                     break;
+                  case 6: {
+                     Widget top = this.topWidget();
+                     Widget child = (Widget)event.getPayload();
+                     if(top != null && child != null) {
+                        top.addChild(child);
+                        child.setFlag(7, true);
+                     }
+                     break;
+                  }
+                  case 7:
+                     this.removeWidget((Widget)event.getPayload());
+                     break;
+                  case 8: {
+                     Widget top = this.topWidget();
+                     Widget child;
+                     if(top != null && (child = top.createChild(event.getCode(), true)) != null) {
+                        child.onAttach();
+                     }
+                     break;
+                  }
+                  case 9:
+                     if(handler != null) {
+                        handler.onLeft();
+                     }
+                     break;
+                  case 10:
+                     if(handler != null) {
+                        handler.onRight();
+                     }
+                     break;
+                  case 11:
+                     if(handler != null) {
+                        handler.onUp();
+                     }
+                     break;
+                  case 12:
+                     if(handler != null) {
+                        handler.onDown();
+                     }
+                     break;
+                  case 13:
+                     if(handler != null) {
+                        handler.onSelect();
+                     }
+                     break;
+                  case 14:
+                     if(handler != null) {
+                        handler.onBack();
+                     }
+                     break;
+                  case 15:
+                     if(handler != null) {
+                        handler.setState(event.getCode(), true);
+                     }
+                     break;
+                  case 16:
+                     if(handler != null) {
+                        handler.setState(event.getCode(), false);
+                     }
+                     break;
+                  case 17:
+                     if(handler != null) {
+                        int step = event.getCode();
+                        if(step == 0) {
+                           step = getInstance().getHeight() >> 3;
+                        }
+
+                        if(handler.scroll.y < handler.scrollTarget.y) {
+                           while(handler.scroll.y < handler.scrollTarget.y) {
+                              handler.scrollTarget.y -= step;
+                           }
+                        } else {
+                           handler.scrollTarget.y = handler.scroll.y - step;
+                        }
+
+                        handler.scrollTarget.y = handler.clampScrollY(handler.scrollTarget.y);
+                     }
+                     break;
+                  case 18:
+                     if(handler != null) {
+                        handler.setAnchorY(event.getCode());
+                     }
+                     break;
+                  case 19:
+                     if(handler != null) {
+                        int step = event.getCode();
+                        if(step == 0) {
+                           step = getInstance().getWidth() >> 3;
+                        }
+
+                        if(handler.scroll.x < handler.scrollTarget.x) {
+                           handler.scrollTarget.x -= step;
+                        } else {
+                           handler.scrollTarget.x = handler.scroll.x - step;
+                        }
+
+                        handler.scrollTarget.x = handler.clampScrollX(handler.scrollTarget.x);
+                     }
+                     break;
+                  case 20:
+                     if(handler != null) {
+                        handler.setAnchorX(event.getCode());
+                     }
+                     break;
+                  case 21:
+                     if(handler != null) {
+                        handler.scrollUp();
+                     }
+                     break;
+                  case 22:
+                     if(handler != null) {
+                        handler.scrollDown();
+                     }
+                     break;
+                  case 23:
+                     if(handler != null) {
+                        handler.scrollTarget.setXY(handler.area.origin.x, handler.scrollTarget.y);
+                     }
+                     break;
+                  case 24:
+                     if(handler != null) {
+                        handler.fitContent();
+                     }
+                     break;
+                  case 25: {
+                     Widget view = event.getHandler();
+                     Widget thumb = (Widget)event.getPayload();
+                     Widget track;
+                     if(view != null && thumb != null && (track = thumb.getParent()) != null) {
+                        int originY = view.getOrigin().y;
+                        int scrolled = originY + view.contentOffset.y;
+                        int range = view.getExtent().size.height - view.getFrame().size.height;
+                        thumb.readSize(size);
+                        int thumbY = scrolled * (track.getFrame().size.height - size.height) / range;
+                        thumb.readPosition(point);
+                        thumb.setPosition(new Point(point.x, thumbY));
+                     }
+                     break;
+                  }
+                  case 27: {
+                     Widget source = (Widget)event.getPayload();
+                     Widget target;
+                     if((target = event.getHandler()) != null && (event.getMode() == 4 || event.getMode() == 5)) {
+                        IntPairHolder hit = (IntPairHolder)event.getResult();
+                        if(source != null) {
+                           if(source.getParent() != null) {
+                              source.readBounds(rect);
+                              if(hit.size.y <= rect.origin.y) {
+                                 target.playAnim(13);
+                                 break;
+                              }
+
+                              if(hit.size.y >= rect.getBottom()) {
+                                 target.playAnim(14);
+                              }
+                           }
+                           break;
+                        }
+
+                        target.readBounds(rect);
+                        if(hit.size.y < rect.size.height >> 1) {
+                           target.playAnim(13);
+                           break;
+                        }
+
+                        target.playAnim(14);
+                     }
+                     break;
+                  }
+                  case 29: {
+                     Widget thumb = (Widget)event.getPayload();
+                     Widget view;
+                     Widget track;
+                     if((view = event.getHandler()) != null && thumb != null && event.getMode() == 17 && (track = thumb.getParent()) != null) {
+                        DualState drag = (DualState)event.getResult();
+                        thumb.readSize(size);
+                        int range = track.getFrame().size.height - size.height;
+                        thumb.readPosition(point);
+                        Point local = new Point();
+                        thumb.toLocal(drag.second, false, local);
+                        thumb.readSize(size);
+                        int thumbY;
+                        if((thumbY = local.y - (size.height >> 1)) < 0) {
+                           thumbY = 0;
+                        } else if(thumbY > range) {
+                           thumbY = range;
+                        }
+
+                        int offsetY;
+                        if((offsetY = thumbY * (view.getExtent().size.height - view.getFrame().size.height) / range) >= 0) {
+                           view.setOffset(new Point(view.getOrigin().x, offsetY));
+                           view.clampTo(view.getOrigin());
+                           thumb.readPosition(point);
+                           thumb.setPosition(new Point(point.x, thumbY));
+                        }
+                     }
+                     break;
+                  }
+                  case 31:
+                     if(event.getMode() == 256) {
+                        System.out.println("m_soundManager.setSoundLevel(sliderData.value); STUB");
+                     }
+                     break;
+                  case 32:
+                     if(event.getMode() == 256) {
+                        System.out.println("m_soundManager.setSoundLevel(sliderData.value); STUB");
+                     }
+                     break;
+                  case 33:
+                     if(event.getMode() == 256) {
+                        System.out.println("m_soundManager.setMusicLevel(sliderData.value); STUB");
+                     }
+                     break;
+                  case 34: {
+                     Widget target;
+                     if((target = event.getHandler()) != null) {
+                        IntHolder holder;
+                        if((holder = new IntHolder(event.getCode())).value == 11) {
+                           target.sendEvent(513, false, holder);
+                           break;
+                        }
+
+                        if(holder.value == 12) {
+                           target.sendEvent(514, false, holder);
+                           break;
+                        }
+
+                        target.sendEvent(18, false, holder);
+                     }
+                     break;
+                  }
+                  case 35: {
+                     String url;
+                     if((url = (String)event.getPayload()) != null) {
+                        if(url.indexOf("://") < 0) {
+                           url = new StringBuffer().append("http://").append(url).toString();
+                        }
+
+                        Browser.open(url);
+                     }
+                     break;
+                  }
+                  case 36:
+                     this.clearAll();
+                     Settings.flush();
+                     break;
+                  case 37: {
+                     Widget target;
+                     if((target = event.getHandler()) != null && event.getMode() == 17) {
+                        DualState drag = (DualState)event.getResult();
+                        target.moveBy(drag.first.x - drag.second.x, drag.first.y - drag.second.y);
+                     }
+                     break;
+                  }
+                  default:
+                     break;
+                  }
+
+                  Rect.getPool().release(rect);
+                  Point.getPool().release(point);
+                  GuiSize.getPool().release(size);
+               }
+            }
+         }
+      }
+
+      this.rebuildDrawList();
+      InputState.playNextKey();
+      if(this.drawList.size() == 0) {
+         return;
+      }
+
+      updateAll(this.drawList);
+   }
+
+   private static void updateAll(Vector layers) {
+      if(layers.size() != 0) {
+         synchronized(layers) {
+            for(int index = layers.size() - 1; index >= 0; --index) {
+               ((Widget)layers.elementAt(index)).update();
+            }
+         }
+      }
+
+   }
+
+   final Object findObject(String name) {
+      return null;
+   }
+
+   public final void resetClip(Rect rect) {
+      rect.setBounds(0, 0, this.width, this.height);
+   }
+
+   public static void getClip(Graphics graphics, Rect rect) {
+      rect.setBounds(graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight());
+   }
+
+   public static void setClip(Graphics graphics, Rect rect) {
+      graphics.setClip(rect.origin.x, rect.origin.y, rect.size.width, rect.size.height);
+   }
+
+   public static void clipRect(Graphics graphics, Rect rect) {
+      graphics.clipRect(rect.origin.x, rect.origin.y, rect.size.width, rect.size.height);
+   }
+
+   public static boolean overlapsX(Point position, GuiSize extent, Point otherPosition, GuiSize otherExtent) {
+      if(otherPosition.x >= position.x) {
+         if(otherPosition.x < position.x + extent.width) {
+            return true;
+         }
+      } else if(otherPosition.x + otherExtent.width <= position.x + extent.width) {
+         if(otherPosition.x + otherExtent.width > position.x) {
+            return true;
+         }
+      } else if(otherPosition.x <= position.x && otherPosition.x + otherExtent.width >= position.x + extent.width) {
+         return true;
+      }
+
+      return false;
+   }
+
+   public static boolean overlapsY(Point position, GuiSize extent, Point otherPosition, GuiSize otherExtent) {
+      if(otherPosition.y >= position.y) {
+         if(otherPosition.y < position.y + extent.height) {
+            return true;
+         }
+      } else if(otherPosition.y + otherExtent.height <= position.y + extent.height) {
+         if(otherPosition.y + otherExtent.height > position.y) {
+            return true;
+         }
+      } else if(otherPosition.y <= position.y && otherPosition.y + otherExtent.height >= position.y + extent.height) {
+         return true;
+      }
+
+      return false;
+   }
+
+   public final int getWidth() {
+      return this.width;
+   }
+
+   public final int getHeight() {
+      return this.height;
+   }
+
+   public final int getDepth() {
+      return this.depth;
+   }
+
+   public final void setViewport(BitmapFont font) {
+      this.viewport = new TextMetrics(font);
+   }
+
+   public final TextMetrics getViewport() {
+      return this.viewport;
+   }
+
+   final TextBuffer getConsole() {
+      return this.console;
+   }
+
+   final void markDirty() {
+      this.dirty = true;
+   }
+}

@@ -1,0 +1,65 @@
+// This screen shows a scrollable item
+public final class ScrollDialog extends AbstractDialog {
+
+  /** Instantiates new object. */
+  public ScrollDialog(UiManager app, int type, Caption title, Caption text,
+      String okCommand, String cancelCommand, Callback cb, int flags) {
+    super(app, type, title, text,
+      okCommand, cb, cancelCommand, cb, flags);
+    update(UiManager.screenWidth >> 1, UiManager.screenHeight >> 1, 3);
+  }
+
+  /** Updates screen state. */
+  public final void setActive(boolean onCreate) {
+    super.setActive(onCreate);
+
+    // update content
+    Widget sp = WxsPanel.findWidget(panel, getBindings(), "scrollerPanel");
+    sp.setScrollEnabled(true);
+
+    refresh();
+  }
+
+  /** Computes size of dialog panel. */
+  protected final void computeSize() {
+    Widget p = panel;
+    int buttonHeight = WxsPanel.findWidget(panel, buttonBindings, "okBtn")
+      .getPreferredSize().height;
+    int maxW = UiManager.screenWidth - 10;
+    int maxH = UiManager.screenHeight - 10;
+    int innerW = maxW - 6;
+
+    String msg = (message != null && message.text.length() != 0) ? message.text : "";
+    TextBuffer ts = textView.getTextBuffer();
+    ts.setText(msg);
+
+    // Optimal size is calculated by widening the text until the dialog
+    // reaches golden-ratio proportions, the screen width, or stops changing
+    int lastW = 0;
+    int lastH = 0;
+    int dw = innerW / 6;
+    int wrap = innerW / 3;
+    int w;
+    int h;
+    while (true) {
+      w = ts.getWidth(wrap) + 6;                   // insets
+      h = ts.getHeight(wrap) + buttonHeight * 3;   // buttons and margin
+      if (h < (int) (w / 1.618f) + 5 || w > maxW || w == lastW && h == lastH) {
+        break;
+      }
+      lastW = w;
+      lastH = h;
+      wrap += dw;
+    }
+
+    boolean needScrolling = w > maxW || h > maxH;
+    setScrollState(needScrolling);
+
+    Rect bounds = new Rect(0, 0, Math.min(w, maxW), Math.min(h, maxH));
+    p.setPreferredSize(bounds.size);
+    p.setBounds(bounds);
+    p.layoutChildren();
+    p.updateBounds();
+    p.relayout(true, true);
+  }
+}

@@ -1,0 +1,5 @@
+final class ShortTable {
+    static final short[] VALUES = {
+        1210, 1215, 1220
+    };
+}

@@ -1,0 +1,1376 @@
+final class StageController {
+	static int phase;
+	static int phaseStartTime;
+	static int anchorX;
+	static int anchorY;
+	static int focusX;
+	static int focusY;
+	static int zoom;
+
+	private static int hpFirst;
+	private static int hpFirstHitTime;
+	private static int firstLeft;
+	private static int firstTop;
+	private static int firstRight;
+	private static int firstBottom;
+	private static int hpSecond;
+	private static int hpSecondHitTime;
+	private static int secondLeft;
+	private static int secondTop;
+	private static int secondRight;
+	private static int secondBottom;
+	private static int hpThird;
+	private static int hpThirdHitTime;
+	private static int thirdLeft;
+	private static int thirdTop;
+	private static int thirdRight;
+	private static int thirdBottom;
+
+	private static int portAX;
+	private static int portAY;
+	private static int portBX;
+	private static int portBY;
+
+	static final int[] pieceX = new int[6];
+	static final int[] pieceY = new int[6];
+	private static byte[] pieceFrame = new byte[6];
+	static final short[] pieceLife = new short[6];
+	private static int[] pieceHitTime = new int[6];
+
+	private static int subPhase;
+	private static int subPhaseTime;
+	static int cameraX;
+	static int cameraY;
+
+	private static int aimAngle;
+
+	static int inputStartTime;
+	private static int steer;
+
+	static int budget;
+
+	private static int lastTilt;
+	static int offsetX;
+	static int offsetY;
+
+	static boolean firePending;
+	private static int lastShotTime;
+	private static int dragStartX;
+	private static int dragStartY;
+
+	static int shotsLeft;
+	static boolean burstActive;
+	static int burstStartTime;
+	private static int[] shotTimes = new int[3];
+	private static int[] shotStartY = new int[3];
+	private static int[] shotX = new int[3];
+	private static int[] shotY = new int[3];
+	private static int shotCount;
+	private static int expireDelay = Math.max(10, 18);
+	private static int[] fxTimes = new int[6];
+	private static int[] fxX = new int[6];
+	private static int[] fxY = new int[6];
+	private static int fxCount;
+
+	private static final int INVULNERABLE = Integer.MIN_VALUE;
+
+	static void reset() {
+		switch (Game.mode) {
+		case 0:
+			phase = 0;
+			break;
+		case 1:
+			phase = 8;
+			break;
+		case 2:
+			phase = 9;
+			break;
+		default:
+			break;
+		}
+		phaseStartTime = Game.frameTime;
+
+		anchorX = INVULNERABLE;
+		anchorY = INVULNERABLE;
+		focusX = INVULNERABLE;
+		focusY = INVULNERABLE;
+
+		zoom = INVULNERABLE;
+		hpFirst = 3000;
+		hpFirstHitTime = Game.frameTime - 1000;
+		hpSecond = 500;
+		hpSecondHitTime = Game.frameTime - 1000;
+		hpThird = 500;
+		hpThirdHitTime = Game.frameTime - 1000;
+
+		for (int q = 0; q < 6; q++) {
+			pieceX[q] = INVULNERABLE;
+			pieceY[q] = INVULNERABLE;
+
+			switch (Game.mode) {
+			case 0:
+				pieceFrame[q] = 12;
+				pieceLife[q] = 600;
+				break;
+			case 1:
+				pieceFrame[q] = 4;
+				pieceLife[q] = 8 * 40;
+				break;
+			case 2:
+				pieceFrame[q] = 12;
+				pieceLife[q] = 1;
+				break;
+			default:
+				break;
+			}
+
+			pieceHitTime[q] = Game.frameTime - 1000;
+		}
+
+		subPhase = 0;
+		subPhaseTime = Game.frameTime;
+
+		aimAngle = -1;
+		inputStartTime = Game.frameTime;
+		steer = 0;
+		lastTilt = INVULNERABLE;
+
+		budget = 300;
+		offsetX = 0;
+		offsetY = 0;
+
+		firePending = false;
+		lastShotTime = Game.frameTime - 1000;
+		dragStartX = INVULNERABLE;
+		dragStartY = INVULNERABLE;
+
+		shotsLeft = 3;
+		burstActive = false;
+		shotCount = 0;
+		fxCount = 0;
+	}
+
+	static void update() {
+		while (true) {
+			if (phase == 0)
+				return;
+
+			switch (Game.mode) {
+			case 1:
+				if (inputStartTime == INVULNERABLE)
+					break;
+
+				if (Input.upHeld)
+					steer += 16384;
+
+				if (Input.downHeld)
+					steer -= 16384;
+
+				steer = Screen.clamp(steer, -13 * 16384, 13 * 16384);
+				break;
+			case 2:
+				if (Game.state != 0)
+					break;
+
+				if (Input.isGroupOneHeld()) {
+					offsetX -= 163840;
+					Game.nudgeCursor();
+				}
+				if (Input.isGroupTwoHeld()) {
+					offsetX += 163840;
+					Game.nudgeCursor();
+				}
+				if (Input.isGroupThreeHeld()) {
+					offsetY -= 163840;
+					Game.nudgeCursor();
+				}
+				if (Input.isGroupFourHeld()) {
+					offsetY += 163840;
+					Game.nudgeCursor();
+				}
+
+				if (Game.cameraShakeX != 0) {
+					offsetX = Game.cameraShakeY;
+					offsetY = Game.cursorY;
+				}
+
+				offsetX = Screen.clamp(offsetX, Screen.toFixed(Game.baseX), Screen.toFixed(Game.baseY));
+				offsetY = Screen.clamp(offsetY, Screen.toFixed(Game.boxTop), Screen.toFixed(Game.baseOffset));
+				break;
+			default:
+				break;
+			}
+
+			switch (phase) {
+			case 2:
+			case 3:
+				int elapsed;
+				if ((elapsed = Game.frameTime - phaseStartTime) == 0) {
+					if (hpSecond <= 0 && hpThird <= 0) {
+						switch (phase) {
+						case 2:
+							Game.addScore(150000);
+							Game.setScene(10);
+							continue;
+						case 3:
+							phase = 4;
+							phaseStartTime = Game.frameTime;
+							continue;
+						default:
+							break;
+						}
+					}
+				} else if (elapsed == 337) {
+					phaseStartTime = Game.frameTime;
+					continue;
+				}
+
+				NodeTree.setOrigin(Game.originX, Game.originY);
+				NodeTree.drawAt(9921, 9922, elapsed);
+
+				focusOn(Screen.posX, Screen.posY, 1);
+
+				runScript(LookupTables.intDataA, elapsed);
+
+				checkHits();
+				break;
+			case 4:
+				if ((elapsed = Game.frameTime - phaseStartTime) == 101) {
+					phase = 5;
+					phaseStartTime = Game.frameTime;
+					continue;
+				}
+
+				NodeTree.setOrigin(Game.originX, Game.originY);
+				NodeTree.drawAt(9965, 9966, elapsed);
+
+				focusOn(Screen.posX, Screen.posY, 1);
+
+				checkHits();
+				break;
+			case 5:
+				if ((elapsed = Game.frameTime - phaseStartTime) == 74) {
+					phase = 6;
+					phaseStartTime = Game.frameTime;
+					continue;
+				}
+
+				NodeTree.setOrigin(Game.originX, Game.originY);
+				NodeTree.drawAt(10001, 10002, elapsed);
+
+				focusOn(Screen.posX, Screen.posY, 1);
+
+				checkHits();
+				break;
+			case 6:
+				if ((elapsed = Game.frameTime - phaseStartTime) == 0) {
+					if (hpFirst <= 0) {
+						Game.addScore(250000);
+						Game.finished = true;
+						NodeTree.setOrigin(0, 0);
+						NodeTree.drawAt(10025, 10026, 0);
+						Game.anchorX = Screen.posX;
+						Game.anchorY = Screen.toFixed(Screen.posY);
+						GameController.autoCharge = false;
+						phase = 7;
+						phaseStartTime = Game.frameTime;
+						continue;
+					}
+				} else if (elapsed == 181) {
+					phase = 6;
+					phaseStartTime = Game.frameTime;
+					continue;
+				}
+
+				NodeTree.setOrigin(Game.originX, Game.originY);
+				NodeTree.drawAt(10025, 10026, elapsed);
+
+				focusOn(Screen.posX, Screen.posY, 1);
+
+				runScript(LookupTables.intDataB, elapsed);
+
+				checkHits();
+				break;
+			case 7:
+				elapsed = Game.frameTime - phaseStartTime;
+
+				Game.anchorY -= 26214;
+				NodeTree.setOrigin(Game.originX + Game.anchorX, Game.originY + Screen.toPixels(Game.anchorY));
+				NodeTree.drawAt(10069, 10070, elapsed);
+
+				focusOn(Screen.posX, Screen.posY, 1);
+
+				int limit;
+				if ((limit = anchorY + 282) > Game.boundsLeft) {
+					if (elapsed < 25) {
+						focusX = Screen.lerp(anchorX + 40, anchorX + 10, elapsed, 25);
+						focusY = Screen.lerp(anchorY - 40, anchorY - 10, elapsed, 25);
+					} else {
+						focusX = anchorX + 10;
+						focusY = anchorY - 10;
+					}
+
+					int ax1, ax2, ay1, ay2;
+
+					switch (Screen.randomRange(0, 3)) {
+					case 0:
+						ax1 = -100;
+						ax2 = 102;
+						ay1 = -80;
+						ay2 = 60;
+						break;
+					case 1:
+						ax1 = -220;
+						ax2 = 222;
+						ay1 = -34;
+						ay2 = 34;
+						break;
+					case 2:
+						ax1 = -112;
+						ax2 = -58;
+						ay1 = -166;
+						ay2 = -110;
+						break;
+					case 3:
+						ax1 = 60;
+						ax2 = 114;
+						ay1 = -164;
+						ay2 = -108;
+						break;
+					default:
+						ax1 = ax2 = ay1 = ay2 = 0;
+
+						break;
+					}
+
+					int randX = Screen.randomRange(ax1, ax2);
+					int randY = Screen.randomRange(ay1, ay2);
+
+					aimAngle = Game.insertTyped(aimAngle, randX, randY);
+
+					break;
+				}
+
+				Game.setScene(16);
+				Game.freeNode(aimAngle);
+				aimAngle = -1;
+				phase = 0;
+				phaseStartTime = Game.frameTime;
+				continue;
+			case 8:
+				elapsed = Game.frameTime - phaseStartTime;
+
+				NodeTree.setOrigin(Game.readFlags(Game.anchor), Game.originY);
+				NodeTree.drawAt(10084, 10085, elapsed);
+
+				focusOn(Screen.posX, Screen.posY, 3);
+
+				if (inputStartTime != INVULNERABLE) {
+					Game.setRotatedVector(16 + Screen.toPixels(steer));
+
+					int px = Screen.posX;
+					int py = Screen.posY;
+					int coarse = Game.nearestCoarseIndex(px, py);
+					pieceFrame[4] = (byte) coarse;
+					pieceFrame[5] = (byte) coarse;
+
+					if (elapsed % 4 == 0) {
+						int shiftX = Screen.mulFixed(425984, px);
+						int shiftY = Screen.mulFixed(425984, py);
+
+						for (int idx = 4; idx <= 5; idx++) {
+							if (pieceLife[idx] <= 0)
+								continue;
+
+							pieceHitTime[idx] = Game.frameTime;
+							int sx = pieceX[idx];
+							int sy = pieceY[idx];
+
+							Game.addSlot();
+							Game.setSlotFrame(7);
+							Game.clearSlotFlag(0);
+							Game.setSlotParam(5);
+							Game.drawTile(sx, sy, coarse);
+							Game.setSlotVelocity(shiftX, shiftY);
+							Game.endSlot();
+
+							Game.addSlot();
+							Game.setSlotFrame(7);
+							Game.clearSlotFlag(0);
+							Game.setSlotParam(5);
+							Game.drawTileAlt(sx, sy, coarse);
+							Game.setSlotVelocity(shiftX, shiftY);
+							Game.endSlot();
+						}
+					}
+				}
+
+				Game.anchorCount = 2;
+
+				Game.runEvents(false);
+				break;
+			case 9:
+				elapsed = Game.frameTime - phaseStartTime;
+
+				NodeTree.setOrigin(Game.originX, Game.originY);
+				NodeTree.drawAt(10138, 10139, elapsed);
+
+				focusX = Screen.posX;
+				focusY = Screen.posY;
+				zoom = 1;
+				break;
+			default:
+				break;
+			}
+
+			switch (subPhase) {
+			case 1:
+				int subElapsed;
+				if ((subElapsed = Game.frameTime - subPhaseTime) == 8) {
+					subPhase = 2;
+					subPhaseTime = Game.frameTime;
+				}
+
+				break;
+			case 3:
+				if ((subElapsed = Game.frameTime - subPhaseTime) == 8) {
+					subPhase = 0;
+					subPhaseTime = Game.frameTime;
+				}
+
+				break;
+			default:
+				/* NOP */
+				break;
+			}
+
+			aimAngle = Game.removeExpired(aimAngle);
+
+			if (Game.mode != 2)
+				return;
+
+			if (burstActive && Game.frameTime - burstStartTime == 30) {
+				if (++shotsLeft < 3) {
+					burstActive = true;
+					burstStartTime = Game.frameTime;
+				} else {
+					burstActive = false;
+				}
+			}
+
+			if (firePending) {
+				firePending = false;
+
+				if (shotsLeft != 0 && shotCount < 3) {
+					lastShotTime = Game.frameTime;
+					shotsLeft--;
+
+					if (!burstActive) {
+						burstActive = true;
+						burstStartTime = Game.frameTime;
+					}
+
+					shotTimes[shotCount] = Game.frameTime;
+					shotStartY[shotCount] = Game.clipBottom + 28;
+					shotX[shotCount] = Game.originX + Screen.toPixels(offsetX);
+					shotY[shotCount] = Game.originY + Screen.toPixels(offsetY);
+					shotCount++;
+				}
+			}
+
+			for (int idx = 0; idx < shotCount;) {
+				int age = Game.frameTime - shotTimes[idx];
+
+				if (Game.initialized) {
+					age = 40;
+				}
+
+				if (age == 40) {
+					Game.anchorCount = 3;
+					Game.anchorX2 = shotX[idx];
+					Game.anchorY2 = shotY[idx];
+					Game.clipWidth = 60;
+					Game.chunk = Integer.MAX_VALUE;
+					Game.updateAll();
+					Game.beginTransition();
+
+					int hitX = shotX[idx];
+					int hitY = shotY[idx];
+
+					int fxPosX = hitX;
+					int fxSlot;
+
+					if ((fxSlot = fxCount) < 6) {
+						fxTimes[fxSlot] = Game.frameTime;
+						fxX[fxSlot] = fxPosX;
+						fxY[fxSlot] = hitY;
+						fxCount++;
+					}
+
+					int removed = idx;
+					int last = shotCount - 1;
+
+					if (removed != last) {
+						shotTimes[removed] = shotTimes[last];
+						shotStartY[removed] = shotStartY[last];
+						shotX[removed] = shotX[last];
+						shotY[removed] = shotY[last];
+					}
+
+					shotCount--;
+					continue;
+				}
+
+				idx++;
+			}
+
+			int kept = 0;
+			for (int fx = 0; fx < fxCount; fx++) {
+				int fxTime = fxTimes[fx];
+				int age2;
+
+				if ((age2 = Game.frameTime - fxTime) != expireDelay) {
+					if (kept != fx) {
+						fxTimes[kept] = fxTime;
+						fxX[kept] = fxX[fx];
+						fxY[kept] = fxY[fx];
+					}
+
+					kept++;
+				}
+			}
+
+			fxCount = kept;
+			break;
+		}
+	}
+
+	static void focusOn(int anchorXIn, int anchorYIn, int zoomIn) {
+		anchorX = anchorXIn;
+		anchorY = anchorYIn;
+		zoom = zoomIn;
+		focusX = anchorXIn + 40;
+		focusY = anchorYIn - 40;
+		NodeTree.setOrigin(anchorXIn, anchorYIn);
+		NodeTree.setTransformMode(zoomIn - 1);
+
+		drawOverlay(false);
+
+		if (Game.mode == 0) {
+			NodeTree.transformRect(-30, 32, 20, 110);
+			firstLeft = Screen.posX;
+			firstTop = Screen.posY;
+			firstRight = Screen.boundsTop;
+			firstBottom = Screen.boundsBottom;
+
+			NodeTree.transformRect(-108, -62, 22, 102);
+			secondLeft = Screen.posX;
+			secondTop = Screen.posY;
+			secondRight = Screen.boundsTop;
+			secondBottom = Screen.boundsBottom;
+
+			NodeTree.transformRect(64, 110, 22, 102);
+			thirdLeft = Screen.posX;
+			thirdTop = Screen.posY;
+			thirdRight = Screen.boundsTop;
+			thirdBottom = Screen.boundsBottom;
+
+			NodeTree.drawAt(8926, 9023, 0);
+			portAX = Screen.posX;
+			portAY = Screen.posY;
+
+			NodeTree.drawAt(8926, 9028, 0);
+			portBX = Screen.posX;
+			portBY = Screen.posY;
+
+			NodeTree.drawNodeRotated(8926, 9033, 0);
+		}
+
+		placePiece(0, -124, -20);
+		placePiece(1, -34, -20);
+		placePiece(2, 34, -20);
+		placePiece(3, 124, -20);
+
+		placePiece(4, -86, -134);
+		placePiece(5, 86, -134);
+
+		NodeTree.drawAt(8926, 9141, 0);
+
+		cameraX = Screen.posX;
+		cameraY = Screen.posY;
+
+		NodeTree.resetCommands();
+	}
+
+	private static void placePiece(int index, int localX, int localY) {
+		NodeTree.transformPoint(localX, localY);
+		pieceX[index] = Screen.posX;
+		pieceY[index] = Screen.posY;
+	}
+
+	// Entries are opcode and time; opcodes 0-5 (pieces) carry two more values.
+	private static void runScript(int[] script, int time) {
+		int pos = 0;
+		while (pos < script.length) {
+			int op = script[pos];
+			int opTime = script[pos + 1];
+
+			if (time < opTime)
+				break;
+
+			switch (op) {
+			case 0:
+			case 1:
+			case 2:
+			case 3:
+			case 4:
+			case 5:
+				if (opTime == time) {
+					int piece = op;
+					if (pieceLife[piece] > 0) {
+						int hitX = script[pos + 2];
+						int hitY = script[pos + 3];
+						pieceHitTime[piece] = Game.frameTime;
+						int px = pieceX[piece];
+						int py = pieceY[piece];
+
+						int coarse = Game.nearestCoarseIndex(hitX, hitY);
+						pieceFrame[piece] = (byte) coarse;
+
+						Game.addSlot();
+						Game.setSlotFrame(7);
+						Game.setSlotParam(15);
+						Game.drawTile(px, py, coarse);
+						Game.setSlotVelocity(hitX, hitY);
+						Game.endSlot();
+
+						Game.addSlot();
+						Game.setSlotFrame(7);
+						Game.setSlotParam(15);
+						Game.drawTileAlt(px, py, coarse);
+						Game.setSlotVelocity(hitX, hitY);
+						Game.endSlot();
+					}
+				}
+				pos += 4;
+				continue;
+			case 6:
+				if (opTime == time) {
+					subPhase = 1;
+					subPhaseTime = Game.frameTime;
+				}
+
+				pos += 2;
+				continue;
+			case 7:
+				if (opTime == time) {
+					subPhase = 3;
+					subPhaseTime = Game.frameTime;
+				}
+
+				pos += 2;
+				continue;
+			case 8:
+				if (opTime == time) {
+					drawStrike(portAX, portAY);
+				}
+				pos += 2;
+				continue;
+			case 9:
+				if (opTime == time) {
+					drawStrike(portBX, portBY);
+				}
+				pos += 2;
+				continue;
+			}
+		}
+	}
+
+	private static void drawStrike(int x, int y) {
+		Game.addSlot();
+		Game.setSlotFrame(13);
+		Game.setSlotParam(30);
+		Game.setSlotPos(x, y);
+		Game.setSlotVelocity(0, -196608);
+		Game.setSlotFlagValue(0x1);
+		Game.endSlot();
+	}
+
+	private static void checkHits() {
+		if (!GameController.isRunning())
+			return;
+
+		int hit = 0;
+
+		if (hpFirst > 0 && GameController.hitsArea(firstLeft, firstTop, firstRight, firstBottom))
+			hit = 1;
+		else if (hpSecond > 0 && GameController.hitsArea(secondLeft, secondTop, secondRight, secondBottom))
+			hit = 1;
+		else if (hpThird > 0 && GameController.hitsArea(thirdLeft, thirdTop, thirdRight, thirdBottom))
+			hit = 1;
+		else if (GameController.hitsArea(anchorX - (100), anchorX + (102), anchorY - (80), anchorY + (60)))
+			hit = 1;
+		else if (GameController.hitsArea(anchorX - (220), anchorX + (222), anchorY - (0x20 + 2), anchorY + (0x20 + 2)))
+			hit = 1;
+		else if (GameController.hitsArea(anchorX - (110 + 2), anchorX - (62 - 4), anchorY - (166), anchorY - (110)))
+			hit = 1;
+		else if (GameController.hitsArea(anchorX + (60), anchorX + (114), anchorY - (164), anchorY - (112 - 4)))
+			hit = 1;
+
+		if (hit != 0)
+			GameController.applyDamage(2);
+	}
+
+	static void processHits() {
+		switch (phase) {
+		case 2:
+		case 3:
+		case 6:
+			if (phase == 6 && hpFirst > 0 && Game.hitTestRect(firstLeft, firstTop, firstRight, firstBottom)) {
+				if (Game.chunk == Integer.MAX_VALUE) {
+					hpFirst = 0;
+				} else {
+					hpFirst -= Game.chunk;
+				}
+
+				hpFirstHitTime = Game.frameTime;
+
+				if (hpFirst > 0) {
+					aimAtPlayer();
+				} else {
+					aimAt(firstLeft + firstTop >> 1, firstRight + firstBottom >> 1);
+				}
+
+				Game.clearHit();
+
+				if (Game.isHitFound())
+					break;
+			}
+
+			if (hpSecond > 0 && Game.hitTestRect(secondLeft, secondTop, secondRight, secondBottom)) {
+				if (Game.chunk == Integer.MAX_VALUE) {
+					hpSecond = 0;
+				} else {
+					hpSecond -= Game.chunk;
+				}
+
+				hpSecondHitTime = Game.frameTime;
+
+				if (hpSecond > 0) {
+					aimAtPlayer();
+				} else {
+					int midX = secondLeft + secondTop >> 1;
+					int midY = secondRight + secondBottom >> 1;
+					aimAt(midX, midY);
+					Game.addEnemyObject(11, midX, midY);
+				}
+
+				Game.clearHit();
+
+				if (Game.isHitFound())
+					break;
+			}
+
+			if (hpThird > 0 && Game.hitTestRect(thirdLeft, thirdTop, thirdRight, thirdBottom)) {
+				if (Game.chunk == Integer.MAX_VALUE) {
+					hpThird = 0;
+				} else {
+					hpThird -= Game.chunk;
+				}
+
+				hpThirdHitTime = Game.frameTime;
+
+				if (hpThird > 0) {
+					aimAtPlayer();
+				} else {
+					int midX = thirdLeft + thirdTop >> 1;
+					int midY = thirdRight + thirdBottom >> 1;
+					aimAt(midX, midY);
+					Game.addEnemyObject(11, midX, midY);
+				}
+
+				Game.clearHit();
+
+				if (Game.isHitFound())
+					break;
+			}
+
+			if (phase == 6) {
+				tryHitPiece(0);
+				if (Game.isHitFound())
+					break;
+
+				tryHitPiece(1);
+				if (Game.isHitFound())
+					break;
+
+				tryHitPiece(2);
+				if (Game.isHitFound())
+					break;
+
+				tryHitPiece(3);
+				if (Game.isHitFound())
+					break;
+			}
+
+			tryHitPiece(4);
+			if (Game.isHitFound())
+				break;
+
+			tryHitPiece(5);
+			if (Game.isHitFound())
+				break;
+			break;
+		case 8:
+			tryHitPiece(4);
+			if (Game.isHitFound())
+				break;
+
+			tryHitPiece(5);
+			if (Game.isHitFound())
+				break;
+		default:
+			break;
+		}
+	}
+
+	private static void tryHitPiece(int index) {
+		if (pieceLife[index] > 0) {
+			int px = pieceX[index];
+			int py = pieceY[index];
+
+			if (Game.hitTestRect(px - 16, px + 16, py - 16, py + 16)) {
+				damagePiece(index);
+				Game.clearHit();
+			}
+		}
+	}
+
+	static void damagePiece(int index) {
+		if (Game.chunk == Integer.MAX_VALUE) {
+			pieceLife[index] = 0;
+		} else {
+			pieceLife[index] -= Game.chunk;
+		}
+
+		if (pieceLife[index] > 0) {
+			aimAtPlayer();
+		} else {
+			aimAt(pieceX[index], pieceY[index]);
+		}
+	}
+
+	private static void aimAtPlayer() {
+		aimAngle = Game.insertSimple(aimAngle, Game.focusX - anchorX, Game.focusY - anchorY);
+	}
+
+	private static void aimAt(int x, int y) {
+		aimAngle = Game.insertRandom(aimAngle, x - anchorX, y - anchorY);
+	}
+
+	static void draw() {
+		if (phase == 0)
+			return;
+
+		if (focusX != INVULNERABLE) {
+			NodeTree.pushTransform();
+			NodeTree.translate(focusX, focusY);
+			NodeTree.setTransformMode(zoom - 1);
+			NodeTree.drawChildren(9914, 0);
+			NodeTree.popTransform();
+		}
+
+		if (anchorX != INVULNERABLE) {
+			NodeTree.pushTransform();
+			NodeTree.translate(anchorX, anchorY);
+			NodeTree.setTransformMode(zoom - 1);
+			drawOverlay(true);
+			NodeTree.drawChildren(8926, 0);
+			NodeTree.resetCommands();
+
+			NodeTree.pushTransform();
+			NodeTree.translate(0, 4);
+			NodeTree.drawChildren(1950, Game.frameTime);
+			NodeTree.popTransform();
+			NodeTree.popTransform();
+
+			NodeTree.pushTransform();
+
+			for (int slot = 0; slot < 6; slot++) {
+				NodeTree.restoreTransform();
+				NodeTree.translate(pieceX[slot], pieceY[slot]);
+
+				if (pieceLife[slot] > 0) {
+					Game.drawIcon(pieceFrame[slot], Game.frameTime - pieceHitTime[slot]);
+				} else {
+					Game.drawScore();
+				}
+			}
+
+			NodeTree.popTransform();
+
+			Game.drawNodes(aimAngle, anchorX, anchorY);
+		}
+	}
+
+	static void beginView() {
+		NodeTree.restoreTransform();
+		GameController.drawFrame(cameraX, cameraY, 0);
+		NodeTree.restoreTransform();
+		NodeTree.translate(anchorX, anchorY);
+		NodeTree.setTransformMode(zoom - 1);
+	}
+
+	private static void drawOverlay(boolean withHud) {
+		switch (Game.state) {
+		case 29:
+			NodeTree.addOffsetCommand(8977, Game.frameTime - Game.phase + 400);
+			break;
+		case 43:
+			NodeTree.addOffsetCommand(8977, Game.frameTime - Game.phase + 600);
+			break;
+		}
+
+		if (withHud) {
+			NodeTree.addOffsetCommand(9316, 100 + Game.frameTime % 8);
+			NodeTree.addOffsetCommand(9480, 200 + Game.frameTime % 30);
+
+			switch (subPhase) {
+			case 1:
+				NodeTree.addOffsetCommand(8999, Game.frameTime - subPhaseTime + 300);
+				break;
+			case 2:
+				NodeTree.addOffsetCommand(8999, 307);
+				break;
+			case 3:
+				NodeTree.addOffsetCommand(8999, 307 - (Game.frameTime - subPhaseTime));
+				break;
+			default:
+				break;
+			}
+
+			if (hpFirst > 0) {
+				if (Game.frameTime - hpFirstHitTime < 14) {
+					NodeTree.addOffsetCommand(9369, 800 + (Game.frameTime - hpFirstHitTime));
+				}
+			} else {
+				NodeTree.addOffsetCommand(9369, 900);
+			}
+
+			if (hpSecond > 0) {
+				if (Game.frameTime - hpSecondHitTime < 14) {
+					NodeTree.addOffsetCommand(9422, 800 + (Game.frameTime - hpSecondHitTime));
+				}
+			} else {
+				NodeTree.addOffsetCommand(9422, 900);
+			}
+
+			if (hpThird > 0) {
+				if (Game.frameTime - hpThirdHitTime < 14) {
+					NodeTree.addOffsetCommand(9451, 800 + (Game.frameTime - hpThirdHitTime));
+				}
+			} else {
+				NodeTree.addOffsetCommand(9451, 900);
+			}
+		}
+	}
+
+	static void applyPhaseFilters() {
+		switch (Game.mode) {
+		case 0:
+			return;
+		case 1:
+			NodeTree.preloadNode(8926, 4);
+			NodeTree.preloadNode(1950, 4);
+			Game.clearSlots();
+			NodeTree.preloadNode(9914, 4);
+			break;
+		case 2:
+			NodeTree.preloadNode(9914, 1);
+			NodeTree.preloadNode(10166, 1);
+			NodeTree.preloadNode(10549, 15);
+			NodeTree.preloadNode(12538, 1);
+			NodeTree.preloadNode(10556, 1);
+			NodeTree.preloadNode(10563, 1);
+			NodeTree.preloadNode(10570, 1);
+			NodeTree.preloadNode(10577, 1);
+			NodeTree.preloadNode(10584, 1);
+
+			break;
+		default:
+			/* NOP */
+			break;
+		}
+	}
+
+	static void applyDefaultFilters() {
+		NodeTree.preloadNode(8926, 1);
+		NodeTree.preloadNode(1950, 1);
+		Game.clearSlots();
+		NodeTree.preloadNode(9914, 1);
+	}
+
+	static void applyHitFilters() {
+		NodeTree.preloadNode(9921, 1);
+		NodeTree.preloadNode(9965, 1);
+		NodeTree.preloadNode(10001, 1);
+		NodeTree.preloadNode(10025, 1);
+		NodeTree.preloadNode(10069, 1);
+	}
+
+	static void findNearestPiece(int targetX, int targetY) {
+		Screen.posX = anchorX;
+		Screen.posY = anchorY;
+
+		int best = Integer.MAX_VALUE;
+
+		for (int idx = 4; idx <= 5; idx++) {
+			if (pieceLife[idx] <= 0)
+				continue;
+
+			int px = pieceX[idx];
+			int py = pieceY[idx];
+
+			int deltaX = px - targetX;
+			int deltaY = py - targetY;
+
+			int dist;
+
+			if ((dist = deltaX * deltaX + deltaY * deltaY) < best) {
+				best = dist;
+				Screen.posX = px;
+				Screen.posY = py;
+			}
+		}
+	}
+
+	static void onFirePressed(int key) {
+		if (Game.mode == 2 && Game.state == 0 && key == 3) {
+			firePending = true;
+		}
+	}
+
+	static void saveDragOrigin() {
+		switch (Game.mode) {
+		case 1:
+			if (inputStartTime == INVULNERABLE)
+				return;
+
+			lastTilt = Input.lastX;
+			break;
+		case 2:
+			if (Game.state != 0)
+				return;
+
+			dragStartX = offsetX;
+			dragStartY = offsetY;
+			break;
+		default:
+			break;
+		}
+	}
+
+	static void updateDrag() {
+		switch (Game.mode) {
+		case 1:
+			if (inputStartTime == INVULNERABLE)
+				return;
+
+			if (lastTilt != INVULNERABLE) {
+				if (Input.lastX < lastTilt) {
+					steer = Math.min(steer += 8192, 13 * 16384);
+				} else if (Input.lastX > lastTilt) {
+					steer = Math.max(steer -= 8192, -13 * 16384);
+				}
+			}
+
+			lastTilt = Input.lastX;
+			break;
+		case 2:
+			if (dragStartX == INVULNERABLE)
+				return;
+
+			if (Game.state != 0) {
+				dragStartX = INVULNERABLE;
+				dragStartY = INVULNERABLE;
+				return;
+			}
+
+			Game.moveDrag(offsetX, offsetY, dragStartX + (Game.dragX - Game.hitCount), dragStartY + (Game.dragY - Game.hudY),
+					163840);
+			break;
+		default:
+			break;
+		}
+	}
+
+	static void endDrag() {
+		switch (Game.mode) {
+		case 1:
+			lastTilt = INVULNERABLE;
+			break;
+		case 2:
+			if (dragStartX == INVULNERABLE)
+				return;
+
+			if (Game.state == 0 && Touch.dragging) {
+				firePending = true;
+			}
+
+			dragStartX = INVULNERABLE;
+			dragStartY = INVULNERABLE;
+			break;
+		default:
+			break;
+		}
+	}
+
+	static int getBudget() {
+		switch (Game.mode) {
+		case 1:
+			return Math.max(pieceLife[4], 0) + Math.max(pieceLife[5], 0);
+		case 2:
+			return Math.max(budget, 0);
+		case 0:
+			return 0;
+		default:
+			return 0;
+		}
+	}
+
+	static int getMaxBudget() {
+		switch (Game.mode) {
+		case 2:
+			return 300;
+		case 1:
+			return 8 * 80;
+		case 0:
+			return 0;
+		default:
+			return 0;
+		}
+	}
+
+	static void drawEndScreen() {
+		if (phase != 9)
+			return;
+
+		int x = Game.originX + Screen.toPixels(offsetX);
+		int y = Game.originY + Screen.toPixels(offsetY);
+
+		NodeTree.pushTransform();
+		NodeTree.translate(x, y);
+		int blink = Game.frameTime / 3 & 1;
+		NodeTree.addSwitchCommand(10172, blink == 0);
+		NodeTree.addSwitchCommand(10178, blink == 1);
+
+		if (Game.state == 0 && Input.isGroupOneHeld()) {
+			NodeTree.addSwitchCommand(10223, false);
+			NodeTree.addSwitchCommand(10229, true);
+		}
+
+		if (Game.state == 0 && Input.isGroupTwoHeld() || Game.state == 35) {
+			NodeTree.addSwitchCommand(10189, false);
+			NodeTree.addSwitchCommand(10195, true);
+		}
+
+		if (Game.state == 0 && Input.isGroupThreeHeld()) {
+			NodeTree.addSwitchCommand(10240, false);
+			NodeTree.addSwitchCommand(10246, true);
+		}
+
+		if (Game.state == 0 && Input.isGroupFourHeld()) {
+			NodeTree.addSwitchCommand(10206, false);
+			NodeTree.addSwitchCommand(10212, true);
+		}
+
+		NodeTree.drawChildren(10166, Game.frameTime - lastShotTime);
+		NodeTree.resetCommands();
+		NodeTree.popTransform();
+
+		NodeTree.pushTransform();
+		NodeTree.translate(Game.altClipTop, y);
+		NodeTree.drawChildren(10549, Game.frameTime);
+		NodeTree.popTransform();
+
+		NodeTree.pushTransform();
+		NodeTree.translate(x + 1, Game.altClipBottom);
+		NodeTree.setTransformMode((1));
+		NodeTree.drawChildren(10549, Game.frameTime);
+		NodeTree.popTransform();
+
+		NodeTree.pushTransform();
+		NodeTree.translate(Game.altClipLeft, y + 1);
+		NodeTree.setTransformMode(2);
+		NodeTree.drawChildren(10549, Game.frameTime);
+		NodeTree.popTransform();
+
+		NodeTree.pushTransform();
+		NodeTree.translate(x, Game.drawTop);
+		NodeTree.setTransformMode(3);
+		NodeTree.drawChildren(10549, Game.frameTime);
+		NodeTree.popTransform();
+	}
+
+	static void drawShotTrails() {
+		if (Game.mode != 2)
+			return;
+
+		NodeTree.pushTransform();
+		for (int idx = 0; idx < shotCount; idx++) {
+			NodeTree.restoreTransform();
+			NodeTree.translate(shotX[idx], shotY[idx]);
+			NodeTree.drawChildren(12538, Game.frameTime - shotTimes[idx]);
+		}
+		NodeTree.popTransform();
+	}
+
+	static void drawShotArcs() {
+		if (Game.mode != 2)
+			return;
+
+		NodeTree.pushTransform();
+
+		for (int idx = 0; idx < shotCount; idx++) {
+			int age = Game.frameTime - shotTimes[idx];
+			int arcY;
+			int dy = (arcY = shotStartY[idx] - (shotStartY[idx] - shotY[idx]) * age / 40) - shotY[idx];
+			int arcX = shotX[idx] - dy * dy / 1000;
+			NodeTree.restoreTransform();
+			NodeTree.translate(arcX, arcY - dy * 80 / (shotStartY[idx] - shotY[idx]));
+			NodeTree.drawChildren(10584, age);
+		}
+
+		for (int idx = 0; idx < shotCount; idx++) {
+			int age = Game.frameTime - shotTimes[idx];
+			int arcY;
+			int dy = (arcY = shotStartY[idx] - (shotStartY[idx] - shotY[idx]) * age / 40) - shotY[idx];
+			int arcX = shotX[idx] - dy * dy / 1000;
+			NodeTree.restoreTransform();
+			NodeTree.translate(arcX, arcY);
+
+			int quadrant;
+			switch (quadrant = 4 * (shotStartY[idx] - arcY) / (shotStartY[idx] - shotY[idx])) {
+			case 0:
+				NodeTree.drawChildren(10556, age);
+				break;
+			case 1:
+				NodeTree.drawChildren(10563, age);
+				break;
+			case 2:
+				NodeTree.drawChildren(10570, age);
+				break;
+			case 3:
+				NodeTree.drawChildren(10577, age);
+				break;
+			default:
+				/* NOP */
+				break;
+			}
+		}
+
+		NodeTree.popTransform();
+	}
+
+	static void drawFx() {
+		if (fxCount == 0)
+			return;
+
+		Screen.graphics.setColor(255, 255, 255);
+
+		for (int idx = 0; idx < fxCount; idx++) {
+			int age;
+			if ((age = Game.frameTime - fxTimes[idx]) < 10) {
+				NodeTree.transformPoint(fxX[idx], fxY[idx]);
+
+				int baseX = Screen.posX;
+				int baseY = Screen.viewHeight - Screen.posY;
+				int scale;
+				int delta = (scale = Screen.lerp((1 << (16)), Screen.toFixed(60), age, 10))
+						- (1 << (16));
+				int prevLeftX = Integer.MIN_VALUE;
+				int prevLeftY = Integer.MIN_VALUE;
+				int prevRightX = Integer.MIN_VALUE;
+				int prevRightY = Integer.MIN_VALUE;
+
+				for (int step = 0; step <= 64; step++) {
+					Game.setRotatedVector(step);
+
+					int sx = Screen.posX;
+					int sy = Screen.posY;
+					int nearX = baseX + Screen.toPixels(Screen.mulFixed(delta, sx));
+					int nearY = baseY - Screen.toPixels(Screen.mulFixed(delta, sy));
+					int farX = baseX + Screen.toPixels(Screen.mulFixed(scale, sx));
+					int farY = baseY - Screen.toPixels(Screen.mulFixed(scale, sy));
+
+					if (step != 0) {
+						Screen.graphics.fillTriangle(prevLeftX, prevLeftY, prevRightX, prevRightY, farX, farY);
+						Screen.graphics.fillTriangle(prevLeftX, prevLeftY, farX, farY, nearX, nearY);
+					}
+
+					prevLeftX = nearX;
+					prevLeftY = nearY;
+					prevRightX = farX;
+					prevRightY = farY;
+				}
+			}
+		}
+
+		NodeTree.pushTransform();
+
+		for (int idx = 0; idx < fxCount; idx++) {
+			int age;
+			if ((age = Game.frameTime - fxTimes[idx]) < 18) {
+				NodeTree.restoreTransform();
+				NodeTree.translate(fxX[idx], fxY[idx]);
+				NodeTree.drawChildren(7882, age >> 1);
+			}
+		}
+
+		NodeTree.popTransform();
+	}
+
+	static void scrollShots(int deltaX, int deltaY) {
+		if (Game.mode != 2)
+			return;
+
+		for (int idx = 0; idx < shotCount; idx++) {
+			shotStartY[idx] += deltaY;
+			shotX[idx] += deltaX;
+			shotY[idx] += deltaY;
+		}
+
+		for (int idx = 0; idx < fxCount; idx++) {
+			fxX[idx] += deltaX;
+			fxY[idx] += deltaY;
+		}
+	}
+
+	static void consumeBudget(int amount) {
+		if (budget > 0)
+			budget -= amount;
+	}
+
+	static boolean updateHealthBar() {
+		switch (phase) {
+		case 0:
+		case 1:
+		case 7:
+		case 8:
+		case 9:
+		default:
+			return false;
+		case 2:
+			Screen.posX = Math.max(hpSecond, 0) + Math.max(hpThird, 0);
+			Screen.posY = 1000;
+			return true;
+		case 3:
+		case 4:
+		case 5:
+		case 6:
+			Screen.posX = Math.max(hpFirst, 0) + Math.max(hpSecond, 0) + Math.max(hpThird, 0);
+			Screen.posY = 4000;
+			return true;
+		}
+	}
+}

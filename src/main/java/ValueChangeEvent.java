@@ -1,0 +1,4 @@
+public final class ValueChangeEvent {
+   public ValueChangeEvent(Slider slider, int value) {
+   }
+}

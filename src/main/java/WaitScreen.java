@@ -1,0 +1,77 @@
+import java.util.Hashtable;
+
+public final class WaitScreen
+  extends WxsPanel {
+
+  // caption to show
+  private Caption titleText = null;
+
+  // resources
+  private Hashtable bindings;
+
+  /** Instantiates new object. */
+  public WaitScreen(UiManager game, Caption titleText, String continueButton) {
+    super(game);
+    this.titleText = titleText;
+    update(UiManager.screenWidth >> 1, UiManager.screenHeight >> 1, 3);
+  }
+
+  /** Updates screen state. */
+  public final void setActive(boolean onCreate) {
+    super.setActive(onCreate);
+
+    TableLayout mainLayout = (TableLayout) WxsPanel.findWidget(
+        panel, bindings, "mainLayout");
+
+    // maximal image size 1/64 of screen width
+    int maxImgWidth = UiManager.screenWidth >> 1;
+    propagateFlags(mainLayout, maxImgWidth >> 5);
+    refresh();
+
+    panel.relayout(true, true);
+  }
+
+  /** Releases resources allocated by this screen. */
+  public final void release() {
+    bindings = null;
+    super.release();
+  }
+
+  /** Creates main panel of screen. */
+  public final Widget createPanel() {
+    Hashtable events = new Hashtable();
+    LayoutLoader loader = LayoutLoader.fromResource(
+      ResourceRoot.prefixPath("/gui/waitDialogPanel.wxs"));
+    KeyedRegistry keys = app.getKeys();
+    NamedRegistry resources = app.getResources();
+    Widget panel = loader.load(events, resources, keys);
+    bindings = loader.getVariables();
+    return panel;
+  }
+
+  /** Ignores events. */
+  public final void handleEvent(EventNode event) {
+  }
+
+  /** Sets dialog size. */
+  public final void updateLayout() {
+    // dialog size: minimum from width or height of screen
+    int size = Math.min(
+      SceneManager.getInstance().getWidth(),
+      SceneManager.getInstance().getHeight());
+    size /= 3;
+    int dlgW = size;
+    int dlgH = (int) (dlgW / 1.618f);
+    panel.setPreferredSize(new GuiSize(dlgW, dlgH));
+  }
+
+  public final boolean isModal() { return false; }
+
+  /** Updates title label. */
+  public final synchronized void refresh() {
+    Widget caption = WxsPanel.findWidget(
+      panel, bindings, "titleLabel");
+    caption.setText(titleText == null ? null : titleText.text);
+    super.refresh();
+  }
+}
