@@ -1,3 +1,4 @@
+import java.io.IOException;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Displayable;
@@ -113,25 +114,25 @@ public final class Game {
    private static byte[] itemStates = new byte[9];
    private static int[] awardThresholds = new int[9];
    private static int[] slotEndTick = new int[9];
-   private static int lastSlotTick = Integer.MIN_VALUE;
-   private static int scrollSlot;
+   private static int panelStagger = Integer.MIN_VALUE;
+   private static int infoPanel;
    private static String currentText = null;
    private static int slotX;
    private static int slotY;
-   private static short[] drawCommands = new short[117];
-   private static int commandCount;
-   private static int dragLimit;
-   private static int dragMin;
-   private static int dragOffset;
+   private static short[] infoLayout = new short[117];
+   private static int infoLayoutSize;
+   private static int infoContentHeight;
+   private static int infoViewHeight;
+   private static int infoScroll;
    private static int dragStartY2;
    private static boolean canRestart;
    private static boolean canContinue;
    private static int pauseState = 0;
    private static int pauseStart = 0;
    private static int pauseEnd = Integer.MIN_VALUE;
-   private static int nestingDepth;
-   private static int blinkState = 0;
-   private static int blinkTimer = 0;
+   private static int loadingDepth;
+   private static int bannerType = 0;
+   private static int bannerStartTime = 0;
    private static boolean boldText = true;
    private static boolean altColor = false;
    private static int lastBlinkTick = Integer.MIN_VALUE;
@@ -198,7 +199,7 @@ public final class Game {
    private static int chainState = 0;
    private static int chainStart = 0;
    private static int chainTick = Integer.MIN_VALUE;
-   static boolean refreshFlag = false;
+   static boolean achievementUnlocked = false;
    private static char[] charBuffer;
    private static String[] awardKeys = new String[]{
       "award_clear_maps_1",
@@ -287,7 +288,7 @@ public final class Game {
       a501Mode = Localization.getBoolean("A501", false);
       NodeTree.loadNodeData();
       currentMenu = 0;
-      NodeTree.loadingFlag = 0;
+      NodeTree.loadingImages = 0;
       NodeTree.preloadNode(16826, 1);
       NodeTree.preloadNode(16944, 1);
       NodeTree.preloadNode(17060, 1);
@@ -331,7 +332,7 @@ public final class Game {
 
       CanvasHelper.vibration = false;
       currentMenu = 0;
-      NodeTree.loadingFlag = 0;
+      NodeTree.loadingImages = 0;
       NodeTree.preloadNode(16833, 1);
       NodeTree.preloadNode(17432, 1);
       NodeTree.preloadNode(17445, 1);
@@ -529,11 +530,11 @@ public final class Game {
                      }
 
                      if (index != 0) {
-                        drawProgressBar(Screen.posX, Screen.posY, 1301);
+                        drawProgress(Screen.posX, Screen.posY, 1301);
                      } else if (StageController.updateHealthBar()) {
-                        drawProgressBar(Screen.posX, Screen.posY, 1300);
+                        drawProgress(Screen.posX, Screen.posY, 1300);
                      } else if (LevelController.configureTimer()) {
-                        drawProgressBar(Screen.posX, Screen.posY, 1302);
+                        drawProgress(Screen.posX, Screen.posY, 1302);
                      } else {
                         if (AnimationScript.comboCount >= 10 && AnimationScript.frameTime - AnimationScript.lastHitTime < 110) {
                            NodeTree.setOrigin(left + 24, top);
@@ -555,7 +556,7 @@ public final class Game {
                            NodeTree.resetCommands();
                         }
 
-                        drawTransition();
+                        drawLoading();
                         NodeTree.setOrigin(left + 24, top);
                         NodeTree.addSwitchCommand(18267, true);
                         NodeTree.drawChildren(18000, 0);
@@ -567,7 +568,7 @@ public final class Game {
                            Screen.appendNumber(AnimationScript.animStep);
                         }
 
-                        drawBuffer(bigFont, 'R', left + 458, 'C', top + 622);
+                        drawValue(bigFont, 'R', left + 458, 'C', top + 622);
                      }
 
                      if (AnimationScript.mode == 2) {
@@ -619,24 +620,24 @@ public final class Game {
                      if (screenId == 9) {
                         switch (AnimationScript.getInputMode()) {
                            case 1:
-                              drawScrollbar(2, 42, 2, true);
+                              drawButtonBar(2, 42, 2, true);
                               NodeTree.setOrigin(0, 0);
                               NodeTree.addSwitchCommand(18512, true);
                               NodeTree.drawChildren(18000, 0);
                               NodeTree.resetCommands();
                               break;
                            case 2:
-                              drawScrollbar(2, 2 + getSkipLabelWidth(), 2, true);
+                              drawButtonBar(2, 2 + skipButtonWidth(), 2, true);
                               drawText(Localization.get("skip"), boldFont, 'L', 10, 'C', 22);
                               break;
                            case 3:
-                              drawScrollbar(2, 2 + getRepeatLabelWidth(), 2, true);
+                              drawButtonBar(2, 2 + repeatButtonWidth(), 2, true);
                               drawText(Localization.get("repeat"), boldFont, 'L', 10, 'C', 22);
                         }
 
                         switch (AnimationScript.getScreenMode()) {
                            case 4:
-                              drawScrollbar(220 + (left >> 1), 260 + (left >> 1), 2, GameController.combo != 0);
+                              drawButtonBar(220 + (left >> 1), 260 + (left >> 1), 2, GameController.combo != 0);
                               NodeTree.setOrigin(left >> 1, 0);
                               NodeTree.addSwitchCommand(18533, true);
                               NodeTree.drawChildren(18000, GameController.combo != 0 ? 3 : 0);
@@ -644,18 +645,18 @@ public final class Game {
                               if (GameController.combo != 0) {
                                  Screen.resetText();
                                  Screen.appendNumber(GameController.combo);
-                                 drawBuffer(fontLarge, 'R', 258 + (left >> 1), 'T', 40);
+                                 drawValue(fontLarge, 'R', 258 + (left >> 1), 'T', 40);
                               }
                               break;
                            case 5:
-                              drawScrollbar(220 + (left >> 1), 260 + (left >> 1), 2, true);
+                              drawButtonBar(220 + (left >> 1), 260 + (left >> 1), 2, true);
                               NodeTree.setOrigin(left >> 1, 0);
                               NodeTree.addSwitchCommand(18550, true);
                               NodeTree.drawChildren(18000, 0);
                               NodeTree.resetCommands();
                         }
 
-                        drawScrollbar(left + 438, left + 478, 2, true);
+                        drawButtonBar(left + 438, left + 478, 2, true);
                         NodeTree.setOrigin(left, 0);
                         NodeTree.addSwitchCommand(18561, true);
                         NodeTree.drawChildren(18000, 0);
@@ -663,11 +664,11 @@ public final class Game {
                      }
                   }
 
-                  drawEffect();
+                  drawBanner();
                   AnimationScript.drawHazards();
             }
 
-            drawTiles();
+            drawCurtain();
             if (screenId != 0) {
                GameCanvas.onSoftKeyDown();
                if (screenId == 3) {
@@ -679,9 +680,9 @@ public final class Game {
                drawLabel();
                drawSlots();
                drawItems();
-               paintContent();
+               drawInfo();
                dispatchScreen(10, 0, 0);
-               drawStatusText();
+               drawMessage();
             }
          } finally {
             busy = false;
@@ -749,7 +750,7 @@ public final class Game {
                   case 4:
                      itemStates[current] = 1;
                      awardThresholds[current] = frameCounter;
-                     endRound();
+                     completeTransition();
                      if (bannerText != null && bannerShown && bannerSlot == current) {
                         clearBanner();
                      }
@@ -805,13 +806,5470 @@ public final class Game {
 
    private static void saveBestScores() {
       if (currentLevel == 18) {
-         if (AnimationScript.frameTime > GameHolder.instance.timeRecord.get()) {
-            GameHolder.instance.timeRecord.set(AnimationScript.frameTime);
+         if (AnimationScript.frameTime > GameHolder.current.timeRecord.get()) {
+            GameHolder.current.timeRecord.set(AnimationScript.frameTime);
          }
-      } else if (currentLevel == 19 && AnimationScript.animStep > GameHolder.instance.scoreRecord.get()) {
-         GameHolder.instance.scoreRecord.set(AnimationScript.animStep);
+      } else if (currentLevel == 19 && AnimationScript.animStep > GameHolder.current.scoreRecord.get()) {
+         GameHolder.current.scoreRecord.set(AnimationScript.animStep);
       }
 
       checkAchievements();
    }
+
+	private static void checkAchievements() {
+		unlockAchievement(11, countBit(5) == 18);
+		int flaggedLevels = countBit(6);
+		unlockAchievement(12, flaggedLevels >= 5);
+		unlockAchievement(13, flaggedLevels >= 12);
+		unlockAchievement(14, flaggedLevels == 18);
+		unlockAchievement(29, hasLongFlag(11) && hasLongFlag(14));
+		unlockAchievement(34, countBit(7) == 18);
+		long sscore = 0L;
+		for (int level = 0; level < 18; level++) {
+			sscore += (long) (getItemCount(0, level) + getItemCount(1, level) + getItemCount(2, level));
+		}
+		unlockAchievement(6, sscore >= 500000L);
+		unlockAchievement(7, sscore >= 1500000L);
+		unlockAchievement(8, sscore >= 5000000L);
+		int firstFlagLevels = countBit(0);
+		unlockAchievement(22, firstFlagLevels >= 3);
+		unlockAchievement(23, firstFlagLevels >= 6);
+		unlockAchievement(24, firstFlagLevels >= 10);
+		int secondFlagLevels = countBit(1);
+		unlockAchievement(0, secondFlagLevels > 0);
+		unlockAchievement(1, secondFlagLevels >= 3);
+		unlockAchievement(2, secondFlagLevels >= 6);
+		unlockAchievement(3, secondFlagLevels >= 11);
+		// every level that has the goal must also have it completed
+		boolean allThirdGoals = true;
+		for (int level = 0; level < 18; level++) {
+			if (AwardTable.hasThirdGoal(level) && !isItemBit(level, 2)) {
+				allThirdGoals = false;
+				break;
+			}
+		}
+		unlockAchievement(4, allThirdGoals);
+		boolean allFourthGoals = true;
+		for (int level = 0; level < 18; level++) {
+			if (AwardTable.hasFourthGoal(level) && !isItemBit(level, 3)) {
+				allFourthGoals = false;
+				break;
+			}
+		}
+		unlockAchievement(5, allFourthGoals);
+		boolean allTunnelGoals = true;
+		for (int level = 0; level < 18; level++) {
+			if (AwardTable.hasTunnelGoal(level) && !isItemBit(level, 4)) {
+				allTunnelGoals = false;
+				break;
+			}
+		}
+		unlockAchievement(10, allTunnelGoals);
+		unlockAchievement(21, getCount3() >= 5);
+		int countSum = 0;
+		for (int level = 0; level < 18; level++) {
+			countSum += getSlotA(level);
+		}
+		unlockAchievement(9, countSum >= 500);
+		int altCountSum = 0;
+		for (int level = 0; level < 18; level++) {
+			altCountSum += getSlotB(level);
+		}
+		unlockAchievement(20, altCountSum >= 10);
+		unlockAchievement(15, getCount4() >= 5);
+		unlockAchievement(16, getCount5() >= 15);
+		int count6 = getCount6();
+		unlockAchievement(30, count6 >= 20);
+		unlockAchievement(31, count6 >= 25);
+		unlockAchievement(32, count6 >= 30);
+		int sscore2 = GameHolder.current.timeRecord.get();
+		unlockAchievement(25, sscore2 >= 7500);
+		unlockAchievement(26, sscore2 >= 12000);
+		int sscore3 = GameHolder.current.scoreRecord.get();
+		unlockAchievement(27, sscore3 >= 200000);
+		unlockAchievement(28, sscore3 >= 500000);
+	}
+
+	static void dispatchScreen(int event, int commandId, int keyCode) {
+		screens: switch (screenId) {
+			case 1:
+				switch (event) {
+					case 1:
+						GameCanvas.cancelSoftKey();
+						break screens;
+					case 8:
+						if (awardTick != Integer.MIN_VALUE) {
+							// splash ends a fixed number of frames after it was started
+							if (frameCounter - awardTick == 25) {
+								hideLoading();
+								if (Localization.hasLanguages() && Browser.allowsLanguageChoice()) {
+									actionPhase = 0;
+									setScreen(29);
+									break;
+								}
+								setScreen(2);
+							}
+							break screens;
+						}
+						break;
+					case 10:
+						drawProgressBar();
+						break screens;
+					case 12:
+						awardTick = frameCounter + 4;
+						break screens;
+					default:
+						handleCommandEvent(event, commandId);
+						break;
+				}
+				return;
+			case 2:
+				switch (event) {
+					case 0:
+						showBanner(Localization.get("enable_sound_query"), 0);
+						setSlots(1, 0, 2);
+						break;
+					case 2:
+					case 3:
+						if (event == 2) {
+							Main.runFrame();
+							aborted = true;
+							difficulty = 0;
+							playSound((byte) 0, -1);
+						}
+						switch (Network.getCount()) {
+							case 0:
+								nextScreen = 3;
+								setScreen(22);
+								break;
+							case 1:
+								Network.select(0);
+								setScreen(3);
+								break;
+							default:
+								GameHolder.current = null;
+								bossPhase = 3;
+								setScreen(23);
+								break;
+						}
+						break;
+					default:
+						handleCommandEvent(event, commandId);
+						return;
+				}
+				break;
+			case 3:
+				switch (event) {
+					case 0:
+						if (firstLockedLevel() != -1) {
+							addItemEnabled(0, Localization.get("continue"), true);
+						}
+						addItem(1, Localization.get("game"));
+						addItem(2, Localization.get("settings"));
+						if (ErrorMessages.isOnline()) {
+							addItem(3, Localization.get("achievements"));
+						} else {
+							addItem(31, Localization.get("awards"));
+						}
+						addItem(4, Localization.get("info"));
+						setLeftSlot(!GameHolder.current.hasMoreGames() ? 0 : 3, 10);
+						break screens;
+					case 4:
+						logDebug("track MoreGames, kliknuli MoreGames");
+						GameHolder.current.openMoreGames();
+						break screens;
+					case 7:
+						switch (commandId) {
+							case 0:
+								menuValue = 0;
+								resetLevelState();
+								startLevel(currentLevel = firstLockedLevel(), 0);
+								setScreen(8);
+								break;
+							case 1:
+								setScreen(4);
+								break;
+							case 2:
+								setScreen(20);
+								break;
+							case 3:
+								setScreen(14);
+								break;
+							case 4:
+								setScreen(17);
+								break;
+							case 31:
+								awardPage = 3;
+								lastIndex = 3;
+								setScreen(16);
+								break;
+							default:
+								break;
+						}
+						break screens;
+					case 21:
+						// back from the main menu: offer the pending sync first, otherwise ask to exit
+						if (exitRequested && ErrorMessages.isOnline()) {
+							lastIndex = 31;
+							setScreen(32);
+							exitRequested = false;
+							break;
+						}
+						lastIndex = 3;
+						setScreen(30);
+						break;
+					default:
+						break;
+				}
+				handleCommandEvent(event, commandId);
+				return;
+			case 4:
+				switch (event) {
+					case 0:
+						setLabel(Localization.get("game_mode"));
+						addItem(0, Localization.get("normal"));
+						addItemEnabled(1, Localization.get("demolition"), isPurchased(4) || hasLongFlag(11));
+						addItemEnabled(2, Localization.get("nightmare"), isPurchased(0) || hasLongFlag(11));
+						addItem(3, Localization.get("mini_games"));
+						setLeftSlot(4, 5);
+						break screens;
+					case 5:
+						setScreen(3);
+						break screens;
+					case 7:
+						switch (commandId) {
+							case 0:
+								menuValue = 0;
+								setScreen(6);
+								break;
+							case 1:
+								if (!isPurchased(4) && !hasLongFlag(11)) {
+									if (ErrorMessages.isReady() && ErrorMessages.isOffered(0)) {
+										killCount = 1;
+										killMarker = 1;
+										setScreen(26);
+										break;
+									}
+									return;
+								}
+								menuValue = 1;
+								setScreen(6);
+								break;
+							case 2:
+								if (!isPurchased(0) && !hasLongFlag(11)) {
+									exitPending = true;
+									replaceBanner(new StringBuffer().append(Localization.get("nightmare")).append(". ")
+											.append(Localization.get("buy_nightmare")).toString(), 1);
+									break;
+								}
+								menuValue = 2;
+								resetLevelState();
+								currentLevel = GameHolder.current.nightmareLevel;
+								new StringBuffer().append("/startlevel").append(levelTag(currentLevel)).toString();
+								logDebug(new StringBuffer().append("track startlevel").append(levelTag(currentLevel))
+										.append(", nachali uroven").toString());
+								setScreen(8);
+								break;
+							case 3:
+								menuValue = 3;
+								setScreen(5);
+								break;
+							default:
+								break;
+						}
+						break screens;
+					default:
+						handleCommandEvent(event, commandId);
+						break;
+				}
+				return;
+			case 5:
+				switch (event) {
+					case 0:
+						setLabel(Localization.get("mini_games"));
+						addItemEnabled(1, Localization.get("tunnel"), isTunnelUnlocked());
+						addItemEnabled(2, Localization.get("paratrooper"), isParatrooperUnlocked());
+						setLeftSlot(4, 5);
+						break;
+					case 5:
+						setScreen(4);
+						break;
+					case 7:
+						switch (commandId) {
+							case 1:
+								if (isTunnelUnlocked()) {
+									resetLevelState();
+									currentLevel = 18;
+									logDebug("track minigamestar 01, nachali minigame tunnel");
+									setScreen(8);
+									break;
+								}
+								confirmPending = true;
+								replaceBanner(new StringBuffer().append(Localization.get("tunnel")).append(". ")
+										.append(Localization.get("buy_tunnel")).toString(), 1);
+								break;
+							case 2:
+								if (isParatrooperUnlocked()) {
+									resetLevelState();
+									currentLevel = 19;
+									logDebug("track minigamestar 02, nachali minigame naljot");
+									setScreen(8);
+									break;
+								}
+								cancelPending = true;
+								replaceBanner(new StringBuffer().append(Localization.get("paratrooper")).append(". ")
+										.append(Localization.get("buy_paratrooper")).toString(), 1);
+								break;
+							default:
+								break;
+						}
+						break;
+					default:
+						handleCommandEvent(event, commandId);
+						return;
+				}
+				break;
+			case 6:
+				handleLevelSelect(event, commandId, keyCode);
+				return;
+			case 7:
+				handleAwards(event, commandId, keyCode);
+				return;
+			case 8:
+				handleLevelStart(event, commandId, keyCode);
+				return;
+			case 9:
+				handleGameplay(event, commandId, keyCode);
+				return;
+			case 10:
+				handlePauseMenu(event, commandId, keyCode);
+				return;
+			case 11:
+				switch (event) {
+					case 0:
+						setLabel(Localization.get("replay"));
+						showBanner(Localization.get("confirm_query"), 0);
+						setLeftSlot(1, 2);
+						break screens;
+					case 1:
+						if (bossHealth == 9) {
+							if (AnimationScript.mode == 0) {
+								resetLevelState();
+							}
+							reloadLevel();
+							break screens;
+						}
+						break;
+					case 2:
+						setScreen(9);
+						break screens;
+					case 3:
+						setScreen(10);
+						break screens;
+					default:
+						handleCommandEvent(event, commandId);
+						break;
+				}
+				return;
+			case 12:
+				handleShop(event, commandId, keyCode);
+				return;
+			case 13:
+				levelCompleteScreen(event, commandId, keyCode);
+				return;
+			case 14:
+				initAwardsScreen(event, commandId, keyCode);
+				return;
+			case 15:
+				recordsScreen(event, commandId, keyCode);
+				return;
+			case 16:
+				handleAwardsScreen(event, commandId, keyCode);
+				return;
+			case 17:
+				handleInfoScreen(event, commandId, keyCode);
+				return;
+			case 18:
+				handleAboutScreen(event, commandId, keyCode);
+				return;
+			case 19:
+				handleHelpScreen(event, commandId, keyCode);
+				return;
+			case 20:
+				handleSettingsScreen(event, commandId, keyCode);
+				return;
+			case 21:
+				handleProfilesScreen(event, commandId, keyCode);
+				return;
+			case 22:
+				handleEnterNameScreen(event, commandId, keyCode);
+				return;
+			case 23:
+				handleChooseProfileScreen(event, commandId, keyCode);
+				return;
+			case 24:
+				handleRemoveProfile(event, commandId, keyCode);
+				return;
+			case 25:
+				handleExitConfirm(event, commandId, keyCode);
+				return;
+			case 26:
+				purchaseScreen(event, commandId, keyCode);
+				return;
+			case 27:
+				rescueLifeScreen(event, commandId, keyCode);
+				return;
+			case 28:
+				replayScreen(event, commandId, keyCode);
+				return;
+			case 29:
+				handleLanguageSelect(event, commandId, keyCode);
+				return;
+			case 30: {
+				// the dialog text depends on the screen that asked for confirmation
+				String title = " ";
+				String message = "";
+				if (lastIndex != 3 && lastIndex != 23) {
+					if (lastIndex != 16 && lastIndex != 13) {
+						if (lastIndex == 31) {
+							title = Localization.get("exit_full");
+							message = Localization.get("confirm_query");
+						}
+					} else if (finalStage) {
+						title = " ";
+						message = Localization.get("SCORES_LOCAL_SEND");
+					} else {
+						title = " ";
+						message = Localization.get("SYNC_RANKS_Q");
+					}
+				} else {
+					title = Localization.get("exit_full");
+					message = Localization.get("confirm_query");
+				}
+				handleMessage(event, commandId, keyCode, title, message);
+				return;
+			}
+			case 31:
+				handleLoseScreen(event, commandId, keyCode);
+				break;
+			case 32:
+				handleSyncPrompt(event, commandId, keyCode);
+				return;
+			default:
+				break;
+		}
+	}
+
+	private static void handleLanguageSelect(int event, int commandId, int keyCode) {
+		switch (event) {
+			case 0:
+				for (int index = 0; index < Localization.getLanguageCodes().length; index++) {
+					addItemEnabled(index, Localization.getLanguageNames()[index], true);
+				}
+				if (actionPhase == 20) {
+					setSlots(4, 0, 5);
+					return;
+				}
+				setSlots(4, 0, 0);
+				return;
+			case 5:
+				setScreen(20);
+				return;
+			case 7:
+				Localization.setLanguage(commandId);
+				initEntries();
+				if (actionPhase != 20) {
+					setScreen(2);
+					return;
+				}
+				setScreen(20);
+				return;
+			default:
+				handleCommandEvent(event, commandId);
+				return;
+		}
+	}
+
+	private static int firstLockedLevel() {
+		for (int level = 0; level < 18; level++) {
+			if (!isItemBit(level, 5)) {
+				if (level == 0) {
+					return -1;
+				}
+				return level;
+			}
+		}
+		return -1;
+	}
+
+	private static void resetLevelState() {
+		GameController.pendingCount = GameHolder.current.lives;
+		GameController.extraLives = 0;
+		GameController.animIndex = GameController.seedX;
+	}
+
+	private static boolean isTunnelUnlocked() {
+		if (isPurchased(2)) {
+			return true;
+		}
+		for (int level = 0; level < 18; level++) {
+			if (AwardTable.hasTunnelGoal(level) && isAvailable(level)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static boolean isParatrooperUnlocked() {
+		if (isPurchased(3)) {
+			return true;
+		}
+		for (int level = 0; level < 18; level++) {
+			if (AwardTable.hasParatrooperGoal(level) && isAvailable(level)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static void handleLevelSelect(int event, int commandId, int keyCode) {
+		actionPhase = 6;
+		switch (event) {
+			case 0:
+				setLabel(Localization.get("maps"));
+				mapScrollStart = allocatePanel();
+				flagAi = 0;
+				dragStartY = Integer.MIN_VALUE;
+				hoverLevel = Integer.MIN_VALUE;
+				timerTotal = allocatePanel();
+				setSlots(6, 0, 5);
+				currentLevel = 0;
+				clampScroll();
+				break;
+			case 5:
+				setScreen(4);
+				break;
+			case 6:
+				setScreen(7);
+				break;
+			case 9:
+				switch (commandId) {
+					case 3:
+						clampScroll();
+						if (canAdvanceTo(currentLevel)) {
+							hoverLevel = frameCounter;
+							resetLevelState();
+							startLevel(currentLevel, 0);
+							setScreen(8);
+						}
+						actionPhase = 0;
+						return;
+					case 6: {
+						int next = currentLevel + 1;
+						if (next < 18) {
+							currentLevel = next;
+							clampScroll();
+						}
+						actionPhase = 0;
+						return;
+					}
+					case 7: {
+						int previous = currentLevel - 1;
+						if (previous >= 0) {
+							currentLevel = previous;
+							clampScroll();
+						}
+						actionPhase = 0;
+						return;
+					}
+					default:
+						actionPhase = 0;
+						return;
+				}
+			case 10: {
+				// the layout is 480x640, centred on the screen
+				int originX = Screen.width - 480 >> 1;
+				int originY = Screen.height - 640 >> 1;
+				int listLeft = originX + 18;
+				int listRight = originX + 440;
+				int listTop = originY + 122;
+				int listBottom = originY + 434;
+				Screen.graphics.setClip(0, Screen.height - listBottom, Screen.width, listBottom - listTop);
+				for (int level = 0; level < 18; level++) {
+					int rowHeight;
+					int rowTick;
+					if (level == currentLevel && hoverLevel != Integer.MIN_VALUE) {
+						rowHeight = 42;
+						rowTick = hoverLevel;
+					} else {
+						if ((rowHeight = slotPosition(mapScrollStart, 42)) == 0) {
+							continue;
+						}
+						rowTick = Integer.MIN_VALUE;
+					}
+					int rowBase = originY - level * 54 + flagAi;
+					int rowCenter = rowBase + 413;
+					int rowTop = rowCenter - (rowHeight >> 1);
+					int rowBottom = rowTop + rowHeight;
+					if (Math.max(rowTop, listTop) < Math.min(rowBottom, listBottom)) {
+						resetTouch();
+						lastBlinkTick = rowTick;
+						altColor = level == currentLevel;
+						drawFrame(listLeft, listRight, rowTop, rowBottom);
+						if (rowHeight == 42) {
+							if (canAdvanceTo(level)) {
+								Screen.resetText();
+								Screen.appendNumber(level + 1);
+								int score;
+								// medal icon by score threshold
+								if ((score = getItemCount(adjustLevel(menuValue, currentLevel), level)) >= AwardTable.goldScores[level]) {
+									int iconX = originX + 78;
+									if (originX < 0) {
+										iconX = 56;
+									}
+									int iconY = rowBase + 396;
+									NodeTree.setOrigin(iconX, iconY);
+									NodeTree.drawChildren(17146, 0);
+									drawValue(smallFont, 'C', iconX, 'C', iconY + 19);
+								} else if (score >= AwardTable.silverScores[level]) {
+									int iconX = originX + 78;
+									if (originX < 0) {
+										iconX = 56;
+									}
+									int iconY = rowBase + 396;
+									NodeTree.setOrigin(iconX, iconY);
+									NodeTree.drawChildren(17153, 0);
+									drawValue(smallFont, 'C', iconX, 'C', iconY + 19);
+								} else {
+									int iconX = originX + 78;
+									if (originX < 0) {
+										iconX = 56;
+									}
+									int iconY = rowBase + 396;
+									NodeTree.setOrigin(iconX, iconY);
+									NodeTree.drawChildren(17160, 0);
+									drawValue(smallFont, 'C', iconX, 'C', iconY + 19);
+								}
+								int goalX = originX + 160;
+								int goalY = rowBase + 396;
+								if (originX < 0) {
+									goalX = 112;
+								}
+								NodeTree.setOrigin(goalX, goalY);
+								NodeTree.drawChildren(17167, isItemBit(level, 0) ? 0 : 1);
+								goalX += 38;
+								if (AwardTable.hasSecondGoal(level)) {
+									NodeTree.setOrigin(goalX, goalY);
+									NodeTree.drawChildren(17190, isItemBit(level, 1) ? 0 : 1);
+									goalX += 38;
+								}
+								if (AwardTable.hasThirdGoal(level)) {
+									NodeTree.setOrigin(goalX, goalY);
+									NodeTree.drawChildren(17213, isItemBit(level, 2) ? 0 : 1);
+									goalX += 38;
+								}
+								if (AwardTable.hasFourthGoal(level)) {
+									NodeTree.setOrigin(goalX, goalY);
+									NodeTree.drawChildren(17236, isItemBit(level, 3) ? 0 : 1);
+									goalX += 38;
+								}
+								if (AwardTable.hasTunnelGoal(level)) {
+									NodeTree.setOrigin(goalX, goalY);
+									NodeTree.drawChildren(17259, isItemBit(level, 4) ? 0 : 1);
+								}
+								Screen.resetText();
+								Screen.appendNumber(score);
+								if (originX < 0) {
+									drawValue(smallFont, 'R', Screen.width - 20, 'C', rowCenter);
+								} else {
+									drawValue(smallFont, 'R', originX + 432, 'C', rowCenter);
+								}
+							} else {
+								NodeTree.setOrigin(listLeft + listRight >> 1, rowCenter);
+								NodeTree.drawChildren(17283, 0);
+							}
+						}
+					}
+				}
+				Screen.graphics.setClip(0, 0, Screen.width, Screen.height);
+				int barHeight;
+				if ((barHeight = slotPosition(mapScrollStart, 312)) != 0) {
+					int barLeft = originX + 450;
+					int barRight = originX + 462;
+					int barCenter = originY + 278;
+					int barTop = barCenter - (barHeight >> 1);
+					int barBottom = barTop + barHeight;
+					if (originX < 0) {
+						barRight = Screen.width;
+						barLeft = barRight - 12;
+					}
+					drawProgress(barLeft, barRight, barTop, barBottom, 960, 312, flagAi);
+				}
+				int headerHeight;
+				if ((headerHeight = slotPosition(timerTotal, 42)) != 0) {
+					if (headerHeight < 42) {
+						int headerTop = 91 - (headerHeight >> 1);
+						int headerBottom = headerTop + headerHeight;
+						Screen.graphics.setClip(0, Screen.height - headerBottom, Screen.width, headerHeight);
+					}
+					NodeTree.setOrigin(originX, 0);
+					NodeTree.addSwitchCommand(17075, true);
+					NodeTree.drawChildren(17074, 0);
+					NodeTree.resetCommands();
+					if (headerHeight < 42) {
+						Screen.graphics.setClip(0, 0, Screen.width, Screen.height);
+					}
+					if (headerHeight == 42) {
+						boolean useBoldFont = GameCanvas.screenHeight == 360;
+						if (originX < 0) {
+							drawText(Localization.get("total_score"), useBoldFont ? boldFont : smallFont, 'L', 0, 'C', 91);
+						} else {
+							drawText(Localization.get("total_score"), useBoldFont ? boldFont : smallFont, 'L', originX + 26, 'C', 91);
+						}
+						Screen.resetText();
+						Screen.setNumberText((long) sumStat(adjustLevel(menuValue, currentLevel)));
+						if (originX < 0) {
+							drawValue(useBoldFont ? boldFont : smallFont, 'R', Screen.width, 'C', 91);
+							break;
+						}
+						drawValue(useBoldFont ? boldFont : smallFont, 'R', originX + 432, 'C', 91);
+					}
+				}
+				break;
+			}
+			case 15: {
+				int originX = Screen.width - 480 >> 1;
+				int originY = Screen.height - 640 >> 1;
+				if (originX + 18 <= InputHandler.pointerX && InputHandler.pointerX < originX + 462
+						&& originY + 122 <= InputHandler.pointerY && InputHandler.pointerY < originY + 434) {
+					dragStartY = flagAi;
+					return;
+				}
+				break;
+			}
+			case 16:
+				if (dragStartY != Integer.MIN_VALUE && !stateFlag) {
+					flagAi = Screen.clamp(dragStartY + (InputHandler.pointerY - dragOriginY), 0, 648);
+				}
+				break;
+			case 17:
+				if (dragStartY != Integer.MIN_VALUE) {
+					dragStartY = Integer.MIN_VALUE;
+					if (stateFlag) {
+						int originY = Screen.height - 640 >> 1;
+						int listTop = originY + 122;
+						int listBottom = originY + 434;
+						int hitLevel;
+						// find the row under the pointer
+						hitTest: {
+							if (listTop <= InputHandler.pointerY && InputHandler.pointerY < listBottom) {
+								int originX = Screen.width - 480 >> 1;
+								if (originX + 18 <= InputHandler.pointerX && InputHandler.pointerX < originX + 440) {
+									for (int level = 0; level < 18; level++) {
+										int rowHeight;
+										if (level == currentLevel && hoverLevel != Integer.MIN_VALUE) {
+											rowHeight = 42;
+										} else if ((rowHeight = slotPosition(mapScrollStart, 42)) == 0) {
+											continue;
+										}
+										int rowCenter = originY - level * 54 + flagAi + 413;
+										int rowTop = rowCenter - (rowHeight >> 1);
+										int rowBottom = rowTop + rowHeight;
+										if (rowTop <= InputHandler.pointerY && InputHandler.pointerY < rowBottom) {
+											hitLevel = level;
+											break hitTest;
+										}
+									}
+									hitLevel = Integer.MIN_VALUE;
+								} else {
+									hitLevel = Integer.MIN_VALUE;
+								}
+							} else {
+								hitLevel = Integer.MIN_VALUE;
+							}
+						}
+						if (hitLevel != Integer.MIN_VALUE) {
+							if (hitLevel == currentLevel) {
+								clampScroll();
+								if (canAdvanceTo(currentLevel)) {
+									hoverLevel = frameCounter;
+									resetLevelState();
+									startLevel(currentLevel, 0);
+									setScreen(8);
+								}
+								break;
+							}
+							currentLevel = hitLevel;
+							clampScroll();
+						}
+					}
+				}
+				break;
+			default:
+				handleCommandEvent(event, commandId);
+				break;
+		}
+		actionPhase = 0;
+	}
+
+	// Keeps the scroll offset within the range around the current level.
+	private static void clampScroll() {
+		flagAi = Math.min(flagAi = Math.max(flagAi, -270 + currentLevel * 54), 0 + currentLevel * 54);
+	}
+
+	private static boolean canAdvanceTo(int i) {
+		if (i == 0) {
+			return true;
+		}
+		switch (menuValue) {
+			case 0:
+				return isItemBit(i - 1, 5);
+			case 1:
+				return isItemBit(i - 1, 7);
+		}
+		return false;
+	}
+
+	private static boolean isAvailable(final int n) {
+		return isItemBit(n, 5) || isItemBit(n, 7) || isItemBit(n, 6);
+	}
+
+	private static void handleAwards(final int action, final int param1, final int param2) {
+		switch (action) {
+			case 0:
+				setLabel(Localization.get("information"));
+				currentScore = allocatePanel();
+				setSlots(0, 0, 5);
+				break;
+			default:
+				handleCommandEvent(action, param1);
+				break;
+			case 5:
+				setScreen(6);
+				break;
+			case 10: {
+				final int score = slotPosition(currentScore, 0x15e);
+				if (score != 0) {
+					final int b = (Screen.width - 0x1e0 >> 1);
+					final int n = (Screen.height - 0x280 >> 1);
+					final int n2 = n + 0xff;
+					drawPanel(b + 22, b + 0x1ca, n2 - (score >> 1), n2 - (score >> 1) + score);
+
+
+					if (score == 0x15e) {
+						int n3 = b + 46;
+						int n4 = b + 90;
+						int n5 = 358;
+
+						if (b < 0) {
+							n3 = 8;
+							n4 = n4 + 18;
+							n5 = Screen.width - 50;
+						}
+
+						NodeTree.setOrigin(n3, n + 0x182);
+						NodeTree.drawChildren(17167, 0);
+						boldFont.drawText(Screen.graphics, Localization.get("map_award_finish_healthy"), 0, n4, Screen.height - (n + 420), n5, 0x30, 20);
+						n3 = b + 46;
+						n4 = b + 90;
+						n5 = 358;
+						if (b < 0) {
+							n3 = 8;
+							n4 = n4 + 18;
+							n5 = Screen.width - 50;
+						}
+						NodeTree.setOrigin(n3, n + 0x13e);
+						NodeTree.drawChildren(17190, 0);
+						boldFont.drawText(Screen.graphics, Localization.get("map_award_clear"), 0, n4, Screen.height - (n + 352), n5, 0x30, 20);
+						n3 = b + 46;
+						n4 = b + 90;
+						n5 = 358;
+						if (b < 0) {
+							n3 = 8;
+							n4 = n4 + 18;
+							n5 = Screen.width - 50;
+						}
+						NodeTree.setOrigin(n3, n + 0xfa);
+						NodeTree.drawChildren(17213, 0);
+						boldFont.drawText(Screen.graphics, Localization.get("map_award_eradicate_vips"), 0, n4, Screen.height - (n + 284), n5, 0x30, 20);
+						n3 = b + 46;
+						n4 = b + 90;
+						n5 = 358;
+						if (b < 0) {
+							n3 = 8;
+							n4 = n4 + 18;
+							n5 = Screen.width - 50;
+						}
+						NodeTree.setOrigin(n3, n + 0xb6);
+						NodeTree.drawChildren(17236, 0);
+						boldFont.drawText(Screen.graphics, Localization.get("map_award_eradicate_mechs"), 0, n4, Screen.height - (n + 216), n5, 0x30, 20);
+						n3 = b + 46;
+						n4 = b + 90;
+						n5 = 358;
+						if (b < 0) {
+							n3 = 8;
+							n4 = n4 + 18;
+							n5 = Screen.width - 50;
+						}
+						NodeTree.setOrigin(n3, n + 0x72);
+						NodeTree.drawChildren(17259, 0);
+						boldFont.drawText(Screen.graphics, Localization.get("map_award_survive_in_tunnel"), 0, n4, Screen.height - (n + 148), n5, 0x30, 20);
+					}
+					break;
+				}
+			}
+		}
+	}
+
+	private static void handleLevelStart(int action, final int param1, final int param2) {
+		switch (action) {
+			default:
+				handleCommandEvent(action, param1);
+				break;
+			case 0:
+				cursorRow = 0;
+				Main.runFrame();
+				startCurtain();
+				currentMenu = 0;
+				AnimationScript.loadScene("/maps/" + (1 + currentLevel) + ".map");
+				AnimationScript.buildScene();
+				NodeTree.preloadNode(18000, 1);
+				NodeTree.preloadNode(19337, 1);
+				NodeTree.preloadNode(19419, 1);
+				NodeTree.preloadNode(19549, 1);
+				NodeTree.preloadNode(19679, 1);
+				startNewGame();
+				break;
+			case 10:
+				drawProgressBar();
+				break;
+			case 1:
+				achievementUnlocked = false;
+				animMode = 1;
+				break;
+			case 8:
+				// once loading has finished, wait a few frames after the last event
+				action = 1;
+				if (cursorRow == 3) {
+					action = (frameCounter - lastEventTick < 4) ? 1 : 0;
+				}
+
+				if (action == 0) {
+					AnimationScript.drawCommands();
+					setScreen(9);
+				}
+				break;
+		}
+	}
+
+	private static void resetLevelView() {
+		AnimationScript.loadImages();
+		NodeTree.flushUnusedImages();
+		resetIndicators();
+	}
+
+	private static void reloadLevel() {
+		resetIndicators();
+		startCurtain();
+		currentMenu = 0;
+		AnimationScript.loadScene("/maps/" + (1 + currentLevel) + ".map");
+		AnimationScript.drawCommands();
+	}
+
+	private static void handleGameplay(int action, final int param1, final int param2) {
+		switch (action) {
+			default:
+				handleCommandEvent(action, param1);
+				break;
+			case 0:
+				switch (chainState) {
+					case 1: {
+						final int n = frameCounter - chainStart;
+						final int n2 = inverseScale(n, 12, 12);
+						chainState = 3;
+						chainStart = (frameCounter - n2);
+						chainTick = (frameCounter - n2 + 12);
+						break;
+					}
+					case 2:
+						chainState = 3;
+						chainStart = (frameCounter + 0);
+						chainTick = (frameCounter - 0 + 12);
+						break;
+				}
+				break;
+			case 1:
+				hideLoading();
+				switch (bossHealth) {
+					default:
+						break;
+					case 13:
+						if (currentLevel < 18) {
+							switch (menuValue) {
+								case 0:
+									setItemBit(currentLevel, 5);
+									break;
+								case 1:
+									setItemBit(currentLevel, 7);
+									break;
+								case 2:
+									setItemBit(currentLevel, 6);
+									GameHolder.current.nightmareLevel = (byte) (currentLevel + 1);
+									if (GameHolder.current.nightmareLevel == 18) {
+										GameHolder.current.nightmareLevel = 0;
+									}
+									break;
+							}
+							if (AnimationScript.mode == 0) {
+								AnimationScript.animStep += GameController.energy * 100;
+								AnimationScript.animStep += GameController.bonusEnergy * 100;
+							}
+
+							final int budgetFactor = getItemCount(adjustLevel(menuValue, currentLevel), currentLevel);
+							if (AnimationScript.animStep > budgetFactor) {
+								final int score = AnimationScript.animStep;
+								if (menuValue == 0) {
+									GameHolder.current.scores[currentLevel].submit(score);
+								} else if (menuValue == 1) {
+									GameHolder.current.hardScores[currentLevel].submit(score);
+								} else if (menuValue == 2) {
+									GameHolder.current.nightmareScores[currentLevel].submit(score);
+								}
+							}
+							int flag = 0;
+							switch (AnimationScript.mode) {
+								case 0:
+									if (GameController.energy == 100) flag = 1;
+									break;
+								case 1:
+									if (StageController.pieceLife[5] == 8 * 40 && StageController.pieceLife[4] == 8 * 40)
+										flag = 1;
+									break;
+								case 2:
+									if (StageController.budget == 300)
+										flag = 1;
+									break;
+							}
+							if (flag != 0) {
+								setItemBit(currentLevel, 0);
+							}
+							if (AnimationScript.enemyTotal != 0 && AnimationScript.enemyKilled == AnimationScript.enemyTotal) {
+								setItemBit(currentLevel, 1);
+							}
+							if (AnimationScript.pendingCount() != 0 && AnimationScript.countIdleObjects() == AnimationScript.pendingCount()) {
+								setItemBit(currentLevel, 2);
+							}
+							if (AnimationScript.hitCount3 != 0 && AnimationScript.brickBreaks == AnimationScript.hitCount3) {
+								setItemBit(currentLevel, 3);
+							}
+							if (AnimationScript.actionCount < AnimationScript.lastSlot && GameController.restartCount == 0) {
+								setItemBit(currentLevel, 4);
+							}
+							if (AnimationScript.mode == 0) {
+								final int min = Math.min(GameController.restartCount, 255);
+								if (min > getCount3()) {
+									GameHolder.current.bestRestarts = (byte) min;
+								}
+							}
+							final int min2 = Math.min(AnimationScript.firstTally, 255);
+							if (min2 > getSlotA(currentLevel)) {
+								GameHolder.current.firstTallyBests[currentLevel] = (byte) min2;
+							}
+							final int min3 = Math.min(AnimationScript.secondTally, 255);
+							if (min3 > getSlotB(currentLevel)) {
+								GameHolder.current.secondTallyBests[currentLevel] = (byte) min3;
+							}
+							final int min4 = Math.min(AnimationScript.thirdTally, 255);
+							if (min4 > getCount4()) {
+								GameHolder.current.thirdTallyBest = (byte) min4;
+							}
+							final int min5 = Math.min(AnimationScript.fourthTally, 255);
+							if (min5 > getCount5()) {
+								GameHolder.current.fourthTallyBest = (byte) min5;
+							}
+							final int min6 = Math.min(AnimationScript.fifthTally, 255);
+							if (min6 > getCount6()) {
+								GameHolder.current.fifthTallyBest = (byte) min6;
+							}
+							checkAchievements();
+							if (AnimationScript.paused) {
+								unlockAchievement(17, true);
+							}
+							if (AnimationScript.extraGoalMet) {
+								unlockAchievement(18, true);
+							}
+							if (AnimationScript.finished) {
+								unlockAchievement(19, true);
+							}
+							new StringBuffer().append("/winlevel").append(levelTag(currentLevel)).toString();
+							logDebug("track winlevel" + levelTag(currentLevel) + ", proshli uroven");
+							if (AnimationScript.mode == 0) {
+								GameHolder.current.lives = GameController.pendingCount;
+							}
+							GameHolder.current.save();
+							if (Main.adIdValid) {
+								startTime = System.currentTimeMillis() + InterstitialAd.refreshInterval;
+								firstRun = true;
+								new InterstitialAd(1);
+							}
+						} else {
+							saveBestScores();
+						}
+						animMode = 0;
+						break;
+					case 10:
+					case 12:
+					case 27:
+					case 28:
+						break;
+				}
+				break;
+			case 11:
+				break;
+			case 8: {
+				if (inputLocked) {
+					setScreen(10);
+					break;
+				}
+				AnimationScript.advance();
+				if (AnimationScript.endReached) {
+					setScreen(13);
+					return;
+				}
+				switch (AnimationScript.mode) {
+					case 0:
+						if (GameController.pendingCount == -1) {
+							switch (menuValue) {
+								case 0:
+								case 1:
+								case 2:
+									if (ErrorMessages.isReady() && ErrorMessages.isOffered(5)) {
+										setScreen(27);
+										break;
+									}
+									if (menuValue == 2) {
+										if (ErrorMessages.isReady() && ErrorMessages.isOffered(4)) {
+											setScreen(28);
+											break;
+										}
+										handleLevelLost(false);
+										break;
+									}
+									advanceLevel(false);
+									break;
+								case 3:
+									setScreen(13);
+									break;
+								default:
+									break;
+							}
+							return;
+						}
+						break;
+					case 1:
+					case 2:
+						if (StageController.getBudget() == 0) {
+							switch (menuValue) {
+								case 0:
+								case 1:
+								case 2:
+									setScreen(28);
+									break;
+								case 3:
+									setScreen(13);
+									break;
+							}
+						}
+						break;
+				}
+				break;
+			}
+			case 16:
+				AnimationScript.applyDrag();
+				break;
+			case 17:
+				AnimationScript.releaseDrag();
+				break;
+			case 15: {
+				final int a = Screen.width - 480;
+				if (a + 438 <= InputHandler.pointerX && InputHandler.pointerX < a + 478 && 2 <= InputHandler.pointerY && InputHandler.pointerY < 42) {
+					setScreen(10);
+					return;
+				}
+				switch (AnimationScript.getScreenMode()) {
+					default:
+						break;
+					case 4:
+						if (220 + (a >> 1) <= InputHandler.pointerX && InputHandler.pointerX < 260 + (a >> 1) && 2 <= InputHandler.pointerY && InputHandler.pointerY < 42) {
+							AnimationScript.advanceState();
+							return;
+						}
+						break;
+					case 5:
+						if (220 + (a >> 1) <= InputHandler.pointerX && InputHandler.pointerX < 260 + (a >> 1) && 2 <= InputHandler.pointerY && InputHandler.pointerY < 42) {
+							AnimationScript.reset();
+							return;
+						}
+						break;
+				}
+				switch (AnimationScript.getInputMode()) {
+					case 1:
+						if (2 <= InputHandler.pointerX && InputHandler.pointerX < 42 && 2 <= InputHandler.pointerY && InputHandler.pointerY < 42) {
+							new StringBuffer().append("/Lookshopingame").append(levelTag(currentLevel)).toString();
+							logDebug("track Lookshopingame" + levelTag(currentLevel) + ", kliknuli na iconku magazina v igre");
+							setScreen(12);
+							return;
+						}
+						break;
+					case 2:
+						if (2 <= InputHandler.pointerX && InputHandler.pointerX < 2 + skipButtonWidth() && 2 <= InputHandler.pointerY && InputHandler.pointerY < 42) {
+							AnimationScript.advanceAlertText();
+							return;
+						}
+						break;
+					case 3:
+						if (2 <= InputHandler.pointerX && InputHandler.pointerX < 2 + repeatButtonWidth() && 2 <= InputHandler.pointerY && InputHandler.pointerY < 42) {
+							AnimationScript.requestRepaint();
+							return;
+						}
+						break;
+				}
+				AnimationScript.saveOrigin();
+				break;
+			}
+			case 9: {
+				switch (param1) {
+					default:
+						AnimationScript.dispatchEvent(param1);
+						break;
+					case 2:
+						setScreen(10);
+						break;
+					case 1:
+						switch (AnimationScript.getInputMode()) {
+							case 0:
+								return;
+							case 1:
+								new StringBuffer().append("/Lookshopingame").append(levelTag(currentLevel)).toString();
+								logDebug("track Lookshopingame" + levelTag(currentLevel) + ", kliknuli na iconku magazina v igre");
+								setScreen(12);
+								break;
+							case 2:
+								AnimationScript.advanceAlertText();
+								break;
+							case 3:
+								AnimationScript.requestRepaint();
+								break;
+						}
+						break;
+					case 3:
+						switch (AnimationScript.getScreenMode()) {
+							case 0:
+								AnimationScript.dispatchEvent(3);
+								break;
+							case 4:
+								AnimationScript.advanceState();
+								break;
+							case 5:
+								AnimationScript.reset();
+								break;
+						}
+						break;
+				}
+				break;
+			}
+		}
+	}
+
+	private static void handlePauseMenu(int action, final int param1, final int param2) {
+		switch (action) {
+			default:
+				handleCommandEvent(action, param1);
+				break;
+			case 0:
+				setLabel(Localization.get("pause"));
+
+				addItemEnabled(0, Localization.get("continue"), true);
+
+				addItemEnabled(1, Localization.get("replay"), menuValue != 2);
+
+				addItemEnabled(2, Localization.get("sound_toggle"), aborted);
+
+				if (AnimationScript.hasInput()) {
+					addItemEnabled(3, Localization.get("shop"), true);
+				}
+
+				addItemEnabled(4, Localization.get("help"), true);
+
+				addItemEnabled(5, Localization.get("exit_to_menu"), true);
+				setSlots(4, 0, 5);
+				break;
+			case 5:
+				setScreen(9);
+				break;
+			case 9:
+				if (active) {
+					switch (param1) {
+						case 4:
+							GameController.pendingCount = -1;
+							setScreen(9);
+							return;
+						case 5:
+							AnimationScript.setRedrawFlag();
+							setScreen(9);
+							break;
+					}
+					return;
+				}
+				break;
+			case 7:
+				switch (param1) {
+					case 0:
+						setScreen(9);
+						break;
+					case 1:
+						if (menuValue != 2) {
+							logDebug("track Restartonpause, kliknuli na Pereigrat v menu pausi");
+							setScreen(11);
+						} else {
+							replaceBanner(Localization.get("replay_in_nightmare"), 1);
+						}
+						break;
+					case 2:
+						aborted ^= true;
+						stopSound(currentSound);
+						if (aborted) {
+							if (currentLevel == 0 || currentLevel == 2 || currentLevel == 4 || currentLevel == 7 || currentLevel == 11 || currentLevel == 12 || currentLevel == 14) {
+								playSound((byte) 3, -1);
+							} else if (currentLevel == 1 || currentLevel == 3 || currentLevel == 5 || currentLevel == 8 || currentLevel == 10 || currentLevel == 13 || currentLevel == 16) {
+								playSound((byte) 4, -1);
+							} else if (currentLevel == 6 || currentLevel == 9 || currentLevel == 15 || currentLevel == 17) {
+								playSound((byte) 5, -1);
+							}
+						}
+						setItemEnabled(2, aborted);
+						difficulty = 1;
+						break;
+					case 3:
+						new StringBuffer().append("/Lookshoponpause").append(levelTag(currentLevel)).toString();
+						logDebug("track Lookshoponpause, level" + levelTag(currentLevel) + ", poshli v magazin iz menu pausi");
+						setScreen(12);
+						break;
+					case 4:
+						logDebug("track Lookhelponpause, kliknuli Spravka v menu pausi");
+						helpTopic = 10;
+						setScreen(19);
+						break;
+					case 5:
+						setScreen(25);
+						break;
+				}
+				break;
+			case 15: {
+				if (active && InputHandler.pointerY > Screen.height - 30) {
+					if (InputHandler.pointerX < Screen.width >> 1) {
+						GameController.pendingCount = -1;
+					} else {
+						AnimationScript.setRedrawFlag();
+					}
+					setScreen(9);
+				}
+				break;
+			}
+		}
+	}
+
+	private static void handleShop(int action, final int param1, final int param2) {
+		switch (action) {
+			default:
+				handleCommandEvent(action, param1);
+				break;
+			case 0:
+				setLabel(Localization.get("shop"));
+
+				if (ErrorMessages.isOffered(5)) {
+					addItemEnabled(0, Localization.get("buy_life_"), true);
+				}
+				if (ErrorMessages.isOffered(6)) {
+					addItemEnabled(1, Localization.get("buy_ultimate_"), true);
+				}
+				if (ErrorMessages.isOffered(7) && GameController.bonusEnergy < 100) {
+					addItemEnabled(2, Localization.get("buy_max_armor_"), true);
+				}
+				setSlots(4, 0, 5);
+				break;
+			case 7:
+				switch (param1) {
+					case 0:
+						if (ErrorMessages.isReady() && ErrorMessages.isOffered(5)) {
+							killCount = 7;
+						}
+						break;
+					case 1:
+						if (ErrorMessages.isReady() && ErrorMessages.isOffered(6)) {
+							killCount = 8;
+						}
+						break;
+					case 2:
+						if (ErrorMessages.isReady() && ErrorMessages.isOffered(7)) {
+							killCount = 9;
+						}
+						break;
+				}
+				killMarker = 3;
+				setScreen(26);
+				break;
+			case 5:
+				setScreen(10);
+				break;
+		}
+	}
+
+	private static void handleExitConfirm(int action, final int param1, final int param2) {
+		switch (action) {
+			default:
+				handleCommandEvent(action, param1);
+				break;
+			case 0:
+				setLabel(Localization.get("exit_to_menu"));
+				showBanner(Localization.get("confirm_query"), 0);
+				setSlots(1, 0, 2);
+				break;
+			case 2:
+				if (GameController.extraLives > 0) {
+					GameHolder.current.lives += GameController.extraLives;
+					GameHolder.current.save();
+				}
+				setScreen(3);
+				break;
+			case 3:
+				setScreen(10);
+				break;
+			case 1: {
+				if (bossHealth == 3) {
+					resetLevelView();
+					animMode = 0;
+				}
+				break;
+			}
+		}
+	}
+
+	private static void handleSyncPrompt(int action, final int param1, final int param2) {
+		switch (action) {
+			default:
+				handleCommandEvent(action, param1);
+				break;
+			case 0:
+				setLabel(" ");
+
+				showBanner(Localization.get("SYNC_Q"), 1);
+				setSlots(1, 0, 2);
+				break;
+			case 2:
+				exitRequested2 = true;
+				setScreen(31);
+				break;
+			case 3:
+				setScreen(30);
+				break;
+		}
+	}
+
+	private static void handleMessage(int action, final int param1, final int param2, final String text, final String s) {
+		switch (action) {
+			default:
+				handleCommandEvent(action, param1);
+				break;
+			case 0:
+				setLabel(text);
+				if (s.equals(Localization.get("exit_full")) || s.equals(Localization.get("confirm_query"))) {
+					showBanner(s, 0);
+				} else {
+					showBanner(s, 1);
+				}
+				setSlots(1, 0, 2);
+				break;
+			case 2:
+				if (lastIndex == 3 || lastIndex == 23) {
+					Main.stop();
+				} else if (lastIndex == 16 || lastIndex == 13) {
+					setScreen(31);
+				} else if (lastIndex == 31) {
+					Main.stop();
+				}
+				break;
+			case 3: {
+				if (lastIndex == 23) {
+					bossPhase = 3;
+					setScreen(23);
+					break;
+				}
+				if (lastIndex == 16) {
+					if (ErrorMessages.hasOffers()) {
+						awardPage = 14;
+						lastIndex = 14;
+						setScreen(16);
+					} else {
+						awardPage = (lastIndex = 3);
+						setScreen(16);
+					}
+				} else if (lastIndex == 31) {
+					setScreen(3);
+				} else {
+					setScreen(lastIndex);
+				}
+				break;
+			}
+		}
+	}
+
+	private static void handleLoseScreen(int action, final int param1, final int param2) {
+		switch (action) {
+			default:
+				handleCommandEvent(action, param1);
+				break;
+			case 0:
+				setLabel(playerTag);
+
+				showBanner(playerName, 1);
+				setSlots(0, 0, 5);
+				break;
+			case 5:
+				if (lastIndex == 16 || lastIndex == 13) {
+					if (awardPage == 0) {
+						awardPage = lastIndex;
+					}
+					setScreen(lastIndex);
+				} else if (lastIndex == 31) {
+					setScreen(30);
+				} else {
+					setScreen(3);
+				}
+				break;
+		}
+	}
+
+    private static void purchaseScreen(int id, int param, int action) {
+        switch (id) {
+            case 0:
+                switch (killCount) {
+                    case 1:
+                        setLabel(Localization.get("buy_demolition"));
+                        break;
+                    case 6:
+                        setLabel(Localization.get("replay"));
+                        break;
+                    case 7:
+                        setLabel(Localization.get("buy_life_"));
+                        break;
+                    case 8:
+                        setLabel(Localization.get("buy_ultimate_"));
+                        break;
+                    case 9:
+                        setLabel(Localization.get("buy_max_armor_"));
+                        break;
+                }
+                int itemId = -1;
+                if (killCount == 1) {
+                    itemId = 0;
+                } else if (killCount == 2) {
+                    itemId = 1;
+                } else if (killCount == 6) {
+                    itemId = 4;
+                } else if (killCount == 4) {
+                    itemId = 2;
+                } else if (killCount == 5) {
+                    itemId = 3;
+                } else if (killCount == 7) {
+                    itemId = 5;
+                } else if (killCount == 8) {
+                    itemId = 6;
+                } else if (killCount == 9) {
+                    itemId = 7;
+                }
+                if (!GameHolder.current.canBuy(itemId)) {
+                    replaceBanner(Localization.get("error"), 0);
+                    return;
+                }
+                return;
+            case 1:
+                killCount = 0;
+                killMarker = 0;
+                return;
+            case 2:
+                completePurchase(true);
+                return;
+            case 3:
+                completePurchase(false);
+                return;
+            case 22:
+                switch (action) {
+                    case 0:
+                        completePurchase(true);
+                        return;
+                    case 1:
+                        completePurchase(false);
+                        return;
+                    case 2:
+                        completePurchase(false);
+                        return;
+                    case 3:
+                        replaceBanner(Localization.get("error"), 0);
+                        return;
+                    default:
+                        return;
+                }
+            case 23:
+                completePurchase(false);
+                return;
+            default:
+                handleCommandEvent(id, param);
+                return;
+        }
+    }
+
+    private static void rescueLifeScreen(int id, int param, int action) {
+        switch (id) {
+            case 0:
+                setLabel(Localization.get("buy_life_"));
+                showBanner(Localization.get("buy_rescue_life"), 1);
+                setSlots(1, 0, 2);
+                return;
+            case 2:
+                killCount = 7;
+                killMarker = 4;
+                setScreen(26);
+                return;
+            case 3:
+                advanceLevel(false);
+                return;
+            default:
+                handleCommandEvent(id, param);
+                return;
+        }
+    }
+
+    private static void advanceLevel(boolean free) {
+        if (free) {
+            GameController.pendingCount++;
+            GameController.extraLives++;
+            setScreen(10);
+            return;
+        }
+        switch (menuValue) {
+            case 0:
+            case 1:
+                setScreen(28);
+                return;
+            case 2:
+                if (ErrorMessages.isReady() && ErrorMessages.isOffered(4)) {
+                    setScreen(28);
+                    return;
+                } else {
+                    handleLevelLost(false);
+                    return;
+                }
+            default:
+                return;
+        }
+    }
+
+    private static void replayScreen(int id, int param, int action) {
+        switch (id) {
+            case 0:
+                setLabel(Localization.get("replay"));
+                showBanner(Localization.get("replay_query"), 0);
+                setSlots(1, 0, 2);
+                return;
+            case 2:
+                if (menuValue == 2) {
+                    killCount = 6;
+                    killMarker = 5;
+                    setScreen(26);
+                    return;
+                }
+                handleLevelLost(true);
+                return;
+            case 3:
+                handleLevelLost(false);
+                return;
+            default:
+                handleCommandEvent(id, param);
+                return;
+        }
+    }
+
+    private static void handleLevelLost(boolean guid) {
+        if (guid) {
+            setScreen(9);
+        } else {
+            switch (menuValue) {
+                case 0:
+                case 1:
+                    if (AnimationScript.mode == 0) {
+                        GameHolder.current.playMode = 0;
+                        GameHolder.current.save();
+                    }
+                    new StringBuffer().append("/loselevel").append(levelTag(currentLevel)).toString();
+                    logDebug(new StringBuffer().append("track loselevel").append(levelTag(currentLevel)).append(", proigrali uroven").toString());
+                    setScreen(6);
+                    break;
+                case 2:
+                    new StringBuffer().append("/loselevel").append(levelTag(currentLevel)).toString();
+                    logDebug(new StringBuffer().append("track loselevel").append(levelTag(currentLevel)).append(", proigrali uroven").toString());
+                    GameHolder.current.playMode = 0;
+                    GameHolder.current.save();
+                    GameHolder.current.nightmareLevel = 0;
+                    setScreen(3);
+                    break;
+            }
+        }
+        killStart = 2;
+    }
+
+    private static void completePurchase(boolean success) {
+        switch (killMarker) {
+            case 1:
+                if (success) {
+                    switch (killCount) {
+                        case 1:
+                            unlockMode(4);
+                            break;
+                        case 2:
+                            unlockMode(0);
+                            break;
+                    }
+                }
+                setScreen(4);
+                return;
+            case 2:
+                if (success) {
+                    switch (killCount) {
+                        case 4:
+                            unlockMode(2);
+                            break;
+                        case 5:
+                            unlockMode(3);
+                            break;
+                    }
+                }
+                setScreen(5);
+                return;
+            case 3:
+                if (success) {
+                    switch (killCount) {
+                        case 7:
+                            GameController.pendingCount++;
+                            GameController.extraLives++;
+                            break;
+                        case 8:
+                            GameController.combo++;
+                            break;
+                        case 9:
+                            GameController.bonusEnergy = 100;
+                            break;
+                    }
+                }
+                setScreen(12);
+                return;
+            case 4:
+                advanceLevel(success);
+                return;
+            case 5:
+                handleLevelLost(success);
+                break;
+        }
+    }
+
+    private static void drawProgress(int value, int total, int frame) {
+        NodeTree.addSwitchCommand(18278, true);
+        NodeTree.addOffsetCommand(18295, 1200 + value * 100 / total);
+        NodeTree.addOffsetCommand(18357, frame);
+        NodeTree.setOrigin(Screen.width - 480, Screen.height - 640);
+        NodeTree.drawChildren(18000, 0);
+        NodeTree.resetCommands();
+    }
+
+    // Width of the "skip" button including its padding, computed once.
+    private static int skipButtonWidth() {
+        if (cachedTimeA == Integer.MIN_VALUE) {
+            cachedTimeA = 8 + boldFont.stringWidth(Localization.get("skip")) + 8;
+        }
+        return cachedTimeA;
+    }
+
+    // Width of the "repeat" button including its padding, computed once.
+    private static int repeatButtonWidth() {
+        if (cachedTimeB == Integer.MIN_VALUE) {
+            cachedTimeB = 8 + boldFont.stringWidth(Localization.get("repeat")) + 8;
+        }
+        return cachedTimeB;
+    }
+
+    // Draws a bar from left to right: left cap, tiled middle clipped between the caps, right cap.
+    private static void drawButtonBar(int left, int right, int top, boolean selected) {
+        int innerLeft = left + 6;
+        int innerRight = right - 6;
+        int frame = selected ? 0 : 1;
+        NodeTree.setOrigin(left, 2);
+        NodeTree.addSwitchCommand(19338, true);
+        NodeTree.drawChildren(19337, frame);
+        NodeTree.resetCommands();
+        int tiles = (innerRight - innerLeft + 31) / 32;
+        int clipX = Screen.graphics.getClipX();
+        int clipY = Screen.graphics.getClipY();
+        int clipWidth = Screen.graphics.getClipWidth();
+        int clipHeight = Screen.graphics.getClipHeight();
+        Screen.graphics.clipRect(innerLeft, 0, innerRight - innerLeft, Screen.height);
+        NodeTree.addSwitchCommand(19355, true);
+        for (int tile = 0; tile < tiles; tile++) {
+            NodeTree.setOrigin(left + (tile << 5), 2);
+            NodeTree.drawChildren(19337, frame);
+        }
+        NodeTree.resetCommands();
+        Screen.graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+        NodeTree.setOrigin(right - 108, 2);
+        NodeTree.addSwitchCommand(19372, true);
+        NodeTree.drawChildren(19337, frame);
+        NodeTree.resetCommands();
+    }
+
+    private static void levelCompleteScreen(int id, int param, int action) {
+        switch (id) {
+            case 0:
+                setLabel(Localization.get("finish"));
+                keyStateA = 0;
+                press(0);
+                if (AnimationScript.mode == 0 && currentLevel != 18) {
+                    press(1);
+                }
+                if (AnimationScript.enemyTotal != 0) {
+                    press(2);
+                }
+                if (AnimationScript.pendingCount() != 0) {
+                    press(3);
+                }
+                if (AnimationScript.hitCount3 != 0) {
+                    press(4);
+                }
+                if (currentLevel != 18) {
+                    press(5);
+                }
+                if (currentLevel < 18) {
+                    press(6);
+                }
+                keyStateB = allocatePanel();
+                if (achievementUnlocked) {
+                    awardSlot = allocatePanel();
+                }
+                if (ErrorMessages.hasOptions()) {
+                    param = 13;
+                } else {
+                    param = 0;
+                }
+                setSlots(param, 0, 8);
+                return;
+            case 1:
+                if (bossHealth != 16) {
+                    resetLevelView();
+                }
+                if (bossHealth == 8) {
+                    currentLevel++;
+                    return;
+                }
+                return;
+            case 9:
+                if (Main.adIdValid && firstRun) {
+                    if (param == 1 && InterstitialAd.banner != null) {
+                        firstRun = false;
+                        InterstitialAd.requestOpen();
+                        return;
+                    } else if (param == 2 && startTime - System.currentTimeMillis() < 0) {
+                        firstRun = false;
+                        InterstitialAd.requestExit();
+                        return;
+                    } else {
+                        return;
+                    }
+                } else if (achievementUnlocked && param == 3) {
+                    awardPage = 13;
+                    lastIndex = 13;
+                    setScreen(16);
+                    CanvasHelper.update(awardIndex);
+                    return;
+                } else {
+                    return;
+                }
+            case 10:
+                int originX = (Screen.width - 480) >> 1;
+                int originY = (Screen.height - 640) >> 1;
+                int scoreBottom = originY + 430;
+                int scoreTop = 170 - (keyStateA - 7) * 36 + originY;
+                int maxHeight = Math.max(scoreBottom - scoreTop, 0);
+                int panelHeight = slotPosition(keyStateB, maxHeight);
+                if (panelHeight != 0) {
+                    int panelTop = ((scoreTop + scoreBottom) >> 1) - (panelHeight >> 1);
+                    int panelBottom = panelTop + panelHeight;
+                    drawPanel(originX + 22, originX + 458, panelTop, panelBottom);
+                    if (panelHeight == maxHeight) {
+                        int scoreLeft = originX + 36;
+                        int labelAnchorY = originY + 390;
+                        int iconX = originX + 80;
+                        int valueAnchorX = originX + 440;
+                        int valueAnchorY = originY + 408;
+                        if (originX < 0) {
+                            scoreLeft = 8;
+                            iconX += 26;
+                            valueAnchorX = Screen.width - 10;
+                        }
+                        for (int row = 0; row < keyStateA; row++) {
+                            NodeTree.setOrigin(scoreLeft, labelAnchorY);
+                            switch (keyBuffer[row]) {
+                                case 0:
+                                    NodeTree.drawChildren(17349, 0);
+                                    drawText(Localization.get("time"), boldFont, 'L', iconX, 'C', valueAnchorY);
+                                    Screen.resetText();
+                                    Screen.appendTime(AnimationScript.frameTime);
+                                    drawValue(bigFont, 'R', valueAnchorX, 'C', valueAnchorY);
+                                    break;
+                                case 1:
+                                    NodeTree.drawChildren(17356, 0);
+                                    drawText(Localization.get("deaths"), boldFont, 'L', iconX, 'C', valueAnchorY);
+                                    Screen.resetText();
+                                    Screen.appendNumber(GameController.restartCount);
+                                    drawValue(bigFont, 'R', valueAnchorX, 'C', valueAnchorY);
+                                    break;
+                                case 2:
+                                    NodeTree.drawChildren(17363, 0);
+                                    drawText(Localization.get("enemies"), boldFont, 'L', iconX, 'C', valueAnchorY);
+                                    Screen.resetText();
+                                    Screen.appendNumber(AnimationScript.enemyKilled);
+                                    Screen.drawText("/");
+                                    Screen.appendNumber(AnimationScript.enemyTotal);
+                                    drawValue(bigFont, 'R', valueAnchorX, 'C', valueAnchorY);
+                                    break;
+                                case 3:
+                                    NodeTree.drawChildren(17370, 0);
+                                    drawText(Localization.get("vips"), boldFont, 'L', iconX, 'C', valueAnchorY);
+                                    Screen.resetText();
+                                    Screen.appendNumber(AnimationScript.countIdleObjects());
+                                    Screen.drawText("/");
+                                    Screen.appendNumber(AnimationScript.pendingCount());
+                                    drawValue(bigFont, 'R', valueAnchorX, 'C', valueAnchorY);
+                                    break;
+                                case 4:
+                                    NodeTree.drawChildren(17377, 0);
+                                    drawText(Localization.get("mechs"), boldFont, 'L', iconX, 'C', valueAnchorY);
+                                    Screen.resetText();
+                                    Screen.appendNumber(AnimationScript.brickBreaks);
+                                    Screen.drawText("/");
+                                    Screen.appendNumber(AnimationScript.hitCount3);
+                                    drawValue(bigFont, 'R', valueAnchorX, 'C', valueAnchorY);
+                                    break;
+                                case 5:
+                                    int lives = 0;
+                                    if (currentLevel < 18 && AnimationScript.animStep < AwardTable.goldScores[currentLevel]) {
+                                        if (AnimationScript.animStep >= AwardTable.silverScores[currentLevel]) {
+                                            lives = 1;
+                                        } else {
+                                            lives = 2;
+                                        }
+                                    }
+                                    NodeTree.drawChildren(17384, lives);
+                                    drawText(Localization.get("score"), boldFont, 'L', iconX, 'C', valueAnchorY);
+                                    Screen.resetText();
+                                    Screen.appendNumber(AnimationScript.animStep);
+                                    drawValue(bigFont, 'R', valueAnchorX, 'C', valueAnchorY);
+                                    break;
+                                case 6:
+                                    NodeTree.drawChildren(17425, 0);
+                                    drawText(Localization.get("total_score"), boldFont, 'L', iconX, 'C', valueAnchorY);
+                                    Screen.resetText();
+                                    Screen.setNumberText((long) sumStat(adjustLevel(menuValue, currentLevel)));
+                                    drawValue(bigFont, 'R', valueAnchorX, 'C', valueAnchorY);
+                                    break;
+                                default:
+                                    break;
+                            }
+                            labelAnchorY -= 36;
+                            valueAnchorY -= 36;
+                        }
+                    }
+                }
+                if (achievementUnlocked) {
+                    panelHeight = slotPosition(awardSlot, 48);
+                    if (panelHeight != 0) {
+                        int awardCenterY = originY + 104;
+                        int awardTop = awardCenterY - (panelHeight >> 1);
+                        int awardBottom = awardTop + panelHeight;
+                        drawPanel(originX + 22, originX + 458, awardTop, awardBottom);
+                        if (panelHeight == 48) {
+                            NodeTree.setOrigin(originX, originY);
+                            NodeTree.addSwitchCommand(17296, true);
+                            NodeTree.addOffsetCommand(17301, 100 + (frameCounter - awardThresholds[awardSlot]) % 50);
+                            if (!hasNewRecord) {
+                                NodeTree.drawChildren(17290, 0);
+                            }
+                            NodeTree.resetCommands();
+                            drawText(Localization.get("new_awards"), boldFont, 'C', originX + 197, 'C', awardCenterY);
+                        }
+                    }
+                }
+                if (Main.adIdValid && firstRun) {
+                    int lastLineY = GameCanvas.screenHeight - 62;
+                    int lineY = 0;
+                    while (lineY < lastLineY) {
+                        Screen.graphics.drawLine(0, lineY, GameCanvas.screenWidth, lineY);
+                        lineY += 2;
+                    }
+                    Screen.graphics.fillRect(0, lastLineY, Screen.width, Screen.height);
+                    if (InterstitialAd.banner != null) {
+                        Screen.graphics.drawImage(InterstitialAd.banner, InterstitialAd.bannerX, InterstitialAd.bannerY, 20);
+                        Screen.resetText();
+                        Screen.drawText("GO");
+                        drawValue(smallFont, 'L', 0, 'B', 0);
+                    }
+                    if (startTime - System.currentTimeMillis() > 0) {
+                        long timerS = (startTime - System.currentTimeMillis()) / 1000;
+                        Screen.resetText();
+                        Screen.appendNumber((int) timerS);
+                        drawValue(smallFont, 'C', Screen.width >> 1, 'B', 0);
+                    } else {
+                        Screen.resetText();
+                        Screen.drawText("SKIP");
+                        drawValue(smallFont, 'R', Screen.width, 'B', 0);
+                    }
+                }
+                return;
+            case 14:
+                if (currentLevel + 1 < 18) {
+                    startLevel(currentLevel + 1, 0);
+                    setScreen(8);
+                    return;
+                }
+                setScreen(3);
+                return;
+            case 15:
+                if (Main.adIdValid && hasNewRecord && firstRun) {
+                    boolean isAd;
+                    boolean adClick;
+                    int boxY = GameCanvas.screenHeight - 62;
+                    int adY = (GameCanvas.screenHeight - InputHandler.pointerY) - 1;
+                    action = 0;
+                    if (InputHandler.pointerX >= InterstitialAd.bannerX && InputHandler.pointerX <= InterstitialAd.bannerX + InterstitialAd.bannerWidth && adY >= InterstitialAd.bannerY && adY <= InterstitialAd.bannerY + InterstitialAd.bannerHeight) {
+                        action = 1;
+                    }
+                    if (InputHandler.pointerX < 0 || InputHandler.pointerX > (GameCanvas.screenWidth >> 1) || adY < boxY || adY > GameCanvas.screenHeight) {
+                        adClick = false;
+                    } else {
+                        adClick = true;
+                    }
+                    if (InputHandler.pointerX < (GameCanvas.screenWidth >> 1) || InputHandler.pointerX > GameCanvas.screenWidth || adY < boxY || adY > GameCanvas.screenHeight) {
+                        isAd = false;
+                    } else {
+                        isAd = true;
+                    }
+                    if (isAd && startTime - System.currentTimeMillis() < 0) {
+                        firstRun = false;
+                        InterstitialAd.requestExit();
+                        return;
+                    } else if ((action != 0 || adClick) && InterstitialAd.banner != null) {
+                        firstRun = false;
+                        InterstitialAd.requestOpen();
+                        return;
+                    } else {
+                        return;
+                    }
+                }
+                if (achievementUnlocked) {
+                    originX = (Screen.width - 480) >> 1;
+                    originY = (Screen.height - 640) >> 1;
+                    int left = originX + 372;
+                    int right = originX + 406;
+                    int top = originY + 86;
+                    int bottom = originY + 120;
+                    boolean hit;
+                    if (hasNewRecord) {
+                        hit = InputHandler.pointerX >= 0 && InputHandler.pointerX < Screen.width && top <= InputHandler.pointerY && InputHandler.pointerY < bottom;
+                    } else {
+                        hit = left <= InputHandler.pointerX && InputHandler.pointerX < right && top <= InputHandler.pointerY && InputHandler.pointerY < bottom;
+                    }
+                    if (hit) {
+                        awardPage = 13;
+                        lastIndex = 13;
+                        setScreen(16);
+                        CanvasHelper.update(awardIndex);
+                        return;
+                    }
+                    return;
+                }
+                return;
+            case 27:
+                finalStage = true;
+                lastIndex = 13;
+                setScreen(30);
+                return;
+            default:
+                handleCommandEvent(id, param);
+                return;
+        }
+    }
+
+    private static void press(int button) {
+        int index = keyStateA;
+        keyStateA = index + 1;
+        keyBuffer[index] = (byte) button;
+    }
+
+    private static void initAwardsScreen(int id, int param, int dir) {
+        switch (id) {
+            case 0:
+                setLabel(Localization.get("achievements"));
+                addItemEnabled(0, Localization.get("records"), true);
+                addItemEnabled(1, Localization.get("awards"), true);
+                setSlots(4, 0, 5);
+                return;
+            case 5:
+                setScreen(3);
+                return;
+            case 7:
+                switch (param) {
+                    case 0:
+                        logDebug("track Lookrecords, kliknuli Recordi");
+                        setScreen(15);
+                        return;
+                    case 1:
+                        logDebug("track Lookachievements, kliknuli Nagradi");
+                        awardPage = 14;
+                        lastIndex = 14;
+                        setScreen(16);
+                        return;
+                    default:
+                        return;
+                }
+            default:
+                handleCommandEvent(id, param);
+                return;
+        }
+    }
+
+    private static void recordsScreen(int id, int param, int dir) {
+        switch (id) {
+            case 0:
+                setLabel(Localization.get("records"));
+                addItemEnabled(0, Localization.get("campaign"), true);
+                addItemEnabled(1, Localization.get("demolition"), true);
+                addItemEnabled(2, Localization.get("nightmare"), true);
+                addItemEnabled(3, Localization.get("tunnel"), true);
+                addItemEnabled(4, Localization.get("paratrooper"), true);
+                setSlots(4, 0, 5);
+                return;
+            case 5:
+                if (inTransition) {
+                    inTransition = false;
+                    setScreen(15);
+                    return;
+                }
+                setScreen(14);
+                return;
+            case 7:
+                if (!inTransition) {
+                    int menuId = 0;
+                    switch (param) {
+                        case 0:
+                            menuId = 0;
+                            Localization.get("normal");
+                            break;
+                        case 1:
+                            menuId = 1;
+                            Localization.get("demolition");
+                            break;
+                        case 2:
+                            menuId = 2;
+                            Localization.get("nightmare");
+                            break;
+                        case 3:
+                            menuId = 3;
+                            Localization.get("tunnel");
+                            break;
+                        case 4:
+                            menuId = 4;
+                            Localization.get("paratrooper");
+                            break;
+                        default:
+                            return;
+                    }
+                    if (ErrorMessages.getMode() == 0) {
+                        GameHolder.current.writeTable(scoreKeys[menuId], 0, 3, 3, 3);
+                        return;
+                    } else if (ErrorMessages.getMode() == 1) {
+                        GameHolder.current.setInt(scoreKeys[menuId], sumStat(menuId));
+                        if (sumStat(menuId) > 0 && !GameHolder.current.keysWithPrefix(scoreKeys[menuId])) {
+                            try {
+                                GameHolder.current.clearKey(scoreKeys[menuId]);
+                            } catch (ErrorCodeException localErrorcodeException) {
+                            }
+                        }
+                        try {
+                            String[][] str = GameHolder.current.getPrefixes(scoreKeys[menuId], 0, 3, 3, 3);
+                            float widthStat = (Screen.width << 3) / 10;
+                            String returnedStr = "";
+                            int countOfScores = 0;
+                            for (int u = 0; u < str.length; u++) {
+                                if (!"empty".equalsIgnoreCase(str[u][1])) {
+                                    String strUnit = str[u][0] + ". " + str[u][1] + str[u][2];
+                                    int lenghtNumbers = boldFont.stringWidth(strUnit, 0, strUnit.length());
+                                    int countOfDotsLength = boldFont.stringWidth(".", 0, 1);
+                                    int countOfStarsLength = boldFont.stringWidth("*", 0, 1);
+                                    int countOfDotsTry = (int) (widthStat - lenghtNumbers) / countOfDotsLength;
+                                    int countOfStars = (int) (widthStat / countOfStarsLength);
+                                    String countOfDots = "";
+                                    String istar = "p{";
+                                    int t = 0;
+                                    while (t < countOfDotsTry - 1) {
+                                        countOfDots = new StringBuffer().append(countOfDots).append(".").toString();
+                                        t++;
+                                    }
+                                    if (!str[u][3].equals("*")) {
+                                        returnedStr = new StringBuffer().append(returnedStr).append("p{").append(str[u][0]).append(". ").append(str[u][1]).append(countOfDots).append(str[u][2]).append("}").toString();
+                                    } else {
+                                        t = 0;
+                                        while (t < countOfStars - 1) {
+                                            istar = new StringBuffer().append(istar).append("*").toString();
+                                            t++;
+                                        }
+                                        istar = new StringBuffer().append(istar).append("^").toString();
+                                        returnedStr = new StringBuffer().append(returnedStr).append(istar).append(str[u][0]).append(". ").append(str[u][1]).append(countOfDots).append(str[u][2]).append("}").append(istar).append("}").toString();
+                                    }
+                                    if (++countOfScores > 8) {
+                                        break;
+                                    }
+                                }
+                            }
+                            playerName = returnedStr;
+                            openInfoPanel();
+                            String localString = new StringBuffer().append("t{").append(Localization.get("SCORES_GLOBAL")).append("}").append(playerName).toString();
+                            playerName = localString;
+                            layoutText(localString, false, false);
+                            inTransition = true;
+                            return;
+                        } catch (ErrorCodeException localErrorcodeException) {
+                        }
+                        return;
+                    } else {
+                        return;
+                    }
+                } else {
+                    return;
+                }
+            default:
+                handleCommandEvent(id, param);
+                return;
+        }
+    }
+
+   private static void handleAwardsScreen(int event, int arg, int extra) {
+      actionPhase = 16;
+      switch(event) {
+      case 0:
+         {
+            setLabel(Localization.get("awards"));
+            awardsX = allocatePanel();
+            awardsScroll = 0;
+            awardsDragStart = Integer.MIN_VALUE;
+            resultH = 0;
+            awardsY = allocatePanel();
+            int leftSoftkey = ErrorMessages.isOnline() ? 12 : 0;
+            setSlots(leftSoftkey, 0, 5);
+            break;
+         }
+      case 1:
+         awardPage = 0;
+         break;
+      case 5:
+         setScreen(awardPage);
+         break;
+      case 9:
+         switch(arg) {
+         case 4:
+            selectAward(resultH - 1);
+            break;
+         case 5:
+            selectAward(resultH + 1);
+            break;
+         case 6:
+            selectAward(resultH + 4);
+            break;
+         case 7:
+            selectAward(resultH - 4);
+            break;
+         default:
+            break;
+         }
+         break;
+      case 10:
+         {
+            int offsetX = Screen.width - 480 >> 1;
+            int offsetY = Screen.height - 640 >> 1;
+            int gridSize;
+            if ((gridSize = slotPosition(awardsX, 88)) != 0) {
+               int clipTop = offsetY + 162;
+               int clipBottom = offsetY + 442;
+               Screen.graphics.setClip(0, Screen.height - clipBottom, Screen.width, clipBottom - clipTop);
+
+               for(int row = 0; row < 9; ++row) {
+                  int centerY = offsetY + 398 - row * 96 + awardsScroll;
+                  int top = centerY - (gridSize >> 1);
+                  int bottom = top + gridSize;
+                  if (Math.max(top, clipTop) < Math.min(bottom, clipBottom)) {
+                     int index;
+                     for(int col = 0; col < 4 && (index = (row << 2) + col) < 35; ++col) {
+                        int left = offsetX + 32 + col * 96;
+                        int right = offsetX + 120 + col * 96;
+                        resetTouch();
+                        altColor = index == resultH;
+                        cellAvailable = GameHolder.current.isAchieved(index);
+                        // narrow screens: squeeze the four columns to fit
+                        if (offsetX < 0) {
+                           int cellWidth = right - left - 4;
+                           right = (left = col * cellWidth + (col - 1 << 2)) + cellWidth;
+                        }
+
+                        drawFrame(left, right, top, bottom);
+                        if (gridSize == 88) {
+                           NodeTree.setOrigin(left + right >> 1, centerY);
+                           NodeTree.drawChildren(awardCoords[index], 0);
+                           if (!GameHolder.current.isAchieved(index)) {
+                              NodeTree.drawChildren(17965, 0);
+                           }
+                        }
+                     }
+                  }
+               }
+
+               Screen.graphics.setClip(0, 0, Screen.width, Screen.height);
+            }
+
+            int barSize;
+            if ((barSize = slotPosition(awardsX, 280)) != 0) {
+               int barLeft = offsetX + 434;
+               int barRight = offsetX + 446;
+               int barTop = offsetY + 302 - (barSize >> 1);
+               int barBottom = barTop + barSize;
+               if (offsetX < 0) {
+                  barLeft = (barRight = Screen.width) - 12;
+               }
+
+               drawProgress(barLeft, barRight, barTop, barBottom, 856, 280, awardsScroll);
+            }
+
+            int panelSize;
+            if ((panelSize = slotPosition(awardsY, 72)) != 0) {
+               int panelLeft = offsetX + 32;
+               int panelRight = offsetX + 448;
+               int panelTop = 106 - (panelSize >> 1);
+               int panelBottom = panelTop + panelSize;
+               drawPanel(panelLeft, panelRight, panelTop, panelBottom);
+               if (panelSize == 72) {
+                  String description = awardDescriptions[resultH];
+                  int separator;
+                  // text before '|' is the title, the rest is the description body
+                  if ((separator = Screen.indexOf(description, '|')) > 1) {
+                     drawTextAt(description, 0, separator, boldFont, 'C', offsetX + 240, 'T', 142);
+                     if (offsetX < 0) {
+                        boldFont.drawWrapped(Screen.graphics, description, separator + 1, description.length() - (separator + 1), 0, 4, Screen.height - (142 - boldFont.getHeight()), Screen.width - 8, 72, 20);
+                        break;
+                     }
+
+                     boldFont.drawWrapped(Screen.graphics, description, separator + 1, description.length() - (separator + 1), 0, offsetX + 36, Screen.height - (142 - boldFont.getHeight()), 408, 72, 20);
+                     break;
+                  }
+
+                  if (offsetX < 0) {
+                     boldFont.drawWrapped(Screen.graphics, description, 0, description.length(), 0, 4, Screen.height - (142 - boldFont.getHeight()) - boldFont.getHeight(), Screen.width - 8, 72, 20);
+                     break;
+                  }
+
+                  boldFont.drawWrapped(Screen.graphics, description, 0, description.length(), 0, offsetX + 36, Screen.height - (142 - boldFont.getHeight()) - boldFont.getHeight(), 408, 72, 20);
+               }
+            }
+            break;
+         }
+      case 15:
+         {
+            int offsetX = Screen.width - 480 >> 1;
+            int offsetY = Screen.height - 640 >> 1;
+            if (offsetX + 32 <= InputHandler.pointerX && InputHandler.pointerX < offsetX + 446 && offsetY + 162 <= InputHandler.pointerY && InputHandler.pointerY < offsetY + 442) {
+               awardsDragStart = awardsScroll;
+               return;
+            }
+            break;
+         }
+      case 16:
+         if (awardsDragStart != Integer.MIN_VALUE && !stateFlag) {
+            awardsScroll = Screen.clamp(awardsDragStart + (InputHandler.pointerY - dragOriginY), 0, 576);
+         }
+         break;
+      case 17:
+         if (awardsDragStart != Integer.MIN_VALUE) {
+            awardsDragStart = Integer.MIN_VALUE;
+            if (stateFlag) {
+               int offsetY = Screen.height - 640 >> 1;
+               int clipTop = offsetY + 162;
+               int clipBottom = offsetY + 442;
+               int touched;
+               findCell:
+               {
+                  if (clipTop <= InputHandler.pointerY && InputHandler.pointerY < clipBottom) {
+                     int gridSize;
+                     if ((gridSize = slotPosition(awardsX, 88)) == 0) {
+                        touched = Integer.MIN_VALUE;
+                     } else {
+                        int offsetX = Screen.width - 480 >> 1;
+
+                        for(int row = 0; row < 9; ++row) {
+                           int top = offsetY + 398 - row * 96 + awardsScroll - (gridSize >> 1);
+                           int bottom = top + gridSize;
+                           if (top <= InputHandler.pointerY && InputHandler.pointerY < bottom) {
+                              int index;
+                              for(int col = 0; col < 4 && (index = (row << 2) + col) < 35; ++col) {
+                                 int left = offsetX + 32 + col * 96;
+                                 int right = offsetX + 120 + col * 96;
+                                 if (offsetX < 0) {
+                                    int cellWidth = right - left - 4;
+                                    right = (left = col * cellWidth + (col - 1 << 2)) + cellWidth;
+                                 }
+
+                                 if (left <= InputHandler.pointerX && InputHandler.pointerX < right) {
+                                    touched = index;
+                                    break findCell;
+                                 }
+                              }
+                           }
+                        }
+
+                        touched = Integer.MIN_VALUE;
+                     }
+                  } else {
+                     touched = Integer.MIN_VALUE;
+                  }
+               }
+
+               if (touched != Integer.MIN_VALUE) {
+                  if (touched == resultH) {
+                     clampAwardScroll();
+                     break;
+                  }
+
+                  selectAward(touched);
+               }
+            }
+         }
+         break;
+      case 24:
+         if (awardPage == 14) {
+            lastIndex = 16;
+         } else if (awardPage == 3) {
+            lastIndex = 16;
+         } else if (awardPage == 13) {
+            lastIndex = 13;
+         }
+
+         setScreen(30);
+         break;
+      case 27:
+         lastIndex = 13;
+         setScreen(30);
+         break;
+      default:
+         handleCommandEvent(event, arg);
+         break;
+      }
+
+      actionPhase = 0;
+   }
+
+   private static void selectAward(int index) {
+      if (index >= 0 && index < 35) {
+         resultH = index;
+         clampAwardScroll();
+      }
+
+   }
+
+   private static void clampAwardScroll() {
+      int row = resultH / 4;
+      awardsScroll = Math.min(awardsScroll = Math.max(awardsScroll, -192 + row * 96), 0 + row * 96);
+   }
+
+   private static void handleInfoScreen(int event, int arg, int extra) {
+      switch(event) {
+      case 0:
+         setLabel(Localization.get("information"));
+         addItemEnabled(0, Localization.get("about_program"), true);
+         addItemEnabled(1, Localization.get("help"), true);
+         setSlots(4, 0, 5);
+         return;
+      case 5:
+         setScreen(3);
+         return;
+      case 7:
+         switch(arg) {
+         case 0:
+            setScreen(18);
+            return;
+         case 1:
+            logDebug("track Lookhelp, kliknuli Spravka v glavnom menu");
+            helpTopic = 17;
+            setScreen(19);
+            return;
+         default:
+            return;
+         }
+      default:
+         handleCommandEvent(event, arg);
+         return;
+      }
+   }
+
+   private static void handleAboutScreen(int event, int arg, int extra) {
+      switch(event) {
+      case 0:
+         setLabel(Localization.get("about_program"));
+         openInfoPanel();
+         layoutText(TextFont.format(Localization.get("about_text"), new Object[]{(Settings.showVersionDot() ? "." : "") + Main.versionInfo + (Settings.showBuildDot() ? "." : "")}), false, false);
+         if (Main.sprtFlag && !ErrorMessages.hasPending()) {
+            Main.sprtFlag = false;
+         }
+
+         if (Main.sprtFlag) {
+            setSlots(11, 0, 5);
+            return;
+         }
+
+         if (finished && dirty) {
+            setSlots(8, 0, 5);
+            return;
+         }
+
+         setSlots(0, 0, 5);
+         return;
+      case 5:
+         if (finished) {
+            if (aboutLines[3] != null) {
+               Browser.openUrl(aboutLines[3]);
+            }
+
+            Main.stop();
+            return;
+         }
+
+         setScreen(17);
+         return;
+      default:
+         handleCommandEvent(event, arg);
+         return;
+      }
+   }
+
+   private static void handleHelpScreen(int event, int arg, int extra) {
+      switch(event) {
+      case 0:
+         setLabel(Localization.get("help"));
+         openInfoPanel();
+         showHelpTopic(0);
+         setSlots(0, 0, 5);
+         return;
+      case 1:
+         helpTopic = 0;
+         return;
+      case 5:
+         setScreen(helpTopic);
+         return;
+      case 19:
+         switch(lastHelpTopic) {
+         case 1:
+            showHelpTopic(0);
+            return;
+         case 2:
+            showHelpTopic(1);
+            return;
+         default:
+            return;
+         }
+      case 20:
+         switch(lastHelpTopic) {
+         case 0:
+            showHelpTopic(1);
+            return;
+         case 1:
+            showHelpTopic(2);
+            return;
+         default:
+            return;
+         }
+      default:
+         handleCommandEvent(event, arg);
+         return;
+      }
+   }
+
+   private static void showHelpTopic(int topic) {
+      switch(topic) {
+      case 0:
+         layoutText(hasNewRecord ? Localization.get("help_control_touch") : Localization.get("help_control"), false, true);
+         break;
+      case 1:
+         layoutText(Localization.get("help_game_modes"), true, true);
+         break;
+      case 2:
+         layoutText(Localization.get("help_bonuses"), true, false);
+         break;
+      default:
+         break;
+      }
+
+      lastHelpTopic = topic;
+   }
+
+   private static void handleSettingsScreen(int event, int arg, int extra) {
+      switch(event) {
+      case 0:
+         setLabel(Localization.get("settings"));
+         addItemEnabled(1, Localization.get("profile"), true);
+         addItemEnabled(2, Localization.get("sound_toggle"), aborted);
+         addItemEnabled(4, Localization.get("vibro_toggle"), CanvasHelper.vibration);
+         if (Localization.hasLanguages()) {
+            addItemEnabled(5, Localization.get("LANG"), true);
+         }
+
+         setSlots(4, 0, 5);
+         return;
+      case 5:
+         setScreen(3);
+         return;
+      case 7:
+         switch(arg) {
+         case 1:
+            setScreen(21);
+            return;
+         case 2:
+            if (aborted = !aborted) {
+               playSound((byte)0, -1);
+            } else {
+               stopSound(currentSound);
+            }
+
+            difficulty = 0;
+            setItemEnabled(2, aborted);
+            return;
+         case 4:
+            menuState = (byte)((CanvasHelper.vibration = !CanvasHelper.vibration) ? 1 : 0);
+            setItemEnabled(4, CanvasHelper.vibration);
+            return;
+         case 5:
+            actionPhase = 20;
+            setScreen(29);
+            return;
+         default:
+            return;
+         }
+      default:
+         handleCommandEvent(event, arg);
+         return;
+      }
+   }
+
+   private static void handleProfilesScreen(int event, int arg, int extra) {
+      switch(event) {
+      case 0:
+         setLabel(GameHolder.current.getTitle());
+         addItemEnabled(0, Localization.get("create_new"), Network.getCount() < Math.min(20, 6));
+         addItemEnabled(1, Localization.get("choose"), true);
+         addItemEnabled(2, Localization.get("remove"), Network.getCount() > 1);
+         setSlots(4, 0, 5);
+         return;
+      case 5:
+         setScreen(20);
+         return;
+      case 7:
+         switch(arg) {
+         case 0:
+            if (Network.getCount() < Math.min(20, 6)) {
+               Screen.nameBuffer = "";
+               nextScreen = 21;
+               setScreen(22);
+               return;
+            }
+
+            replaceBanner(Localization.get("profiles_limit"), 1);
+            return;
+         case 1:
+            bossPhase = 21;
+            setScreen(23);
+            return;
+         case 2:
+            if (Network.getCount() > 1) {
+               setScreen(24);
+               return;
+            }
+
+            replaceBanner(Localization.get("remove_last_profile"), 1);
+            return;
+         default:
+            return;
+         }
+      default:
+         handleCommandEvent(event, arg);
+         return;
+      }
+   }
+
+   private static void handleEnterNameScreen(int event, int arg, int extra) {
+      switch(event) {
+      case 0:
+         {
+            setLabel(Localization.get("enter_name"));
+            entryNameY = allocatePanel();
+            Screen.cursor = 0;
+            // split the entry alphabet at '|' once; slot 0 is the delete key
+            if (cachedIndex == Integer.MIN_VALUE) {
+               int length = charBuffer.length;
+               int pos = 0;
+               int count = 1;
+
+               while(true) {
+                  int start = pos;
+
+                  for(; pos != length && charBuffer[pos] != '|'; ++pos) {
+                  }
+
+                  entryOffsets[count] = (short)start;
+                  ++count;
+                  if (pos == length) {
+                     cachedIndex = count;
+                     break;
+                  }
+
+                  ++pos;
+               }
+            }
+
+            entryListY = allocatePanel();
+            entryScrollMax = (cachedIndex + 7) / 8 * 48 - 8;
+            entryScrollLimit = Math.max((Screen.height - 640 + 368 - 88 + 8) / 48, 1) * 48 - 8;
+            entryScroll = 0;
+            selectedEntry = 0;
+            setSlots(8, 9, Network.getCount() != 0 ? 5 : 0);
+            return;
+         }
+      case 1:
+         nextScreen = 0;
+         return;
+      case 5:
+         setScreen(nextScreen);
+         return;
+      case 9:
+         switch(arg) {
+         case 4:
+            selectEntry(selectedEntry - 1);
+            return;
+         case 5:
+            selectEntry(selectedEntry + 1);
+            return;
+         case 6:
+            selectEntry(selectedEntry + 8);
+            return;
+         case 7:
+            selectEntry(selectedEntry - 8);
+            break;
+         default:
+            break;
+         }
+         return;
+      case 10:
+         {
+            int baseY = Screen.height - 640;
+            int offsetX = Screen.width - 480 >> 1;
+            int boxSize;
+            if ((boxSize = slotPosition(entryNameY, 48)) != 0) {
+               int boxLeft = offsetX + 30;
+               int boxRight = offsetX + 450;
+               int boxCenter = baseY + 406;
+               int boxTop = boxCenter - (boxSize >> 1);
+               int boxBottom = boxTop + boxSize;
+               drawPanel(boxLeft, boxRight, boxTop, boxBottom);
+               if (boxSize == 48) {
+                  int textX = offsetX + 42;
+                  if (offsetX < 0) {
+                     textX = 4 + (smallFont.stringWidth("X") >> 1);
+                  }
+
+                  Screen.graphics.setClip(offsetX + 42, Screen.height - (baseY + 422), 396, 32);
+                  if (smallFont.stringWidth(Localization.get("entry_items"), 0, Screen.cursor) <= 396) {
+                     drawValue(smallFont, 'L', textX, 'C', boxCenter);
+                  } else {
+                     drawValue(smallFont, 'R', textX, 'C', boxCenter);
+                  }
+
+                  Screen.graphics.setClip(0, 0, Screen.width, Screen.height);
+               }
+            }
+
+            int gridSize;
+            if ((gridSize = slotPosition(entryListY, 40)) != 0) {
+               int step = 48;
+               int centerY = 88 + entryScrollLimit - 20 + entryScroll;
+               int top = centerY - (gridSize >> 1);
+               int bottom = top + gridSize;
+               int col = 0;
+               int clipBottom = 88 + entryScrollLimit;
+               Screen.graphics.setClip(0, Screen.height - clipBottom, Screen.width, clipBottom - 88);
+
+               for(int index = 0; index < cachedIndex; ++index) {
+                  if (Math.max(top, 88) < Math.min(bottom, clipBottom)) {
+                     int gridLeft = offsetX + 52;
+                     if (offsetX < 0) {
+                        gridLeft = 2;
+                        step = 40 + (Screen.width - 320) / 7;
+                     }
+
+                     int left = gridLeft + col * step;
+                     int right = left + 40;
+                     resetTouch();
+                     altColor = index == selectedEntry;
+                     drawFrame(left, right, top, bottom);
+                     if (gridSize == 40) {
+                        if (index == 0) {
+                           NodeTree.setOrigin(left + right >> 1, centerY);
+                           NodeTree.drawChildren(17979, 0);
+                        } else {
+                           drawTextAt(Localization.get("entry_items"), entryOffsets[index], 1, smallFont, 'C', left + right >> 1, 'C', centerY);
+                        }
+                     }
+                  }
+
+                  if (++col == 8) {
+                     centerY -= 48;
+                     top -= 48;
+                     bottom -= 48;
+                     col = 0;
+                  }
+               }
+
+               Screen.graphics.setClip(0, 0, Screen.width, Screen.height);
+            }
+
+            if (entryScrollLimit < entryScrollMax) {
+               int barSize;
+               if ((barSize = slotPosition(entryListY, entryScrollLimit)) != 0) {
+                  int barLeft = offsetX + 444;
+                  int barRight = offsetX + 464;
+                  int barTop = (88 + (88 + entryScrollLimit) >> 1) - (barSize >> 1);
+                  int barBottom = barTop + barSize;
+                  drawProgress(barLeft, barRight, barTop, barBottom, entryScrollMax, entryScrollLimit, entryScroll);
+               }
+               return;
+            }
+            break;
+         }
+      case 14:
+         {
+            boolean created;
+            if (Screen.cursor == 0) {
+               created = false;
+            } else if (Network.findProfile(new String(Screen.nameBuffer.trim())) == -1) {
+               created = false;
+            } else {
+               created = true;
+            }
+
+            if (created) {
+               logDebug("track Profilecreate, sozdali profil");
+               setScreen(nextScreen);
+               return;
+            }
+            break;
+         }
+      case 15:
+         {
+            int offsetX = Screen.width - 480 >> 1;
+            int gridLeft = offsetX + 52;
+            int gridRight = offsetX + 428;
+            int gridBottom = 88 + entryScrollLimit;
+            if (gridLeft <= InputHandler.pointerX && InputHandler.pointerX < gridRight && 88 <= InputHandler.pointerY && InputHandler.pointerY < gridBottom) {
+               entryDragStart = entryScroll;
+               return;
+            }
+            break;
+         }
+      case 16:
+         if (entryDragStart != Integer.MIN_VALUE && !stateFlag && entryScrollLimit < entryScrollMax) {
+            entryScroll = Screen.clamp(entryDragStart + (InputHandler.pointerY - dragOriginY), 0, entryScrollMax - entryScrollLimit);
+            return;
+         }
+         break;
+      case 17:
+         if (entryDragStart != Integer.MIN_VALUE) {
+            entryDragStart = Integer.MIN_VALUE;
+            if (stateFlag) {
+               int gridBottom = 88 + entryScrollLimit;
+               int touched;
+               findEntry:
+               {
+                  if (88 <= InputHandler.pointerY && InputHandler.pointerY < gridBottom) {
+                     int offsetX = Screen.width - 480 >> 1;
+                     int gridLeft = offsetX + 52;
+                     if (gridLeft <= InputHandler.pointerX && InputHandler.pointerX < offsetX + 428) {
+                        int step = 48;
+                        int bottom = 88 + entryScrollLimit + entryScroll;
+                        int top = bottom - 40;
+                        int col = 0;
+
+                        for(int index = 0; index < cachedIndex; ++index) {
+                           if (top <= InputHandler.pointerY && InputHandler.pointerY < bottom) {
+                              int rowLeft = gridLeft;
+                              if (offsetX < 0) {
+                                 rowLeft = 2;
+                                 step = 40 + (Screen.width - 320) / 7;
+                              }
+
+                              int left = rowLeft + col * step;
+                              int right = left + 40;
+                              if (left <= InputHandler.pointerX && InputHandler.pointerX < right) {
+                                 touched = index;
+                                 break findEntry;
+                              }
+                           }
+
+                           if (++col == 8) {
+                              top -= 48;
+                              bottom -= 48;
+                              col = 0;
+                           }
+                        }
+
+                        touched = Integer.MIN_VALUE;
+                     } else {
+                        touched = Integer.MIN_VALUE;
+                     }
+                  } else {
+                     touched = Integer.MIN_VALUE;
+                  }
+               }
+
+               if (touched != Integer.MIN_VALUE) {
+                  if (touched == selectedEntry) {
+                     clampEntryScroll();
+                  } else {
+                     selectEntry(touched);
+                  }
+
+                  while(Screen.nameBuffer.length() < labelPadWidth) {
+                     Screen.nameBuffer = Screen.nameBuffer + " ";
+                  }
+
+                  applyEntryChar();
+               }
+               return;
+            }
+         }
+         break;
+      default:
+         handleCommandEvent(event, arg);
+         break;
+      }
+
+   }
+
+   private static void selectEntry(int index) {
+      if (index >= 0 && index < cachedIndex) {
+         selectedEntry = index;
+         clampEntryScroll();
+      }
+
+   }
+
+   private static void clampEntryScroll() {
+      int row = selectedEntry / 8;
+      entryScroll = Math.min(entryScroll = Math.max(entryScroll, row * 48 - entryScrollLimit + 40), row * 48);
+   }
+
+   private static void applyEntryChar() {
+      if (selectedEntry == 0) {
+         if (Screen.cursor != 0) {
+            --Screen.cursor;
+         }
+      } else if (Screen.cursor < Screen.nameBuffer.length() && Screen.cursor < labelPadWidth) {
+         Screen.setChar(Screen.cursor++, charBuffer[entryOffsets[selectedEntry]]);
+      }
+
+      CanvasHelper.update(awardIndex);
+   }
+
+   private static void handleChooseProfileScreen(int event, int arg, int extra) {
+      switch(event) {
+      case 0:
+         {
+            setLabel(Localization.get("choose_profile"));
+            int count = Network.getCount();
+
+            for(int index = 0; index < count; ++index) {
+               String name = Network.profileName(index);
+               addItemEnabled(index, name, true);
+            }
+
+            setSlots(4, 0, GameHolder.current != null ? 5 : 10);
+            return;
+         }
+      case 1:
+         if (actionPhase == 0) {
+            bossPhase = 0;
+            return;
+         }
+         break;
+      case 5:
+         setScreen(bossPhase);
+         return;
+      case 7:
+         Network.select(arg);
+         setScreen(bossPhase);
+         return;
+      case 21:
+         lastIndex = 23;
+         setScreen(30);
+         return;
+      default:
+         handleCommandEvent(event, arg);
+         break;
+      }
+
+   }
+
+    private static void handleRemoveProfile(int event, int arg, int extra) {
+        switch (event) {
+            case 0:
+                {
+                    showBanner(Localization.get("remove_profile_query"), 1);
+                    int noSlot = 2;
+                    int yesSlot = 1;
+                    setSlots(1, 0, noSlot);
+                    return;
+                }
+            case 2:
+                {
+                    logDebug("track Profiledelete, udalili profil");
+                    Network.removeCurrent();
+                    if (Network.getCurrentIndex() == -1) {
+                        Network.selectFirst();
+                    }
+                    switch (Network.getCount()) {
+                        case 0:
+                            GameHolder.current = null;
+                            nextScreen = 21;
+                            setScreen(22);
+                            return;
+                        case 1:
+                            setScreen(21);
+                            return;
+                        default:
+                            bossPhase = 21;
+                            setScreen(23);
+                            return;
+                    }
+                }
+            case 3:
+                setScreen(21);
+                return;
+            default:
+                handleCommandEvent(event, arg);
+                return;
+        }
+    }
+
+    static void setScreen(int screen) {
+        if (screen == 9) {
+            exitRequested = true;
+        }
+        if (canvasHelper != null) {
+            if (screen != 3 && screen != 6) {
+                if (screen != 9 && screen != 10) {
+                    if (screen == 8) {
+                        if (screenId == 3) {
+                            difficulty = 0;
+                        } else {
+                            difficulty = 1;
+                        }
+                    } else if (screen == 13 || screen == 27) {
+                        difficulty = -1;
+                        lastAction = -1;
+                    }
+                } else {
+                    difficulty = 1;
+                }
+            } else {
+                difficulty = 0;
+            }
+            int track = 0;
+            if (difficulty == 0) {
+                track = 0;
+            } else if (difficulty == 1) {
+                if (currentLevel != 0 && currentLevel != 2 && currentLevel != 4 && currentLevel != 7 && currentLevel != 11 && currentLevel != 12 && currentLevel != 14) {
+                    if (currentLevel != 1 && currentLevel != 3 && currentLevel != 5 && currentLevel != 8 && currentLevel != 10 && currentLevel != 13 && currentLevel != 16) {
+                        if (currentLevel == 6 || currentLevel == 9 || currentLevel == 15 || currentLevel == 17) {
+                            track = 5;
+                        }
+                    } else {
+                        track = 4;
+                    }
+                } else {
+                    track = 3;
+                }
+            } else if (difficulty == -1) {
+                if (screen == 13) {
+                    track = 2;
+                } else if (screen == 27) {
+                    track = 1;
+                }
+            }
+            if (lastAction != difficulty || difficulty == -1 && difficulty == -1) {
+                if (currentSound >= 0 && (difficulty != -1 || lastAction != -1)) {
+                    stopSound(currentSound);
+                }
+                if (difficulty == -1 && lastAction == -1) {
+                    if (screenId == 9) {
+                        if (a501Mode) {
+                            stopSound(currentSound);
+                            Browser.sleep(100L);
+                        }
+                        playSound((byte) track, 0);
+                    }
+                } else if (difficulty == 0 || difficulty == 1) {
+                    playSound((byte) track, -1);
+                }
+            }
+        }
+        bossTimer = 1;
+        bossHealth = screen;
+        for (int i = 0; i < 9; i++) {
+            if (itemStates[i] != 0) {
+                closePanel(i);
+            }
+        }
+        completeTransition();
+    }
+
+    static void handleKeyPress(int key) {
+        if (bossTimer == 1) {
+            return;
+        }
+        int bannerKey = key;
+        if (handleBannerTouch(key)) {
+            return;
+        }
+        int slotKey = key;
+        int slotHandled;
+        if (!Main.adIdValid || screenId != 13 || !firstRun) {
+            if (extraScore != 0 && slotKey == 1) {
+                leftSlotTick = frameCounter;
+                runSlotAction(extraScore);
+                slotHandled = 1;
+            } else if (centerSlotId != 0 && slotKey == 3) {
+                centerSlotTick = frameCounter;
+                runSlotAction(centerSlotId);
+                slotHandled = 1;
+            } else if (combo != 0 && slotKey == 2) {
+                hitCount = frameCounter;
+                runSlotAction(combo);
+                slotHandled = 1;
+            } else {
+                slotHandled = 0;
+            }
+        } else {
+            slotHandled = 0;
+        }
+        if (slotHandled != 0) {
+            return;
+        }
+        int listKey = key;
+        int listHandled;
+        if (comboState == 0) {
+            listHandled = 0;
+        } else {
+            switch (listKey) {
+                case 3:
+                    if (!inTransition) {
+                        selectItem();
+                    }
+                    listHandled = 1;
+                    break;
+                case 6:
+                    if (!inTransition) {
+                        if (comboStart != comboState - 1) {
+                            comboStart++;
+                        }
+                    } else {
+                        handleInfoKey(listKey);
+                    }
+                    listHandled = 1;
+                    break;
+                case 7:
+                    if (!inTransition) {
+                        if (comboStart != 0) {
+                            comboStart--;
+                        }
+                    } else {
+                        handleInfoKey(listKey);
+                    }
+                    listHandled = 1;
+                    break;
+                default:
+                    listHandled = 0;
+                    break;
+            }
+        }
+        if (listHandled != 0) {
+            return;
+        }
+        if (handleInfoKey(key)) {
+            return;
+        }
+        dispatchScreen(9, key, 0);
+    }
+
+    static void pointerPressed() {
+        if (bossTimer == 1) {
+            return;
+        }
+        bossLastTick = InputHandler.pointerX;
+        dragOriginY = InputHandler.pointerY;
+        stateFlag = true;
+        if (handleBannerTouch(-1)) {
+            return;
+        }
+        int slotHandled;
+        slots: {
+            if (!Main.adIdValid || screenId != 13 || !firstRun) {
+                if (extraScore != 0 && 10 <= InputHandler.pointerY && InputHandler.pointerY < 52) {
+                    int leftSlotRight = 10 + leftSlotWidth;
+                    if (10 <= InputHandler.pointerX && InputHandler.pointerX < leftSlotRight) {
+                        leftSlotTick = frameCounter;
+                        runSlotAction(extraScore);
+                        slotHandled = 1;
+                        break slots;
+                    }
+                }
+                if (centerSlotId != 0 && 10 <= InputHandler.pointerY && InputHandler.pointerY < 52) {
+                    int centerLeft;
+                    int centerRight = (centerLeft = (Screen.width >> 1) - (centerSlotWidth >> 1)) + centerSlotWidth;
+                    if (centerLeft <= InputHandler.pointerX && InputHandler.pointerX < centerRight) {
+                        centerSlotTick = frameCounter;
+                        runSlotAction(centerSlotId);
+                        slotHandled = 1;
+                        break slots;
+                    }
+                }
+                int rightSlotRight;
+                int rightSlotLeft;
+                if (combo != 0 && 10 <= InputHandler.pointerY && InputHandler.pointerY < 52 && (rightSlotLeft = (rightSlotRight = 468 + (Screen.width - 480)) - missCount) <= InputHandler.pointerX && InputHandler.pointerX < rightSlotRight) {
+                    hitCount = frameCounter;
+                    runSlotAction(combo);
+                    slotHandled = 1;
+                } else {
+                    slotHandled = 0;
+                }
+            } else {
+                slotHandled = 0;
+            }
+        }
+        if (slotHandled != 0) {
+            return;
+        }
+        int listHandled;
+        list: {
+            if (comboState == 0) {
+                listHandled = 0;
+            } else {
+                int offsetX = Screen.width - 480 >> 1;
+                if (offsetX + 62 <= InputHandler.pointerX && InputHandler.pointerX < offsetX + 422) {
+                    if (!inTransition) {
+                        int offsetY = Screen.height - 640 >> 1;
+                        int rowTop = offsetY + 378;
+                        int rowBottom = offsetY + 420;
+                        // rows are laid out from the bottom upwards
+                        for (int row = 0; row < comboState; row++) {
+                            if (rowTop <= InputHandler.pointerY && InputHandler.pointerY < rowBottom) {
+                                comboStart = row;
+                                selectItem();
+                                listHandled = 1;
+                                break list;
+                            }
+                            rowTop -= 54;
+                            rowBottom -= 54;
+                        }
+                    } else {
+                        handleInfoPointer();
+                    }
+                    listHandled = 0;
+                } else {
+                    listHandled = 0;
+                }
+            }
+        }
+        if (listHandled != 0) {
+            return;
+        }
+        if (handleInfoPointer()) {
+            return;
+        }
+        dispatchScreen(15, 0, 0);
+    }
+
+    static void pointerDragged() {
+        if (bossLastTick == Integer.MIN_VALUE) {
+            return;
+        }
+        if (stateFlag) {
+            // a move beyond 10 pixels from the press point is a drag, not a tap
+            int left;
+            int right = (left = bossLastTick - 10) + 20;
+            int top;
+            int bottom = (top = dragOriginY - 10) + 20;
+            if (left > InputHandler.pointerX || InputHandler.pointerX >= right || top > InputHandler.pointerY || InputHandler.pointerY >= bottom) {
+                stateFlag = false;
+            }
+        }
+        if (bossTimer == 1) {
+            return;
+        }
+        int handled;
+        if (currentText == null) {
+            handled = 0;
+        } else if (dragStartY2 == Integer.MIN_VALUE) {
+            handled = 0;
+        } else {
+            if (!stateFlag) {
+                infoScroll = Screen.clamp(dragStartY2 + (InputHandler.pointerY - dragOriginY), 0, infoContentHeight - infoViewHeight);
+            }
+            handled = 1;
+        }
+        if (handled != 0) {
+            return;
+        }
+        dispatchScreen(16, 0, 0);
+    }
+
+    static void pointerReleased() {
+        if (bossLastTick == Integer.MIN_VALUE) {
+            return;
+        }
+        try {
+            if (bossTimer == 1) {
+                return;
+            }
+            int handled;
+            if (currentText == null) {
+                handled = 0;
+            } else if (dragStartY2 == Integer.MIN_VALUE) {
+                handled = 0;
+            } else {
+                dragStartY2 = Integer.MIN_VALUE;
+                handled = 1;
+            }
+            if (handled != 0) {
+                return;
+            }
+            dispatchScreen(17, 0, 0);
+        } finally {
+            bossLastTick = Integer.MIN_VALUE;
+            dragOriginY = Integer.MIN_VALUE;
+        }
+    }
+
+    private static void handleCommandEvent(int event, int arg) {
+        switch (event) {
+            case 9:
+                if (arg == 1 && (confirmPending || cancelPending || exitPending) && ErrorMessages.isReady()) {
+                    if (cancelPending) {
+                        cancelPending = false;
+                        if (ErrorMessages.isOffered(3)) {
+                            killCount = 5;
+                            killMarker = 2;
+                            setScreen(26);
+                            return;
+                        }
+                        break;
+                    }
+                    if (confirmPending) {
+                        confirmPending = false;
+                        if (ErrorMessages.isOffered(2)) {
+                            killCount = 4;
+                            killMarker = 2;
+                            setScreen(26);
+                            return;
+                        }
+                        break;
+                    }
+                    if (exitPending) {
+                        exitPending = false;
+                        if (ErrorMessages.isOffered(1)) {
+                            killCount = 2;
+                            killMarker = 1;
+                            setScreen(26);
+                            return;
+                        }
+                    }
+                }
+                break;
+            case 11:
+                NodeTree.setOrigin(Screen.width - 480 >> 1, Screen.height - 640);
+                NodeTree.addSwitchCommand(17061, true);
+                NodeTree.drawChildren(17060, 0);
+                NodeTree.resetCommands();
+                return;
+            case 15:
+                {
+                    int leftSlotRight = 10 + leftSlotWidth;
+                    if (InputHandler.pointerX >= 10 && InputHandler.pointerX <= leftSlotRight && InputHandler.pointerY >= 10 && InputHandler.pointerY <= 52 && (confirmPending || cancelPending || exitPending) && ErrorMessages.isReady()) {
+                        if (cancelPending) {
+                            cancelPending = false;
+                            if (ErrorMessages.isOffered(3)) {
+                                killCount = 5;
+                                killMarker = 2;
+                                setScreen(26);
+                                return;
+                            }
+                            break;
+                        }
+                        if (confirmPending) {
+                            confirmPending = false;
+                            if (ErrorMessages.isOffered(2)) {
+                                killCount = 4;
+                                killMarker = 2;
+                                setScreen(26);
+                                return;
+                            }
+                            break;
+                        }
+                        if (exitPending) {
+                            exitPending = false;
+                            if (ErrorMessages.isOffered(1)) {
+                                killCount = 2;
+                                killMarker = 1;
+                                setScreen(26);
+                            }
+                        }
+                    }
+                    break;
+                }
+            case 23:
+                closePanel(bannerSlot);
+                if (!confirmPending && !cancelPending && !exitPending) {
+                    break;
+                }
+                if (hasNewRecord) {
+                    dispatchScreen(15, arg, 0);
+                    return;
+                }
+                dispatchScreen(9, arg, 0);
+                return;
+            default:
+                break;
+        }
+    }
+
+    private static void drawProgressBar() {
+        int percent;
+        switch (cursorRow) {
+            case 0:
+                percent = 0;
+                break;
+            case 1:
+            case 2:
+                percent = 0 + 100 * progressValue / currentMenu;
+                break;
+            case 3:
+                if (frameCounter - lastEventTick < 4) {
+                    percent = 100 + (frameCounter - lastEventTick);
+                    break;
+                }
+                return;
+            default:
+                percent = 0;
+                break;
+        }
+        int x = Screen.width - 480 >> 1;
+        int barTop = 68;
+        int barBottom = 30;
+        int right = x + 364;
+        int left = x + 116;
+        Screen.graphics.setColor(0);
+        Screen.graphics.fillRect(left, Screen.height - 68, right - left, 38);
+        NodeTree.setOrigin(x, 0);
+        NodeTree.drawChildren(16988, percent);
+    }
+
+    private static void setLabel(String label) {
+        awardName = label;
+        if (GameCanvas.screenWidth == 360 && Localization.getLanguageNames()[Localization.getLanguageIndex()].equals("de")
+                && (awardName.equals(Localization.get("finish")) || awardName.equals(Localization.get("enter_name")))) {
+            awardX = boldFont.stringWidth(label) + (boldFont.stringWidth("X") << 1);
+        } else {
+            awardX = smallFont.stringWidth(label) + (smallFont.stringWidth("X") << 1);
+        }
+        awardY = allocatePanel();
+    }
+
+    private static void drawLabel() {
+        if (awardName == null)
+            return;
+
+        int slotHeight;
+        if ((slotHeight = slotPosition(awardY, 42)) == 0)
+            return;
+
+        int centerX = (Screen.width - 480 >> 1) + 242;
+        int labelX = centerX - (awardX >> 1);
+        int labelRight = labelX + awardX;
+        int baseY = (Screen.height - 640 + 450 >> 2 << 2) - 450;
+        int slotY = baseY + 471;
+        int top = slotY - (slotHeight >> 1);
+        int bottom = top + slotHeight;
+
+        Screen.graphics.setClip(0, Screen.height - bottom, Screen.width, slotHeight);
+
+        NodeTree.setOrigin(labelX, baseY + 450);
+        NodeTree.addSwitchCommand(17433, true);
+        NodeTree.drawChildren(17432, 0);
+        NodeTree.resetCommands();
+        Screen.graphics.setColor(995664);
+        Screen.graphics.fillRect(labelX, Screen.height - (baseY + 450 + 2), awardX, 2);
+        Screen.graphics.fillRect(labelX, Screen.height - (baseY + 492), awardX, 2);
+        drawClippedTiles(labelX, baseY + 450 + 2, awardX, 38, 17445);
+
+        NodeTree.setOrigin(labelRight, baseY + 450);
+        NodeTree.addSwitchCommand(17439, true);
+        NodeTree.drawChildren(17432, 0);
+        NodeTree.resetCommands();
+
+        Screen.graphics.setClip(0, 0, Screen.width, Screen.height);
+
+        if (slotHeight == 42) {
+            if (GameCanvas.screenWidth == 360 && Localization.getLanguageNames()[Localization.getLanguageIndex()].equals("de")
+                    && (awardName.equals(Localization.get("finish")) || awardName.equals(Localization.get("enter_name")))) {
+                drawText(awardName, boldFont, 'C', centerX, 'C', slotY);
+                return;
+            }
+            drawText(awardName, smallFont, 'C', centerX, 'C', slotY);
+        }
+    }
+
+    private static void setLeftSlot(int id, int arg) {
+        setSlots(id, 0, arg);
+    }
+
+    private static void setSlots(int leftId, int centerId, int rightId) {
+        if (leftId != 0) {
+            extraScore = leftId;
+            leftSlotTick = frameCounter - 1000;
+            leftSlotWidth = slotWidth(leftId);
+        }
+        if (centerId != 0) {
+            centerSlotId = centerId;
+            centerSlotTick = frameCounter - 1000;
+            centerSlotWidth = slotWidth(centerId);
+        }
+        if (rightId != 0) {
+            combo = rightId;
+            hitCount = frameCounter - 1000;
+            missCount = slotWidth(rightId);
+        }
+        comboCount = allocatePanel();
+    }
+
+    private static void runSlotAction(int action) {
+        switch (action) {
+            case 1:
+                dispatchScreen(2, 0, 0);
+                break;
+            case 2:
+                dispatchScreen(3, 0, 0);
+                break;
+            case 3:
+                dispatchScreen(4, 0, 0);
+                break;
+            case 4:
+                selectItem();
+                return;
+            case 5:
+                dispatchScreen(5, 0, 0);
+                break;
+            case 6:
+                dispatchScreen(6, 0, 0);
+                break;
+            case 8:
+                if (finished && dirty) {
+                    try {
+                        Browser.execute(aboutLines[1], aboutLines[2]);
+                    } catch (Exception e) {
+                        System.out.println("Error!!! Defence!!!");
+                    }
+                    if (aboutLines[3] != null) {
+                        Browser.openUrl(aboutLines[3]);
+                    }
+                    Main.instance.destroyApp(true);
+                    return;
+                }
+                dispatchScreen(14, 0, 0);
+                break;
+            case 9:
+                while (Screen.nameBuffer.length() < labelPadWidth)
+                    Screen.nameBuffer = new StringBuffer().append(Screen.nameBuffer).append(" ").toString();
+                applyEntryChar();
+                return;
+            case 10:
+                dispatchScreen(21, 0, 0);
+                break;
+            case 11:
+                if (Main.sprtFlag) {
+                    if (ErrorMessages.hasPending()) {
+                        ErrorMessages.clearPending();
+                        Main.instance.destroyApp(true);
+                        Main.running = false;
+                        return;
+                    }
+                    Main.sprtFlag = false;
+                }
+                break;
+            case 12:
+                dispatchScreen(24, 0, 0);
+                break;
+            case 13:
+                dispatchScreen(27, 0, 0);
+                break;
+            default:
+                break;
+        }
+        CanvasHelper.update(awardIndex);
+    }
+
+    private static void drawSlots() {
+
+        leftSlot: {
+            if (extraScore != 0) {
+                resetTouch();
+                int slotH;
+                if (frameCounter - leftSlotTick < 10) {
+                    slotH = 42;
+                    lastBlinkTick = leftSlotTick;
+                } else if ((slotH = slotPosition(comboCount, 42)) == 0) {
+                    break leftSlot;
+                }
+                int right = 10 + leftSlotWidth;
+                int y2 = 31 - (slotH >> 1);
+                int y1 = y2 + slotH;
+
+                if (!inTransition) {
+                    drawFrame(10, right, y2, y1);
+                }
+
+                if (slotH == 42) {
+                    drawSlot(extraScore, right + 10 >> 1, 31);
+                }
+            }
+        }
+
+        centerSlot: {
+            if (centerSlotId != 0) {
+                resetTouch();
+                int slotH;
+                if (frameCounter - centerSlotTick < 10) {
+                    slotH = 42;
+                    lastBlinkTick = centerSlotTick;
+                } else if ((slotH = slotPosition(comboCount, 42)) == 0) {
+                    break centerSlot;
+                }
+                int left = (Screen.width >> 1) - (centerSlotWidth >> 1);
+                int right = left + centerSlotWidth;
+                int y2 = 31 - (slotH >> 1);
+                int y1 = y2 + slotH;
+
+                drawFrame(left, right, y2, y1);
+
+                if (slotH == 42) {
+                    drawSlot(centerSlotId, Screen.width >> 1, 31);
+                }
+            }
+        }
+
+        if (combo != 0) {
+            resetTouch();
+            int slotH;
+            if (frameCounter - hitCount < 10) {
+                slotH = 42;
+                lastBlinkTick = hitCount;
+            } else if ((slotH = slotPosition(comboCount, 42)) == 0) {
+                return;
+            }
+            int right = 468 + (Screen.width - 480);
+            int left = right - missCount;
+            int y2 = 31 - (slotH >> 1);
+            int y1 = y2 + slotH;
+
+            drawFrame(left, right, y2, y1);
+
+            if (slotH == 42) {
+                drawSlot(combo, left + right >> 1, 31);
+            }
+        }
+
+    }
+
+    private static int slotWidth(int id) {
+        String s;
+        if ((s = slotLabelKey(id)) != null) {
+            if (GameCanvas.screenWidth == 360 && (Localization.getLanguageNames()[Localization.getLanguageIndex()].equals("de") || Localization.getLanguageNames()[Localization.getLanguageIndex()].equals("fr")) && id == 3) {
+                return boldFont.stringWidth(s) + boldFont.stringWidth("X");
+            }
+            return smallFont.stringWidth(s) + smallFont.stringWidth("X");
+        }
+        switch (id) {
+            case 4:
+            case 8:
+                return 80;
+            case 5:
+                return 80;
+            case 9:
+                return 80;
+            case 11:
+            case 12:
+            case 13:
+                return 80;
+            default:
+                return 0;
+        }
+    }
+
+    private static void drawSlot(int id, int x, int y) {
+        String s;
+        if ((s = slotLabelKey(id)) != null) {
+            if (GameCanvas.screenWidth == 360 && (Localization.getLanguageNames()[Localization.getLanguageIndex()].equals("de") || Localization.getLanguageNames()[Localization.getLanguageIndex()].equals("fr")) && id == 3) {
+                drawText(s, boldFont, 'C', x, 'C', 31);
+                return;
+            }
+            drawText(s, smallFont, 'C', x, 'C', 31);
+            return;
+        }
+
+        NodeTree.setOrigin(x, 31);
+        switch (id) {
+            case 4:
+            case 8:
+                if (!inTransition) {
+                    NodeTree.drawChildren(17972, 0);
+                    return;
+                }
+                break;
+            case 5:
+                NodeTree.drawChildren(17979, 0);
+                return;
+            case 9:
+                NodeTree.drawChildren(17993, 0);
+                break;
+            case 11:
+            case 12:
+            case 13:
+                NodeTree.drawChildren(17986, 0);
+                return;
+            default:
+                break;
+        }
+    }
+
+    private static String slotLabelKey(int id) {
+        switch (id) {
+            case 1:
+                return Localization.get("yes");
+            case 2:
+                return Localization.get("no");
+            case 3:
+                return Localization.get("more_games");
+            case 6:
+                return Localization.get("info");
+            case 10:
+                return Localization.get("exit");
+            default:
+                return null;
+        }
+    }
+
+    private static void addItem(int id, String label) {
+        addItemEnabled(id, label, true);
+    }
+
+    private static void addItemEnabled(int id, String label, boolean enabled) {
+        int idx = comboState;
+        awardTypes[idx] = (byte) id;
+        awardLabels[idx] = label;
+        awardFlags[idx] = enabled;
+        awardLevels[idx] = (byte) allocatePanel();
+        awardValues[idx] = frameCounter - 1000;
+        comboState = idx + 1;
+        if (idx == 0) {
+            comboStart = 0;
+        }
+    }
+
+    private static void setItemEnabled(int id, boolean enabled) {
+        int index;
+        for (index = 0; awardTypes[index] != id; index++) {
+        }
+        awardFlags[index] = enabled;
+    }
+
+    private static void selectItem() {
+        awardValues[comboStart] = frameCounter;
+        dispatchScreen(7, awardTypes[comboStart], 0);
+        CanvasHelper.update(awardIndex);
+    }
+
+    private static void drawItems() {
+        if (comboState == 0) return;
+
+        int left = 62 + (Screen.width - 480 >> 1);
+        int right = 422 + (Screen.width - 480 >> 1);
+        int x = left + right >> 1;
+        int y = 399 + (Screen.height - 640 >> 1);
+
+        int value;
+        for (int i = 0; i < comboState; i++, y -= 54) {
+            value = awardValues[i];
+            resetTouch();
+            int h;
+            if (frameCounter - value < 10) {
+                h = 42;
+                lastBlinkTick = value;
+            } else {
+                h = slotPosition(awardLevels[i], 42);
+            }
+
+            if (h != 0) {
+                int top = y - (h >> 1);
+                int bottom = top + h;
+
+                boolean bgCol;
+
+                bgCol = awardFlags[i];
+
+                if (!bgCol && h == 42)
+                    drawText(awardLabels[i], smallFont, 'C', x, 'C', y);
+
+                boldText = bgCol;
+                altColor = i == comboStart;
+                drawFrame(left, right, top, bottom);
+
+                if (bgCol && h == 42)
+                    drawText(awardLabels[i], smallFont, 'C', x, 'C', y);
+            }
+        }
+    }
+
+    private static void showBanner(String text, int kind) {
+        bannerText = text;
+        bannerKind = kind;
+        switch (kind) {
+            case 0:
+                bannerHandle = boldFont.getHeight();
+                break;
+            case 1:
+                {
+                    String resolved = getMessageText();
+                    int width = Screen.posX;
+                    bannerHandle = boldFont.drawWrapped(null, resolved, 0, width, 0, 0, 0, 336, 0, 3);
+                    break;
+                }
+            default:
+                break;
+        }
+        bannerSlot = allocatePanel();
+        bannerShown = false;
+    }
+
+    private static void replaceBanner(String text2, int kind) {
+        clearBanner();
+        showBanner(text2, kind);
+        bannerShown = true;
+    }
+
+    private static void clearBanner() {
+        bannerText = null;
+        if (bannerSlot != Integer.MIN_VALUE) {
+            int slot = bannerSlot;
+            itemStates[slot] = 0;
+            bannerSlot = Integer.MIN_VALUE;
+        }
+    }
+
+    private static boolean handleBannerTouch(int key) {
+        if (bannerText != null && bannerShown) {
+            int slot = bannerSlot;
+            byte state = itemStates[slot];
+            if (state == 2 || state == 3) {
+                dispatchScreen(23, key, 0);
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    private static void drawMessage() {
+        if (bannerText == null) {
+            return;
+        }
+        int fullHeight = 12 + bannerHandle + 12;
+        int height;
+        if ((height = slotPosition(bannerSlot, fullHeight)) == 0) {
+            return;
+        }
+        int left = Screen.width - 480 >> 1;
+        int frameLeft = left + 60;
+        int frameRight = left + 420;
+        int top;
+        int bottom = (top = (Screen.height >> 1) - (height >> 1)) + height;
+        drawPanel(frameLeft, frameRight, top, bottom);
+        if (height != fullHeight) {
+            return;
+        }
+        String text = getMessageText();
+        int length = Screen.posX;
+        int textBottom = bottom - 12;
+        switch (bannerKind) {
+            case 0:
+                drawTextAt(text, 0, length, boldFont, 'C', left + 240, 'T', textBottom);
+                return;
+            case 1:
+                {
+                    boldFont.drawWrapped(Screen.graphics, text, 0, length, 0, left + 72, Screen.height - textBottom, 336, bannerHandle, 20);
+                    break;
+                }
+            default:
+                break;
+        }
+    }
+
+    // Returns the message text and leaves its length in Screen.posX; "0" means the text is built by screen event 18.
+    private static String getMessageText() {
+        String text;
+        if ((text = bannerText).equals("0")) {
+            Screen.resetText();
+            dispatchScreen(18, 0, 0);
+            Screen.posX = Screen.textLength;
+            return Screen.text.toString();
+        }
+        Screen.posX = text.length();
+        return text;
+    }
+
+    private static void openInfoPanel() {
+        infoPanel = allocatePanel();
+        int viewBottom;
+        infoViewHeight = Math.max((viewBottom = Screen.height - 640 + 362) - 86, 0);
+    }
+
+    // Parses tokens a{icon}, h{line}, p{paragraph} and t{title} into the info layout.
+    private static void layoutText(String text, boolean hasLeftButton, boolean hasRightButton) {
+        Game.currentText = text;
+        int length = text.length();
+        int index = 0;
+        infoLayoutSize = 0;
+        infoContentHeight = 0;
+        int lineHeight = boldFont.getHeight();
+        while (true) {
+            if (index < length && text.charAt(index) == ' ') {
+                index++;
+                continue;
+            }
+            if (index == length) {
+                break;
+            }
+            switch (text.charAt(index)) {
+                case 'a':
+                    {
+                        index++;
+                        index = readBracedToken(index);
+                        int start = Screen.posX;
+                        int tokenLength = Screen.posY;
+                        int end = start + tokenLength;
+                        int hash = 0;
+                        for (int k = start; k < end; k++) {
+                            int sum;
+                            hash = (sum = hash + text.charAt(k)) - (sum << 13 | sum >> 19);
+                        }
+                        int icon;
+                        switch (hash) {
+                            case -974188:
+                                icon = 3;
+                                break;
+                            case -957581:
+                                icon = 13;
+                                break;
+                            case -941384:
+                                icon = 0;
+                                break;
+                            case -941383:
+                                icon = 1;
+                                break;
+                            case -941382:
+                                icon = 2;
+                                break;
+                            case -884314:
+                                icon = 9;
+                                break;
+                            case -851180:
+                                icon = 10;
+                                break;
+                            case -851179:
+                                icon = 11;
+                                break;
+                            case -851178:
+                                icon = 12;
+                                break;
+                            case -842932:
+                                icon = 4;
+                                break;
+                            case -834484:
+                                icon = 5;
+                                break;
+                            case -793923:
+                                icon = 6;
+                                break;
+                            case -793922:
+                                icon = 7;
+                                break;
+                            case -793921:
+                                icon = 8;
+                                break;
+                            default:
+                                icon = 0;
+                                break;
+                        }
+                        if (infoLayoutSize != 0) {
+                            infoContentHeight += lineHeight;
+                        }
+                        int pos;
+                        infoLayoutSize = (pos = infoLayoutSize) + 2;
+                        infoLayout[pos] = 2;
+                        infoLayout[pos + 1] = (short) icon;
+                        infoContentHeight += iconHeight(icon);
+                        continue;
+                    }
+                case 'h':
+                    {
+                        index++;
+                        index = readBracedToken(index);
+                        int start = Screen.posX;
+                        int tokenLength = Screen.posY;
+                        if (infoLayoutSize != 0) {
+                            infoContentHeight += lineHeight;
+                        }
+                        int pos;
+                        infoLayoutSize = (pos = infoLayoutSize) + 3;
+                        infoLayout[pos] = 0;
+                        infoLayout[pos + 1] = (short) start;
+                        infoLayout[pos + 2] = (short) tokenLength;
+                        infoContentHeight += lineHeight;
+                        continue;
+                    }
+                case 'p':
+                    {
+                        index++;
+                        index = readBracedToken(index);
+                        int start = Screen.posX;
+                        int tokenLength = Screen.posY;
+                        if (infoLayoutSize != 0) {
+                            infoContentHeight += lineHeight;
+                        }
+                        int pos;
+                        infoLayoutSize = (pos = infoLayoutSize) + 4;
+                        infoLayout[pos] = 1;
+                        infoLayout[pos + 1] = (short) start;
+                        infoLayout[pos + 2] = (short) tokenLength;
+                        int textWidth = 390;
+                        if (390 > Screen.width) {
+                            textWidth = Screen.width - 16 - 20;
+                        }
+                        int paragraphHeight = boldFont.drawWrapped(null, text, start, tokenLength, 0, 0, 0, textWidth, 0, 20);
+                        infoLayout[pos + 3] = (short) paragraphHeight;
+                        infoContentHeight += paragraphHeight;
+                        continue;
+                    }
+                case 't':
+                    index++;
+                    index = readBracedToken(index);
+                    slotX = Screen.posX;
+                    slotY = Screen.posY;
+                    continue;
+                default:
+                    continue;
+            }
+        }
+        infoScroll = 0;
+        dragStartY2 = Integer.MIN_VALUE;
+        Game.canRestart = hasLeftButton;
+        Game.canContinue = hasRightButton;
+    }
+
+    // Skips the opening brace at the given index and reads up to the closing one; leaves start and length in Screen.posX and Screen.posY.
+    private static int readBracedToken(int index) {
+        String text = currentText;
+        index++;
+        int start = index;
+        for (; text.charAt(index) != '}'; index++) {}
+        int end = index;
+        index++;
+        Screen.posX = start;
+        Screen.posY = end - start;
+        return index;
+    }
+
+    private static void drawInfo() {
+        if (currentText == null) {
+            return;
+        }
+        int offsetY = Screen.height - 640;
+        int panelBottom = offsetY + 422;
+        if (76 >= panelBottom) {
+            return;
+        }
+        int fullHeight = panelBottom - 76;
+        int height;
+        if ((height = slotPosition(infoPanel, fullHeight)) == 0) {
+            return;
+        }
+        int top = (panelBottom + 76 >> 1) - (height >> 1);
+        int bottom = top + height;
+        int left = Screen.width - 480 >> 1;
+        int frameLeft = left + 24;
+        int frameRight = left + 456;
+        if (left < 0) {
+            frameLeft = 4;
+            frameRight = Screen.width - 4;
+        }
+        drawPanel(frameLeft, frameRight, top, bottom);
+        if (height != fullHeight) {
+            return;
+        }
+        if (canRestart) {
+            if (GameCanvas.screenWidth == 240) {
+                NodeTree.setOrigin(left, offsetY);
+            } else {
+                NodeTree.setOrigin(-20, offsetY);
+            }
+            NodeTree.addSwitchCommand(17609, true);
+            NodeTree.drawChildren(17608, 0);
+            NodeTree.resetCommands();
+        }
+        if (canContinue) {
+            if (GameCanvas.screenWidth == 240) {
+                NodeTree.setOrigin(left, offsetY);
+            } else {
+                NodeTree.setOrigin(-100, offsetY);
+            }
+            NodeTree.addSwitchCommand(17620, true);
+            NodeTree.drawChildren(17608, 0);
+            NodeTree.resetCommands();
+        }
+        drawTextAt(currentText, slotX, slotY, boldFont, 'C', left + 240, 'C', offsetY + 392);
+        int viewBottom = offsetY + 362;
+        if (86 < viewBottom) {
+            int lineHeight;
+            int lineGap = lineHeight = boldFont.getHeight();
+            int index = 0;
+            int y = viewBottom + infoScroll;
+            // skip the entries scrolled out below the visible area
+            while (true) {
+                int entryHeight;
+                int next;
+                switch (infoLayout[index]) {
+                    case 0:
+                        entryHeight = lineHeight;
+                        next = index + 3;
+                        break;
+                    case 1:
+                        entryHeight = infoLayout[index + 3];
+                        next = index + 4;
+                        break;
+                    case 2:
+                        entryHeight = iconHeight(infoLayout[index + 1]);
+                        next = index + 2;
+                        break;
+                    default:
+                        entryHeight = 0;
+                        next = 0;
+                        break;
+                }
+                int below;
+                if ((below = y - entryHeight) < viewBottom) {
+                    break;
+                }
+                index = next;
+                y = below - lineGap;
+            }
+            int centerX = left + 229;
+            if (left < 0) {
+                centerX = Screen.width - 16 >> 1;
+            }
+            Screen.graphics.setClip(0, Screen.height - viewBottom, Screen.width, viewBottom - 86);
+            while (86 < y) {
+                int entryHeight;
+                int next;
+                switch (infoLayout[index]) {
+                    case 0:
+                        boldFont.draw(Screen.graphics, currentText, infoLayout[index + 1], infoLayout[index + 2], centerX, Screen.height - y, 17);
+                        entryHeight = lineHeight;
+                        next = index + 3;
+                        break;
+                    case 1:
+                        {
+                            entryHeight = infoLayout[index + 3];
+                            int textX = left + 34;
+                            int textWidth = 390;
+                            if (left < 0) {
+                                textX = 8;
+                                textWidth = Screen.width - 16 - 20;
+                            }
+                            boldFont.drawWrapped(Screen.graphics, currentText, infoLayout[index + 1], infoLayout[index + 2], 0, textX, Screen.height - y, textWidth, entryHeight, 20);
+                            next = index + 4;
+                            break;
+                        }
+                    case 2:
+                        {
+                            short icon;
+                            switch (icon = infoLayout[index + 1]) {
+                                case 0:
+                                    NodeTree.setOrigin(centerX, y - 38);
+                                    NodeTree.drawChildren(6319, frameCounter % 25);
+                                    break;
+                                case 1:
+                                    NodeTree.setOrigin(centerX, y - 38);
+                                    NodeTree.drawChildren(6374, frameCounter % 25);
+                                    break;
+                                case 2:
+                                    NodeTree.setOrigin(centerX, y - 38);
+                                    NodeTree.drawChildren(6429, frameCounter % 25);
+                                    break;
+                                case 3:
+                                    NodeTree.setOrigin(centerX, y - 35);
+                                    NodeTree.drawChildren(6497, frameCounter);
+                                    break;
+                                case 4:
+                                    NodeTree.setOrigin(centerX, y - 25);
+                                    NodeTree.drawChildren(6511, frameCounter % 25);
+                                    break;
+                                case 5:
+                                    NodeTree.setOrigin(centerX, y - 34);
+                                    NodeTree.drawChildren(6599, frameCounter);
+                                    break;
+                                case 6:
+                                    NodeTree.setOrigin(centerX, y - 31);
+                                    NodeTree.drawChildren(6613, frameCounter % 25);
+                                    break;
+                                case 7:
+                                    NodeTree.setOrigin(centerX, y - 33);
+                                    NodeTree.drawChildren(6670, frameCounter % 25);
+                                    break;
+                                case 8:
+                                    NodeTree.setOrigin(centerX, y - 34);
+                                    NodeTree.drawChildren(6727, frameCounter % 25);
+                                    break;
+                                case 9:
+                                    NodeTree.setOrigin(centerX, y - 48);
+                                    NodeTree.drawChildren(6784, frameCounter);
+                                    break;
+                                case 10:
+                                    NodeTree.setOrigin(centerX, y - 25);
+                                    NodeTree.drawChildren(6836, frameCounter);
+                                    break;
+                                case 11:
+                                    NodeTree.setOrigin(centerX, y - 26);
+                                    NodeTree.drawChildren(6850, frameCounter);
+                                    break;
+                                case 12:
+                                    NodeTree.setOrigin(centerX, y - 29);
+                                    NodeTree.drawChildren(6864, frameCounter);
+                                    break;
+                                case 13:
+                                    NodeTree.setOrigin(centerX, y - 62);
+                                    NodeTree.drawChildren(6878, frameCounter);
+                                    break;
+                                default:
+                                    break;
+                            }
+                            entryHeight = iconHeight(icon);
+                            next = index + 2;
+                            break;
+                        }
+                    default:
+                        entryHeight = 0;
+                        next = 0;
+                        break;
+                }
+                if (next >= infoLayoutSize) {
+                    break;
+                }
+                y = y - entryHeight - lineGap;
+                index = next;
+            }
+            Screen.graphics.setClip(0, 0, Screen.width, Screen.height);
+        }
+        if (infoViewHeight < infoContentHeight && 86 < viewBottom) {
+            int barLeft = left + 434;
+            int barRight = left + 446;
+            if (left < 0) {
+                barLeft = (barRight = Screen.width - 10) - 12;
+            }
+            drawProgress(barLeft, barRight, 86, viewBottom, infoContentHeight, infoViewHeight, infoScroll);
+        }
+    }
+
+    private static int iconHeight(int icon) {
+        switch (icon) {
+            case 0:
+                return 76;
+            case 1:
+                return 76;
+            case 2:
+                return 76;
+            case 3:
+                return 70;
+            case 4:
+                return 54;
+            case 5:
+                return 65;
+            case 6:
+                return 63;
+            case 7:
+                return 66;
+            case 8:
+                return 68;
+            case 9:
+                return 81;
+            case 10:
+                return 50;
+            case 11:
+                return 52;
+            case 12:
+                return 58;
+            case 13:
+                return 97;
+            default:
+                return 0;
+        }
+    }
+
+    private static boolean handleInfoKey(int key) {
+        if (currentText == null) {
+            return false;
+        }
+        switch (key) {
+            case 4:
+                if (canRestart) {
+                    dispatchScreen(19, 0, 0);
+                    return true;
+                }
+                return false;
+            case 5:
+                if (canContinue) {
+                    dispatchScreen(20, 0, 0);
+                    return true;
+                }
+                return false;
+            case 6:
+                if (infoViewHeight < infoContentHeight) {
+                    infoScroll = Math.min(infoScroll + 3 * boldFont.getHeight(), infoContentHeight - infoViewHeight);
+                }
+                return true;
+            case 7:
+                if (infoViewHeight < infoContentHeight) {
+                    infoScroll = Math.max(infoScroll - 3 * boldFont.getHeight(), 0);
+                }
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private static boolean handleInfoPointer() {
+        if (currentText == null) {
+            return false;
+        }
+        int left = Screen.width - 480 >> 1;
+        int offsetY = Screen.height - 640;
+        if (canRestart && (left + 24 <= InputHandler.pointerX && InputHandler.pointerX < left + 100 && offsetY + 362 <= InputHandler.pointerY && InputHandler.pointerY < offsetY + 422)) {
+            dispatchScreen(19, 0, 0);
+            return true;
+        }
+        if (canContinue && (left + 380 <= InputHandler.pointerX && InputHandler.pointerX < left + 456 && offsetY + 362 <= InputHandler.pointerY && InputHandler.pointerY < offsetY + 422)) {
+            dispatchScreen(20, 0, 0);
+            return true;
+        }
+        int viewBottom = offsetY + 362;
+        if (86 < viewBottom && (left + 34 <= InputHandler.pointerX && InputHandler.pointerX < left + 424 && 86 <= InputHandler.pointerY && InputHandler.pointerY < viewBottom)) {
+            if (infoViewHeight < infoContentHeight) {
+                dragStartY2 = infoScroll;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private static int allocatePanel() {
+        int index;
+        for (index = 0; itemStates[index] != 0; index++) {}
+        itemStates[index] = 1;
+        awardThresholds[index] = frameCounter;
+        if (panelStagger != Integer.MIN_VALUE) {
+            slotEndTick[index] = panelStagger;
+            panelStagger += 2;
+        } else {
+            slotEndTick[index] = frameCounter;
+        }
+        return index;
+    }
+
+    private static void closePanel(int index) {
+        switch (itemStates[index]) {
+            case 1:
+                slotEndTick[index] = Integer.MIN_VALUE;
+                return;
+            case 2:
+                {
+                    int elapsed;
+                    int remapped = inverseScale(elapsed = frameCounter - awardThresholds[index], 7, 5);
+                    itemStates[index] = 4;
+                    awardThresholds[index] = frameCounter - remapped;
+                    slotEndTick[index] = frameCounter - remapped + 5;
+                    break;
+                }
+            case 3:
+                itemStates[index] = 4;
+                awardThresholds[index] = frameCounter;
+                slotEndTick[index] = frameCounter + 5;
+                return;
+            default:
+                break;
+        }
+    }
+
+    // Runs once every panel is closed: leaves the current screen and enters the next one.
+    private static void completeTransition() {
+        for (int i = 0; i < 9; i++) {
+            byte state;
+            if ((state = itemStates[i]) != 0 && state != 1) {
+                return;
+            }
+        }
+        if (screenId != 0) {
+            dispatchScreen(1, 0, 0);
+            if (killStart != 0) {
+                switch (killStart) {
+                    case 1:
+                        resetLevelView();
+                        animMode = 0;
+                        break;
+                    case 2:
+                        switch (bossHealth) {
+                            case 3:
+                            case 6:
+                                resetLevelView();
+                                animMode = 0;
+                                break;
+                            case 9:
+                                if (AnimationScript.mode == 0) {
+                                    resetLevelState();
+                                }
+                                logDebug("track Restartafterdeath, soglasilis Pereigrat posle proigrisha");
+                                reloadLevel();
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                killStart = 0;
+            }
+            awardName = null;
+            combo = 0;
+            centerSlotId = 0;
+            extraScore = 0;
+            for (int i = 0; i < comboState; i++) {
+                awardLabels[i] = null;
+            }
+            comboState = 0;
+            comboStart = Integer.MIN_VALUE;
+            clearBanner();
+            currentText = null;
+            for (int i = 0; i < 9; i++) {
+                itemStates[i] = 0;
+            }
+        }
+        if (bossHealth == 31) {
+            if (exitRequested2) {
+                try {
+                    playerTag = Localization.get("exit_full");
+                    Online.instance.quit();
+                } catch (ErrorCodeException e) {
+                    playerName = Localization.get("YC_ERR");
+                }
+                exitRequested2 = false;
+            }
+            if (finalStage && lastIndex == 13) {
+                try {
+                    int table = Game.menuValue;
+                    if (Game.menuValue == 3 && currentLevel != 18 && currentLevel == 19) {
+                        table++;
+                    }
+                    Online.instance.submitScore(scoreKeys[table], sumStat(table));
+                    itemIds = Online.instance.loadScores(scoreKeys[table]);
+                    playerTag = Localization.get("SCORES_GLOBAL");
+                    if (ErrorMessages.getMode() == 0) {
+                        playerName = new StringBuffer().append(Localization.get("SCORE_INFO")).append("^").append(Localization.get("SCORE_INFO1"))
+                                .append(": ").append(itemIds[1]).append("^").append(Localization.get("SCORE_INFO2")).append(": ")
+                                .append(itemIds[2]).append("^").append(Localization.get("SCORE_INFO3")).append(": ").append(itemIds[3])
+                                .toString();
+                    } else {
+                        playerName = new StringBuffer().append(Localization.get("SCORE_INFO")).append("^").append(Localization.get("SCORE_INFO1"))
+                                .append(": ").append(itemIds[1]).toString();
+                    }
+                } catch (ErrorCodeException e) {
+                    playerName = Localization.get("YC_ERR");
+                }
+                finalStage = false;
+            } else {
+                if (lastIndex == 16) {
+                    if (ErrorMessages.hasOffers()) {
+                        awardPage = 14;
+                    } else {
+                        awardPage = 3;
+                    }
+                }
+                if (!Online.instance.isSyncNeeded()) {
+                    playerName = Localization.get("SYNC_NENADO");
+                } else {
+                    try {
+                        Online.instance.sync();
+                        playerTag = " ";
+                        playerName = Localization.get("YC_OK");
+                    } catch (ErrorCodeException e) {
+                        playerName = Localization.get("YC_ERR");
+                    }
+                }
+            }
+        }
+        screenId = bossHealth;
+        bossHealth = 0;
+        bossTimer = 0;
+        panelStagger = frameCounter;
+        dispatchScreen(0, 0, 0);
+        panelStagger = Integer.MIN_VALUE;
+    }
+
+    private static int slotPosition(int index, int fullSize) {
+        switch (itemStates[index]) {
+            case 1:
+                return 0;
+            case 2:
+                return Screen.lerp(0, fullSize, frameCounter - awardThresholds[index], 7);
+            case 3:
+                return fullSize;
+            case 4:
+                return Screen.lerp(fullSize, 0, frameCounter - awardThresholds[index], 5);
+            default:
+                return 0;
+        }
+    }
+
+    private static void startCurtain() {
+        switch (chainState) {
+            case 0:
+                chainState = 1;
+                chainStart = frameCounter;
+                chainTick = frameCounter + 12;
+                return;
+            case 3:
+                {
+                    int elapsed;
+                    int remapped = inverseScale(elapsed = frameCounter - chainStart, 12, 12);
+                    chainState = 1;
+                    chainStart = frameCounter - remapped;
+                    chainTick = frameCounter - remapped + 12;
+                    break;
+                }
+            default:
+                break;
+        }
+    }
+
+    private static void drawCurtain() {
+        int width;
+        switch (chainState) {
+            case 0:
+                return;
+            case 1:
+                {
+                    int elapsed = frameCounter - chainStart;
+                    width = Screen.lerp(0, Screen.width, elapsed, 12);
+                    break;
+                }
+            case 2:
+                width = Screen.width;
+                break;
+            case 3:
+                {
+                    int elapsed = frameCounter - chainStart;
+                    width = Screen.lerp(Screen.width, 0, elapsed, 12);
+                    break;
+                }
+            default:
+                width = 0;
+                break;
+        }
+        int rows = Screen.height + 64 - 1 >> 6;
+        int columns = width + 64 - 1 >> 6;
+        for (int row = 0; row < rows; row++) {
+            for (int column = 0; column < columns; column++) {
+                NodeTree.setOrigin(width - (column << 6) - 64, row << 6);
+                NodeTree.drawChildren(17631, 0);
+            }
+        }
+        int rightStart = Screen.width - width;
+        for (int row = 0; row < rows; row++) {
+            for (int column = 0; column < columns; column++) {
+                NodeTree.setOrigin(rightStart + (column << 6), (row << 6) + 4);
+                NodeTree.drawChildren(17631, 0);
+            }
+        }
+    }
+
+    private static void hideLoading() {
+        pauseState = 1;
+        pauseStart = frameCounter;
+        loadingDepth = 0;
+    }
+
+    private static void resetIndicators() {
+        bannerType = 0;
+        bannerStartTime = frameCounter;
+        pauseState = 0;
+        pauseStart = frameCounter;
+        pauseEnd = Integer.MIN_VALUE;
+    }
+
+    static void beginLoading() {
+        if (loadingDepth == 0) {
+            pauseState = 2;
+            pauseStart = frameCounter;
+            pauseEnd = frameCounter + 10;
+        }
+        loadingDepth++;
+    }
+
+    static void endLoading() {
+        if (--loadingDepth == 0) {
+            pauseState = 4;
+            pauseStart = frameCounter;
+            pauseEnd = frameCounter + 10;
+        }
+    }
+
+    private static void drawLoading() {
+        int frame;
+        switch (pauseState) {
+            case 1:
+                return;
+            case 2:
+                frame = frameCounter - pauseStart + 1000;
+                break;
+            case 3:
+                frame = 1010;
+                break;
+            case 4:
+                frame = frameCounter - pauseStart + 1100;
+                break;
+            default:
+                frame = 0;
+                break;
+        }
+        NodeTree.setOrigin(Screen.width - 480, Screen.height - 640);
+        NodeTree.drawChildren(18000, frame);
+        if (pauseState == 2 || pauseState == 3) {
+            NodeTree.drawNodeRotated(18000, 18260, frame);
+            int left = Screen.posX;
+            int right = Screen.posY;
+            int top = Screen.boundsTop;
+            int bottom = Screen.boundsBottom;
+            Screen.resetText();
+            AnimationScript.buildLoadingText();
+            drawValue(bigFont, 'C', left + right >> 1, 'C', top + bottom >> 1);
+        }
+    }
+
+    static void showFirstBanner() {
+        bannerType = 1;
+        bannerStartTime = frameCounter;
+    }
+
+    static void showSecondBanner() {
+        bannerType = 2;
+        bannerStartTime = frameCounter;
+    }
+
+    static void showThirdBanner() {
+        bannerType = 3;
+        bannerStartTime = frameCounter;
+    }
+
+    private static void drawBanner() {
+        switch (bannerType) {
+            case 0:
+                return;
+            case 1:
+                {
+                    int elapsed;
+                    if ((elapsed = frameCounter - bannerStartTime) < 34) {
+                        NodeTree.setOrigin(Screen.width >> 1, 5 * Screen.height / 6);
+                        NodeTree.drawChildren(19419, elapsed);
+                        return;
+                    }
+                    break;
+                }
+            case 2:
+                {
+                    int elapsed;
+                    if ((elapsed = frameCounter - bannerStartTime) < 34) {
+                        NodeTree.setOrigin(Screen.width >> 1, 5 * Screen.height / 6);
+                        NodeTree.drawChildren(19549, elapsed);
+                        return;
+                    }
+                    break;
+                }
+            case 3:
+                {
+                    int elapsed;
+                    if ((elapsed = frameCounter - bannerStartTime) < 34) {
+                        NodeTree.setOrigin(Screen.width >> 1, 5 * Screen.height / 6);
+                        NodeTree.drawChildren(19679, elapsed);
+                    }
+                    break;
+                }
+            default:
+                break;
+        }
+    }
+
+    private static void resetTouch() {
+        boldText = true;
+        altColor = false;
+        lastBlinkTick = Integer.MIN_VALUE;
+        cellAvailable = false;
+    }
+
+	private static void drawFrame(int left, int right, int bottom, int top) {
+		if (!cellAvailable) {
+			bottom = bottom >> 2 << 2;
+			top = (top >> 2 << 2) + 2;
+		}
+		int state;
+		if (lastBlinkTick != Integer.MIN_VALUE) {
+			// blinks between the focused and highlighted look every two frames
+			switch ((frameCounter - lastBlinkTick) / 2 & 1) {
+			case 0:
+				state = 2;
+				break;
+			case 1:
+				state = 1;
+				break;
+			default:
+				state = 0;
+				break;
+			}
+		} else {
+			state = altColor ? 1 : 0;
+		}
+		int color;
+		int frame;
+		switch (state) {
+		case 0:
+			if (boldText) {
+				color = 995664;
+				frame = 17445;
+				break;
+			}
+			color = 2894892;
+			frame = 17459;
+			break;
+		case 1:
+			if (boldText) {
+				color = 17076;
+				frame = 17452;
+				break;
+			}
+			color = 3947580;
+			frame = 17466;
+			break;
+		case 2:
+			color = 17076;
+			frame = 17473;
+			break;
+		default:
+			color = 0;
+			frame = 0;
+			break;
+		}
+		if (cellAvailable) {
+			color = 16777215;
+		}
+		Screen.graphics.setColor(color);
+		int width = right - left;
+		int height = top - bottom;
+		int innerWidth = width - 4;
+		int innerHeight = height - 4;
+		if (actionPhase != 16 && (left < 0 || right > Screen.width)) {
+			if (left < 0) {
+				left = 0;
+			}
+			if (right > Screen.width) {
+				if (actionPhase == 6) {
+					right = Screen.width - 16;
+				} else {
+					right = Screen.width;
+				}
+			}
+			if (right == Screen.width && left > 0) {
+				right = Screen.width - left;
+			}
+			innerWidth = (width = right - left) - 4;
+		}
+		if (innerWidth > 0 && innerHeight > 0) {
+			Screen.graphics.fillRect(left, Screen.height - (bottom + 2), width, 2);
+			Screen.graphics.fillRect(left, Screen.height - (top - 2), 2, innerHeight);
+			Screen.graphics.fillRect(right - 2, Screen.height - (top - 2), 2, innerHeight);
+			Screen.graphics.fillRect(left, Screen.height - top, width, 2);
+			drawClippedTiles(left + 2, bottom + 2, innerWidth, innerHeight, frame);
+			return;
+		}
+		Screen.graphics.fillRect(left, Screen.height - top, width, height);
+	}
+
+	private static void drawProgress(final int left, final int right,
+									 final int bottom, final int top, final int total,
+									 final int visible, final int position) {
+		int lowY = bottom >> 2 << 2;
+		int highY = (top >> 2 << 2) + 2;
+		Screen.graphics.setColor(995664);
+		int width = right - left;
+		int height = highY - lowY;
+		int innerWidth = width - 4;
+		int innerHeight = height - 4;
+		if (innerWidth > 0 && innerHeight > 0) {
+			Screen.graphics.fillRect(left, Screen.height - (lowY + 2), width, 2);
+			Screen.graphics.fillRect(left, Screen.height - (highY - 2), 2, innerHeight);
+			Screen.graphics.fillRect(right - 2, Screen.height - (highY - 2), 2, innerHeight);
+			Screen.graphics.fillRect(left, Screen.height - highY, width, 2);
+			int progressFill = innerHeight * position / total;
+			int progressEmpty = innerHeight * (position + visible) / total;
+			if (progressFill != 0) {
+				drawClippedTiles(left + 2, lowY + 2 + (innerHeight - progressFill), innerWidth,
+						progressFill, 17445);
+			}
+			if (progressFill < progressEmpty) {
+				drawClippedTiles(left + 2, lowY + 2 + (innerHeight - progressEmpty), innerWidth,
+						progressEmpty - progressFill, 17452);
+			}
+			if (progressEmpty < innerHeight) {
+				drawClippedTiles(left + 2, lowY + 2, innerWidth, innerHeight - progressEmpty, 17445);
+			}
+			return;
+		}
+		Screen.graphics.fillRect(left, Screen.height - highY, width, height);
+	}
+
+	private static void drawClippedTiles(final int x, final int y,
+										 final int width, final int height, final int frame) {
+		int clipX = Screen.graphics.getClipX();
+		int clipY = Screen.graphics.getClipY();
+		int clipWidth = Screen.graphics.getClipWidth();
+		int clipHeight = Screen.graphics.getClipHeight();
+		Screen.graphics.clipRect(x, Screen.height - (y + height), width, height);
+		int rows = height + 32 - 1 >> 5;
+		int cols = width + 32 - 1 >> 5;
+		for (int i = 0; i < rows; i++) {
+			for (int j = 0; j < cols; j++) {
+				NodeTree.setOrigin(x + (j << 5), y + (i << 5));
+				NodeTree.drawChildren(frame, 0);
+			}
+		}
+		Screen.graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+	}
+
+	static void drawPanel(int left, int right, int top, int bottom) {
+		if (left <= 0) {
+			left = 4;
+			right = Screen.width - 4;
+		}
+
+		Screen.graphics.setColor(0);
+		Screen.graphics.fillRect(left, Screen.height - bottom, right - left, bottom - top);
+		int leftX = left - 4;
+		int rightX = right - 200;
+		int lowY = top - 12;
+		int highY = bottom - 204;
+		int clipX = Screen.graphics.getClipX();
+		int clipY = Screen.graphics.getClipY();
+		int clipWidth = Screen.graphics.getClipWidth();
+		int clipHeight = Screen.graphics.getClipHeight();
+		int spanStart = leftX + 6;
+		int spanEnd = rightX + 198;
+		if (spanStart < spanEnd) {
+			Screen.graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+			int span = spanEnd - spanStart;
+			Screen.graphics.clipRect(spanStart, 0, span, Screen.height);
+			int count = (span + 64 - 1) / 64;
+			NodeTree.addSwitchCommand(17507, true);
+			for (int i = 0; i < count; i++) {
+				NodeTree.setOrigin(leftX + (i << 6), lowY);
+				NodeTree.drawChildren(17506, 0);
+			}
+			NodeTree.resetCommands();
+		}
+
+		if (spanStart < spanEnd) {
+			Screen.graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+			int span = spanEnd - spanStart;
+			Screen.graphics.clipRect(spanStart, 0, span, Screen.height);
+			int count = (span + 64 - 1) / 64;
+			NodeTree.addSwitchCommand(17562, true);
+			for (int i = 0; i < count; i++) {
+				NodeTree.setOrigin(leftX + (i << 6), highY);
+				NodeTree.drawChildren(17506, 0);
+			}
+			NodeTree.resetCommands();
+		}
+
+		int sideStart = lowY + 12;
+		int sideEnd = highY + 204;
+		if (sideStart < sideEnd) {
+			Screen.graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+			int span = sideEnd - sideStart;
+			Screen.graphics.clipRect(0, Screen.height - sideEnd, Screen.width, span);
+			int count = (span + 64 - 1) / 64;
+			NodeTree.addSwitchCommand(17530, true);
+			for (int i = 0; i < count; i++) {
+				NodeTree.setOrigin(leftX, lowY + (i << 6));
+				NodeTree.drawChildren(17506, 0);
+			}
+			NodeTree.resetCommands();
+		}
+
+		if (sideStart < sideEnd) {
+			Screen.graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+			int span = sideEnd - sideStart;
+			Screen.graphics.clipRect(0, Screen.height - sideEnd, Screen.width, span);
+			int count = (span + 64 - 1) / 64;
+			NodeTree.addSwitchCommand(17546, true);
+			for (int i = 0; i < count; i++) {
+				NodeTree.setOrigin(rightX, lowY + (i << 6));
+				NodeTree.drawChildren(17506, 0);
+			}
+			NodeTree.resetCommands();
+		}
+
+		Screen.graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+		if (sideStart < sideEnd) {
+			int middle = sideStart + sideEnd >> 1;
+			int x0 = leftX + 2;
+			int x1 = leftX + 4;
+			Screen.drawBevel(x0, x1, sideStart, middle, 6650243, 10595251, 5);
+			Screen.drawBevel(x0, x1, middle, sideEnd, 10595251, 6650243, 5);
+		}
+
+		if (sideStart < sideEnd) {
+			int middle = sideStart + sideEnd >> 1;
+			int x0 = rightX + 200;
+			int x1 = rightX + 202;
+			Screen.drawBevel(x0, x1, sideStart, middle, 6650243, 10595251, 5);
+			Screen.drawBevel(x0, x1, middle, sideEnd, 10595251, 6650243, 5);
+		}
+
+		NodeTree.setOrigin(leftX, lowY);
+		NodeTree.addSwitchCommand(17518, true);
+		NodeTree.drawChildren(17506, 0);
+		NodeTree.resetCommands();
+		NodeTree.setOrigin(rightX, lowY);
+		NodeTree.addSwitchCommand(17524, true);
+		NodeTree.drawChildren(17506, 0);
+		NodeTree.resetCommands();
+		NodeTree.setOrigin(leftX, highY);
+		NodeTree.addSwitchCommand(17573, true);
+		NodeTree.drawChildren(17506, 0);
+		NodeTree.resetCommands();
+		NodeTree.setOrigin(rightX, highY);
+		NodeTree.addSwitchCommand(17590, true);
+		NodeTree.drawChildren(17506, 0);
+		NodeTree.resetCommands();
+	}
+
+	private static int inverseScale(int value, int max, int size) {
+		int result;
+		return result = size - size * value / max;
+	}
+
+	private static void drawText(final String text, final TextFont font,
+								 final char horizontalAlign, final int x, final char verticalAlign,
+								 final int y) {
+		drawTextAt(
+				text,
+				0,
+				text.length(),
+				font,
+				horizontalAlign,
+				x,
+				'C',
+				y);
+	}
+
+	private static void drawTextAt(final String text, final int startIndex,
+								   final int count, final TextFont font, final char horizontalAlign,
+								   final int x, final char verticalAlign,
+								   int y) {
+		// anchor flags: 1 hcenter, 4 left, 8 right, 16 top, 32 bottom
+		int flags;
+
+		switch (horizontalAlign) {
+		case 'C':
+			flags = 1;
+			break;
+		case 'L':
+			flags = 4;
+			break;
+		case 'R':
+			flags = 8;
+			break;
+		default:
+			flags = 0;
+			break;
+		}
+
+		switch (verticalAlign) {
+		case 'B':
+			flags |= 32;
+			break;
+		case 'C':
+			flags |= 16;
+			y += font.getHeight() >> 1;
+			break;
+		case 'T':
+			flags |= 16;
+			break;
+		default:
+			break;
+		}
+
+		font.draw(Screen.graphics, text, startIndex, count, x, Screen.height - y, flags);
+	}
+
+	private static void drawValue(final TextFont font, final char horizontalAlign,
+									  final int x, final char verticalAlign, final int y) {
+		drawTextAt(
+				Screen.text.toString(),
+				0,
+				Screen.textLength,
+				font,
+				horizontalAlign,
+				x,
+				verticalAlign,
+				y);
+	}
+
+	private static boolean isPurchased(final int index) {
+		if ((GameHolder.current.flagBits & 1 << index) != 0) {
+			return true;
+		}
+		return false;
+	}
+
+	private static void unlockMode(final int index) {
+		GameHolder.current.flagBits |= 1 << index;
+	}
+
+	private static boolean hasLongFlag(final int index) {
+		if ((GameHolder.current.achievementBits & 1L << index) != 0L) {
+			return true;
+		}
+		return false;
+	}
+
+	private static void unlockAchievement(final int index, final boolean state) {
+		long achievementMask = 1L << index;
+		if (state) {
+			if ((GameHolder.current.achievementBits & achievementMask) == 0L) {
+				GameHolder.current.achievementBits |= achievementMask;
+				new StringBuffer().append("/Gainachievement").append(index + 1).toString();
+				logDebug(new StringBuffer().append("track Gainachievement, polucheno dostizhenie ").append(index + 1).toString());
+			}
+
+			if (!GameHolder.current.isAchieved(index)) {
+				GameHolder.current.markAchieved(index);
+				achievementUnlocked = true;
+				return;
+			}
+		} else if ((GameHolder.current.achievementBits & achievementMask) != 0L) {
+			GameHolder.current.achievementBits &= ~achievementMask;
+		}
+	}
+
+	private static int getCount3() {
+		return GameHolder.current.bestRestarts & 0xFF;
+	}
+
+	private static int getCount4() {
+		return GameHolder.current.thirdTallyBest & 0xFF;
+	}
+
+	private static int getCount5() {
+		return GameHolder.current.fourthTallyBest & 0xFF;
+	}
+
+	private static int getCount6() {
+		return GameHolder.current.fifthTallyBest & 0xFF;
+	}
+
+	private static int getItemCount(int category, int index) {
+		if (category >= 0 && category <= 4) {
+			if (category == 0) {
+				return GameHolder.current.scores[index].get();
+			}
+
+			if (category == 1) {
+				return GameHolder.current.hardScores[index].get();
+			}
+
+			if (category == 2) {
+				return GameHolder.current.nightmareScores[index].get();
+			}
+
+			if (category == 3) {
+				return GameHolder.current.timeRecord.get() / 25;
+			}
+
+			if (category == 4) {
+				return GameHolder.current.scoreRecord.get();
+			}
+		}
+
+		return 0;
+	}
+
+	private static boolean isItemBit(int group, int bit) {
+		if ((GameHolder.current.itemBits[group] & 1 << bit) != 0) {
+			return true;
+		}
+
+		return false;
+	}
+
+	private static int countBit(int bit) {
+		int result = 0;
+		for (int i = 0; i < 18; i++) {
+			result += GameHolder.current.itemBits[i] >> bit & 1;
+		}
+
+		return result;
+	}
+
+	private static void setItemBit(int index, int bit) {
+		int mask = 1 << bit;
+		if ((GameHolder.current.itemBits[index] & mask) == 0) {
+			GameHolder.current.itemBits[index] |= mask;
+		}
+	}
+
+	private static int getSlotA(int index) {
+		return GameHolder.current.firstTallyBests[index] & 0xFF;
+	}
+
+	private static int getSlotB(int index) {
+		return GameHolder.current.secondTallyBests[index] & 0xFF;
+	}
+
+	private static void initEntries() {
+		cachedTimeA = Integer.MIN_VALUE;
+		cachedTimeB = Integer.MIN_VALUE;
+		charBuffer = Localization.get("entry_items").toCharArray();
+		cachedIndex = Integer.MIN_VALUE;
+		for (int i = 0; i < 35; i++) {
+			String entryName = Localization.get(awardKeys[i]);
+			awardDescriptions[i] = entryName;
+		}
+	}
+
+	private static void playSound(byte sound, int loops) {
+		if (aborted) {
+			if (currentSound >= 0 && currentSound != sound) {
+				Browser.sleep(50L);
+				if (loaded) {
+					canvasHelper.stopAll();
+				} else {
+					canvasHelper.stopChannel(currentSound);
+				}
+
+				Browser.sleep(50L);
+			}
+
+			if (!inputLocked) {
+				Browser.sleep(50L);
+				if (a501Mode) {
+					canvasHelper.stopAll();
+					Browser.sleep(50L);
+				}
+
+				canvasHelper.playChannel(sound, loops);
+				Browser.sleep(50L);
+			}
+
+			awardsOpen = loops == -1;
+		}
+
+		currentSound = loops == -1 ? sound : (byte) -1;
+	}
+
+	private static void loadImage(final String entryName) {
+		try {
+			iconImage = Image.createImage(new StringBuffer().append(entryName)
+					.append(".png").toString());
+		} catch (final IOException e) {
+			if (provShown) {
+				System.out.println(new StringBuffer().append(entryName).append(" - image not found").toString());
+			} else {
+				try {
+					iconImage = Image.createImage(new StringBuffer()
+							.append(entryName).append(".jpg").toString());
+				} catch (final IOException ex) {
+					System.out.println(new StringBuffer().append(entryName).append(" - image not found").toString());
+				}
+			}
+		}
+
+		if (iconImage != null) {
+			hasProvImage = true;
+			Main.runFrame();
+			try {
+				Thread.sleep(3000L);
+			} catch (final InterruptedException ex) {
+			}
+		}
+
+		hasProvImage = false;
+		iconImage = null;
+	}
+
+	public static void showMessage(final String headline, final String details,
+								   final String provider, final String field) {
+		finished = true;
+		aboutLines = null;
+		dirty = false;
+		(aboutLines = new String[4])[0] = headline;
+		aboutLines[1] = details;
+		aboutLines[2] = provider;
+		aboutLines[3] = field;
+		dirty = details != null && provider != null;
+		Main.sprtFlag = false;
+		setScreen(18);
+	}
+
+	private static void resetPending() {
+		GameCanvas.screenWidth = selectedIndex;
+		GameCanvas.screenHeight = pendingLevel;
+		pendingLevel = -1;
+		selectedIndex = -1;
+		if (screenId != 0) {
+			inputLocked = false;
+			if (Main.engine != null) {
+				cheatsEnabled = true;
+			}
+		}
+	}
+
+	public static void pauseGame() {
+		if (!debugMode) {
+			if (inputLocked) {
+				return;
+			}
+
+			inputLocked = true;
+			if (canvasHelper != null) {
+				if (currentSound != -1 && !loaded) {
+					canvasHelper.stopChannel(currentSound);
+				}
+
+				canvasHelper.stopAll();
+			}
+
+			if (screenId == 9 && !Main.exiting) {
+				setScreen(10);
+			}
+		}
+	}
+
+	public static void resumeGame() {
+		inputLocked = false;
+		scrollOffset = 5;
+		cheatsEnabled = true;
+	}
+
+	private static void stopSound(byte soundId) {
+		if (soundId < 0) {
+			return;
+		}
+		if (loaded) {
+			canvasHelper.stopAll();
+		} else {
+			canvasHelper.stopChannel(soundId);
+		}
+
+		lastAction = difficulty;
+		currentSound = -1;
+		awardsOpen = false;
+	}
+
+	public static void releaseSound() {
+		try {
+			if (canvasHelper != null) {
+				canvasHelper.release();
+				canvasHelper = null;
+			}
+			return;
+		} catch (final Exception localException) {
+			return;
+		}
+	}
+
+	private static int sumStat(final int filterType) {
+		int total = 0;
+		if (filterType < 3) {
+			for (int idx = 0; idx < 18; idx++) {
+				if (filterType == 0) {
+					total += GameHolder.current.scores[idx].get();
+				} else if (filterType == 1) {
+					total += GameHolder.current.hardScores[idx].get();
+				} else if (filterType == 2) {
+					total += GameHolder.current.nightmareScores[idx].get();
+				}
+			}
+		} else if (filterType == 3) {
+			total = GameHolder.current.timeRecord.get() / 25;
+		} else {
+			total = GameHolder.current.scoreRecord.get();
+		}
+
+		return total;
+	}
+
+	public static void updateFrame() {
+		if (Settings.isTrialExpired()) {
+			Browser.sleep(5L);
+			return;
+		}
+
+		if (busy2) {
+			try {
+				Thread.sleep(100L);
+				return;
+			} catch (final Throwable localThrowable) {
+				return;
+			}
+		}
+		if (selectedIndex != -1 && pendingLevel != -1) {
+			resetPending();
+			return;
+		}
+		if (cheatsEnabled && !inputLocked) {
+			if (scrollOffset == 0) {
+				if (canvasHelper != null && awardsOpen && currentSound != -1) {
+					byte sound = currentSound;
+					stopSound(currentSound);
+					Browser.sleep(100L);
+					playSound(sound, -1);
+					Browser.sleep(100L);
+				}
+				cheatsEnabled = false;
+			} else if (scrollOffset > 0) {
+				scrollOffset--;
+			}
+		}
+
+		if (screenId == 3) {
+			SlideshowBanner.activateSlot(1);
+			SlideshowBanner.activateSlot(0);
+		} else {
+			SlideshowBanner.closeSlot(0, false);
+		}
+
+		InputHandler.processInput();
+		updateTimers();
+		frameCounter++;
+		dispatchScreen(8, 0, 0);
+		updateTimers();
+	}
+
+	private static int adjustLevel(int level, int stage) {
+		int result = level;
+		if (level == 3 && stage == 19) {
+			result = level + 1;
+		}
+
+		return result;
+	}
+
+	private static void logDebug(String message) {
+		System.out.println(new StringBuffer().append("!!! ").append(message).toString());
+	}
+
+	private static String levelTag(int level) {
+		String prefix = "";
+		switch (menuValue) {
+			case 0:
+				prefix = "10";
+				break;
+			case 1:
+				prefix = "20";
+				break;
+			case 2:
+				prefix = "30";
+				break;
+			default:
+				break;
+		}
+		String tag;
+		return tag = new StringBuffer().append(prefix).append(level + 1).toString();
+	}
+
+	private static void startLevel(int level, int stage) {
+		if (Settings.isLimited() && level >= 5 + Localization.getInt("DCNT", 0)) {
+			Settings.requestUpgrade();
+			return;
+		}
+		new StringBuffer().append("/startlevel").append(levelTag(level)).toString();
+		logDebug(new StringBuffer().append("track startlevel").append(levelTag(level)).append(", nachali uroven").toString());
+	}
+
+	public static void appendLog(String text) {
+		GameCanvas.label = new StringBuffer().append(GameCanvas.label).append(text).toString();
+		Main.runFrame();
+		Browser.sleep(500L);
+	}
 }
