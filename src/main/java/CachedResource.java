@@ -152,7 +152,7 @@ public final class CachedResource {
       writer.writeString(this.version);
    }
 
-   public static final CachedResource readFrom(DataReader reader) throws IOException {
+   public static final CachedResource readFrom(ExtendedDataInputStream reader) throws IOException {
       CachedResource resource = new CachedResource();
       resource.isPair = reader.readBoolean();
       resource.url = reader.readString();
@@ -203,12 +203,12 @@ public final class CachedResource {
 
    private static final byte[] fetchBytes(String url) {
       byte[] bytes = null;
-      DataReader reader = null;
+      ExtendedDataInputStream reader = null;
 
       try {
          switch(urlType(url)) {
          case 0:
-            reader = new DataReader(Browser.openResource(url.substring("res://".length())));
+            reader = new ExtendedDataInputStream(Browser.openResource(url.substring("res://".length())));
             bytes = reader.readAllBytes();
             break;
          case 1:
@@ -221,7 +221,7 @@ public final class CachedResource {
       } catch (Exception e) {
          return bytes;
       } finally {
-         Browser.closeInput(reader);
+         Browser.closeQuietly(reader);
       }
 
       return bytes;
@@ -253,7 +253,7 @@ public final class CachedResource {
          } catch (Exception e) {
             // treated as a cache miss
          } finally {
-            Browser.closeInput(input);
+            Browser.closeQuietly(input);
          }
 
          return bytes;
@@ -271,7 +271,7 @@ public final class CachedResource {
                writer.writeInt(bytes.length);
                writer.write(bytes);
                String recordName = nextCacheName();
-               Browser.closeOutput(writer);
+               Browser.closeQuietly(writer);
                Browser.writeRecord("AIRS9067" + recordName, output.toByteArray());
                cacheIndex.put(key, new String[]{recordName, "" + System.currentTimeMillis(), version});
                saveCacheIndex();
@@ -290,7 +290,7 @@ public final class CachedResource {
             cacheIndex.clear();
 
             try {
-               DataReader reader = Browser.openRecord("AIRS9067");
+               ExtendedDataInputStream reader = Browser.openRecord("AIRS9067");
                long now = System.currentTimeMillis();
                int count = reader.readInt();
 
@@ -318,7 +318,7 @@ public final class CachedResource {
                   }
                }
 
-               Browser.closeInput(reader);
+               Browser.closeQuietly(reader);
             } catch (Exception e) {
                // no stored index yet
             }
@@ -346,7 +346,7 @@ public final class CachedResource {
                }
             }
 
-            Browser.closeOutput(writer);
+            Browser.closeQuietly(writer);
             Browser.writeRecord("AIRS9067", output.toByteArray());
          } catch (Exception e) {
             // the index is rewritten on the next change

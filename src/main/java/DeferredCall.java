@@ -12,7 +12,7 @@ final class DeferredCall implements Callback, Runnable {
     started = false;
   }
 
-  public final void setValue(Object value) {
+  public final void onEvent(Object value) {
     this.value = value;
     if (mode != 0) run();
     resolved = true;
@@ -39,9 +39,9 @@ final class DeferredCall implements Callback, Runnable {
           // notify current dialog, if still open, about new error messages
           ErrorMessages currentResult;
           synchronized (Network.lock) {
-            currentResult = Network.getCurrentErrors();
+            currentResult = Network.getActive();
             if (result == currentResult) {
-              result.update();
+              result.refresh();
             }
           }
         }

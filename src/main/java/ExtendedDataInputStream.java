@@ -30,7 +30,7 @@ public final class ExtendedDataInputStream extends DataInputStream
         return os.toByteArray();
     }
 
-    public final String readLine() throws IOException
+    public final String readTextLine() throws IOException
     {
         StringBuffer sb = new StringBuffer();
         byte b;

@@ -17,31 +17,31 @@ public final class Localization {
 	public final static String key5 = emptyString + 5;
 	public final static String key6 = emptyString + 6;
 	public final static String key7 = emptyString + 7;
-	
+	public final static String OK_KEY = emptyString + 8;
 	public final static String key1Alt = emptyString + 1;
-	
+	public final static String CANCEL_KEY = emptyString + 9;
 	public final static String key10 = emptyString + 10;
 	public final static String key11 = emptyString + 11;
 	public final static String key12 = emptyString + 12;
 	public final static String key13 = emptyString + 13;
 	final static String key14 = emptyString + 14;
 	public final static String key15 = emptyString + 15;
-	
+	public final static String chooseTitle = emptyString + 16;
 	
 	public final static String key17 = emptyString + 17;
 	final static String key18 = emptyString + 18;
 	public final static String key19 = emptyString + 19;
-	
+	public final static String confirmLabel = emptyString + 20;
 	
 	final static String key21 = emptyString + 21;
 	final static String key22 = emptyString + 22;
-	
-	
+	public final static String newsErrorTitle = emptyString + 23;
+	public final static String newsErrorText = emptyString + 24;
 	
 	final static String key25 = emptyString + 25;
 	final static String key26 = emptyString + 26;
 	final static String key27 = emptyString + 27;
-	
+	public final static String cancelLabel = emptyString + 28;
 	
 	public final static String key29 = emptyString + 29;
 	public final static String key30 = emptyString + 30;
@@ -52,9 +52,9 @@ public final class Localization {
 	public final static String key35 = emptyString + 35;
 	public final static String key36 = emptyString + 36;
 	final static String key37 = emptyString + 37;
-	
+	public final static String errorLabel = emptyString + 38;
 	public final static String key39 = emptyString + 39;
-	
+	public final static String successLabel = emptyString + 40;
 	public final static String key41 = emptyString + 41;
 	final static String key42 = emptyString + 42;
 	final static String key43 = emptyString + 43;
@@ -63,7 +63,7 @@ public final class Localization {
 	
 	
 	
-	private static byte[] fillBytes = new byte[] {};
+	private static byte[] fillBytes = new byte[] {47, 116, 114, 97, 110, 115, 47, 108, 105, 98, 46, 100, 97, 116};
 	
 	
 	private static final Hashtable table = new Hashtable();
@@ -157,9 +157,6 @@ public final class Localization {
 			}
 			if (!Localization.loaded || languageIndex != Localization.languageIndex) {
 				openAndRead(Browser.decodeString(Localization.fillBytes, true), hasLanguages()? ("_" + Localization.languageLists[0][languageIndex]) : null, "", null, true, false);
-				if (!Localization.loaded) {
-					Settings.initializer.initialize(Settings.initContext, Settings.initTarget);
-				}
 				Localization.loaded = true;
 				Localization.languageIndex =  languageIndex;
 				Settings.onLanguageChanged();
@@ -167,7 +164,7 @@ public final class Localization {
 					Settings.setLocale((Object)(new String(Settings.localePrefix) + Localization.languageLists[0][languageIndex]));
 				}
 				final ErrorMessages errorMessages;
-				if (!b && (errorMessages = Network.getErrorMessages()) != null) {
+				if (!b && (errorMessages = Network.getActive()) != null) {
 					errorMessages.refresh();
 				}
 				try {
@@ -217,14 +214,13 @@ public final class Localization {
 			loadExtras(new String(new byte[] {}));
 			synchronized (Settings.storeName) {
 				try {
-					final DataReader file;
-					if ((file = Browser.openStore(new String(Settings.storeName))) != null) {
+					final ExtendedDataInputStream file;
+					if ((file = Browser.openRecord(new String(Settings.storeName))) != null) {
 						readEntries(file, null, null, null, false, false);
 					}
 				}
 				catch (Exception ex) {}
 			}
-			Settings.cache.setCapacity(getInt(new String(new byte[] {}), Settings.cacheCapacity) / 3);
 			applyConfig();
 		}
 	}
@@ -290,7 +286,7 @@ public final class Localization {
 				values = new Vector<String>();
 			}
 			try {
-				final DataReader reader = new DataReader(in);
+				final ExtendedDataInputStream reader = new ExtendedDataInputStream(in);
 				boolean waitForStart = startKey != null;
 				while (true) {
 					boolean skip = false;
@@ -299,7 +295,7 @@ public final class Localization {
 						break;
 					}
 					if (decode) {
-						line = Browser.normalizeLine(Browser.decodeLine(line, Settings.codec.getKey(), false), false);
+						line = Browser.decode(Browser.decode(line, Settings.key.getKey(), false), false);
 					}
 					final int index;
 					if ((index = line.indexOf(58)) != -1) {
@@ -340,7 +336,7 @@ public final class Localization {
 		stream.writeInt(Localization.languageIndex);
 	}
 	
-	final static void readState(final DataReader in) throws IOException {
+	final static void readState(final ExtendedDataInputStream in) throws IOException {
 		if ((Localization.languageIndex = in.readInt()) >= Localization.languageLists[0].length) {
 			Localization.languageIndex = 0;
 		}

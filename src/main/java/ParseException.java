@@ -1,3 +1,5 @@
+import org.xmlpull.v1.XmlPullParser;
+
 /**
  * <code>ParseException</code> class wraps an exception that is thrown by
  * various methods in a single class, and provides nested exception
@@ -18,9 +20,9 @@ public final class ParseException extends Exception {
      * @param pos an offset to indicate the position where the error occurred.
      * @param cause the exception thrown previously.
      */
-    public ParseException(final String message, final ParsePosition pos, final Throwable cause) {
+    public ParseException(final String message, final XmlPullParser pos, final Throwable cause) {
         super((message == null ? "" : message + " ")
-                + (pos == null ? "" : "(position:" + pos.getIndex() + ") ")
+                + (pos == null ? "" : "(position:" + pos.getPositionDescription() + ") ")
                 + (cause == null ? "" : "caused by: " + cause));
 
         this.cause = cause;

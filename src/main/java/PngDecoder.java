@@ -127,7 +127,7 @@ public final class PngDecoder {
               boolean opaque = true;
               for (int i = 0; i < chunkLen; i++) {
                 palette[i] &= 0x00FFFFFF;
-                int alpha = readByte();
+                int alpha = readByte() & 0xFF;
                 palette[i] |= (alpha & 0xFF) << 24;
                 if (alpha < 0xFF && alpha > 0) {
                   opaque = false;

@@ -5,7 +5,7 @@ import java.io.IOException;
  */
 final class SaveData
 {
-    public CachedImage header = null;
+    public CachedResource header = null;
     public Entry[] entries = null;
     public String name = null;
 
@@ -13,7 +13,7 @@ final class SaveData
     {
     }
 
-    public SaveData(CachedImage header, Entry[] entries, String name)
+    public SaveData(CachedResource header, Entry[] entries, String name)
     {
         this.header = header;
         this.entries = entries;
@@ -26,7 +26,7 @@ final class SaveData
 
         if (header != null)
         {
-            CachedImage img = header;
+            CachedResource img = header;
 
             img.writeTo(outputStream);
         }
@@ -41,15 +41,15 @@ final class SaveData
             {
                 Entry entry = entries[i];
 
-                outputStream.writeString(entry.key);
+                outputStream.writeString(entry.link);
 
-                outputStream.writeInt(entry.x);
-                outputStream.writeInt(entry.y);
+                outputStream.writeInt(entry.left);
+                outputStream.writeInt(entry.top);
 
-                outputStream.writeInt(entry.width);
-                outputStream.writeInt(entry.height);
+                outputStream.writeInt(entry.right);
+                outputStream.writeInt(entry.bottom);
 
-                outputStream.writeString(entry.value);
+                outputStream.writeString(entry.param);
             }
         }
 
@@ -62,7 +62,7 @@ final class SaveData
 
         if (isHeaderNotNull = inputStream.readBoolean())
         {
-            header = CachedImage.readFrom(inputStream);
+            header = CachedResource.readFrom(inputStream);
         }
 
         boolean isEntriesNotNull;
@@ -77,15 +77,15 @@ final class SaveData
 
                 Entry entry = entries[i];
 
-                entry.key = inputStream.readString();
+                entry.link = inputStream.readString();
 
-                entry.x = inputStream.readInt();
-                entry.y = inputStream.readInt();
+                entry.left = inputStream.readInt();
+                entry.top = inputStream.readInt();
 
-                entry.width = inputStream.readInt();
-                entry.height = inputStream.readInt();
+                entry.right = inputStream.readInt();
+                entry.bottom = inputStream.readInt();
 
-                entry.value = inputStream.readString();
+                entry.param = inputStream.readString();
             }
         }
 

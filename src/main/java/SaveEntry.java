@@ -5,16 +5,16 @@ public final class SaveEntry {
     public String name = null;
     public String title = null;
     public String description = null;
-    public CachedImage primaryPart = null;
-    public CachedImage secondaryPart = null;
+    public CachedResource primaryPart = null;
+    public CachedResource secondaryPart = null;
     public NamedRef[] entries = null;
     public boolean visible = false;
 
     public SaveEntry() {}
 
     public SaveEntry(int version, String name, String title,
-                     String description, CachedImage primary,
-                     CachedImage secondary, NamedRef[] entries,
+                     String description, CachedResource primary,
+                     CachedResource secondary, NamedRef[] entries,
                      boolean visible) {
         this.type = -1;
         this.name = null;

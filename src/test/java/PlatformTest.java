@@ -1,0 +1,123 @@
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** The platform layer: codecs, the text tables, record stores, url encoding, cached images and PNG decoding. */
+public class PlatformTest {
+
+    @Before
+    public void start() {
+        Emulator.start();
+        Settings.configure(585231, 601172);
+    }
+
+    @Test
+    public void writeStringIsUndoneByReadString() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataWriter out = new DataWriter(bytes);
+        out.writeString("Mi\u0413 2\\9\nok");
+        out.writeString(null);
+        out.writeString("");
+        ExtendedDataInputStream in = new ExtendedDataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+        assertEquals("Mi\u0413 2\\9\nok", in.readString());
+        assertNull(in.readString());
+        assertNull(in.readString());
+    }
+
+    @Test
+    public void textTablesLoad() {
+        Localization.loadFile("/trans/t.dat", null, null, "_eop_");
+        assertEquals(0, Localization.getInt("ORIENT", 5));
+
+        Localization.loadLanguage("/trans/t.dat", false);
+        Localization.setLanguage(-1);
+        assertTrue(Localization.getBoolean("TS", false));
+        assertEquals("Yes", Localization.get("yes"));
+        assertEquals("Cancel", Localization.getText(Localization.CANCEL_KEY));
+        assertEquals("en", Localization.getLanguageNames()[Localization.getLanguageIndex()]);
+        assertEquals("none", Localization.getOrDefault("no_such_key", "none"));
+        assertEquals(7, Localization.getInt("yes", 7));
+    }
+
+    @Test
+    public void recordStoreRoundTrip() throws Exception {
+        Browser.writeRecord("PTREC", new byte[] {1, 2, 3});
+        Browser.writeRecord("PTREC", new byte[] {4, 5});
+        assertArrayEquals(new byte[] {4, 5}, Browser.openRecord("PTREC").readAllBytes());
+        Browser.deleteRecord("PTREC");
+        try {
+            Browser.openRecord("PTREC");
+            fail();
+        } catch (RecordStoreNotFoundException e) {
+        }
+    }
+
+    @Test
+    public void queryParamsAreUrlEncoded() {
+        assertEquals("http://h/n?x=1&a=b%20c%2F%C3%A4~",
+                Browser.addQueryParams("http://h/n?x=1", new String[] {"a"}, new String[] {"b c/\u00e4~"}));
+    }
+
+    @Test
+    public void cachedImageLoadsFromRecordStoreAndIsWrittenBack() throws Exception {
+        Browser.writeRecord("PTIMG", png());
+        CachedResource image = new CachedResource("rms://PTIMG", 9, 9, "1");
+        image.load();
+        for (int i = 0; i < 100 && !image.isLoaded() && !image.isFailed(); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(2, image.getImage().getWidth());
+
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new CachedResource("http://h/a.png", "http://h/a.bin", 30, 40, "2").writeTo(new DataWriter(bytes));
+        CachedResource copy = CachedResource.readFrom(new ExtendedDataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        assertTrue(copy.isLoading());
+        assertEquals(40, copy.getHeight());
+    }
+
+    @Test
+    public void pngWithPartialAlphaIsDecoded() throws Exception {
+        Image image = PngDecoder.decode(png());
+        int[] argb = new int[2];
+        image.getRGB(argb, 0, 2, 0, 0, 2, 1);
+        assertEquals(0x80FF0000, argb[0]);
+        assertEquals(0xFF00FF00, argb[1]);
+    }
+
+    // a 2x1 palette PNG: red at half alpha, opaque green
+    private static byte[] png() throws Exception {
+        ByteArrayOutputStream idat = new ByteArrayOutputStream();
+        DeflaterOutputStream zip = new DeflaterOutputStream(idat);
+        zip.write(new byte[] {0, 0, 1});
+        zip.close();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[] {(byte)0x89, 'P', 'N', 'G', 13, 10, 26, 10});
+        chunk(out, "IHDR", new byte[] {0, 0, 0, 2, 0, 0, 0, 1, 8, 3, 0, 0, 0});
+        chunk(out, "PLTE", new byte[] {(byte)255, 0, 0, 0, (byte)255, 0});
+        chunk(out, "tRNS", new byte[] {(byte)0x80, (byte)0xFF});
+        chunk(out, "IDAT", idat.toByteArray());
+        chunk(out, "IEND", new byte[0]);
+        return out.toByteArray();
+    }
+
+    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws Exception {
+        CRC32 crc = new CRC32();
+        crc.update(type.getBytes("ISO-8859-1"));
+        crc.update(data);
+        DataOutputStream chunk = new DataOutputStream(out);
+        chunk.writeInt(data.length);
+        chunk.writeBytes(type);
+        chunk.write(data);
+        chunk.writeInt((int)crc.getValue());
+    }
+}
