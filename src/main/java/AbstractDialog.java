@@ -14,7 +14,7 @@ public abstract class AbstractDialog extends WxsPanel {
     protected boolean closed;
 
     protected final void layoutWith(final Rect n) {
-        panel.setBounds(n);
+        panel.getBounds(n);
     }
 
     public final boolean isModal() {
@@ -48,9 +48,9 @@ public abstract class AbstractDialog extends WxsPanel {
     public void show(final boolean b) {
         super.show(b);
         final Widget panel = this.panel;
-        propagateFlags((ContainerWidget) this.findLayoutWidget(panel, this.widgets, "mainLayout"), UiManager.screenWidth >> 6);
-        this.titleLabel = this.findLayoutWidget(panel, this.widgets, "titleLabel");
-        this.messageLabel = this.findLayoutWidget(panel, this.widgets, "messageLabel");
+        propagateFlags((ContainerWidget) this.lookupWidget(panel, this.widgets, "mainLayout"), UiManager.screenWidth >> 6);
+        this.titleLabel = this.lookupWidget(panel, this.widgets, "titleLabel");
+        this.messageLabel = this.lookupWidget(panel, this.widgets, "messageLabel");
         final Widget titleLabel = this.titleLabel;
         final Caption titleText = this.titleText;
         titleLabel.setText((titleText == null) ? null : titleText.text);
@@ -59,11 +59,11 @@ public abstract class AbstractDialog extends WxsPanel {
         messageLabel.setText((messageText == null) ? null : messageText.text);
         this.applyScale(this.messageLabel, 1.0f);
         final boolean ok = this.okText != null;
-        this.findLayoutWidget(panel, this.widgets, "okBtnText").setText((this.okText != null) ? this.okText : "");
+        this.lookupWidget(panel, this.widgets, "okBtnText").setText((this.okText != null) ? this.okText : "");
         final boolean c = this.cancelText != null;
-        this.findLayoutWidget(panel, this.widgets, "cancelBtnTxt").setText((this.cancelText != null) ? this.cancelText : "");
-        this.findLayoutWidget(panel, this.widgets, "okBtn").setVisible(ok);
-        this.findLayoutWidget(panel, this.widgets, "cancelBtn").setVisible(c);
+        this.lookupWidget(panel, this.widgets, "cancelBtnTxt").setText((this.cancelText != null) ? this.cancelText : "");
+        this.lookupWidget(panel, this.widgets, "okBtn").setVisible(ok);
+        this.lookupWidget(panel, this.widgets, "cancelBtn").setVisible(c);
         panel.invalidate();
         panel.doLayout();
     }
@@ -137,10 +137,10 @@ public abstract class AbstractDialog extends WxsPanel {
         final UiManager app = this.getApp();
         final KeyedRegistry imageStore = app.getImageStore();
         final NamedRegistry textureStore = app.getTextureStore();
-        final LayoutLoader layout = LayoutLoader.getLayout(ResourceRoot.prefixPath("/gui/dialogPanel.wxs"));
+        final LayoutLoader layout = LayoutLoader.getLayout(ResourcePaths.prefixPath("/gui/dialogPanel.wxs"));
         final Widget panel = layout.load(commands, textureStore, imageStore);
         this.widgets = layout.getVariables();
-        this.findLayoutWidget(panel, this.widgets, "scrollerPanel").setVisible(false);
+        this.lookupWidget(panel, this.widgets, "scrollerPanel").setVisible(false);
         return panel;
     }
 
@@ -161,14 +161,14 @@ public abstract class AbstractDialog extends WxsPanel {
     private void onOkClick() {
         this.close();
         if (this.okListener != null) {
-            this.okListener.onResult(new Integer(0));
+            this.okListener.onEvent(new Integer(0));
         }
     }
 
     private void onCancelClick() {
         this.close();
         if (this.cancelListener != null) {
-            this.cancelListener.onResult(new Integer(1));
+            this.cancelListener.onEvent(new Integer(1));
         }
     }
 
@@ -177,16 +177,16 @@ public abstract class AbstractDialog extends WxsPanel {
         final SpriteSheet animation = app.getAnimation();
         final int index = animation.findIndex("white_to_gray");
         if (index != -1) {
-            final Widget widget = this.findLayoutWidget(this.panel, this.widgets, "scrollerPanel");
+            final Widget widget = this.lookupWidget(this.panel, this.widgets, "scrollerPanel");
             final Sprite frame = animation.getFrame(index);
             final GuiSize sd = new GuiSize(0, b ? frame.getMaxHeight() : 0);
-            widget.padding.set(sd);
-            widget.setMinSize(sd);
+            widget.padding.copyFrom(sd);
+            widget.setMinimumSize(sd);
             widget.updateBounds();
             widget.setFlag(32768, !b);
             if (b) {
                 widget.resetScroll();
-                widget.scroller.scrollTo(widget.origin);
+                widget.setOffset(widget.getOrigin());
             }
         }
     }
@@ -200,11 +200,11 @@ public abstract class AbstractDialog extends WxsPanel {
         final Widget panel = this.panel;
         panel.setSize(new GuiSize(screenWidth, n3));
         panel.setPosition(new Point(UiManager.screenWidth - screenWidth >> 1, UiManager.screenHeight - n3 >> 1));
-        final Widget widget = this.findLayoutWidget(panel, this.widgets, "okBtn");
+        final Widget widget = this.lookupWidget(panel, this.widgets, "okBtn");
         widget.setAutoSize(true, true);
         widget.setExpandable(false);
         widget.setSize(new GuiSize(screenWidth >> 2, widget.getSize().height));
-        final Widget widget2 = this.findLayoutWidget(panel, this.widgets, "cancelBtn");
+        final Widget widget2 = this.lookupWidget(panel, this.widgets, "cancelBtn");
         widget2.setAutoSize(true, true);
         widget2.setExpandable(false);
         widget2.setSize(new GuiSize(screenWidth >> 2, widget2.getSize().height));

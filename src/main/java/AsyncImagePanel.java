@@ -3,7 +3,7 @@ import java.util.Hashtable;
 public final class AsyncImagePanel extends WxsPanel {
 
     /** The image receiving asynchronous load. */
-    private CachedImage image = null;
+    private CachedResource image = null;
 
     /** The callback for click handling. */
     private Callback clickHandler = null;
@@ -25,7 +25,7 @@ public final class AsyncImagePanel extends WxsPanel {
      * @param onClick the click handler.
      * @param onClose the close handler.
      */
-    public AsyncImagePanel(UiManager ui, CachedImage img,
+    public AsyncImagePanel(UiManager ui, CachedResource img,
             int x, int y, int anchor, Callback onClick, Callback onClose) {
         super(ui);
         image = img;
@@ -42,12 +42,12 @@ public final class AsyncImagePanel extends WxsPanel {
 
         // start loading after panel is pushed
         if (image != null) {
-            image.requestLoad();
+            image.load();
             showImage();
         }
 
         update(posX, posY, anchor);
-        updatePosition();
+        refresh();
     }
 
     public final synchronized void close() {
@@ -55,28 +55,28 @@ public final class AsyncImagePanel extends WxsPanel {
 
         widgetIds = null;
         if (closeHandler != null) {
-            closeHandler.invoke(null);
+            closeHandler.onEvent(null);
         }
     }
 
     protected final Widget createPanel() {
         Hashtable handlers = new Hashtable();
-        EventCode eventArg;
+        IntPair eventArg;
 
         // setup the event handlers
-        eventArg = new EventCode(65537);
+        eventArg = new IntPair(65537);
         handlers.put("OnAsyncImageClick", eventArg);
 
-        UiManager uiMgr = getUi();
+        UiManager uiMgr = getApp();
         LayoutLoader loader;
         KeyedRegistry packets;
         NamedRegistry fonts;
         Widget panel;
 
         // get the registries and the layout
-        packets = uiMgr.getKeyedRegistry();
-        fonts = uiMgr.getNamedRegistry();
-        loader = LayoutLoader.getLayout(Resources.resourceRoot("/gui/asyncImagePanel.wxs"));
+        packets = uiMgr.getImageStore();
+        fonts = uiMgr.getTextureStore();
+        loader = LayoutLoader.getLayout(ResourcePaths.prefixPath("/gui/asyncImagePanel.wxs"));
 
         // parse the control and get the widgets
         panel = loader.load(handlers, fonts, packets);
@@ -92,8 +92,8 @@ public final class AsyncImagePanel extends WxsPanel {
             if (clickHandler != null) {
                 try {
                     IntPairHolder holder = (IntPairHolder)arg.result;
-                    clickHandler.invoke(new
-                            int[] { holder.size.first, holder.size.second });
+                    clickHandler.onEvent(new
+                            int[] { holder.value.x, holder.value.y });
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }
@@ -123,34 +123,34 @@ public final class AsyncImagePanel extends WxsPanel {
      */
     private final void showImage() {
         // create image widget when the image is loaded or failed
-        if (image.hasData()) {
+        if (image.isLoaded()) {
             // get the image from the cache and add it to the panel
-            CachedImage img = image;
+            CachedResource img = image;
             AsyncImagePanel dlg = this;
 
             try {
                 Widget imp = lookupWidget(dlg.panel, dlg.widgetIds,
                         "AsyncImage");
-                if (img.hasFallbackUrl()) {
+                if (img.isLoading()) {
                     SpriteSheet sheet;
                     byte[][] data;
 
-                    data = img.getFrames();
+                    data = img.getData();
                     sheet = new SpriteSheet();
                     sheet.loadFromBytes(data[1], data[0],
                             null, null);
-                    imp.setContent(8, sheet, 0, true);
+                    imp.setSprite(8, sheet, 0, true);
                 } else {
-                    imp.setContent(8, img.getImage());
+                    imp.setImage(8, img.getImage());
                 }
-                imp.refresh();
+                imp.invalidate();
             } catch (Throwable t) {
                 t.printStackTrace();
             }
 
             // the dialog is now showing an image on the canvas
             image = null;
-            updatePosition();
+            refresh();
         } else if (image.isFailed()) {
             image = null;
         }

@@ -176,9 +176,11 @@ public final class Background {                  // background - manages one of 
                 if (!size.isEmpty()) {
                     gfx.getColor();
                     if (width != -1) {
+                        gfx.setColor(width);
                         gfx.fillRect(x1, y1, size.width, size.height);
                     }
                     if (height != -1) {
+                        gfx.setColor(height);
                         gfx.drawRect(x1, y1, size.width - 1, size.height - 1);
                     }
                 }

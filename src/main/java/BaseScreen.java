@@ -1,5 +1,5 @@
 // basic gui presentation class
-public abstract class BaseScreen implements ScreenHandler {
+public abstract class BaseScreen implements Interactive {
 
   // application that owns this screen
   protected UiManager app = null;
@@ -16,7 +16,7 @@ public abstract class BaseScreen implements ScreenHandler {
     Handles release of resources allocated by screen.
     Should call app to release screen.
     */
-  public void release() {
+  public void close() {
     app.removeScreen(this);
     app.getPointerQueue().clear();
   }
@@ -25,7 +25,7 @@ public abstract class BaseScreen implements ScreenHandler {
     Updates screen on activated state.
     active = true when screen is activated and false when deactivated.
     */
-  public abstract void setActive(boolean active);
+  public abstract void show(boolean active);
 
   /**
     Called periodically; the elapsed time is passed to this method.

@@ -94,7 +94,7 @@ public final class BoxLayout extends ContainerWidget
 			guisize.width *= i;
 		else
 			guisize.height *= i;
-		GuiSize guisize1 = LayoutDefaults.getMinSize();
+		GuiSize guisize1 = getMinimumSize();
 		if(guisize.width < guisize1.width)
 			guisize.width = guisize1.width;
 		if(guisize.height < guisize1.height)

@@ -113,7 +113,7 @@ public final class ConfigLoader
             if (filename.indexOf('.') < 0) filename += ".txt";
         }
 
-        parse(filename, Browser.openStream(filename), platform, create, skipNull);
+        parse(filename, Browser.openResource(filename), platform, create, skipNull);
     }
 
     public final void parse(String path, InputStream is, int platform, boolean create, boolean skipNull)
@@ -243,13 +243,13 @@ public final class ConfigLoader
             }
             catch (Exception e) {}
 
-            Browser.closeStream(dis); System.gc();
+            Browser.closeQuietly(dis); System.gc();
         }
     }
 
     private static String readAll(String filename, int platform)
     {
-        InputStream is = Browser.openStream(filename);
+        InputStream is = Browser.openResource(filename);
         DataInputStream dis = new DataInputStream(is);
         StringBuffer sb = new StringBuffer();
 
@@ -266,7 +266,7 @@ public final class ConfigLoader
             }
             catch (Exception e) {}
 
-            Browser.closeStream(dis); System.gc();
+            Browser.closeQuietly(dis); System.gc();
         }
 
         return sb.toString();

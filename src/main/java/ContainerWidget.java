@@ -9,20 +9,20 @@ public abstract class ContainerWidget extends Widget {
 
     public ContainerWidget(int type) {
         super(type);
-        visible   = true;
+        isContainer = true;
         focusable = true;
         layoutFlags = 0;
         alignment   = 3;
         dirty       = true;
-        setHandler(19, 0, 0, null, eventHandler);
+        addHandler(19, 0, 0, null, eventHandler);
     }
-    public final int childCount()        { return childList(0).size(); }
+    public final int childCount()        { return getChildren(0).size(); }
 
     final void removeChild(Widget child) {
         if (!(child instanceof LayoutBox)) {
             for (int i = 0; i < childCount(); i++) {
-                if (child == ((LayoutBox) childList(0).elementAt(i)).getChild()) {
-                    child = (Widget) childList(0).elementAt(i);
+                if (child == ((LayoutBox) getChildren(0).elementAt(i)).getChild()) {
+                    child = (Widget) getChildren(0).elementAt(i);
                 }
             }
         }
@@ -41,18 +41,18 @@ public abstract class ContainerWidget extends Widget {
 
     final void setLayoutFlags(boolean value) { layoutFlags = (value ? 1 : 0); }
     public final void addWidget(Widget child, int alignment, int margin) {
-        GuiSize defaultSize = GuiSize.getPool().isEmpty();
-        if (child.getMinSize().width == 0 || child.getMinSize().height == 0) {
-            if (child.isVisible()) { child.hide(); }
-            child.measureInto(defaultSize);
-            child.fitInto(defaultSize);
+        GuiSize defaultSize = GuiSize.getPool().acquire();
+        if (child.getMinimumSize().width == 0 || child.getMinimumSize().height == 0) {
+            if (child.isAutoSize()) { child.setAutoSize(false); }
+            child.getSize(defaultSize);
+            child.setMinimumSize(defaultSize);
         }
         LayoutBox wrapper = new LayoutBox();
         wrapper.attachTo(child);
         wrapper.setAlignment(alignment);
         wrapper.setMargin(margin);
         insertItem(wrapper, true);
-        GuiSize.getPool().copyFrom(defaultSize);
+        GuiSize.getPool().release(defaultSize);
     }
     public final void addSpacer(GuiSize size, int alignment, int margin) {
         LayoutBox wrapper = new LayoutBox();
@@ -68,9 +68,9 @@ public abstract class ContainerWidget extends Widget {
     final void addItem(LayoutBox item) { insertItem(item, true); }
     private void insertItem(LayoutBox item, boolean append) {
         item.setMode(layoutFlags);
-        addChild(item);
+        attachTo(item);
         if (!append) {
-            Vector list = childList(0);
+            Vector list = getChildren(0);
             list.removeElement(item);
             list.insertElementAt(item, 0);
         }
@@ -80,7 +80,7 @@ public abstract class ContainerWidget extends Widget {
         GuiSize minSize          = new GuiSize();
         Widget parent        = this.parent;
         if (parent == null)                                                 { return minSize; }
-        minSize              = parent.getMinSize();
+        minSize              = parent.getMinimumSize();
         // a wrapping LayoutBox with flag 0x1000 set supplies the size instead
         if (parent instanceof LayoutBox) {
             LayoutBox dialog = (LayoutBox) parent;
@@ -95,7 +95,7 @@ public abstract class ContainerWidget extends Widget {
         return minSize;
     }
     final GuiSize getChildrenMaxSize() {
-        Vector children  = childList(0);
+        Vector children  = getChildren(0);
         int count        = children.size();
         int i;
         GuiSize maxSize  = new GuiSize(0,0);
@@ -118,13 +118,13 @@ public abstract class ContainerWidget extends Widget {
         applyLayout();
         Widget dialog        = parent;
         if (dialog == null)                                                    { return; }
-        GuiSize fitSize      = GuiSize.getPool().isEmpty();
-        this.measureInto(fitSize);
+        GuiSize fitSize      = GuiSize.getPool().acquire();
+        this.getSize(fitSize);
         GuiSize minSize  = this.getMinSize();
         GuiSize contentSize  = this.getContentSize();
         // alignment 0 takes the whole content size, 1 only its width, 2 only its height
         switch (this.alignment) {
-            case 0:     fitSize.set(contentSize);                           break;
+            case 0:     fitSize.copyFrom(contentSize);                           break;
             case 1:     fitSize.width  = contentSize.width;                 break;
             case 2:     fitSize.height = contentSize.height;                break;
         }
@@ -138,10 +138,10 @@ public abstract class ContainerWidget extends Widget {
             LayoutBox layoutBox = (LayoutBox) dialog;
             if ((layoutBox.getAlignment() & 0x1000) != 0)                      { layoutBox.addPadding(fitSize); }
         } else {
-            if (dialog.isVisible())                                            { dialog.setVisible(false); }
+            if (dialog.isAutoSize())                                           { dialog.setAutoSize(false); }
             dialog.setSize(fitSize);
         }
-        GuiSize.getPool().copyFrom(fitSize);
+        GuiSize.getPool().release(fitSize);
     }
 
     abstract public void applyLayout();
@@ -149,11 +149,11 @@ public abstract class ContainerWidget extends Widget {
         GuiSize contentSize      = new GuiSize();
         Widget parent        = this.parent;
         if (parent == null)                                                 { return contentSize; }
-        parent.measureInto(contentSize);
+        parent.getSize(contentSize);
         if (parent instanceof LayoutBox) {
             LayoutBox box    = (LayoutBox)parent;
             if ((box.getAlignment() & 0x1000) != 0)                         { contentSize = box.getPreferredSize(); }
-            else                                                            { measureInto(contentSize); }
+            else                                                            { getSize(contentSize); }
         } else {
             Widget grandparent   = parent.parent;
             if (grandparent != null && (grandparent instanceof LayoutBox)) {
@@ -175,29 +175,29 @@ public abstract class ContainerWidget extends Widget {
     final void setAlignment(int alignment) {
         this.alignment = alignment;
     }
-    public final void updateState(boolean enabled, boolean visible) {
+    public final void setActive(boolean enabled, boolean visible) {
         if (enabled) {
             dirty = true;
         }
-        super.updateState(enabled, visible);
+        super.setActive(enabled, visible);
     }
     // Virtual child enumeration across the three child vectors.
     static int countChildren(Widget widget) {
-        return widget.childList(0).size() + widget.childList(1).size() + widget.childList(2).size();
+        return widget.getChildren(0).size() + widget.getChildren(1).size() + widget.getChildren(2).size();
     }
     // Returns the idx-th child across child lists 0, 1, then 2.
     static Widget getChild(Widget widget, int idx) {
         if ((idx < 0) || (idx >= countChildren(widget))) {
             throw new IllegalArgumentException();
         }
-        Vector layoutBox  = widget.childList(0);
+        Vector layoutBox  = widget.getChildren(0);
         if (idx < layoutBox.size()) {                                                         return (Widget) layoutBox.elementAt(idx); }
         idx             -= layoutBox.size();
 
-        Vector normal  = widget.childList(1);
+        Vector normal  = widget.getChildren(1);
         if (idx < normal.size()) {                                                      return (Widget) normal.elementAt(idx); }
         idx             -= normal.size();
 
-        Vector animatorBox  = widget.childList(2);                                                     return (Widget) animatorBox.elementAt(idx);
+        Vector animatorBox  = widget.getChildren(2);                                                     return (Widget) animatorBox.elementAt(idx);
     }
 }

@@ -152,9 +152,9 @@ public final class DisplayManager implements ScreenFactory {
     return root;
   }
 
-  public final Interactive buildPanel(CachedImage panelImage, int x, int y,
+  public final Interactive buildPanel(CachedResource panelImage, int x, int y,
       int cue, boolean option, Callback onSelect, Callback onDismiss) {
-    Screen2 holder = new Screen2(this, 8, null, null, panelImage, null, onSelect);
+    Screen2 holder = new Screen2(this, 8, null, null, panelImage, onSelect);
     synchronized (screens) {
       screens.addElement(holder);
     }
@@ -181,8 +181,8 @@ public final class DisplayManager implements ScreenFactory {
           switch (s.kind) {
             case 8: {
               try {
-                CachedImage ci = (CachedImage) s.content;
-                if (ci != null && ci.hasData() && ci.getImage() != null) {
+                CachedResource ci = (CachedResource) s.content;
+                if (ci != null && ci.isLoaded() && ci.getImage() != null) {
                   synchronized (s.bounds) {
                     g.drawImage(ci.getImage(), s.bounds[0], s.bounds[1], s.bounds[2]);
                   }

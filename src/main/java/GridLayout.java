@@ -26,7 +26,7 @@ public final class GridLayout extends ContainerWidget {
 	}
 
 	private void computeGrid(int[] grid) {
-		int count = getList(0).size();
+		int count = getChildren(0).size();
 
 		if (columns > 0) {
 			if (count <= columns) {
@@ -82,13 +82,13 @@ public final class GridLayout extends ContainerWidget {
 		grid[0] = grid[1] = grid[2] = grid[3] = 0;
 		computeGrid(grid);
 
-		int count = getList(0).size();
+		int count = getChildren(0).size();
 		int x = 0;
 		for (int i=0; i<grid[0]; ++i) { // columns
 			int r = i * grid[2];
 			int y = 0;
 			for (int j=0; j<grid[1] && r<count; ++j) { // rows
-				LayoutBox child = (LayoutBox)getList(0).elementAt(r);
+				LayoutBox child = (LayoutBox)getChildren(0).elementAt(r);
 				child.setPosition(new Point(x,y));
 				child.setSize(childSize);
 				r += grid[3];
@@ -106,13 +106,13 @@ public final class GridLayout extends ContainerWidget {
 			cbs.width = minSize.width;
 		if (cbs.height < minSize.height)
 			cbs.height = minSize.height;
-		setComputedSize(cbs);
+		setSize(cbs);
 	}
 
 	public final GuiSize computeSize() {
 		int[] grid = {0,0,0,0};
 		computeGrid(grid);
-		getList(0).size();
+		getChildren(0).size();
 		GuiSize childSize = getChildrenMaxSize();
 
 		childSize.width *= grid[0];
@@ -120,7 +120,7 @@ public final class GridLayout extends ContainerWidget {
 		childSize.height *= grid[1];
 		childSize.height += vGap * (grid[1]-1);
 
-		GuiSize defaultSize = style.getMinSize();
+		GuiSize defaultSize = getMinimumSize();
 		if (childSize.width < defaultSize.width)
 			childSize.width = defaultSize.width;
 		if (childSize.height < defaultSize.height)

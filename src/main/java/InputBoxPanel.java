@@ -45,7 +45,7 @@ public final class InputBoxPanel extends AbstractDialog {
         Widget content = WxsPanel.lookupWidget(panel, dlg.getWidgets(),
                 "scrollerPanel");
 
-        content.setEnabled(true); // always enabled
+        content.setVisible(true); // always enabled
         dlg = this;
 
         // reset current components
@@ -54,15 +54,15 @@ public final class InputBoxPanel extends AbstractDialog {
         // add scroller items
         ContainerWidget parent = (ContainerWidget)WxsPanel.lookupWidget(
                 dlg.panel, dlg.getWidgets(), "contentContainer");
-        UiManager uiMgr = dlg.getUi();
-        KeyedRegistry packets = uiMgr.getKeyedRegistry();
-        NamedRegistry fonts = uiMgr.getNamedRegistry();
+        UiManager uiMgr = dlg.getApp();
+        KeyedRegistry packets = uiMgr.getImageStore();
+        NamedRegistry fonts = uiMgr.getTextureStore();
         LayoutLoader loader = LayoutLoader.getLayout(
-                Resources.resourceRoot("/gui/inputBoxItem.wxs"));
+                ResourcePaths.prefixPath("/gui/inputBoxItem.wxs"));
 
         for (int i = 0; i < dlg.items.length; ++i) {
             Hashtable ids = new Hashtable();
-            EventCode click = new EventCode(65540, i);
+            IntPair click = new IntPair(65540, i);
 
             ids.put("OnInputBoxItemClick", click);
             Widget item = loader.load(ids, fonts, packets);
@@ -92,8 +92,8 @@ public final class InputBoxPanel extends AbstractDialog {
 
             // hide validation errors by default
             w = WxsPanel.lookupWidget(item, dlg.widgetIds, "inputBoxError");
-            w.setValue("");
-            w.setEnabled(false);
+            w.setText("");
+            w.setVisible(false);
             WxsPanel.applyScale(w, 1.1F);
 
             // add the item
@@ -107,8 +107,8 @@ public final class InputBoxPanel extends AbstractDialog {
             dlg.rows.addElement(pair);
         }
 
-        panel.layout(true, true);
-        updatePosition();
+        panel.relayout(true, true);
+        refresh();
     }
 
     protected final void layoutDialog() {
@@ -117,14 +117,14 @@ public final class InputBoxPanel extends AbstractDialog {
         // use the full screen on small screens
         if (small) {
             // resize to full screen
-            panel.resize(new GuiSize(UiManager.screenWidth, UiManager.screenHeight));
+            panel.setSize(new GuiSize(UiManager.screenWidth, UiManager.screenHeight));
             panel.invalidate();
-            panel.layout(true, true);
+            panel.relayout(true, true);
 
             // force scroll state layout
             SceneManager.getInstance().processEvents();
             setScrollState(hasScroller());
-            layoutDone = true;
+            closed = true;
         } else {
             super.layoutDialog();
         }
@@ -136,7 +136,7 @@ public final class InputBoxPanel extends AbstractDialog {
 
         // raise the result callback
         if (resultHandler != null) {
-            resultHandler.invoke(null);
+            resultHandler.onEvent(null);
         }
     }
 
@@ -175,7 +175,7 @@ public final class InputBoxPanel extends AbstractDialog {
                         Widget w = pair.second;
 
                         w.setText(text);
-                        w.setEnabled(true);
+                        w.setVisible(true);
                         ok = false;
 
                         // compute the height of the error message again
@@ -193,7 +193,7 @@ public final class InputBoxPanel extends AbstractDialog {
             if (ok) {
                 close();
                 if (resultHandler != null) {
-                    resultHandler.invoke(items);
+                    resultHandler.onEvent(items);
                 }
             }
             break;
@@ -234,11 +234,11 @@ public final class InputBoxPanel extends AbstractDialog {
             }
 
             // hide the error message
-            c0.setValue("");
-            c0.setEnabled(false);
+            c0.setText("");
+            c0.setVisible(false);
         } else {
             // display the error message
-            c0.setEnabled(true);
+            c0.setVisible(true);
             c0.setText(error);
 
             // compute the height of the error message again
@@ -253,7 +253,7 @@ public final class InputBoxPanel extends AbstractDialog {
 
         // setup full screen
         w.setPosition(new Point(0, 0));
-        w.resize(new GuiSize(UiManager.screenWidth, UiManager.screenHeight));
+        w.setSize(new GuiSize(UiManager.screenWidth, UiManager.screenHeight));
     }
 
     protected final void triggerDefault() {

@@ -11,10 +11,10 @@ final class InputTask implements Runnable {
   }
 
   public final void run() {
-    String title = source.title != null ? source.title : "";
-    String def = source.defaultText != null ? source.defaultText : "";
+    String title = source.label != null ? source.label : "";
+    String def = source.text != null ? source.text : "";
     String text = new TextInputDialog().showInput(
-      def, title, source.maxLength, source.password);
+      def, title, source.maxSize, source.password);
     sink.updateRow(text, holder);
   }
 }

@@ -1,7 +1,7 @@
 public interface Interactive {                                                // interface class to provide methods that an interactive component must implement
-    void start();
-    void stop();
-    void update(int deltaTime, int absTime, int dt);
+    void refresh();
+    void close();
+    void update(int x, int y, int anchor);
     int getX();
     int getY();
 }

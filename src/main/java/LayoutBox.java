@@ -16,10 +16,10 @@ public final class LayoutBox extends Widget
         margin = 0;
         alignment = 0;
         layoutDirty = true;
-        addHandler(19, 0, 0, null, new BoxEventHandler(this));
+        addHandler(19, 0, 0, null, new EventFilterAdapter(this));
     }
 
-    public static boolean refreshFromParent(WidgetEvent event)
+    public static boolean refreshFromParent(EventNode event)
     {
         LayoutBox box;
         if(event.handler instanceof LayoutBox)
@@ -41,36 +41,36 @@ public final class LayoutBox extends Widget
     {
         child.setAnchor(10);
         child.setFlag(1);
-        cachedSize = child.measure();
+        cachedSize = child.getMinimumSize();
         super.attachTo(child);
         updateSize();
-        child.insertHandler(19, 0, 0, null, new ChildEventHandler(this));
-        child.addHandler(20, 0, 0, null, new ChildUpdateHandler(this));
-        child.addHandler(52, 0, 0, null, new ChildNotifyHandler(this));
+        child.insertHandler(19, 0, 0, null, new ForwardingEventFilter(this));
+        child.addHandler(20, 0, 0, null, new EventFilterAdapter(this));
+        child.addHandler(52, 0, 0, null, new ForwardingEventFilter(this));
         return null;
     }
 
-    private Size getChildSize()
+    private GuiSize getChildSize()
     {
         int i = getChildren(1).size();
         if(i > 1)
             throw new IllegalStateException();
         if(i == 1)
         {
-            Size size = new Size();
+            GuiSize size = new GuiSize();
             Widget child = getChild();
             if(child.hasFlag(1))
-                size = child.measure();
+                size = child.getMinimumSize();
             return size;
         } else
         {
-            return new Size(20, 20);
+            return new GuiSize(20, 20);
         }
     }
 
-    public final Size getPreferredSize()
+    public final GuiSize getPreferredSize()
     {
-        Size size = new Size();
+        GuiSize size = new GuiSize();
         getSize(size);
         if((alignment & 0x100) != 0)
             size.width -= margin;
@@ -87,7 +87,7 @@ public final class LayoutBox extends Widget
         return size;
     }
 
-    public final void addPadding(Size size)
+    public final void addPadding(GuiSize size)
     {
         if((alignment & 0x100) != 0)
             size.width += margin;
@@ -133,7 +133,7 @@ public final class LayoutBox extends Widget
         Widget child;
         if((child = getChild()) == null)
             return;
-        Point offset = Point.pool().obtain();
+        Point offset = Point.getPool().obtain2();
         // horizontal (bits 0-1) and vertical (bits 2-3) anchor of the child
         int i = alignment & 3 | alignment & 0xc;
         // bits 0x100-0x800 enable the margin on each side
@@ -162,10 +162,10 @@ public final class LayoutBox extends Widget
             if((alignment & 0xc) == 8)
                 offset.y -= margin / 2;
         child.setAnchor(i);
-        Size size = new Size();
+        GuiSize size = new GuiSize();
         child.getSize(size);
         // 0x1000 stretches the child to fill the box
-        if(!(child instanceof LayoutContainer) && (alignment & 0x1000) != 0)
+        if(!(child instanceof ContainerWidget) && (alignment & 0x1000) != 0)
         {
             size.copyFrom(getPreferredSize());
             cachedSize = getChildSize();
@@ -177,20 +177,20 @@ public final class LayoutBox extends Widget
                 child.setAutoSize(false);
         }
         child.setBounds(new Rect(offset, size));
-        Point.pool().release(offset);
+        Point.getPool().recycle(offset);
     }
 
-    public final void render(RenderContext context, Rect clip)
+    public final void paint(PlaceholderScreen context, Rect clip)
     {
         Graphics graphics = context.graphics;
-        super.render(context, clip);
+        super.paint(context, clip);
         if(mode == 1)
         {
-            Point position = Point.pool().obtain();
-            Point origin = Point.pool().obtain();
+            Point position = Point.getPool().obtain2();
+            Point origin = Point.getPool().obtain2();
             graphics.setColor(65280);
-            localToGlobal(origin, position);
-            Size size = new Size();
+            translatePoint(origin, true, position);
+            GuiSize size = new GuiSize();
             getSize(size);
             graphics.drawRect(position.x, position.y, size.width - 1, size.height - 1);
             if(getChild() != null)
@@ -199,19 +199,19 @@ public final class LayoutBox extends Widget
                     graphics.setColor(0xff0000);
                 else
                     graphics.setColor(255);
-                getChild().localToGlobal(new Point(0, 0), position);
+                getChild().translatePoint(new Point(0, 0), true, position);
                 getChild().getSize(size);
                 graphics.drawRect(position.x, position.y, size.width - 1, size.height - 1);
             }
-            Point.pool().release(origin);
-            Point.pool().release(position);
+            Point.getPool().recycle(origin);
+            Point.getPool().recycle(position);
         }
     }
 
     private void updateSize()
     {
         int i = getChildren(1).size();
-        Size size = new Size();
+        GuiSize size = new GuiSize();
         if(i == 1)
             size = getChildSize();
         if((alignment & 0x100) != 0)
@@ -225,25 +225,25 @@ public final class LayoutBox extends Widget
         setMinimumSize(size);
     }
 
-    public final Size getChildBounds()
+    public final GuiSize getChildBounds()
     {
         int i = getChildren(1).size();
-        Size size = new Size();
+        GuiSize size = new GuiSize();
         Widget child;
         if(i == 1 && (child = getChild()).hasFlag(1))
         {
-            if(child instanceof LayoutContainer)
-                size = ((LayoutContainer)child).computeSize();
-            else if(LayoutContainer.countChildren(child) == 1)
+            if(child instanceof ContainerWidget)
+                size = ((ContainerWidget)child).computeSize();
+            else if(ContainerWidget.countChildren(child) == 1)
             {
                 Widget inner;
-                if((inner = LayoutContainer.getChild(child, 0)) instanceof LayoutContainer)
-                    size = ((LayoutContainer)inner).computeSize();
+                if((inner = ContainerWidget.getChild(child, 0)) instanceof ContainerWidget)
+                    size = ((ContainerWidget)inner).computeSize();
                 else
-                    size = child.measure();
+                    size = child.getMinimumSize();
             } else
             {
-                size = child.measure();
+                size = child.getMinimumSize();
             }
             if((alignment & 0x100) != 0)
                 size.width += margin;
@@ -260,9 +260,9 @@ public final class LayoutBox extends Widget
     public final void markDirty()
     {
         layoutDirty = true;
-        LayoutContainer owner = (LayoutContainer)parent;
+        ContainerWidget owner = (ContainerWidget)parent;
         if(owner != null)
-            owner.invalidateLayout();
+            owner.markDirty();
     }
 
     public final void setActive(boolean active, boolean deep)
@@ -275,6 +275,6 @@ public final class LayoutBox extends Widget
     private int margin;
     private int alignment;
     private int mode;
-    private Size cachedSize;
+    private GuiSize cachedSize;
     private boolean layoutDirty;
 }

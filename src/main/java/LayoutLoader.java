@@ -61,11 +61,11 @@ public final class LayoutLoader {
 		return new Point (values[0], values[1]);
 	}
 	
-	private Size parseSize(XmlNode node){
+	private GuiSize parseSize(XmlNode node){
 		int values[] = parseIntList(node);
 		if (values.length != 2)
 			throw new IllegalStateException();
-		return new Size (values[0], values[1]);
+		return new GuiSize (values[0], values[1]);
 	}
 	
 	private void applyHandler(XmlNode root, Widget widget) {
@@ -76,15 +76,15 @@ public final class LayoutLoader {
 		if ((functionName == null) || (actionName == null))
 			throw new IllegalStateException();
 
-		FunctionBinding function = (FunctionBinding) functions.get(functionName);
+		IntPair function = (IntPair) functions.get(functionName);
 		
 		if (function == null)
 			throw new IllegalStateException();
 			
 		if (actionName != null) {
-			for (int i = 0 ; i < GuiTables.handlerEntries.length ; i++)
-				if (actionName.equals(GuiTables.handlerEntries[i][0])) {
-					event = Integer.parseInt(GuiTables.handlerEntries[i][1]);
+			for (int i = 0 ; i < GuiConstants.SPOT_TABLE.length ; i++)
+				if (actionName.equals(GuiConstants.SPOT_TABLE[i][0])) {
+					event = Integer.parseInt(GuiConstants.SPOT_TABLE[i][1]);
 					break;
 				}
 		}
@@ -92,7 +92,7 @@ public final class LayoutLoader {
 		if (event == -1)
 			throw new IllegalStateException();
 		
-		widget.sendEvent(event, function.first, function.second, function.payload, null);
+		widget.addHandler(event, function.first, function.second, function.tag, null);
 	}
 	
 	private int parseFlags(XmlNode node) {
@@ -106,9 +106,9 @@ public final class LayoutLoader {
 		
 		String stats[] = split(node, '|');
 		for (int i = 0; i < stats.length; i++) {
-			for (int j = 0; j < GuiTables.stateFlags.length; j++) {
-				if (stats[i].equalsIgnoreCase(GuiTables.stateFlags[j][0])) {
-					flags |= Integer.parseInt(GuiTables.stateFlags[j][1]);
+			for (int j = 0; j < GuiConstants.STATE_TABLE.length; j++) {
+				if (stats[i].equalsIgnoreCase(GuiConstants.STATE_TABLE[j][0])) {
+					flags |= Integer.parseInt(GuiConstants.STATE_TABLE[j][1]);
 					break;
 				}
 			}
@@ -180,7 +180,7 @@ public final class LayoutLoader {
 					String newFileName = translate(spriteFile);
 					if (newFileName != null) spriteFile = newFileName;
 					
-					SpriteSheet sprite = (SpriteSheet) imageSource.add(ResourceRoot.resolvePath(spriteFile));
+					SpriteSheet sprite = (SpriteSheet) imageSource.get(ResourcePaths.resolvePath(spriteFile));
 					
 					newFileName = translate(imageName);
 					if (newFileName != null) imageName = newFileName;
@@ -219,10 +219,10 @@ public final class LayoutLoader {
 			else if (flags[i].equalsIgnoreCase("fullscreen")) {
 				widget.sizeFlags = 0;
 				
-				Rect rect = Rect.pool().obtain();
-					Screen.getInstance().getBounds(rect);
+				Rect rect = Rect.getPool().acquire();
+					SceneManager.getInstance().resetClip(rect);
 					widget.setBounds(rect);
-				Rect.pool().release(rect);
+				Rect.getPool().release(rect);
 			}
 			else if (flags[i].equalsIgnoreCase("fit_text_vert"))
 				widget.sizeFlags |= 4;
@@ -247,7 +247,7 @@ public final class LayoutLoader {
 			}
 			else if (flags[i].equalsIgnoreCase("allow_drag")) {
 				widget.allowDrag = true;
-				widget.sendEvent(17, 37, 0, null, null);
+				widget.addHandler(17, 37, 0, null, null);
 			}
 			else if (flags[i].equalsIgnoreCase("touch_when_drag")) {
 				widget.touchWhenDrag = true;
@@ -290,12 +290,12 @@ public final class LayoutLoader {
 				// load a child
 				Widget child = parseWidget(item, null);
 				child.name = item.getName();
-				if (child instanceof ListBox) {
-					ListBox listbox = (ListBox) child;
-					panel.sendEvent(19, 0, 0, null, listbox.eventHandler);
+				if (child instanceof ContainerWidget) {
+					ContainerWidget listbox = (ContainerWidget) child;
+					panel.addHandler(19, 0, 0, null, listbox.eventHandler);
 				}
 				
-				panel.addChild(child);
+				panel.attachTo(child);
 			} 
 			else if (item.tag.equalsIgnoreCase("pos"))
 				panel.setPosition(parsePoint(item));
@@ -308,21 +308,21 @@ public final class LayoutLoader {
 			else if (item.tag.equalsIgnoreCase("touch_flags"))
 				applyTouchFlags(item, panel);
 			else if (item.tag.equalsIgnoreCase("label"))
-				panel.setLabel(item.text);
+				panel.setText(item.text);
 			else if (item.tag.equalsIgnoreCase("label_align")) {
-				WidgetLabel label = panel.getLabel();
+				TextBuffer label = panel.getTextBuffer();
 				if (label == null) {
-					panel.setLabel("");
-					label = panel.getLabel();
+					panel.setText("");
+					label = panel.getTextBuffer();
 				}
 								
 				label.alignment = parseAlignment(item);
 			}			
 			else if (item.tag.equalsIgnoreCase("label_font")) {
-				WidgetLabel label = panel.getLabel();
+				TextBuffer label = panel.getTextBuffer();
 				if (label == null) {
-					panel.setLabel("");
-					label = panel.getLabel();
+					panel.setText("");
+					label = panel.getTextBuffer();
 				}
 
 				String fontFile = item.text;
@@ -332,9 +332,9 @@ public final class LayoutLoader {
 				String fn = translate(fontFile);
 				if (fn != null) fontFile = fn;
 				
-				BitmapFont font = (BitmapFont) fontSource.add(ResourceRoot.resolvePath(fontFile));
+				BitmapFont font = (BitmapFont) fontSource.get(ResourcePaths.resolvePath(fontFile));
 				if (font == null)
-					throw new IllegalArgumentException("no f " + ResourceRoot.resolvePath(fontFile));
+					throw new IllegalArgumentException("no f " + ResourcePaths.resolvePath(fontFile));
 				
 				label.setFont(font);
 			}
@@ -348,21 +348,21 @@ public final class LayoutLoader {
 				panel.setLayer(parseLayer(item));
 			else if (item.tag.equalsIgnoreCase("hidden")) {
 				boolean val = Integer.parseInt(item.text) == 1;
-				panel.setHidden(val == false);
+				panel.setVisible(val == false);
 			}
 			
-			for (int id = 0 ; id < GuiTables.stateAnimations.length ; id++)
-				if (item.tag.equalsIgnoreCase(GuiTables.stateAnimations[id][0])) {					
-					parseStates(Integer.parseInt(GuiTables.stateAnimations[id][1]), item, panel);
+			for (int id = 0 ; id < GuiConstants.ANIM_TABLE.length ; id++)
+				if (item.tag.equalsIgnoreCase(GuiConstants.ANIM_TABLE[id][0])) {					
+					parseStates(Integer.parseInt(GuiConstants.ANIM_TABLE[id][1]), item, panel);
 					break;
 				}
 		}
 		
 		panel.finish();
 		
-		Size size = new Size ();
-		panel.setMinSize(size);
-		panel.addPadding(size);
+		GuiSize size = new GuiSize ();
+		panel.getSize(size);
+		panel.setMinimumSize(size);
 		
 		return panel;
 	}
@@ -405,9 +405,9 @@ public final class LayoutLoader {
 		
 		slider.finish();
 		
-		Size size = new Size ();
-		slider.setMinSize(size);
-		slider.addPadding(size);
+		GuiSize size = new GuiSize ();
+		slider.getSize(size);
+		slider.setMinimumSize(size);
 		
 		return slider;
 	}
@@ -448,9 +448,9 @@ public final class LayoutLoader {
 		return alignment;
 	}
 	
-	private SizerItem parseSizerItem(XmlNode root) {
-		SizerItem sizeItem = new SizerItem();
-		Size minSize = new Size();
+	private LayoutBox parseSizerItem(XmlNode root) {
+		LayoutBox sizeItem = new LayoutBox();
+		GuiSize minSize = new GuiSize();
 		
 		Enumeration items = root.children();
 		
@@ -458,19 +458,19 @@ public final class LayoutLoader {
 			XmlNode item = (XmlNode) items.nextElement();
 			
 			if (item.tag.equals("object"))
-				sizeItem.addChild(parseWidget(item, null));
+				sizeItem.attachTo(parseWidget(item, null));
 			else if (item.tag.equals("flag"))
 				sizeItem.setAlignment(parseAlignment(item));
 			else if (item.tag.equals("border")) {
-				int align = Screen.getInstance().getHeight() / 100;
+				int align = SceneManager.getInstance().getHeight() / 100;
 				sizeItem.setMargin(parseIntValue(item) + align);
 			}
 			else if (item.tag.equals("size")) {
 				Widget padding = new Widget();
 				padding.setSize(parseSize(item));
-				padding.setMinSize(minSize);
-				padding.addPadding(minSize);
-				sizeItem.addChild(padding);
+				padding.getSize(minSize);
+				padding.setMinimumSize(minSize);
+				sizeItem.attachTo(padding);
 			}
 		}
 		sizeItem.finish();
@@ -496,8 +496,8 @@ public final class LayoutLoader {
 		return mode;
 	}
 	
-	private BoxSizer parseBoxSizer(XmlNode root) {
-		BoxSizer sizerItem = new BoxSizer(nextId);
+	private BoxLayout parseBoxSizer(XmlNode root) {
+		BoxLayout sizerItem = new BoxLayout(nextId);
 		
 		String variable = root.getAttribute("variable");
 		if (variable != null)
@@ -509,7 +509,7 @@ public final class LayoutLoader {
 			XmlNode item = (XmlNode) items.nextElement();
 			
 			if (item.tag.equals("object"))
-				sizerItem.addChild(parseSizerItem(item));
+				sizerItem.addItem(parseSizerItem(item));
 			else if (item.tag.equalsIgnoreCase("orient")) {
 				String orient = item.text;
 				if (orient.equalsIgnoreCase("wxHORIZONTAL"))
@@ -518,9 +518,9 @@ public final class LayoutLoader {
 					sizerItem.setOrientation(1);
 			}
 			else if (item.tag.equalsIgnoreCase("showborder"))
-				sizerItem.setShowBorder(parseIntValue(item) == 1);
+				sizerItem.setLayoutFlags(parseIntValue(item) == 1);
 			else if (item.tag.equalsIgnoreCase("parent_fit"))
-				sizerItem.setParentFit(parseFitMode(item));
+				sizerItem.setAlignment(parseFitMode(item));
 			else if (item.tag.equalsIgnoreCase("widget_layer"))
 				sizerItem.setLayer(parseLayer(item));
 		}
@@ -528,8 +528,8 @@ public final class LayoutLoader {
 		return sizerItem;
 	}
 
-	private GridSizer parseGridSizer(XmlNode root) {
-		GridSizer sizerItem = new GridSizer(nextId);
+	private GridLayout parseGridSizer(XmlNode root) {
+		GridLayout sizerItem = new GridLayout(nextId);
 
 		String variable = root.getAttribute("variable");
 		if (variable != null)
@@ -541,19 +541,19 @@ public final class LayoutLoader {
 			XmlNode item = (XmlNode) items.nextElement();
 			
 			if (item.tag.equals("object"))
-				sizerItem.addChild(parseSizerItem(item));
+				sizerItem.addItem(parseSizerItem(item));
 			else if (item.tag.equalsIgnoreCase("cols"))
 				sizerItem.setColumns(parseIntValue(item));
 			else if (item.tag.equalsIgnoreCase("rows"))
 				sizerItem.setRows(parseIntValue(item));
 			else if (item.tag.equalsIgnoreCase("hgap"))
-				sizerItem.setHorizontalGap(parseIntValue(item));
+				sizerItem.setHGap(parseIntValue(item));
 			else if (item.tag.equalsIgnoreCase("vgap"))
-				sizerItem.setVerticalGap(parseIntValue(item));
+				sizerItem.setVGap(parseIntValue(item));
 			else if (item.tag.equalsIgnoreCase("showborder"))
-				sizerItem.setShowBorder(parseIntValue(item) == 1);
+				sizerItem.setLayoutFlags(parseIntValue(item) == 1);
 			else if (item.tag.equalsIgnoreCase("parent_fit"))
-				sizerItem.setParentFit(parseFitMode(item));
+				sizerItem.setAlignment(parseFitMode(item));
 			else if (item.tag.equalsIgnoreCase("widget_layer"))
 				sizerItem.setLayer(parseLayer(item));
 		}
@@ -561,8 +561,8 @@ public final class LayoutLoader {
 		return sizerItem;
 	}
 	
-	private FlexGridSizer parseFlexGridSizer(XmlNode root) {
-		FlexGridSizer sizerItem = new FlexGridSizer(nextId);
+	private TableLayout parseFlexGridSizer(XmlNode root) {
+		TableLayout sizerItem = new TableLayout(nextId);
 
 		String variable = root.getAttribute("variable");
 		if (variable != null)
@@ -574,23 +574,23 @@ public final class LayoutLoader {
 			XmlNode item = (XmlNode) items.nextElement();
 			
 			if (item.tag.equals("object"))
-				sizerItem.addChild(parseSizerItem(item));
+				sizerItem.addItem(parseSizerItem(item));
 			else if (item.tag.equalsIgnoreCase("cols"))
 				sizerItem.setColumns(parseIntValue(item));
 			else if (item.tag.equalsIgnoreCase("rows"))
 				sizerItem.setRows(parseIntValue(item));
 			else if (item.tag.equalsIgnoreCase("growablecols"))
-				sizerItem.setGrowableColumns(parseIntList(item));
+				sizerItem.setStretchColumns(parseIntList(item));
 			else if (item.tag.equalsIgnoreCase("growablerows"))
-				sizerItem.setGrowableRows(parseIntList(item));
+				sizerItem.setStretchRows(parseIntList(item));
 			else if (item.tag.equalsIgnoreCase("showborder"))
-				sizerItem.setShowBorder(parseIntValue(item) == 1);
+				sizerItem.setLayoutFlags(parseIntValue(item) == 1);
 			else if (item.tag.equalsIgnoreCase("hgap"))
-				sizerItem.setHorizontalGap(parseIntValue(item));
+				sizerItem.setHGap(parseIntValue(item));
 			else if (item.tag.equalsIgnoreCase("vgap"))
-				sizerItem.setVerticalGap(parseIntValue(item));
+				sizerItem.setVGap(parseIntValue(item));
 			else if (item.tag.equalsIgnoreCase("parent_fit"))
-				sizerItem.setParentFit(parseFitMode(item));
+				sizerItem.setAlignment(parseFitMode(item));
 			else if (item.tag.equalsIgnoreCase("widget_layer"))
 				sizerItem.setLayer(parseLayer(item));
 		}
@@ -621,7 +621,7 @@ public final class LayoutLoader {
 	
 	// Loading
 
-	public final Widget load (Hashtable functions, FontLibrary fontSource, SpriteLibrary imageSource){
+	public final Widget load (Hashtable functions, NamedRegistry fontSource, KeyedRegistry imageSource){
 		
 		Widget root = null;
 		this.functions = functions;
@@ -648,8 +648,8 @@ public final class LayoutLoader {
 		return root;
 	}
 		
-	private FontLibrary fontSource = null;
-	private SpriteLibrary imageSource = null;
+	private NamedRegistry fontSource = null;
+	private KeyedRegistry imageSource = null;
 	private Hashtable functions = null;
 	
 	private Hashtable strings = null;
@@ -664,7 +664,7 @@ public final class LayoutLoader {
 		LayoutLoader layout = (LayoutLoader) cache.get(path);
 		if (layout == null) {
 			layout = new LayoutLoader();
-			layout.root = XmlNode.parse(Browser.loadResource(path));
+			layout.root = XmlNode.parse(Browser.openResource(path));
 			cache.put(path, layout);
 		}
 		

@@ -28,44 +28,44 @@ public final class MultiSelectPanel
   }
 
   /** Updates screen state. */
-  public final void setActive(boolean onCreate) {
-    super.setActive(onCreate);
+  public final void show(boolean onCreate) {
+    super.show(onCreate);
 
     // update content
-    Widget sp = WxsPanel.findWidget(panel, getBindings(), "scrollerPanel");
-    sp.setScrollEnabled(true);
+    Widget sp = WxsPanel.lookupWidget(panel, getWidgets(), "scrollerPanel");
+    sp.setVisible(true);
 
     // load layout
     entries = new Vector();
     UiManager app = getApp();
-    KeyedRegistry keys = app.getKeys();
-    NamedRegistry resources = app.getResources();
-    TableLayout tl = (TableLayout) WxsPanel.findWidget(
-      panel, getBindings(), "contentContainer");
-    tl.add(new GuiSize(), 0, 0);
-    LayoutLoader loader = LayoutLoader.fromResource(
-      ResourceRoot.prefixPath("/gui/selectBoxItem.wxs"));
+    KeyedRegistry keys = app.getImageStore();
+    NamedRegistry resources = app.getTextureStore();
+    TableLayout tl = (TableLayout) WxsPanel.lookupWidget(
+      panel, getWidgets(), "contentContainer");
+    tl.addSpacer(new GuiSize(), 0, 0);
+    LayoutLoader loader = LayoutLoader.getLayout(
+      ResourcePaths.prefixPath("/gui/selectBoxItem.wxs"));
     for (int i = 0; i < items.length; i++) {
       Hashtable events = new Hashtable();
       events.put("OnSelectBoxItemClick", new IntPair(65540, i));
       Widget item = loader.load(events, resources, keys);
-      Widget title = WxsPanel.findWidget(item, loader.getVariables(), "titleTextField");
+      Widget title = WxsPanel.lookupWidget(item, loader.getVariables(), "titleTextField");
       title.setText(items[i].name);
-      tl.add(item, 6146, 3);
+      tl.addWidget(item, 6146, 3);
       SelectItem e = new SelectItem(item);
       entries.addElement(e);
     }
-    tl.add(new GuiSize(), 0, 0);
+    tl.addSpacer(new GuiSize(), 0, 0);
     int c = tl.childCount();
     // first and last row to fill-in dialog area
-    ((StretchLayout) tl).setStretchRows(new int[] { 0, c-1 });
+    ((TableLayout) tl).setStretchRows(new int[] { 0, c-1 });
 
     panel.relayout(true, true);
     refresh();
   }
 
   // Dialog panel size
-  protected final void computeSize() {
+  protected final void layoutDialog() {
     // dialog size
     boolean isSmallScreen = Math.max(UiManager.screenWidth,
       UiManager.screenHeight) <= 500;
@@ -78,19 +78,19 @@ public final class MultiSelectPanel
       closed = true;
       return;
     }
-    super.computeSize();
+    super.layoutDialog();
   }
 
   // closes the dialog without a selection
   private void cancel() {
-    release();
+    close();
     if (listener != null) {
-      listener.setValue(null);
+      listener.onEvent(null);
     }
   }
 
   public final void handleEvent(EventNode event) {
-    int command = event.type;
+    int command = event.kind;
     switch (command) {
       case 65538:
         cancel();
@@ -108,7 +108,7 @@ public final class MultiSelectPanel
 
   // flips the selection state of the item given by the event argument
   private final void toggleItem(EventNode event) {
-    int itemId = event.arg;
+    int itemId = event.code;
     SelectItem e = (SelectItem) entries.elementAt(itemId);
     e.selected = !e.selected;
     e.component.setFlag(32768, e.selected);
@@ -130,20 +130,20 @@ public final class MultiSelectPanel
       }
     }
 
-    release();
+    close();
     if (listener != null) {
-      listener.setValue(multiSelect ? new Integer(selectedItem) : (Object) states);
+      listener.onEvent(multiSelect ? new Integer(selectedItem) : (Object) states);
     }
   }
 
   /** Places the dialog over the whole screen. */
-  public final void updateLayout() {
+  public final void onInit() {
     panel.setPosition(new Point(0, 0));
     panel.setSize(new GuiSize(UiManager.screenWidth, UiManager.screenHeight));
   }
 
   public final boolean handleKey(int msgType, int navCode) {
-    if (!busy && navCode == 7) {
+    if (!finished && navCode == 7) {
       if (msgType == 1) {
         if (resultCode == -1 && cancelText != null) {
           cancel();

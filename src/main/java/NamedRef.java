@@ -1,13 +1,13 @@
 public final class NamedRef {
 	public String name = null;
-	public CachedImage parent = null;
+	public CachedResource parent = null;
 	public String path = null;
 	public String title = null;
 
 	public NamedRef() {
 	}
 
-	public NamedRef(String name, CachedImage parent, String path, String title) {
+	public NamedRef(String name, CachedResource parent, String path, String title) {
 		this.name = name;
 		this.parent = null;
 		this.path = path;

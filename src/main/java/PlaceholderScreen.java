@@ -2,6 +2,6 @@ import javax.microedition.lcdui.Graphics;
 
 public final class PlaceholderScreen extends Renderer {
     public PlaceholderScreen(final Graphics graphics) {
-        super(null);
+        super(graphics);
     }
 }

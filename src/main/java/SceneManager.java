@@ -23,7 +23,7 @@ final public class SceneManager
    private Widget pressedWidget;
    private Widget lastWidget;
    private Widget tempWidget;
-   private final IdleWidget idleWidget;
+   private final TiledBackground idleWidget;
    private final Vector drawList;
    private boolean listDirty;
    private Widget drawingWidget;
@@ -37,6 +37,7 @@ final public class SceneManager
            this.unit = 18;
         }
 
+        this.idleWidget.setSize(new GuiSize(newWidth, newHeight));
         this.depth = Localization.getLanguageIndex();
         InputState.resetKeys();
    }
@@ -78,7 +79,7 @@ final public class SceneManager
 
         if(this.focusedWidget != null) {
            if(pair.row == 0 || pair.row == 1) {
-              InputState.setKeyState(pair.column, pair.row == 0);
+              InputState.setKeyState(pair.col, pair.row == 0);
               this.focusedWidget.handleInput();
            }
 
@@ -130,7 +131,7 @@ final public class SceneManager
       this.pressedWidget = null;
       this.lastWidget = null;
       this.tempWidget = null;
-      this.idleWidget = new IdleWidget();
+      this.idleWidget = new TiledBackground();
       this.drawList = new Vector(5);
       this.listDirty = true;
       this.drawingWidget = null;
@@ -171,6 +172,10 @@ final public class SceneManager
         this.pendingEvents.addElement(event);
     }
 
+    final boolean hasPendingEvents() {
+        return this.pendingEvents.size() > 0;
+    }
+
    private Widget topWidget() {
       if(this.activeLayers.size() > 0) {
          synchronized(this.activeLayers) {
@@ -185,7 +190,7 @@ final public class SceneManager
       }
    }
 
-   public final void paint(PlaceholderGraphics placeholderScreen) {
+   public final void paint(PlaceholderScreen placeholderScreen) {
       this.rebuildDrawList();
       Vector layers;
       if((layers = this.drawList).size() != 0) {
@@ -347,7 +352,7 @@ final public class SceneManager
                Widget handler;
                if(event != null && ((handler = event.getHandler()) == null || event.getKind() <= 65536 || (this.eventFilter = handler.getFilter()) == null || !this.eventFilter.accept(event))) {
                   Rect rect = Rect.getPool().acquire();
-                  Point point = Point.getPool().acquire();
+                  Point point = Point.getPool().obtain2();
                   GuiSize size = GuiSize.getPool().acquire();
                   switch(event.getKind()) {
                   case 1:
@@ -390,7 +395,7 @@ final public class SceneManager
                      Widget top = this.topWidget();
                      Widget child = (Widget)event.getPayload();
                      if(top != null && child != null) {
-                        top.addChild(child);
+                        top.attachTo(child);
                         child.setFlag(7, true);
                      }
                      break;
@@ -401,7 +406,7 @@ final public class SceneManager
                   case 8: {
                      Widget top = this.topWidget();
                      Widget child;
-                     if(top != null && (child = top.createChild(event.getCode(), true)) != null) {
+                     if(top != null && (child = top.getChildById(event.getCode(), true)) != null) {
                         child.onAttach();
                      }
                      break;
@@ -438,12 +443,12 @@ final public class SceneManager
                      break;
                   case 15:
                      if(handler != null) {
-                        handler.setState(event.getCode(), true);
+                        handler.setFlag(event.getCode(), true);
                      }
                      break;
                   case 16:
                      if(handler != null) {
-                        handler.setState(event.getCode(), false);
+                        handler.setFlag(event.getCode(), false);
                      }
                      break;
                   case 17:
@@ -518,7 +523,7 @@ final public class SceneManager
                         int originY = view.getOrigin().y;
                         int scrolled = originY + view.contentOffset.y;
                         int range = view.getExtent().size.height - view.getFrame().size.height;
-                        thumb.readSize(size);
+                        thumb.getSize(size);
                         int thumbY = scrolled * (track.getFrame().size.height - size.height) / range;
                         thumb.readPosition(point);
                         thumb.setPosition(new Point(point.x, thumbY));
@@ -532,26 +537,26 @@ final public class SceneManager
                         IntPairHolder hit = (IntPairHolder)event.getResult();
                         if(source != null) {
                            if(source.getParent() != null) {
-                              source.readBounds(rect);
-                              if(hit.size.y <= rect.origin.y) {
-                                 target.playAnim(13);
+                              source.getBounds(rect);
+                              if(hit.value.y <= rect.origin.y) {
+                                 target.sendEvent(13, false, null);
                                  break;
                               }
 
-                              if(hit.size.y >= rect.getBottom()) {
-                                 target.playAnim(14);
+                              if(hit.value.y >= rect.getBottom()) {
+                                 target.sendEvent(14, false, null);
                               }
                            }
                            break;
                         }
 
-                        target.readBounds(rect);
-                        if(hit.size.y < rect.size.height >> 1) {
-                           target.playAnim(13);
+                        target.getBounds(rect);
+                        if(hit.value.y < rect.size.height >> 1) {
+                           target.sendEvent(13, false, null);
                            break;
                         }
 
-                        target.playAnim(14);
+                        target.sendEvent(14, false, null);
                      }
                      break;
                   }
@@ -561,12 +566,12 @@ final public class SceneManager
                      Widget track;
                      if((view = event.getHandler()) != null && thumb != null && event.getMode() == 17 && (track = thumb.getParent()) != null) {
                         DualState drag = (DualState)event.getResult();
-                        thumb.readSize(size);
+                        thumb.getSize(size);
                         int range = track.getFrame().size.height - size.height;
                         thumb.readPosition(point);
                         Point local = new Point();
-                        thumb.toLocal(drag.second, false, local);
-                        thumb.readSize(size);
+                        thumb.translatePoint(drag.second, false, local);
+                        thumb.getSize(size);
                         int thumbY;
                         if((thumbY = local.y - (size.height >> 1)) < 0) {
                            thumbY = 0;
@@ -624,7 +629,7 @@ final public class SceneManager
                            url = new StringBuffer().append("http://").append(url).toString();
                         }
 
-                        Browser.open(url);
+                        Browser.openUrl(url);
                      }
                      break;
                   }
@@ -645,7 +650,7 @@ final public class SceneManager
                   }
 
                   Rect.getPool().release(rect);
-                  Point.getPool().release(point);
+                  Point.getPool().recycle(point);
                   GuiSize.getPool().release(size);
                }
             }

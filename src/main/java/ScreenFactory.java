@@ -19,7 +19,7 @@ public interface ScreenFactory {
 
     Interactive buildPage(Caption caption, Callback callback);
 
-    Interactive buildPanel(CachedImage image, int kind,
+    Interactive buildPanel(CachedResource image, int kind,
                         int lineWidth, int lineScale, boolean doubleBuffer,
                         Callback onPress, Callback onRelease);
 

@@ -10,27 +10,27 @@ public final class ScrollDialog extends AbstractDialog {
   }
 
   /** Updates screen state. */
-  public final void setActive(boolean onCreate) {
-    super.setActive(onCreate);
+  public final void show(boolean onCreate) {
+    super.show(onCreate);
 
     // update content
-    Widget sp = WxsPanel.findWidget(panel, getBindings(), "scrollerPanel");
-    sp.setScrollEnabled(true);
+    Widget sp = WxsPanel.lookupWidget(panel, getWidgets(), "scrollerPanel");
+    sp.setVisible(true);
 
     refresh();
   }
 
   /** Computes size of dialog panel. */
-  protected final void computeSize() {
+  protected final void layoutDialog() {
     Widget p = panel;
-    int buttonHeight = WxsPanel.findWidget(panel, buttonBindings, "okBtn")
+    int buttonHeight = WxsPanel.lookupWidget(panel, widgets, "okBtn")
       .getPreferredSize().height;
     int maxW = UiManager.screenWidth - 10;
     int maxH = UiManager.screenHeight - 10;
     int innerW = maxW - 6;
 
-    String msg = (message != null && message.text.length() != 0) ? message.text : "";
-    TextBuffer ts = textView.getTextBuffer();
+    String msg = (messageText != null && messageText.text.length() != 0) ? messageText.text : "";
+    TextBuffer ts = messageLabel.getTextBuffer();
     ts.setText(msg);
 
     // Optimal size is calculated by widening the text until the dialog
@@ -58,7 +58,7 @@ public final class ScrollDialog extends AbstractDialog {
     Rect bounds = new Rect(0, 0, Math.min(w, maxW), Math.min(h, maxH));
     p.setPreferredSize(bounds.size);
     p.setBounds(bounds);
-    p.layoutChildren();
+    p.doLayout();
     p.updateBounds();
     p.relayout(true, true);
   }

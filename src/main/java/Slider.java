@@ -22,10 +22,10 @@ public final class Slider extends Widget {
       snapToStep = true;
       dragIndex = 0;
       focusable = true;
-      addListener(10, 0, 0, this, new SliderStopListener(this));
-      addListener(11, 0, 0, this, new SliderStartListener(this));
-      addListener(4, 0, 0, this, new SliderFilterListener(this));
-      addListener(5, 0, 0, this, new SliderListener(this));
+      addHandler(10, 0, 0, this, new SliderStopListener(this));
+      addHandler(11, 0, 0, this, new SliderStartListener(this));
+      addHandler(4, 0, 0, this, new SliderFilterListener(this));
+      addHandler(5, 0, 0, this, new SliderListener(this));
    }
 
    // Mode 5 moves the value to the pressed position, mode 4 steps towards a press outside the track.
@@ -44,7 +44,7 @@ public final class Slider extends Widget {
             }
          }
          Rect rect = Rect.getPool().acquire();
-         Point p = ((IntPairHolder) node.result).size;
+         Point p = ((IntPairHolder) node.result).value;
          {
 
             slider.layoutThumb(slider.bounds, false, rect);
@@ -185,7 +185,7 @@ public final class Slider extends Widget {
          }
 
          if (oldValue != (value = newValue)) {
-            fireEvent(256, false, new ValueChangeEvent(this, value));
+            sendEvent(256, false, new ValueChangeEvent(this, value));
          }
       }
    }

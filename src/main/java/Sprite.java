@@ -166,17 +166,17 @@ public final class Sprite {
 			if (this.minY > rect.origin.y) {
 				this.minY = rect.origin.y;
 			}
-			if (rect.origin.x + rect.size.x > this.maxX) {
-				this.maxX = rect.origin.x + rect.size.x;
+			if (rect.origin.x + rect.size.width > this.maxX) {
+				this.maxX = rect.origin.x + rect.size.width;
 			}
-			if (rect.origin.y + rect.size.y > this.maxY) {
-				this.maxY = rect.origin.y + rect.size.y;
+			if (rect.origin.y + rect.size.height > this.maxY) {
+				this.maxY = rect.origin.y + rect.size.height;
 			}
-			if (this.maxWidth < rect.size.x + rect.origin.x - this.minX) {
-				this.maxWidth = rect.size.x + rect.origin.x - this.minX;
+			if (this.maxWidth < rect.size.width + rect.origin.x - this.minX) {
+				this.maxWidth = rect.size.width + rect.origin.x - this.minX;
 			}
-			if (this.maxHeight < rect.size.y + rect.origin.y - this.minY) {
-				this.maxHeight = rect.size.y + rect.origin.y - this.minY;
+			if (this.maxHeight < rect.size.height + rect.origin.y - this.minY) {
+				this.maxHeight = rect.size.height + rect.origin.y - this.minY;
 			}
 		}
 		new Rect(this.minX, this.minY, this.maxWidth, this.maxHeight);

@@ -165,25 +165,25 @@ public final class SpriteSheet {
 						}
 
 						if (this.drawTransform == 5) {
-							this.drawX -= sourceRect.size.y;
+							this.drawX -= sourceRect.size.height;
 						} else if (this.drawTransform == 3) {
-							this.drawX -= sourceRect.size.x;
-							this.drawY -= sourceRect.size.y;
+							this.drawX -= sourceRect.size.width;
+							this.drawY -= sourceRect.size.height;
 						} else if (this.drawTransform == 6) {
-							this.drawY -= sourceRect.size.y;
+							this.drawY -= sourceRect.size.height;
 						} else if (this.drawTransform == 2) {
-							this.drawX -= sourceRect.size.x;
+							this.drawX -= sourceRect.size.width;
 						} else if (this.drawTransform == 2) {
-							this.drawX -= sourceRect.size.x;
+							this.drawX -= sourceRect.size.width;
 						} else if (this.drawTransform == 7) {
-							this.drawX -= sourceRect.size.y;
-							this.drawY -= sourceRect.size.x;
+							this.drawX -= sourceRect.size.height;
+							this.drawY -= sourceRect.size.width;
 						} else if (this.drawTransform == 1) {
-							this.drawY -= sourceRect.size.y;
+							this.drawY -= sourceRect.size.height;
 						}
 					}
 
-					target.graphics.drawRegion(sourceImage, sourceRect.origin.x, sourceRect.origin.y, sourceRect.size.x, sourceRect.size.y, this.drawTransform, this.drawX, this.drawY, 0);
+					target.graphics.drawRegion(sourceImage, sourceRect.origin.x, sourceRect.origin.y, sourceRect.size.width, sourceRect.size.height, this.drawTransform, this.drawX, this.drawY, 0);
 				}
 			}
 		}

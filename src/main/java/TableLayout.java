@@ -38,7 +38,7 @@ public final class TableLayout extends ContainerWidget {
 	}
 
 	private void computeGrid(int[] grid) {
-		int count = getList(0).size();
+		int count = getChildren(0).size();
 
 		if (columns > 0) {
 			if (count <= columns) {
@@ -76,7 +76,7 @@ public final class TableLayout extends ContainerWidget {
 	private int[] columnWidths() {
 		int[] grid = {0,0,0,0};
 		computeGrid(grid);
-		int count = getList(0).size();
+		int count = getChildren(0).size();
 
 		if (columnWidths == null || columnWidths.length != grid[0]) {
 			columnWidths = new int[grid[0]];
@@ -86,7 +86,7 @@ public final class TableLayout extends ContainerWidget {
 			int r = i * grid[2];
 			int width = 0;
 			for (int j=0; j<grid[1] && r<count; ++j) { // rows
-				LayoutBox child = (LayoutBox)getList(0).elementAt(r);
+				LayoutBox child = (LayoutBox)getChildren(0).elementAt(r);
 				GuiSize cbs = child.getChildBounds();
 				if (width < cbs.width)
 					width = cbs.width;
@@ -100,7 +100,7 @@ public final class TableLayout extends ContainerWidget {
 	private int[] rowHeights() {
 		int[] grid = {0,0,0,0};
 		computeGrid(grid);
-		int count = getList(0).size();
+		int count = getChildren(0).size();
 
 		if (rowHeights == null || rowHeights.length != grid[1]) {
 			rowHeights = new int[grid[1]];
@@ -110,7 +110,7 @@ public final class TableLayout extends ContainerWidget {
 			int c = i * grid[3];
 			int height = 0;
 			for (int j=0; j<grid[0] && c<count; ++j) { // columns
-				LayoutBox child = (LayoutBox)getList(0).elementAt(c);
+				LayoutBox child = (LayoutBox)getChildren(0).elementAt(c);
 				GuiSize cbs = child.getChildBounds();
 				if (height < cbs.height)
 					height = cbs.height;
@@ -185,13 +185,13 @@ public final class TableLayout extends ContainerWidget {
 		computeGrid(grid);
 
 		// layout children
-		int count = getList(0).size();
+		int count = getChildren(0).size();
 		int x = 0;
 		for (int i=0; i<grid[0]; ++i) { // columns
 			int r = i * grid[2];
 			int y = 0;
 			for (int j=0; j<grid[1] && r<count; ++j) { // rows
-				LayoutBox child = (LayoutBox)getList(0).elementAt(r);
+				LayoutBox child = (LayoutBox)getChildren(0).elementAt(r);
 				child.setBounds(new Rect(x, y, cw[i], rh[j]));
 				r += grid[3];
 				y += rh[j] + vGap;
@@ -219,7 +219,7 @@ public final class TableLayout extends ContainerWidget {
 			width = defaultSize.width;
 		if (height < defaultSize.height)
 			height = defaultSize.height;
-		setComputedSize(new GuiSize(width, height));
+		setSize(new GuiSize(width, height));
 	}
 
 	public final GuiSize computeSize() {
@@ -228,7 +228,7 @@ public final class TableLayout extends ContainerWidget {
 		GuiSize cbs = new GuiSize();
 
 		// bit 2: size horizontally, bit 1: size vertically
-		if ((anchor & 2) != 0) {
+		if ((alignment & 2) != 0) {
 			for (int i=0; i<cw.length; ++i) {
 				cbs.width += cw[i] + hGap;
 			}
@@ -236,7 +236,7 @@ public final class TableLayout extends ContainerWidget {
 				cbs.width -= hGap;
 			}
 		}
-		if ((anchor & 1) != 0) {
+		if ((alignment & 1) != 0) {
 			for (int i=0; i<rh.length; ++i) {
 				cbs.height += rh[i] + vGap;
 			}
@@ -244,7 +244,7 @@ public final class TableLayout extends ContainerWidget {
 				cbs.height -= vGap;
 			}
 		}
-		GuiSize defaultSize = style.getMinSize();
+		GuiSize defaultSize = getMinimumSize();
 		if (cbs.width < defaultSize.width)
 			cbs.width = defaultSize.width;
 		if (cbs.height < defaultSize.height)

@@ -47,22 +47,22 @@ public class UiManager implements ScreenFactory {
         try {
             UiManager.screenWidth = n;
             UiManager.screenHeight = n2;
-            ResourceRoot.selectBasePath(n, n2);
+            ResourcePaths.selectBasePath(n, n2);
             resources.setSize(n, n2);
             loadImages();
             loadAnimations();
-            LayoutLoader.getLayout(ResourceRoot.prefixPath("/gui/articlesButtonPanel.wxs"));
-            LayoutLoader.getLayout(ResourceRoot.prefixPath("/gui/dialogPanel.wxs"));
-            LayoutLoader.getLayout(ResourceRoot.prefixPath("/gui/inputBoxItem.wxs"));
-            LayoutLoader.getLayout(ResourceRoot.prefixPath("/gui/listElement.wxs"));
-            LayoutLoader.getLayout(ResourceRoot.prefixPath("/gui/listWidget.wxs"));
-            LayoutLoader.getLayout(ResourceRoot.prefixPath("/gui/loginPanel.wxs"));
-            LayoutLoader.getLayout(ResourceRoot.prefixPath("/gui/logoutPanel.wxs"));
-            LayoutLoader.getLayout(ResourceRoot.prefixPath("/gui/passwordRecoveryPanel.wxs"));
-            LayoutLoader.getLayout(ResourceRoot.prefixPath("/gui/selectBoxItem.wxs"));
-            LayoutLoader.getLayout(ResourceRoot.prefixPath("/gui/waitPanel.wxs"));
-            LayoutLoader.getLayout(ResourceRoot.prefixPath("/gui/asyncImagePanel.wxs"));
-            final Object ref = textureStore.get(ResourceRoot.resolvePath("/img/YCMain"));
+            LayoutLoader.getLayout(ResourcePaths.prefixPath("/gui/articlesButtonPanel.wxs"));
+            LayoutLoader.getLayout(ResourcePaths.prefixPath("/gui/dialogPanel.wxs"));
+            LayoutLoader.getLayout(ResourcePaths.prefixPath("/gui/inputBoxItem.wxs"));
+            LayoutLoader.getLayout(ResourcePaths.prefixPath("/gui/listElement.wxs"));
+            LayoutLoader.getLayout(ResourcePaths.prefixPath("/gui/listWidget.wxs"));
+            LayoutLoader.getLayout(ResourcePaths.prefixPath("/gui/loginPanel.wxs"));
+            LayoutLoader.getLayout(ResourcePaths.prefixPath("/gui/logoutPanel.wxs"));
+            LayoutLoader.getLayout(ResourcePaths.prefixPath("/gui/passwordRecoveryPanel.wxs"));
+            LayoutLoader.getLayout(ResourcePaths.prefixPath("/gui/selectBoxItem.wxs"));
+            LayoutLoader.getLayout(ResourcePaths.prefixPath("/gui/waitPanel.wxs"));
+            LayoutLoader.getLayout(ResourcePaths.prefixPath("/gui/asyncImagePanel.wxs"));
+            final Object ref = textureStore.get(ResourcePaths.resolvePath("/img/YCMain"));
             resources.setViewport((BitmapFont) ref);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -86,10 +86,10 @@ public class UiManager implements ScreenFactory {
         final IndexPool clickQueue = this.clickQueue;
         final IndexPair obj = new IndexPair(n, n2, System.currentTimeMillis());
         final IndexPool indexPool = clickQueue;
-        synchronized (indexPool.items) {
+        synchronized (indexPool.v) {
             try {
-                indexPool.items.addElement(obj);
-                if (indexPool.items.size() > 100) {
+                indexPool.v.addElement(obj);
+                if (indexPool.v.size() > 100) {
                     indexPool.clear();
                 }
             } catch (Throwable t) {
@@ -116,10 +116,10 @@ public class UiManager implements ScreenFactory {
         final ObjectPool pointerQueue = this.pointerQueue;
         final KeyEvent obj = new KeyEvent(n, n2, n3, System.currentTimeMillis());
         final ObjectPool objectPool = pointerQueue;
-        synchronized (objectPool.items) {
+        synchronized (objectPool.v) {
             try {
-                objectPool.items.addElement(obj);
-                if (objectPool.items.size() > 300) {
+                objectPool.v.addElement(obj);
+                if (objectPool.v.size() > 300) {
                     objectPool.clear();
                 }
             } catch (Throwable t) {
@@ -155,7 +155,7 @@ public class UiManager implements ScreenFactory {
             this.resources.handleKey(this.evtXY);
         }
         while ((this.resourceObjs = this.clickQueue.pop()) != null) {
-            this.resources.handleClick(this.resourceObjs);
+            this.resources.handleTouch(this.resourceObjs);
         }
         this.resources.processEvents();
         for (int i = this.panels.size(), n = i - 1; n >= 0; --n) {
@@ -186,7 +186,7 @@ public class UiManager implements ScreenFactory {
         return articlesButton;
     }
 
-    public final Interactive buildPanel(final CachedImage ad, final int n, final int n2, final int n3, final boolean b, final Callback callback, final Callback callback2) {
+    public final Interactive buildPanel(final CachedResource ad, final int n, final int n2, final int n3, final boolean b, final Callback callback, final Callback callback2) {
         final AsyncImagePanel asyncImagePanel = new AsyncImagePanel(this, ad, n, n2, 20, callback, null);
         this.addScreen(asyncImagePanel, b);
         return asyncImagePanel;
@@ -197,13 +197,13 @@ public class UiManager implements ScreenFactory {
         if (ae == null) {
             a = null;
         } else {
-            a = ae.label;
+            a = ae.name;
         }
         String a2;
         if (ae2 == null) {
             a2 = null;
         } else {
-            a2 = ae2.label;
+            a2 = ae2.name;
         }
         final InputBoxPanel inputBoxPanel = new InputBoxPanel(this, ++this.idCounter, caption, null, array, a, a2, callback, null);
         this.addScreen(inputBoxPanel, true);
@@ -213,11 +213,11 @@ public class UiManager implements ScreenFactory {
     public final Interactive buildScreen(final Caption caption, final Caption caption2, final NamedRef[] array, final int n, final Callback callback) {
         String a = null;
         if (array != null && array.length > 0 && array[0] != null) {
-            a = array[0].label;
+            a = array[0].name;
         }
         String a2 = null;
         if (array != null && array.length >= 2 && array[1] != null) {
-            a2 = array[1].label;
+            a2 = array[1].name;
         }
         AbstractDialog abstractDialog;
         if (array != null && array.length > 2) {
@@ -236,13 +236,13 @@ public class UiManager implements ScreenFactory {
         if (ae == null) {
             a = null;
         } else {
-            a = ae.label;
+            a = ae.name;
         }
         String a2;
         if (ae2 == null) {
             a2 = null;
         } else {
-            a2 = ae2.label;
+            a2 = ae2.name;
         }
         final MultiSelectPanel multiSelectPanel = new MultiSelectPanel(this, ++this.idCounter, caption, caption2, array, true, a, a2, callback, null, -1);
         this.addScreen(multiSelectPanel, true);
@@ -276,7 +276,7 @@ public class UiManager implements ScreenFactory {
     }
 
     public final SpriteSheet getAnimation() {
-        return (SpriteSheet)this.animStore.get(ResourceRoot.resolvePath("/img/guiAnims"));
+        return (SpriteSheet)this.animStore.get(ResourcePaths.resolvePath("/img/guiAnims"));
     }
 
     public final ObjectPool getPointerQueue() {
@@ -313,11 +313,11 @@ public class UiManager implements ScreenFactory {
     private void loadImages() {
         try {
             final Vector<String> vector = new Vector<String>();
-            vector.addElement(new String(ResourceRoot.resolvePath("/img/DroidSans")));
-            vector.addElement(new String(ResourceRoot.resolvePath("/img/YCMain")));
-            vector.addElement(new String(ResourceRoot.resolvePath("/img/YCHeadlineRed")));
-            vector.addElement(new String(ResourceRoot.resolvePath("/img/YCHeadlineRed_Bold")));
-            vector.addElement(new String(ResourceRoot.resolvePath("/img/YCLogoCounter")));
+            vector.addElement(new String(ResourcePaths.resolvePath("/img/DroidSans")));
+            vector.addElement(new String(ResourcePaths.resolvePath("/img/YCMain")));
+            vector.addElement(new String(ResourcePaths.resolvePath("/img/YCHeadlineRed")));
+            vector.addElement(new String(ResourcePaths.resolvePath("/img/YCHeadlineRed_Bold")));
+            vector.addElement(new String(ResourcePaths.resolvePath("/img/YCLogoCounter")));
             for (int i = 0; i < vector.size(); ++i) {
                 final BitmapFont font = new BitmapFont();
                 font.load(vector.elementAt(i));
@@ -332,8 +332,8 @@ public class UiManager implements ScreenFactory {
     private void loadAnimations() {
         try {
             final Vector<String> vector = new Vector<String>();
-            vector.addElement(ResourceRoot.resolvePath("/img/guiAnims"));
-            vector.addElement(ResourceRoot.resolvePath("/img/newsBtn"));
+            vector.addElement(ResourcePaths.resolvePath("/img/guiAnims"));
+            vector.addElement(ResourcePaths.resolvePath("/img/newsBtn"));
             for (int i = 0; i < vector.size(); ++i) {
                 final SpriteSheet sheet = new SpriteSheet();
                 sheet.load(vector.elementAt(i));

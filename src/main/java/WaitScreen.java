@@ -17,10 +17,10 @@ public final class WaitScreen
   }
 
   /** Updates screen state. */
-  public final void setActive(boolean onCreate) {
-    super.setActive(onCreate);
+  public final void show(boolean onCreate) {
+    super.show(onCreate);
 
-    TableLayout mainLayout = (TableLayout) WxsPanel.findWidget(
+    TableLayout mainLayout = (TableLayout) WxsPanel.lookupWidget(
         panel, bindings, "mainLayout");
 
     // maximal image size 1/64 of screen width
@@ -32,18 +32,18 @@ public final class WaitScreen
   }
 
   /** Releases resources allocated by this screen. */
-  public final void release() {
+  public final void close() {
     bindings = null;
-    super.release();
+    super.close();
   }
 
   /** Creates main panel of screen. */
   public final Widget createPanel() {
     Hashtable events = new Hashtable();
-    LayoutLoader loader = LayoutLoader.fromResource(
-      ResourceRoot.prefixPath("/gui/waitDialogPanel.wxs"));
-    KeyedRegistry keys = app.getKeys();
-    NamedRegistry resources = app.getResources();
+    LayoutLoader loader = LayoutLoader.getLayout(
+      ResourcePaths.prefixPath("/gui/waitDialogPanel.wxs"));
+    KeyedRegistry keys = app.getImageStore();
+    NamedRegistry resources = app.getTextureStore();
     Widget panel = loader.load(events, resources, keys);
     bindings = loader.getVariables();
     return panel;
@@ -54,7 +54,7 @@ public final class WaitScreen
   }
 
   /** Sets dialog size. */
-  public final void updateLayout() {
+  public final void onInit() {
     // dialog size: minimum from width or height of screen
     int size = Math.min(
       SceneManager.getInstance().getWidth(),
@@ -69,7 +69,7 @@ public final class WaitScreen
 
   /** Updates title label. */
   public final synchronized void refresh() {
-    Widget caption = WxsPanel.findWidget(
+    Widget caption = WxsPanel.lookupWidget(
       panel, bindings, "titleLabel");
     caption.setText(titleText == null ? null : titleText.text);
     super.refresh();

@@ -111,7 +111,7 @@ public abstract class WxsPanel extends BaseScreen implements EventFilter {
      * @param flags the padding flags to set.
      */
     final void propagateFlags(ContainerWidget c, int flags) {
-        Vector children = c.listChildren(0);
+        Vector children = c.getChildren(0);
         int total = children.size();
 
         // set padding for all children
@@ -184,7 +184,7 @@ public abstract class WxsPanel extends BaseScreen implements EventFilter {
     /**
      * Computes the panel position.
      */
-    public synchronized void updatePosition() {
+    public synchronized void refresh() {
         // resize and anchor the panel
         Widget p = getPanel();
 
@@ -233,11 +233,11 @@ public abstract class WxsPanel extends BaseScreen implements EventFilter {
     }
 
     public boolean handlePointer(int x, int y) {
-        Point pt = Point.getPool().acquire();
+        Point pt = Point.getPool().obtain2();
 
         pt.setXY(x, y);
-        boolean hit = panel.hitTest(pt);
-        Point.getPool().release(pt);
+        boolean hit = panel.hitTest(pt) != null;
+        Point.getPool().recycle(pt);
 
         return hit;
     }

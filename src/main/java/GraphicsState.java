@@ -1,0 +1,3 @@
+/** Saved drawing state of a Renderer. */
+final class GraphicsState {
+}

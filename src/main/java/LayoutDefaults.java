@@ -1,0 +1,3 @@
+/** The GUI defaults object the game hands to Settings.init. */
+public final class LayoutDefaults {
+}
