@@ -177,14 +177,14 @@ abstract class AdManager extends SettingsStore {
 
                 try {
                     // begin an interactive session when requested
-                    if (!pgLb && Localization.getBoolean(MessageDialog.waitKey, false)) {
+                    if (!pgLb && Localization.getBoolean(MessageDialog.propertyKey, false)) {
                         ia = Browser.beginInteractive();
                     }
 
                     // get the ad ID and log the event
                     int aid = pgLb ? keyOfPending(msg) : keyOf(msg);
                     logEvent(aid, loc, false);
-                    success = msg.onEvent(loc, (ErrorMessages)this);
+                    success = msg.handleResult(loc, (ErrorMessages)this);
                     message = msg.getTitle();
                 } catch (Exception ex) {
                     message = Localization.getText(Localization.errorLabel) + ": " + 188;
@@ -250,7 +250,7 @@ abstract class AdManager extends SettingsStore {
             String key = (String)e.nextElement();
 
             if (((MessageDialog)activeAds.get(key)) == msg) {
-                return Browser.getInt(key, -1);
+                return Browser.parseInt(key, -1);
             }
         }
         return -1;
@@ -267,7 +267,7 @@ abstract class AdManager extends SettingsStore {
             String key = (String)e.nextElement();
 
             if (((MessageDialog)shownAds.get(key)) == msg) {
-                return Browser.getInt(key, -1);
+                return Browser.parseInt(key, -1);
             }
         }
         return -1;
@@ -372,7 +372,7 @@ abstract class AdManager extends SettingsStore {
 
                     // visibility failure
                     if (!isImmediate(action) && nextVisibility >= 0
-                            && Localization.getBoolean(MessageDialog.errorKey, true)) {
+                            && Localization.getBoolean(MessageDialog.optionKey, true)) {
                         message = describeAd(recKey.getValue(), Localization.get(Localization.errorLabel) + " " + nextVisibility);
                     }
 
@@ -387,7 +387,7 @@ abstract class AdManager extends SettingsStore {
                         ErrorMessages ew = currentWindow(action, id);
 
                         if (ew != null) {
-                            if (isImmediate(action) && Localization.getBoolean(MessageDialog.successKey, true)) {
+                            if (isImmediate(action) && Localization.getBoolean(MessageDialog.settingKey, true)) {
                                 message = describeAd(recKey.getValue(), Localization.get(Localization.successLabel));
                             }
 
@@ -553,8 +553,8 @@ abstract class AdManager extends SettingsStore {
                 }
 
                 // save the stream
-                Browser.closeWriter(out);
-                Browser.saveBytes(Settings.getPrefix() + "AMPSL", bs.toByteArray());
+                Browser.closeQuietly(out);
+                Browser.writeRecord(Settings.getPrefix() + "AMPSL", bs.toByteArray());
             } catch (Exception ignored) {
             }
         }
@@ -574,7 +574,7 @@ abstract class AdManager extends SettingsStore {
 
             try {
                 // open the stored queue
-                ExtendedDataInputStream handle = Browser.openStore(Settings.getPrefix() + "AMPSL");
+                ExtendedDataInputStream handle = Browser.openRecord(Settings.getPrefix() + "AMPSL");
 
                 queue.removeAllElements();
 
@@ -590,7 +590,7 @@ abstract class AdManager extends SettingsStore {
                 }
 
                 // close the store
-                Browser.closeReader(handle);
+                Browser.closeQuietly(handle);
             } catch (Exception ignored) {
             }
         }
@@ -685,7 +685,7 @@ abstract class AdManager extends SettingsStore {
 
         String tag = new String((relay ? new byte[]{} : new byte[]{}));
 
-        Browser.log(tag, name + "," + id);
+        Browser.trackEvent(tag, name + "," + id);
     }
 
     /**
