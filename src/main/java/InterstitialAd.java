@@ -32,7 +32,7 @@ public final class InterstitialAd implements Runnable, CommandListener, ItemComm
     private Vector results;
 
     private static Thread worker;
-    private static int state = REQUEST_NULL;
+    private static volatile int state = REQUEST_NULL;
 
     public static long refreshInterval = Localization.getInt("IATM", 20) * 1000;
 

@@ -2,6 +2,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Vector;
 
+import org.kxml2.io.KXmlParser;
+
 public final class NewsFeedSync extends Thread implements Callback {
     private static final byte[] emptyBody = {};
     private static final byte[] emptyHeader = {};
@@ -58,7 +60,7 @@ public final class NewsFeedSync extends Thread implements Callback {
                 onSourceChanged(0);
             }
 
-            Browser.pause(5L);
+            Browser.sleep(5L);
             return;
         }
     }
@@ -87,7 +89,7 @@ public final class NewsFeedSync extends Thread implements Callback {
                 lastParams[feed][1] = y;
                 lastParams[feed][2] = size;
                 refreshPending[feed] = false;
-                requests[feed] = Settings.getNewsView().createTicker(feed, x, y, size, getUnreadCount(feed, false), new NewsFeedSync(2, feed), new NewsFeedSync(1, feed));
+                requests[feed] = Settings.getDisplay().buildGrid(feed, x, y, size, getUnreadCount(feed, false), new NewsFeedSync(2, feed), new NewsFeedSync(1, feed));
                 requestActive[feed] = true;
             }
 
@@ -172,7 +174,7 @@ public final class NewsFeedSync extends Thread implements Callback {
                                     items = loadItems(target, language);
                                     if (items != null) {
                                         if (items.length > 0) {
-                                            Settings.getNewsView().showItems(items, new NewsFeedSync(0, target));
+                                            Settings.getDisplay().buildList(items, new NewsFeedSync(0, target));
                                             dispatched[target] = true;
                                         }
                                     }
@@ -363,11 +365,11 @@ public final class NewsFeedSync extends Thread implements Callback {
                     entry.title = input.readString();
                     entry.description = input.readString();
                     if (input.readBoolean()) {
-                        entry.primaryPart = CachedImage.readFrom(input);
+                        entry.primaryPart = CachedResource.readFrom(input);
                     }
 
                     if (input.readBoolean()) {
-                        entry.secondaryPart = CachedImage.readFrom(input);
+                        entry.secondaryPart = CachedResource.readFrom(input);
                     }
 
                     int count;
@@ -379,7 +381,7 @@ public final class NewsFeedSync extends Thread implements Callback {
                             NamedRef ref = entry.entries[j];
                             ref.name = input.readString();
                             if (input.readBoolean()) {
-                                ref.parent = CachedImage.readFrom(input);
+                                ref.parent = CachedResource.readFrom(input);
                             }
 
                             ref.path = input.readString();
@@ -418,7 +420,7 @@ public final class NewsFeedSync extends Thread implements Callback {
     }
 
     private static final String cacheKey(int feed, String language) {
-        return Settings.getRecordPrefix() + cachePrefix + feed + language;
+        return Settings.getPrefix() + cachePrefix + feed + language;
     }
 
     public final void run() {
@@ -450,7 +452,7 @@ public final class NewsFeedSync extends Thread implements Callback {
                             case 0:
                                 cached = loadItems(feed, language);
                                 updateStats(cached, feed);
-                                if ((fresh = readItems(buildUrl(Localization.getOrDefault("", new String(emptyBody)), cached, feed, language))) == null) {
+                                if ((fresh = readItems(buildUrl(Localization.getOrDefault("SARTURL", new String(emptyBody)), cached, feed, language))) == null) {
                                     SaveEntry fallback = new SaveEntry(-1, null,
                                             Localization.get(Localization.newsErrorTitle),
                                             Localization.get(Localization.newsErrorText),
@@ -468,7 +470,7 @@ public final class NewsFeedSync extends Thread implements Callback {
                                     saveItems(cached, feed, language);
                                     updateStats(cached, feed);
                                     Thread.yield();
-                                    readItems(buildUrl(Localization.getOrDefault("", new String(emptyBody)), cached, feed, language));
+                                    readItems(buildUrl(Localization.getOrDefault("SARTURL", new String(emptyBody)), cached, feed, language));
                                 }
                                 break;
                             default:
@@ -485,7 +487,7 @@ public final class NewsFeedSync extends Thread implements Callback {
     private static final SaveEntry[] readItems(String url) {
         try {
             byte[] response;
-            if ((response = Browser.download(url, "", (byte[]) null)) == null) {
+            if ((response = Browser.request(url, "", (byte[]) null)) == null) {
                 return null;
             } else {
                 Vector parsed;
@@ -508,7 +510,7 @@ public final class NewsFeedSync extends Thread implements Callback {
 
     private static final String buildUrl(String baseUrl, SaveEntry[] entries, int feed, String language) {
         String url = baseUrl;
-        ErrorMessages network = Network.getCurrent();
+        ErrorMessages network = Network.getActive();
         int networkId = network != null ? network.getId() : -1;
         String networkParam = networkId >= 0 ? "" + networkId : "";
         String platform = Browser.getPlatformName();
@@ -518,14 +520,14 @@ public final class NewsFeedSync extends Thread implements Callback {
 
         //attach parameters to url
         String result = Browser.addQueryParams(url,
-                new String[]{},
-                new String[]{});
+                new String[]{"uid", "platform", "model"},
+                new String[]{networkParam, platform, model});
 
         if (entries != null) {
             for (int i = 0; i < entries.length; ++i) {
                 if (entries[i] != null) {
                     if (entries[i].visible && entries[i].type >= 0) {
-                        result = result + "" + entries[i].type;
+                        result = result + "&read=" + entries[i].type;
                     }
                 }
             }
@@ -537,8 +539,8 @@ public final class NewsFeedSync extends Thread implements Callback {
     private static final Vector parseFeed(byte[] data) {
         try {
             Vector items = new Vector();
-            XmlParser parser;
-            (parser = new XmlParser()).setInput(new ByteArrayInputStream(data), (String) null);
+            KXmlParser parser;
+            (parser = new KXmlParser()).setInput(new ByteArrayInputStream(data), (String) null);
             SaveEntry current = null;
             Vector refs = new Vector();
 
@@ -562,7 +564,7 @@ public final class NewsFeedSync extends Thread implements Callback {
                         continue;
                     }
 
-                    if ("".equals(tag)) {
+                    if ("date".equals(tag)) {
                         try {
                             String text;
                             if ((text = parser.nextText()) != null && text.length() > 0) {
@@ -628,8 +630,8 @@ public final class NewsFeedSync extends Thread implements Callback {
         }
     }
 
-    private static final CachedImage readImage(XmlParser parser) {
-        CachedImage image = null;
+    private static final CachedResource readImage(KXmlParser parser) {
+        CachedResource image = null;
         String url = parser.getAttributeValue((String) null, "url");
         String cache = parser.getAttributeValue((String) null, "cache");
         int width = Browser.parseInt(parser.getAttributeValue((String) null, "width"), 0);
@@ -637,9 +639,9 @@ public final class NewsFeedSync extends Thread implements Callback {
         String src = parser.getAttributeValue((String) null, "src");
         String extra = parser.getAttributeValue((String) null, "");
         if (url != null && url.length() > 0) {
-            image = new CachedImage(url, width, height, cache);
+            image = new CachedResource(url, width, height, cache);
         } else if (src != null && src.length() > 0 && extra != null && extra.length() > 0) {
-            image = new CachedImage(src, extra, width, height, cache);
+            image = new CachedResource(src, extra, width, height, cache);
         }
 
         return image;

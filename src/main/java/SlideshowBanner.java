@@ -5,6 +5,8 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import org.kxml2.io.KXmlParser;
+
 /**
  * Displays a slideshow of advertisement slides in one of two slots
  * ("SSAD" and "SSAD1"), sliding each slide in and out of the screen.
@@ -33,7 +35,7 @@ public final class SlideshowBanner implements Callback, Runnable {
 			                                          new String(defaultUrlBytes1)
 	};
 
-	private static final int[]      slotSizes       = new int[] {};
+	private static final int[]      slotSizes       = new int[] {8, 8};
 
 	static {
 		for (int i = 0; i < 2; i++) {
@@ -118,11 +120,11 @@ public final class SlideshowBanner implements Callback, Runnable {
 			
 			slide = (SaveData) slides.elementAt(currentIndex);
 			shownCount++;
-			slide.header.requestLoad();
+			slide.header.load();
 			
 			position[1] = position[0] = -11000;
 			// 20: top-left anchor
-			canvas = Settings.getDisplay().showImage(slide.header, position[0], position[1],
+			canvas = Settings.getDisplay().buildPanel(slide.header, position[0], position[1],
 					20, type == 1, this, null);
 			
 			if (canvas != null && callback != null)
@@ -144,7 +146,7 @@ public final class SlideshowBanner implements Callback, Runnable {
 			}
 			if (slide != null) {
 				if (slide.header != null)
-					slide.header.cancelLoad();
+					slide.header.unload();
 				slide = null;
 			}
 		}
@@ -226,6 +228,37 @@ public final class SlideshowBanner implements Callback, Runnable {
 		}
 	}
 	
+	/** values: direction, alignment, time2, startDelay, baseSpeed, acceleration, exitBack, keepSingle */
+	private SlideshowBanner(int type, String[] values) {
+		this.type    = type;
+		direction    = Browser.parseInt(values[0], 0);
+		alignment    = Browser.parseInt(values[1], 0);
+		time2        = Browser.parseInt(values[2], 0);
+		startDelay   = Browser.parseInt(values[3], 0);
+		baseSpeed    = Browser.parseInt(values[4], 0);
+		acceleration = Browser.parseInt(values[5], 0);
+		exitBack     = Browser.parseInt(values[6], 0) != 0;
+		keepSingle   = Browser.parseInt(values[7], 0) != 0;
+		position     = new int[4];
+		slideSize    = new int[2];
+		slideCount   = new Hashtable();
+	}
+
+	/** Creates the slots that the text table configures ("SSAD", "SSAD1": slotSizes values each)
+	 *  and starts loading their slides */
+	static final void init() {
+		for (int i = 0; i < 2; i++) {
+			String[] values = Browser.split(Localization.get(slotNames[i]), ',');
+			if (values.length == slotSizes[i]) {
+				synchronized (locks[i]) {
+					instances[i] = new SlideshowBanner(i, values);
+				}
+				new Thread(instances[i]).start();
+				enabled = true;
+			}
+		}
+	}
+
 	public static final void activateSlot(int slot) {
 		synchronized (locks[slot]) {
 			if (instances[slot] == null)
@@ -284,8 +317,8 @@ public final class SlideshowBanner implements Callback, Runnable {
 									((SaveData)slides2
 											.elementAt(i)).write(
 															out);
-								Browser.closeOutput(out);
-								Browser.saveFile(file, bout.toByteArray());
+								Browser.closeQuietly(out);
+								Browser.writeRecord(file, bout.toByteArray());
 							} catch (Exception ex) {}
 						}
 					}
@@ -300,13 +333,13 @@ public final class SlideshowBanner implements Callback, Runnable {
 					if (type == 1) {
 						SaveData slide2 = (SaveData) slides2.elementAt(0);
 						if (slide2 != null) {
-							slide2.header.requestLoad();
-							while (!slide2.header.hasData() && !slide2.header.isFailed()) {
+							slide2.header.load();
+							while (!slide2.header.isLoaded() && !slide2.header.isFailed()) {
 								Browser.sleep(40L);
 							}
 						}
-						if (slide2.header.hasData()) {
-							slide2.header.cancelLoad();
+						if (slide2.header.isLoaded()) {
+							slide2.header.unload();
 						}
 						else {
 							ok = false;
@@ -328,7 +361,7 @@ public final class SlideshowBanner implements Callback, Runnable {
 			try {
 
 				String file = cacheFileName(type);
-				ExtendedDataInputStream in = Browser.openFile(file);
+				ExtendedDataInputStream in = Browser.openRecord(file);
 				int size = in.readInt();
 				slides = new Vector(size);
 				for (int i = 0; i < size; i++) {
@@ -336,7 +369,7 @@ public final class SlideshowBanner implements Callback, Runnable {
 					slide.read(in);
 					slides.addElement(slide);
 				}
-				Browser.closeInput(in);
+				Browser.closeQuietly(in);
 			} catch (Exception e) {slides = null;} 
 			return slides;
 		}
@@ -346,13 +379,13 @@ public final class SlideshowBanner implements Callback, Runnable {
 		synchronized (CACHE_NAME) {
 			for (int i = 0; i < 2; i++) {
 				String file = cacheFileName(i);
-				Browser.deleteFile(file);
+				Browser.deleteRecord(file);
 			}
 		}
 	}
 	
 	private static final String cacheFileName(int type) {
-		return Settings.getStoragePrefix() + CACHE_NAME + type;
+		return Settings.getPrefix() + CACHE_NAME + type;
 	}
 	
 	private static final String CACHE_NAME = new String(new byte[] {});
@@ -365,11 +398,11 @@ public final class SlideshowBanner implements Callback, Runnable {
 					"SADURL" + (type > 0 ? String.valueOf(type) : ""),
 					defaultUrls[type]);
 			while (Localization.getLanguageIndex() < 0) Browser.sleep(100L);
-			ErrorMessages lang = Network.getLanguage();
-			int langIx = lang == null ? -1 : lang.getIndex();
-			String sid = Browser.encode(String.valueOf(Browser.getSessionId()));
-			in = Browser.fetch(Browser.buildUrl(uri, new String[] {},
-							new String[] {}),
+			ErrorMessages lang = Network.getActive();
+			int langIx = lang == null ? -1 : lang.getId();
+			String sid = Browser.urlEncode(String.valueOf(Browser.getSessionId()));
+			in = Browser.request(Browser.addQueryParams(uri, new String[] {"sid", "lang"},
+							new String[] {sid, String.valueOf(langIx)}),
 							"", null);
 		} catch (Exception e2) {}
 		
@@ -386,7 +419,7 @@ public final class SlideshowBanner implements Callback, Runnable {
 	private final Vector parseSlides(byte[] slidesXml) {
 		Vector slides = new Vector();
 		try {
-			XmlParser kp = new XmlParser();
+			KXmlParser kp = new KXmlParser();
 			kp.setInput(new InputStreamReader(new ByteArrayInputStream(slidesXml)));
 			
 			SaveData slide = null;
@@ -413,12 +446,12 @@ public final class SlideshowBanner implements Callback, Runnable {
 								String.valueOf(kp.getAttributeValue(null, "timestamp"))
 								+ "-" + kp.getAttributeValue(null, "game_id") 
 								+ "-" + kp.getAttributeValue(null, "banner_id");
-							CachedImage header = null;
+							CachedResource header = null;
 							if (alt != null && alt.length() > 0) {
-								header = new CachedImage(src, alt, slideSize[0], slideSize[1], imSpec);
+								header = new CachedResource(src, alt, slideSize[0], slideSize[1], imSpec);
 							}
 							else {
-								header = new CachedImage(src, slideSize[0], slideSize[1], imSpec);
+								header = new CachedResource(src, slideSize[0], slideSize[1], imSpec);
 							}
 							Entry mainLink = new Entry(kp.getAttributeValue(null, "link"),
 									0, 0, Integer.MAX_VALUE, Integer.MAX_VALUE,
@@ -433,9 +466,9 @@ public final class SlideshowBanner implements Callback, Runnable {
 					else if ("region".equals(name)) {
 						String link = kp.getAttributeValue(null, "link");
 						if (link != null && link.length() > 0) {
-							String regionName = kp.getAttributeValue(null, "");
-							int xMin = Browser.parseInt(kp.getAttributeValue(null, ""), -1);
-							int yMin = Browser.parseInt(kp.getAttributeValue(null, ""), -1);
+							String regionName = kp.getAttributeValue(null, "name");
+							int xMin = Browser.parseInt(kp.getAttributeValue(null, "x"), -1);
+							int yMin = Browser.parseInt(kp.getAttributeValue(null, "y"), -1);
 							int width  = Math.max(Browser.parseInt(kp.getAttributeValue(null, "width"), 0), 0);
 							int height = Math.max(Browser.parseInt(kp.getAttributeValue(null, "height"), 0), 0);
 							
@@ -554,8 +587,8 @@ public final class SlideshowBanner implements Callback, Runnable {
 									case 0:
 										if (Math.abs(System.currentTimeMillis() - bn.time1) 
 												>= bn.startDelay * 1000) {
-											if (bn.slide != null && bn.slide.header.hasData()) {
-												CachedImage header = bn.slide.header;
+											if (bn.slide != null && bn.slide.header.isLoaded()) {
+												CachedResource header = bn.slide.header;
 												bn.position[2] = header.getWidth();
 												bn.position[3]= header.getHeight();
 												
@@ -666,7 +699,7 @@ public final class SlideshowBanner implements Callback, Runnable {
 						if (b.canvas.getX() != b.position[0] || b.canvas.getY() != b.position[1]) {
 							b.canvas.update(b.position[0], b.position[1], 
 									20);
-							b.canvas.repaint();
+							b.canvas.refresh();
 						}
 					}
 				}
@@ -709,7 +742,7 @@ public final class SlideshowBanner implements Callback, Runnable {
 						if (bn.slides != null) {
 							for (int i = 0; i < bn.slides.size(); i++) {
 								try {
-									((SaveData)bn.slides.elementAt(i)).header.cancelLoad();
+									((SaveData)bn.slides.elementAt(i)).header.unload();
 								} catch(Exception e) {}
 							}
 							bn.slides = null;

@@ -1,0 +1,104 @@
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
+
+/** The news feed: downloaded from the stand-in server, parsed, cached in its record store, read items counted. */
+public class NewsFeedTest {
+    private HttpServer server;
+
+    @Before
+    public void start() throws Exception {
+        Emulator.start();
+        Settings.configure(585231, 601172);
+        Localization.loadLanguage("/trans/t.dat", false);
+        Localization.put("SARTEN0", "1");
+        Settings.init();
+        NewsFeedSync.requestRefresh(0, -1);
+        waitForWorker();
+        NewsFeedSync.clearCache();
+        server = FeedServer.start("stubs/feeds", 0);
+    }
+
+    @After
+    public void stop() {
+        server.stop(0);
+    }
+
+    @Test
+    public void downloadedItemsAreCountedAndReadingOneLowersTheUnreadCount() throws Exception {
+        Localization.put("SARTURL", "http://127.0.0.1:" + server.getAddress().getPort() + "/news.xml");
+        call("enqueue", new Object[] {0, 0, null});
+        waitForWorker();
+        SaveEntry[] items = items();
+        assertEquals(2, items.length);
+        assertEquals(1, items[0].type);
+        assertEquals("New campaign", items[0].title);
+        assertEquals("2012.06.01", items[0].name);
+        assertNotNull(items[0].primaryPart);
+        assertEquals("More", items[0].entries[0].name);
+        assertEquals(2, unread());
+
+        Constructor c = NewsFeedSync.class.getDeclaredConstructor(int.class, int.class);
+        c.setAccessible(true);
+        ((Callback) c.newInstance(0, 0)).onEvent(new SaveEntry[] {items[1]});
+        waitForWorker();
+        assertEquals(1, unread());
+        assertFalse(items()[0].visible);
+        assertTrue(items()[1].visible);
+    }
+
+    @Test
+    public void anUnreachableFeedKeepsTheCachedItems() throws Exception {
+        SaveEntry cached = new SaveEntry();
+        cached.type = 7;
+        cached.title = "kept";
+        call("saveItems", new Object[] {new SaveEntry[] {cached}, 0, language()});
+        Localization.put("SARTURL", "http://127.0.0.1:1/news.xml");
+        call("enqueue", new Object[] {0, 0, null});
+        waitForWorker();
+        SaveEntry[] items = items();
+        assertEquals(2, items.length);
+        assertEquals("kept", items[0].title);
+        assertEquals(-1, items[1].type);
+        assertEquals(2, unread());
+    }
+
+    private static SaveEntry[] items() throws Exception {
+        return (SaveEntry[]) call("loadItems", new Object[] {0, language()});
+    }
+
+    private static String language() {
+        return Localization.getLanguageNames()[Localization.getLanguageIndex()];
+    }
+
+    private static int unread() throws Exception {
+        return ((Integer) call("getUnreadCount", new Object[] {0, false})).intValue();
+    }
+
+    private static void waitForWorker() throws Exception {
+        Field worker = NewsFeedSync.class.getDeclaredField("worker");
+        worker.setAccessible(true);
+        for (int i = 0; i < 200 && worker.get(null) != null; ++i) {
+            Thread.sleep(25);
+        }
+        assertNull(worker.get(null));
+    }
+
+    private static Object call(String name, Object[] args) throws Exception {
+        for (Method m : NewsFeedSync.class.getDeclaredMethods()) {
+            if (m.getName().equals(name)) {
+                m.setAccessible(true);
+                return m.invoke(null, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+}
