@@ -13,49 +13,49 @@ public final class GameCanvas extends Canvas
 
     protected final void keyPressed(int i)
     {
-        if(OverlayManager.onKey(0, i))
+        if(Settings.onKey(0, i))
             return;
         else
-            InputQueue.post(0, i);
+            InputHandler.enqueue(0, i);
     }
 
     protected final void keyReleased(int i)
     {
-        if(OverlayManager.onKey(1, i))
+        if(Settings.onKey(1, i))
             return;
         else
-            InputQueue.post(1, i);
+            InputHandler.enqueue(1, i);
     }
 
     protected final void pointerPressed(int i, int j)
     {
-        if(OverlayManager.onPointer(0, i, j))
+        if(Settings.onPointer(0, i, j))
             return;
         else
-            InputQueue.post(2, InputQueue.packPointer(i, j));
+            InputHandler.enqueue(2, InputHandler.packPoint(i, j));
     }
 
     protected final void pointerDragged(int i, int j)
     {
-        if(OverlayManager.onPointer(2, i, j))
+        if(Settings.onPointer(2, i, j))
             return;
         else
-            InputQueue.post(3, InputQueue.packPointer(i, j));
+            InputHandler.enqueue(3, InputHandler.packPoint(i, j));
     }
 
     protected final void pointerReleased(int i, int j)
     {
-        if(OverlayManager.onPointer(1, i, j))
+        if(Settings.onPointer(1, i, j))
             return;
         else
-            InputQueue.post(4, InputQueue.packPointer(i, j));
+            InputHandler.enqueue(4, InputHandler.packPoint(i, j));
     }
 
     protected final void paint(Graphics g)
     {
         if(!Main.inEngineFrame)
             return;
-        if(!OverlayManager.isCoveringScreen())
+        if(!Settings.isCoveringScreen())
         {
             if(Main.errorClass == null)
             {
@@ -82,13 +82,13 @@ public final class GameCanvas extends Canvas
                 g.drawString(Main.errorMessage, 0, i * 2, 20);
             }
         }
-        OverlayManager.paint(g);
+        Settings.paint(g);
     }
 
     public static void initResources()
     {
-        OverlayManager.init(screenWidth, screenHeight, "/trans/t.dat", false, 35, 1, 173, loaderClass == null ? (loaderClass = loadClass("l")) : loaderClass, new LayoutDefaults());
-        if(OverlayManager.isActive())
+        Settings.init(screenWidth, screenHeight, "/trans/t.dat", false, 35, 1, 173, loaderClass == null ? (loaderClass = loadClass("GameCanvas")) : loaderClass, new LayoutDefaults());
+        if(Settings.isActive())
             Main.sprtFlag = false;
     }
 
@@ -142,8 +142,8 @@ public final class GameCanvas extends Canvas
                 if(Game.canvasHelper != null)
                 {
                     if(Game.currentSound != -1)
-                        Game.canvasHelper.stopSound(Game.currentSound);
-                    Game.canvasHelper.stop();
+                        Game.canvasHelper.stopChannel(Game.currentSound);
+                    Game.canvasHelper.stopAll();
                 }
                 Game.setScreen(10);
             }

@@ -60,7 +60,7 @@ final class GameController {
         if (AnimationScript.mode != 0) {
             return;
         }
-        GameController.seedX = GameController.animIndex = Screen.pickIndex(
+        GameController.seedX = GameController.animIndex = Screen.clamp(
                 GameController.animIndex,
                 AnimationScript.viewScale,
                 AnimationScript.clipRight);
@@ -133,11 +133,11 @@ final class GameController {
                     break;
                 case 1:
                     int newY = targetY;
-                    if (EventInput.isGroupThreeHeld()) {
+                    if (InputHandler.isDown()) {
                         newY -= 0x38CCD;
                         AnimationScript.markChanged();
                     }
-                    if (EventInput.isGroupFourHeld()) {
+                    if (InputHandler.isUp()) {
                         newY += 0x38CCD;
                         AnimationScript.markChanged();
                     }
@@ -146,10 +146,10 @@ final class GameController {
                     }
                     newY = Math.max(
                             newY,
-                            Screen.clampToScreen(AnimationScript.boxTop - -30));
+                            Screen.toFixed(AnimationScript.boxTop - -30));
                     newY = Math.min(
                             newY,
-                            Screen.clampToScreen(AnimationScript.baseOffset - 66));
+                            Screen.toFixed(AnimationScript.baseOffset - 66));
                     targetY = newY;
                     break;
                 case 2:
@@ -158,11 +158,11 @@ final class GameController {
             }
             if (phase != 3) {
                 int newX = targetX;
-                if (EventInput.isGroupOneHeld()) {
+                if (InputHandler.isLeft()) {
                     newX -= 0x38CCD;
                     AnimationScript.markChanged();
                 }
-                if (EventInput.isGroupTwoHeld()) {
+                if (InputHandler.isRight()) {
                     newX += 0x38CCD;
                     AnimationScript.markChanged();
                 }
@@ -171,10 +171,10 @@ final class GameController {
                 }
                 newX = Math.max(
                         newX,
-                        Screen.clampToScreen(AnimationScript.baseX));
+                        Screen.toFixed(AnimationScript.baseX));
                 newX = Math.min(
                         newX,
-                        Screen.clampToScreen(AnimationScript.baseY - 2));
+                        Screen.toFixed(AnimationScript.baseY - 2));
                 if (newX != targetX || dragStartX == Integer.MIN_VALUE) {
                     selectedOption = AnimationScript.stepTowardZero(
                             selectedOption,
@@ -183,7 +183,7 @@ final class GameController {
                 }
                 targetX = newX;
                 drawOverlay();
-                if (CampaignState.campaignPhase != 1 && GameController.autoCharge) {
+                if (Game.menuValue != 1 && GameController.autoCharge) {
                     if (AnimationScript.frameTime < timeMarker) {
                         stepAnimation();
                     }
@@ -212,12 +212,12 @@ final class GameController {
         int animTime = AnimationScript.frameTime - phaseStart;
         NodeTree.setOrigin(0, AnimationScript.boxTop);
         NodeTree.drawAt(1692, 1693, animTime);
-        targetY = Screen.clampToScreen(Screen.posY);
+        targetY = Screen.toFixed(Screen.posY);
     }
 
     static void drawOverlay() {
-        screenX = AnimationScript.originX + Screen.toScreen(targetX);
-        screenY = AnimationScript.originY + Screen.toScreen(targetY);
+        screenX = AnimationScript.originX + Screen.toPixels(targetX);
+        screenY = AnimationScript.originY + Screen.toPixels(targetY);
         NodeTree.setOrigin(screenX, screenY);
         drawStatus(false);
         NodeTree.drawNodeRotated(297, 1020, 0);
@@ -239,7 +239,7 @@ final class GameController {
         NodeTree.drawAt(297, 486, 0);
         slotCX = Screen.posX;
         slotCY = Screen.posY;
-        if (CampaignState.campaignPhase == 1) {
+        if (Game.menuValue == 1) {
             NodeTree.drawNodeRotated(297, 479, 0);
             specialX = Screen.posX;
             specialY = Screen.posY;
@@ -287,13 +287,13 @@ final class GameController {
     static void beginDrag(int x, int y) {
         phase = 1;
         phaseStart = AnimationScript.frameTime;
-        targetX = Screen.clampToScreen(x - AnimationScript.originX);
-        targetY = Screen.clampToScreen(y - AnimationScript.originY);
+        targetX = Screen.toFixed(x - AnimationScript.originX);
+        targetY = Screen.toFixed(y - AnimationScript.originY);
         drawOverlay();
     }
 
     static boolean canInteract() {
-        if (CampaignState.campaignPhase == 1
+        if (Game.menuValue == 1
                 && (phase == 1 || phase == 2)
                 && autoCharge) {
             return true;
@@ -387,7 +387,7 @@ final class GameController {
         if (AnimationScript.frameTime >= nextSpawnTime) {
             if (amount == Integer.MAX_VALUE) {
                 bonusEnergy = 0;
-                if (!CampaignState.active
+                if (!Game.active
                         || !CanvasHelper.canvasReady
                         || !CanvasHelper.canvasReady) {
                     energy = 0;
@@ -396,7 +396,7 @@ final class GameController {
                 int absorbed = Math.min(bonusEnergy, amount);
                 bonusEnergy -= absorbed;
                 int overflow = amount - absorbed;
-                if (!CampaignState.active
+                if (!Game.active
                         || !CanvasHelper.canvasReady
                         || !CanvasHelper.canvasReady) {
                     energy -= overflow;

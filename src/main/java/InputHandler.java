@@ -1,8 +1,8 @@
 public final class InputHandler {
    static boolean leftHeld = false;
    static boolean rightHeld = false;
-   private static boolean downHeld = false;
-   private static boolean upHeld = false;
+   static boolean downHeld = false;
+   static boolean upHeld = false;
    private static boolean upRightHeld = false;
    private static boolean upLeftHeld = false;
    private static boolean downLeftHeld = false;
@@ -17,8 +17,8 @@ public final class InputHandler {
 
    static void processInput() {
       while(pollEvent()) {
-         int type = MainCanvas.firstValue;
-         int value = MainCanvas.secondValue;
+         int type = Screen.posX;
+         int value = Screen.posY;
          int action;
          switch(type) {
          case 0:
@@ -57,7 +57,7 @@ public final class InputHandler {
                downLeftHeld = upLeftHeld = leftHeld = upRightHeld = rightHeld = false;
             }
 
-            Game.onAction(action);
+            Game.handleKeyPress(action);
             break;
          case 1:
             // key released
@@ -89,22 +89,22 @@ public final class InputHandler {
             break;
          case 2:
             unpackPoint(value);
-            pointerX = MainCanvas.firstValue;
+            pointerX = Screen.posX;
             // y is flipped so that it counts from the bottom of the screen
-            pointerY = MainCanvas.screenHeight - (MainCanvas.secondValue + 1);
-            Game.onPointerPressed();
+            pointerY = GameCanvas.screenHeight - (Screen.posY + 1);
+            Game.pointerPressed();
             break;
          case 3:
             unpackPoint(value);
-            pointerX = MainCanvas.firstValue;
-            pointerY = MainCanvas.screenHeight - (MainCanvas.secondValue + 1);
-            Game.onPointerReleased();
+            pointerX = Screen.posX;
+            pointerY = GameCanvas.screenHeight - (Screen.posY + 1);
+            Game.pointerDragged();
             break;
          case 4:
             unpackPoint(value);
-            pointerX = MainCanvas.firstValue;
-            pointerY = MainCanvas.screenHeight - (MainCanvas.secondValue + 1);
-            Game.onPointerDragged();
+            pointerX = Screen.posX;
+            pointerY = GameCanvas.screenHeight - (Screen.posY + 1);
+            Game.pointerReleased();
          }
       }
 
@@ -114,8 +114,8 @@ public final class InputHandler {
       if(queueCount == 0) {
          return false;
       } else {
-         MainCanvas.firstValue = queueTypes[queueHead];
-         MainCanvas.secondValue = queueValues[queueHead];
+         Screen.posX = queueTypes[queueHead];
+         Screen.posY = queueValues[queueHead];
          ++queueHead;
          if(queueHead == 100) {
             queueHead = 0;
@@ -127,7 +127,7 @@ public final class InputHandler {
    }
 
    private static int translateKey(int keyCode) {
-      switch(Main.mapKeyCode(keyCode)) {
+      switch(Main.queryInt(keyCode)) {
       case 0:
          return 7;
       case 1:
@@ -197,8 +197,8 @@ public final class InputHandler {
    }
 
    private static void unpackPoint(int packed) {
-      MainCanvas.firstValue = (short)packed;
-      MainCanvas.secondValue = packed >> 16;
+      Screen.posX = (short)packed;
+      Screen.posY = packed >> 16;
    }
 
    public static synchronized void enqueue(int type, int value) {

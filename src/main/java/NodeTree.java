@@ -298,7 +298,7 @@ final class NodeTree
 			int right = Screen.posY;
 			int bottom = Screen.boundsTop;
 			int top = Screen.boundsBottom;
-			Screen.graphics.clipRect(left, Screen.screenHeight - top, right - left, top - bottom);
+			Screen.graphics.clipRect(left, Screen.height - top, right - left, top - bottom);
 		}
 
 		computePosition(node, frame);
@@ -367,28 +367,28 @@ final class NodeTree
 			switch(drawTransform)
 			{
 				case 0:
-					Screen.graphics.drawImage(image, drawX, Screen.screenHeight - (drawY + height), 20);
+					Screen.graphics.drawImage(image, drawX, Screen.height - (drawY + height), 20);
 					break;
 				case 1:
-					Screen.graphics.drawImage(imagesRot1[imageId], drawX - height, Screen.screenHeight - (drawY + width), 20);
+					Screen.graphics.drawImage(imagesRot1[imageId], drawX - height, Screen.height - (drawY + width), 20);
 					break;
 				case 2:
-					Screen.graphics.drawImage(imagesRot2[imageId], drawX - width, Screen.screenHeight - drawY, 20);
+					Screen.graphics.drawImage(imagesRot2[imageId], drawX - width, Screen.height - drawY, 20);
 					break;
 				case 3:
-					Screen.graphics.drawImage(imagesRot3[imageId], drawX, Screen.screenHeight - drawY, 20);
+					Screen.graphics.drawImage(imagesRot3[imageId], drawX, Screen.height - drawY, 20);
 					break;
 				case 4:
-					Screen.graphics.drawImage(imagesRot4[imageId], drawX - width, Screen.screenHeight - (drawY + height), 20);
+					Screen.graphics.drawImage(imagesRot4[imageId], drawX - width, Screen.height - (drawY + height), 20);
 					break;
 				case 5:
-					Screen.graphics.drawImage(imagesRot5[imageId], drawX - height, Screen.screenHeight - drawY, 20);
+					Screen.graphics.drawImage(imagesRot5[imageId], drawX - height, Screen.height - drawY, 20);
 					break;
 				case 6:
-					Screen.graphics.drawImage(imagesRot6[imageId], drawX, Screen.screenHeight - drawY, 20);
+					Screen.graphics.drawImage(imagesRot6[imageId], drawX, Screen.height - drawY, 20);
 					break;
 				case 7:
-					Screen.graphics.drawImage(imagesRot7[imageId], drawX, Screen.screenHeight - (drawY + width), 20);
+					Screen.graphics.drawImage(imagesRot7[imageId], drawX, Screen.height - (drawY + width), 20);
 					break;
 				default:
 					break;
@@ -440,7 +440,7 @@ final class NodeTree
 			}
 
 			Screen.graphics.setColor(red, green, blue);
-			Screen.graphics.fillRect(left, Screen.screenHeight - top, right - left, top - bottom);
+			Screen.graphics.fillRect(left, Screen.height - top, right - left, top - bottom);
 			next = node + 10;
 			break;
 		}
@@ -464,7 +464,7 @@ final class NodeTree
 				hasPatchCommand = false;
 				boolean savedAdjust = hasAdjustCommand;
 				hasAdjustCommand = false;
-				Game.dispatchAnimation(root, node);
+				Game.paintSpecialAnimNode(root, node);
 				hasAdjustCommand = savedAdjust;
 				hasPatchCommand = savedPatch;
 				hasSwitchCommand = savedSwitch;
@@ -970,7 +970,7 @@ final class NodeTree
 		{
 		}
 
-		++Game.imageProgress;
+		++Game.progressValue;
 		idx++;
 		return 0;
 	}
