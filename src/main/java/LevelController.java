@@ -162,8 +162,8 @@ final class LevelController {
                     
                     
                     if (elapsed == 0) {
-                        final int lowLimit = Screen.mapValue(-60);
-                        final int highLimit = Screen.mapValue(96);
+                        final int lowLimit = Screen.toFixed(-60);
+                        final int highLimit = Screen.toFixed(96);
 
                         if (sliderValue < lowLimit) {
                             direction = 1;
@@ -184,7 +184,7 @@ final class LevelController {
                             case 0: 
                             {
                                 sliderValue -= incValue;
-                                final int lowLimit = Screen.mapValue(-60);
+                                final int lowLimit = Screen.toFixed(-60);
 
                                 sliderValue = Math.max(sliderValue, lowLimit);
 
@@ -197,7 +197,7 @@ final class LevelController {
                             case 1: 
                             {
                                 sliderValue += incValue;
-                                final int highLimit = Screen.mapValue(96);
+                                final int highLimit = Screen.toFixed(96);
 
                                 sliderValue = Math.min(sliderValue, highLimit);
 
@@ -233,16 +233,16 @@ final class LevelController {
                         pulseState = 1;    pulseStart = AnimationScript.frameTime;
                     }
                     else if (GameController.screenX < targetX) {
-                        int speed = Math.min(16384, Screen.mapValue(targetX - GameController.screenX));
+                        int speed = Math.min(16384, Screen.toFixed(targetX - GameController.screenX));
 
                         sliderValue -= speed;
-                        sliderValue = Math.max(sliderValue, Screen.mapValue(-134));
+                        sliderValue = Math.max(sliderValue, Screen.toFixed(-134));
                     }
                     else if (targetX < GameController.screenX) {
-                        int speed = Math.min(16384, Screen.mapValue(GameController.screenX - targetX));
+                        int speed = Math.min(16384, Screen.toFixed(GameController.screenX - targetX));
 
                         sliderValue += speed;
-                        sliderValue = Math.min(sliderValue, Screen.mapValue(210));
+                        sliderValue = Math.min(sliderValue, Screen.toFixed(210));
                     }
                 }
                 break;
@@ -266,7 +266,7 @@ final class LevelController {
                     
                     if (timeLeft <= 0) {
                         AnimationScript.addScore(200000);
-                        AnimationScript.isDirty = true;
+                        AnimationScript.paused = true;
                         savedValue = AnimationScript.offsetX;
 
                         AnimationScript.setScale(16384, 50);
@@ -277,8 +277,8 @@ final class LevelController {
 
                     
                     if (elapsed == 0) {
-                        final int lowLimit = Screen.mapValue(-60);
-                        final int highLimit = Screen.mapValue(96);
+                        final int lowLimit = Screen.toFixed(-60);
+                        final int highLimit = Screen.toFixed(96);
 
                         if (sliderValue < lowLimit) {
                             direction = 1;
@@ -293,7 +293,7 @@ final class LevelController {
                     switch (direction) {
                         case 0: 
                             sliderValue -= decValue;
-                            final int lowLimit = Screen.mapValue(-60);
+                            final int lowLimit = Screen.toFixed(-60);
 
                             sliderValue = Math.max(sliderValue, lowLimit);
 
@@ -310,7 +310,7 @@ final class LevelController {
 
                         case 1: 
                             sliderValue += decValue;
-                            final int highLimit = Screen.mapValue(96);
+                            final int highLimit = Screen.toFixed(96);
 
                             sliderValue = Math.min(sliderValue, highLimit);
 
@@ -396,7 +396,7 @@ final class LevelController {
 
                 
                 if (AnimationScript.frameTime - blinkStart == 18) {
-                    blinkStart = AnimationScript.frameTime + Screen.randomBetween(60, 80);
+                    blinkStart = AnimationScript.frameTime + Screen.randomRange(60, 80);
                 }
                 break;
         }
@@ -452,7 +452,7 @@ final class LevelController {
 
             
             itemX[index] = (short) (Screen.posX - AnimationScript.originX);
-            itemY[index] = Screen.mapValue(Screen.posY - AnimationScript.originY);
+            itemY[index] = Screen.toFixed(Screen.posY - AnimationScript.originY);
         }
 
         
@@ -492,7 +492,7 @@ final class LevelController {
             int hx2 = 0;
             int hy2 = 0;
 
-            switch (Screen.randomBetween(0, 2)) {
+            switch (Screen.randomRange(0, 2)) {
                 case 0:
                     hx = ax;
                     hy = ay;
@@ -517,8 +517,8 @@ final class LevelController {
 
             int cx3 = (altX1 + altX2) >> 1;
             int cy3 = (altY1 + altY2) >> 1;
-            int px = Screen.randomBetween(hx, hy) - cx3;
-            int py = Screen.randomBetween(hx2, hy2) - cy3;
+            int px = Screen.randomRange(hx, hy) - cx3;
+            int py = Screen.randomRange(hx2, hy2) - cy3;
 
             altRingAngle = AnimationScript.insertTyped(altRingAngle, px, py);
         }
@@ -783,8 +783,8 @@ final class LevelController {
                                 continue;
                             }
 
-                            itemStates[slot] = 3;    itemStateTicks[slot] = AnimationScript.frameTime;    targetXs[slot] = (short) Screen.randomBetween(targetMinX, targetMaxX);
-                            targetYs[slot] = (short) Screen.randomBetween(targetMinY, targetMaxY);
+                            itemStates[slot] = 3;    itemStateTicks[slot] = AnimationScript.frameTime;    targetXs[slot] = (short) Screen.randomRange(targetMinX, targetMaxX);
+                            targetYs[slot] = (short) Screen.randomRange(targetMinY, targetMaxY);
                             break;            }
 
                         if (slot == 5) {
@@ -845,7 +845,7 @@ final class LevelController {
                             NodeTree.setTransformMode(2);
                             NodeTree.transformRect(-14, 14, -24, 38);
 
-                            itemY[slot] = Screen.mapValue(AnimationScript.baseOffset - Screen.boundsTop);
+                            itemY[slot] = Screen.toFixed(AnimationScript.baseOffset - Screen.boundsTop);
                             break;            }
 
                         if (slot == 5) {
@@ -930,7 +930,7 @@ final class LevelController {
 
             if (state == 1 || state == 4) {
                 short startX = itemX[slot];
-                int screenY = Screen.toScreenValue(itemY[slot]);
+                int screenY = Screen.toPixels(itemY[slot]);
 
                 NodeTree.setOrigin(startX + AnimationScript.originX, screenY + AnimationScript.originY);
 
@@ -1052,7 +1052,7 @@ final class LevelController {
 
     
     private static void rollPulseDelay() {
-        pulseDelay = Screen.randomBetween(10, 60);
+        pulseDelay = Screen.randomRange(10, 60);
     }
 
     
@@ -1074,7 +1074,7 @@ final class LevelController {
 
         
         
-        NodeTree.addPatchCommand(0x2ae5, Screen.toScreenValue(sliderValue));
+        NodeTree.addPatchCommand(0x2ae5, Screen.toPixels(sliderValue));
 
         
         if (AnimationScript.frameTime - lastHitTick < 5) {
@@ -1393,7 +1393,7 @@ final class LevelController {
                     NodeTree.pushTransform();
                     NodeTree.translate(
                             AnimationScript.originX + itemX[slot],
-                            AnimationScript.originY + Screen.toScreenValue(itemY[slot])
+                            AnimationScript.originY + Screen.toPixels(itemY[slot])
                     );
                     NodeTree.setTransformMode(2);
 
@@ -1440,7 +1440,7 @@ final class LevelController {
         for (int slot = 0; slot < 5; slot++) {
             if (itemStates[slot] == 1) {
                 NodeTree.restoreTransform();
-                NodeTree.translate(AnimationScript.originX + itemX[slot], AnimationScript.originY + Screen.toScreenValue(itemY[slot]));
+                NodeTree.translate(AnimationScript.originX + itemX[slot], AnimationScript.originY + Screen.toPixels(itemY[slot]));
 
                 NodeTree.drawChildren(
                         0x30d7,

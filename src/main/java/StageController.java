@@ -75,7 +75,7 @@ final class StageController {
 	private static final int INVULNERABLE = Integer.MIN_VALUE;
 
 	static void reset() {
-		switch (Game.mode) {
+		switch (AnimationScript.mode) {
 		case 0:
 			phase = 0;
 			break;
@@ -88,7 +88,7 @@ final class StageController {
 		default:
 			break;
 		}
-		phaseStartTime = Game.frameTime;
+		phaseStartTime = AnimationScript.frameTime;
 
 		anchorX = INVULNERABLE;
 		anchorY = INVULNERABLE;
@@ -97,17 +97,17 @@ final class StageController {
 
 		zoom = INVULNERABLE;
 		hpFirst = 3000;
-		hpFirstHitTime = Game.frameTime - 1000;
+		hpFirstHitTime = AnimationScript.frameTime - 1000;
 		hpSecond = 500;
-		hpSecondHitTime = Game.frameTime - 1000;
+		hpSecondHitTime = AnimationScript.frameTime - 1000;
 		hpThird = 500;
-		hpThirdHitTime = Game.frameTime - 1000;
+		hpThirdHitTime = AnimationScript.frameTime - 1000;
 
 		for (int q = 0; q < 6; q++) {
 			pieceX[q] = INVULNERABLE;
 			pieceY[q] = INVULNERABLE;
 
-			switch (Game.mode) {
+			switch (AnimationScript.mode) {
 			case 0:
 				pieceFrame[q] = 12;
 				pieceLife[q] = 600;
@@ -124,14 +124,14 @@ final class StageController {
 				break;
 			}
 
-			pieceHitTime[q] = Game.frameTime - 1000;
+			pieceHitTime[q] = AnimationScript.frameTime - 1000;
 		}
 
 		subPhase = 0;
-		subPhaseTime = Game.frameTime;
+		subPhaseTime = AnimationScript.frameTime;
 
 		aimAngle = -1;
-		inputStartTime = Game.frameTime;
+		inputStartTime = AnimationScript.frameTime;
 		steer = 0;
 		lastTilt = INVULNERABLE;
 
@@ -140,7 +140,7 @@ final class StageController {
 		offsetY = 0;
 
 		firePending = false;
-		lastShotTime = Game.frameTime - 1000;
+		lastShotTime = AnimationScript.frameTime - 1000;
 		dragStartX = INVULNERABLE;
 		dragStartY = INVULNERABLE;
 
@@ -155,47 +155,47 @@ final class StageController {
 			if (phase == 0)
 				return;
 
-			switch (Game.mode) {
+			switch (AnimationScript.mode) {
 			case 1:
 				if (inputStartTime == INVULNERABLE)
 					break;
 
-				if (Input.upHeld)
+				if (InputHandler.upHeld)
 					steer += 16384;
 
-				if (Input.downHeld)
+				if (InputHandler.downHeld)
 					steer -= 16384;
 
 				steer = Screen.clamp(steer, -13 * 16384, 13 * 16384);
 				break;
 			case 2:
-				if (Game.state != 0)
+				if (AnimationScript.state != 0)
 					break;
 
-				if (Input.isGroupOneHeld()) {
+				if (InputHandler.isLeft()) {
 					offsetX -= 163840;
-					Game.nudgeCursor();
+					AnimationScript.markChanged();
 				}
-				if (Input.isGroupTwoHeld()) {
+				if (InputHandler.isRight()) {
 					offsetX += 163840;
-					Game.nudgeCursor();
+					AnimationScript.markChanged();
 				}
-				if (Input.isGroupThreeHeld()) {
+				if (InputHandler.isDown()) {
 					offsetY -= 163840;
-					Game.nudgeCursor();
+					AnimationScript.markChanged();
 				}
-				if (Input.isGroupFourHeld()) {
+				if (InputHandler.isUp()) {
 					offsetY += 163840;
-					Game.nudgeCursor();
+					AnimationScript.markChanged();
 				}
 
-				if (Game.cameraShakeX != 0) {
-					offsetX = Game.cameraShakeY;
-					offsetY = Game.cursorY;
+				if (AnimationScript.cameraShakeX != 0) {
+					offsetX = AnimationScript.cameraShakeY;
+					offsetY = AnimationScript.cursorY;
 				}
 
-				offsetX = Screen.clamp(offsetX, Screen.toFixed(Game.baseX), Screen.toFixed(Game.baseY));
-				offsetY = Screen.clamp(offsetY, Screen.toFixed(Game.boxTop), Screen.toFixed(Game.baseOffset));
+				offsetX = Screen.clamp(offsetX, Screen.toFixed(AnimationScript.baseX), Screen.toFixed(AnimationScript.baseY));
+				offsetY = Screen.clamp(offsetY, Screen.toFixed(AnimationScript.boxTop), Screen.toFixed(AnimationScript.baseOffset));
 				break;
 			default:
 				break;
@@ -205,27 +205,27 @@ final class StageController {
 			case 2:
 			case 3:
 				int elapsed;
-				if ((elapsed = Game.frameTime - phaseStartTime) == 0) {
+				if ((elapsed = AnimationScript.frameTime - phaseStartTime) == 0) {
 					if (hpSecond <= 0 && hpThird <= 0) {
 						switch (phase) {
 						case 2:
-							Game.addScore(150000);
-							Game.setScene(10);
+							AnimationScript.addScore(150000);
+							AnimationScript.setScene(10);
 							continue;
 						case 3:
 							phase = 4;
-							phaseStartTime = Game.frameTime;
+							phaseStartTime = AnimationScript.frameTime;
 							continue;
 						default:
 							break;
 						}
 					}
 				} else if (elapsed == 337) {
-					phaseStartTime = Game.frameTime;
+					phaseStartTime = AnimationScript.frameTime;
 					continue;
 				}
 
-				NodeTree.setOrigin(Game.originX, Game.originY);
+				NodeTree.setOrigin(AnimationScript.originX, AnimationScript.originY);
 				NodeTree.drawAt(9921, 9922, elapsed);
 
 				focusOn(Screen.posX, Screen.posY, 1);
@@ -235,13 +235,13 @@ final class StageController {
 				checkHits();
 				break;
 			case 4:
-				if ((elapsed = Game.frameTime - phaseStartTime) == 101) {
+				if ((elapsed = AnimationScript.frameTime - phaseStartTime) == 101) {
 					phase = 5;
-					phaseStartTime = Game.frameTime;
+					phaseStartTime = AnimationScript.frameTime;
 					continue;
 				}
 
-				NodeTree.setOrigin(Game.originX, Game.originY);
+				NodeTree.setOrigin(AnimationScript.originX, AnimationScript.originY);
 				NodeTree.drawAt(9965, 9966, elapsed);
 
 				focusOn(Screen.posX, Screen.posY, 1);
@@ -249,13 +249,13 @@ final class StageController {
 				checkHits();
 				break;
 			case 5:
-				if ((elapsed = Game.frameTime - phaseStartTime) == 74) {
+				if ((elapsed = AnimationScript.frameTime - phaseStartTime) == 74) {
 					phase = 6;
-					phaseStartTime = Game.frameTime;
+					phaseStartTime = AnimationScript.frameTime;
 					continue;
 				}
 
-				NodeTree.setOrigin(Game.originX, Game.originY);
+				NodeTree.setOrigin(AnimationScript.originX, AnimationScript.originY);
 				NodeTree.drawAt(10001, 10002, elapsed);
 
 				focusOn(Screen.posX, Screen.posY, 1);
@@ -263,26 +263,26 @@ final class StageController {
 				checkHits();
 				break;
 			case 6:
-				if ((elapsed = Game.frameTime - phaseStartTime) == 0) {
+				if ((elapsed = AnimationScript.frameTime - phaseStartTime) == 0) {
 					if (hpFirst <= 0) {
-						Game.addScore(250000);
-						Game.finished = true;
+						AnimationScript.addScore(250000);
+						AnimationScript.finished = true;
 						NodeTree.setOrigin(0, 0);
 						NodeTree.drawAt(10025, 10026, 0);
-						Game.anchorX = Screen.posX;
-						Game.anchorY = Screen.toFixed(Screen.posY);
+						AnimationScript.anchorX = Screen.posX;
+						AnimationScript.anchorY = Screen.toFixed(Screen.posY);
 						GameController.autoCharge = false;
 						phase = 7;
-						phaseStartTime = Game.frameTime;
+						phaseStartTime = AnimationScript.frameTime;
 						continue;
 					}
 				} else if (elapsed == 181) {
 					phase = 6;
-					phaseStartTime = Game.frameTime;
+					phaseStartTime = AnimationScript.frameTime;
 					continue;
 				}
 
-				NodeTree.setOrigin(Game.originX, Game.originY);
+				NodeTree.setOrigin(AnimationScript.originX, AnimationScript.originY);
 				NodeTree.drawAt(10025, 10026, elapsed);
 
 				focusOn(Screen.posX, Screen.posY, 1);
@@ -292,16 +292,16 @@ final class StageController {
 				checkHits();
 				break;
 			case 7:
-				elapsed = Game.frameTime - phaseStartTime;
+				elapsed = AnimationScript.frameTime - phaseStartTime;
 
-				Game.anchorY -= 26214;
-				NodeTree.setOrigin(Game.originX + Game.anchorX, Game.originY + Screen.toPixels(Game.anchorY));
+				AnimationScript.anchorY -= 26214;
+				NodeTree.setOrigin(AnimationScript.originX + AnimationScript.anchorX, AnimationScript.originY + Screen.toPixels(AnimationScript.anchorY));
 				NodeTree.drawAt(10069, 10070, elapsed);
 
 				focusOn(Screen.posX, Screen.posY, 1);
 
 				int limit;
-				if ((limit = anchorY + 282) > Game.boundsLeft) {
+				if ((limit = anchorY + 282) > AnimationScript.boundsLeft) {
 					if (elapsed < 25) {
 						focusX = Screen.lerp(anchorX + 40, anchorX + 10, elapsed, 25);
 						focusY = Screen.lerp(anchorY - 40, anchorY - 10, elapsed, 25);
@@ -346,31 +346,31 @@ final class StageController {
 					int randX = Screen.randomRange(ax1, ax2);
 					int randY = Screen.randomRange(ay1, ay2);
 
-					aimAngle = Game.insertTyped(aimAngle, randX, randY);
+					aimAngle = AnimationScript.insertTyped(aimAngle, randX, randY);
 
 					break;
 				}
 
-				Game.setScene(16);
-				Game.freeNode(aimAngle);
+				AnimationScript.setScene(16);
+				AnimationScript.freeNode(aimAngle);
 				aimAngle = -1;
 				phase = 0;
-				phaseStartTime = Game.frameTime;
+				phaseStartTime = AnimationScript.frameTime;
 				continue;
 			case 8:
-				elapsed = Game.frameTime - phaseStartTime;
+				elapsed = AnimationScript.frameTime - phaseStartTime;
 
-				NodeTree.setOrigin(Game.readFlags(Game.anchor), Game.originY);
+				NodeTree.setOrigin(AnimationScript.readFlags(AnimationScript.anchor), AnimationScript.originY);
 				NodeTree.drawAt(10084, 10085, elapsed);
 
 				focusOn(Screen.posX, Screen.posY, 3);
 
 				if (inputStartTime != INVULNERABLE) {
-					Game.setRotatedVector(16 + Screen.toPixels(steer));
+					AnimationScript.setRotatedVector(16 + Screen.toPixels(steer));
 
 					int px = Screen.posX;
 					int py = Screen.posY;
-					int coarse = Game.nearestCoarseIndex(px, py);
+					int coarse = AnimationScript.nearestCoarseIndex(px, py);
 					pieceFrame[4] = (byte) coarse;
 					pieceFrame[5] = (byte) coarse;
 
@@ -382,37 +382,37 @@ final class StageController {
 							if (pieceLife[idx] <= 0)
 								continue;
 
-							pieceHitTime[idx] = Game.frameTime;
+							pieceHitTime[idx] = AnimationScript.frameTime;
 							int sx = pieceX[idx];
 							int sy = pieceY[idx];
 
-							Game.addSlot();
-							Game.setSlotFrame(7);
-							Game.clearSlotFlag(0);
-							Game.setSlotParam(5);
-							Game.drawTile(sx, sy, coarse);
-							Game.setSlotVelocity(shiftX, shiftY);
-							Game.endSlot();
+							AnimationScript.addSlot();
+							AnimationScript.setSlotFrame(7);
+							AnimationScript.clearSlotFlag(0);
+							AnimationScript.setSlotParam(5);
+							AnimationScript.drawTile(sx, sy, coarse);
+							AnimationScript.setSlotVelocity(shiftX, shiftY);
+							AnimationScript.endSlot();
 
-							Game.addSlot();
-							Game.setSlotFrame(7);
-							Game.clearSlotFlag(0);
-							Game.setSlotParam(5);
-							Game.drawTileAlt(sx, sy, coarse);
-							Game.setSlotVelocity(shiftX, shiftY);
-							Game.endSlot();
+							AnimationScript.addSlot();
+							AnimationScript.setSlotFrame(7);
+							AnimationScript.clearSlotFlag(0);
+							AnimationScript.setSlotParam(5);
+							AnimationScript.drawTileAlt(sx, sy, coarse);
+							AnimationScript.setSlotVelocity(shiftX, shiftY);
+							AnimationScript.endSlot();
 						}
 					}
 				}
 
-				Game.anchorCount = 2;
+				AnimationScript.anchorCount = 2;
 
-				Game.runEvents(false);
+				AnimationScript.runEvents(false);
 				break;
 			case 9:
-				elapsed = Game.frameTime - phaseStartTime;
+				elapsed = AnimationScript.frameTime - phaseStartTime;
 
-				NodeTree.setOrigin(Game.originX, Game.originY);
+				NodeTree.setOrigin(AnimationScript.originX, AnimationScript.originY);
 				NodeTree.drawAt(10138, 10139, elapsed);
 
 				focusX = Screen.posX;
@@ -426,16 +426,16 @@ final class StageController {
 			switch (subPhase) {
 			case 1:
 				int subElapsed;
-				if ((subElapsed = Game.frameTime - subPhaseTime) == 8) {
+				if ((subElapsed = AnimationScript.frameTime - subPhaseTime) == 8) {
 					subPhase = 2;
-					subPhaseTime = Game.frameTime;
+					subPhaseTime = AnimationScript.frameTime;
 				}
 
 				break;
 			case 3:
-				if ((subElapsed = Game.frameTime - subPhaseTime) == 8) {
+				if ((subElapsed = AnimationScript.frameTime - subPhaseTime) == 8) {
 					subPhase = 0;
-					subPhaseTime = Game.frameTime;
+					subPhaseTime = AnimationScript.frameTime;
 				}
 
 				break;
@@ -444,15 +444,15 @@ final class StageController {
 				break;
 			}
 
-			aimAngle = Game.removeExpired(aimAngle);
+			aimAngle = AnimationScript.removeExpired(aimAngle);
 
-			if (Game.mode != 2)
+			if (AnimationScript.mode != 2)
 				return;
 
-			if (burstActive && Game.frameTime - burstStartTime == 30) {
+			if (burstActive && AnimationScript.frameTime - burstStartTime == 30) {
 				if (++shotsLeft < 3) {
 					burstActive = true;
-					burstStartTime = Game.frameTime;
+					burstStartTime = AnimationScript.frameTime;
 				} else {
 					burstActive = false;
 				}
@@ -462,37 +462,37 @@ final class StageController {
 				firePending = false;
 
 				if (shotsLeft != 0 && shotCount < 3) {
-					lastShotTime = Game.frameTime;
+					lastShotTime = AnimationScript.frameTime;
 					shotsLeft--;
 
 					if (!burstActive) {
 						burstActive = true;
-						burstStartTime = Game.frameTime;
+						burstStartTime = AnimationScript.frameTime;
 					}
 
-					shotTimes[shotCount] = Game.frameTime;
-					shotStartY[shotCount] = Game.clipBottom + 28;
-					shotX[shotCount] = Game.originX + Screen.toPixels(offsetX);
-					shotY[shotCount] = Game.originY + Screen.toPixels(offsetY);
+					shotTimes[shotCount] = AnimationScript.frameTime;
+					shotStartY[shotCount] = AnimationScript.clipBottom + 28;
+					shotX[shotCount] = AnimationScript.originX + Screen.toPixels(offsetX);
+					shotY[shotCount] = AnimationScript.originY + Screen.toPixels(offsetY);
 					shotCount++;
 				}
 			}
 
 			for (int idx = 0; idx < shotCount;) {
-				int age = Game.frameTime - shotTimes[idx];
+				int age = AnimationScript.frameTime - shotTimes[idx];
 
-				if (Game.initialized) {
+				if (AnimationScript.initialized) {
 					age = 40;
 				}
 
 				if (age == 40) {
-					Game.anchorCount = 3;
-					Game.anchorX2 = shotX[idx];
-					Game.anchorY2 = shotY[idx];
-					Game.clipWidth = 60;
-					Game.chunk = Integer.MAX_VALUE;
-					Game.updateAll();
-					Game.beginTransition();
+					AnimationScript.anchorCount = 3;
+					AnimationScript.anchorX2 = shotX[idx];
+					AnimationScript.anchorY2 = shotY[idx];
+					AnimationScript.clipWidth = 60;
+					AnimationScript.chunk = Integer.MAX_VALUE;
+					AnimationScript.updateAll();
+					AnimationScript.beginTransition();
 
 					int hitX = shotX[idx];
 					int hitY = shotY[idx];
@@ -501,7 +501,7 @@ final class StageController {
 					int fxSlot;
 
 					if ((fxSlot = fxCount) < 6) {
-						fxTimes[fxSlot] = Game.frameTime;
+						fxTimes[fxSlot] = AnimationScript.frameTime;
 						fxX[fxSlot] = fxPosX;
 						fxY[fxSlot] = hitY;
 						fxCount++;
@@ -529,7 +529,7 @@ final class StageController {
 				int fxTime = fxTimes[fx];
 				int age2;
 
-				if ((age2 = Game.frameTime - fxTime) != expireDelay) {
+				if ((age2 = AnimationScript.frameTime - fxTime) != expireDelay) {
 					if (kept != fx) {
 						fxTimes[kept] = fxTime;
 						fxX[kept] = fxX[fx];
@@ -556,7 +556,7 @@ final class StageController {
 
 		drawOverlay(false);
 
-		if (Game.mode == 0) {
+		if (AnimationScript.mode == 0) {
 			NodeTree.transformRect(-30, 32, 20, 110);
 			firstLeft = Screen.posX;
 			firstTop = Screen.posY;
@@ -630,26 +630,26 @@ final class StageController {
 					if (pieceLife[piece] > 0) {
 						int hitX = script[pos + 2];
 						int hitY = script[pos + 3];
-						pieceHitTime[piece] = Game.frameTime;
+						pieceHitTime[piece] = AnimationScript.frameTime;
 						int px = pieceX[piece];
 						int py = pieceY[piece];
 
-						int coarse = Game.nearestCoarseIndex(hitX, hitY);
+						int coarse = AnimationScript.nearestCoarseIndex(hitX, hitY);
 						pieceFrame[piece] = (byte) coarse;
 
-						Game.addSlot();
-						Game.setSlotFrame(7);
-						Game.setSlotParam(15);
-						Game.drawTile(px, py, coarse);
-						Game.setSlotVelocity(hitX, hitY);
-						Game.endSlot();
+						AnimationScript.addSlot();
+						AnimationScript.setSlotFrame(7);
+						AnimationScript.setSlotParam(15);
+						AnimationScript.drawTile(px, py, coarse);
+						AnimationScript.setSlotVelocity(hitX, hitY);
+						AnimationScript.endSlot();
 
-						Game.addSlot();
-						Game.setSlotFrame(7);
-						Game.setSlotParam(15);
-						Game.drawTileAlt(px, py, coarse);
-						Game.setSlotVelocity(hitX, hitY);
-						Game.endSlot();
+						AnimationScript.addSlot();
+						AnimationScript.setSlotFrame(7);
+						AnimationScript.setSlotParam(15);
+						AnimationScript.drawTileAlt(px, py, coarse);
+						AnimationScript.setSlotVelocity(hitX, hitY);
+						AnimationScript.endSlot();
 					}
 				}
 				pos += 4;
@@ -657,7 +657,7 @@ final class StageController {
 			case 6:
 				if (opTime == time) {
 					subPhase = 1;
-					subPhaseTime = Game.frameTime;
+					subPhaseTime = AnimationScript.frameTime;
 				}
 
 				pos += 2;
@@ -665,7 +665,7 @@ final class StageController {
 			case 7:
 				if (opTime == time) {
 					subPhase = 3;
-					subPhaseTime = Game.frameTime;
+					subPhaseTime = AnimationScript.frameTime;
 				}
 
 				pos += 2;
@@ -687,13 +687,13 @@ final class StageController {
 	}
 
 	private static void drawStrike(int x, int y) {
-		Game.addSlot();
-		Game.setSlotFrame(13);
-		Game.setSlotParam(30);
-		Game.setSlotPos(x, y);
-		Game.setSlotVelocity(0, -196608);
-		Game.setSlotFlagValue(0x1);
-		Game.endSlot();
+		AnimationScript.addSlot();
+		AnimationScript.setSlotFrame(13);
+		AnimationScript.setSlotParam(30);
+		AnimationScript.setSlotPos(x, y);
+		AnimationScript.setSlotVelocity(0, -196608);
+		AnimationScript.setSlotFlagValue(0x1);
+		AnimationScript.endSlot();
 	}
 
 	private static void checkHits() {
@@ -726,14 +726,14 @@ final class StageController {
 		case 2:
 		case 3:
 		case 6:
-			if (phase == 6 && hpFirst > 0 && Game.hitTestRect(firstLeft, firstTop, firstRight, firstBottom)) {
-				if (Game.chunk == Integer.MAX_VALUE) {
+			if (phase == 6 && hpFirst > 0 && AnimationScript.hitTestRect(firstLeft, firstTop, firstRight, firstBottom)) {
+				if (AnimationScript.chunk == Integer.MAX_VALUE) {
 					hpFirst = 0;
 				} else {
-					hpFirst -= Game.chunk;
+					hpFirst -= AnimationScript.chunk;
 				}
 
-				hpFirstHitTime = Game.frameTime;
+				hpFirstHitTime = AnimationScript.frameTime;
 
 				if (hpFirst > 0) {
 					aimAtPlayer();
@@ -741,20 +741,20 @@ final class StageController {
 					aimAt(firstLeft + firstTop >> 1, firstRight + firstBottom >> 1);
 				}
 
-				Game.clearHit();
+				AnimationScript.clearHit();
 
-				if (Game.isHitFound())
+				if (AnimationScript.isHitFound())
 					break;
 			}
 
-			if (hpSecond > 0 && Game.hitTestRect(secondLeft, secondTop, secondRight, secondBottom)) {
-				if (Game.chunk == Integer.MAX_VALUE) {
+			if (hpSecond > 0 && AnimationScript.hitTestRect(secondLeft, secondTop, secondRight, secondBottom)) {
+				if (AnimationScript.chunk == Integer.MAX_VALUE) {
 					hpSecond = 0;
 				} else {
-					hpSecond -= Game.chunk;
+					hpSecond -= AnimationScript.chunk;
 				}
 
-				hpSecondHitTime = Game.frameTime;
+				hpSecondHitTime = AnimationScript.frameTime;
 
 				if (hpSecond > 0) {
 					aimAtPlayer();
@@ -762,23 +762,23 @@ final class StageController {
 					int midX = secondLeft + secondTop >> 1;
 					int midY = secondRight + secondBottom >> 1;
 					aimAt(midX, midY);
-					Game.addEnemyObject(11, midX, midY);
+					AnimationScript.addEnemyObject(11, midX, midY);
 				}
 
-				Game.clearHit();
+				AnimationScript.clearHit();
 
-				if (Game.isHitFound())
+				if (AnimationScript.isHitFound())
 					break;
 			}
 
-			if (hpThird > 0 && Game.hitTestRect(thirdLeft, thirdTop, thirdRight, thirdBottom)) {
-				if (Game.chunk == Integer.MAX_VALUE) {
+			if (hpThird > 0 && AnimationScript.hitTestRect(thirdLeft, thirdTop, thirdRight, thirdBottom)) {
+				if (AnimationScript.chunk == Integer.MAX_VALUE) {
 					hpThird = 0;
 				} else {
-					hpThird -= Game.chunk;
+					hpThird -= AnimationScript.chunk;
 				}
 
-				hpThirdHitTime = Game.frameTime;
+				hpThirdHitTime = AnimationScript.frameTime;
 
 				if (hpThird > 0) {
 					aimAtPlayer();
@@ -786,48 +786,48 @@ final class StageController {
 					int midX = thirdLeft + thirdTop >> 1;
 					int midY = thirdRight + thirdBottom >> 1;
 					aimAt(midX, midY);
-					Game.addEnemyObject(11, midX, midY);
+					AnimationScript.addEnemyObject(11, midX, midY);
 				}
 
-				Game.clearHit();
+				AnimationScript.clearHit();
 
-				if (Game.isHitFound())
+				if (AnimationScript.isHitFound())
 					break;
 			}
 
 			if (phase == 6) {
 				tryHitPiece(0);
-				if (Game.isHitFound())
+				if (AnimationScript.isHitFound())
 					break;
 
 				tryHitPiece(1);
-				if (Game.isHitFound())
+				if (AnimationScript.isHitFound())
 					break;
 
 				tryHitPiece(2);
-				if (Game.isHitFound())
+				if (AnimationScript.isHitFound())
 					break;
 
 				tryHitPiece(3);
-				if (Game.isHitFound())
+				if (AnimationScript.isHitFound())
 					break;
 			}
 
 			tryHitPiece(4);
-			if (Game.isHitFound())
+			if (AnimationScript.isHitFound())
 				break;
 
 			tryHitPiece(5);
-			if (Game.isHitFound())
+			if (AnimationScript.isHitFound())
 				break;
 			break;
 		case 8:
 			tryHitPiece(4);
-			if (Game.isHitFound())
+			if (AnimationScript.isHitFound())
 				break;
 
 			tryHitPiece(5);
-			if (Game.isHitFound())
+			if (AnimationScript.isHitFound())
 				break;
 		default:
 			break;
@@ -839,18 +839,18 @@ final class StageController {
 			int px = pieceX[index];
 			int py = pieceY[index];
 
-			if (Game.hitTestRect(px - 16, px + 16, py - 16, py + 16)) {
+			if (AnimationScript.hitTestRect(px - 16, px + 16, py - 16, py + 16)) {
 				damagePiece(index);
-				Game.clearHit();
+				AnimationScript.clearHit();
 			}
 		}
 	}
 
 	static void damagePiece(int index) {
-		if (Game.chunk == Integer.MAX_VALUE) {
+		if (AnimationScript.chunk == Integer.MAX_VALUE) {
 			pieceLife[index] = 0;
 		} else {
-			pieceLife[index] -= Game.chunk;
+			pieceLife[index] -= AnimationScript.chunk;
 		}
 
 		if (pieceLife[index] > 0) {
@@ -861,11 +861,11 @@ final class StageController {
 	}
 
 	private static void aimAtPlayer() {
-		aimAngle = Game.insertSimple(aimAngle, Game.focusX - anchorX, Game.focusY - anchorY);
+		aimAngle = AnimationScript.insertSimple(aimAngle, AnimationScript.focusX - anchorX, AnimationScript.focusY - anchorY);
 	}
 
 	private static void aimAt(int x, int y) {
-		aimAngle = Game.insertRandom(aimAngle, x - anchorX, y - anchorY);
+		aimAngle = AnimationScript.insertRandom(aimAngle, x - anchorX, y - anchorY);
 	}
 
 	static void draw() {
@@ -890,7 +890,7 @@ final class StageController {
 
 			NodeTree.pushTransform();
 			NodeTree.translate(0, 4);
-			NodeTree.drawChildren(1950, Game.frameTime);
+			NodeTree.drawChildren(1950, AnimationScript.frameTime);
 			NodeTree.popTransform();
 			NodeTree.popTransform();
 
@@ -901,15 +901,15 @@ final class StageController {
 				NodeTree.translate(pieceX[slot], pieceY[slot]);
 
 				if (pieceLife[slot] > 0) {
-					Game.drawIcon(pieceFrame[slot], Game.frameTime - pieceHitTime[slot]);
+					AnimationScript.drawIcon(pieceFrame[slot], AnimationScript.frameTime - pieceHitTime[slot]);
 				} else {
-					Game.drawScore();
+					AnimationScript.drawScore();
 				}
 			}
 
 			NodeTree.popTransform();
 
-			Game.drawNodes(aimAngle, anchorX, anchorY);
+			AnimationScript.drawNodes(aimAngle, anchorX, anchorY);
 		}
 	}
 
@@ -922,52 +922,52 @@ final class StageController {
 	}
 
 	private static void drawOverlay(boolean withHud) {
-		switch (Game.state) {
+		switch (AnimationScript.state) {
 		case 29:
-			NodeTree.addOffsetCommand(8977, Game.frameTime - Game.phase + 400);
+			NodeTree.addOffsetCommand(8977, AnimationScript.frameTime - AnimationScript.phase + 400);
 			break;
 		case 43:
-			NodeTree.addOffsetCommand(8977, Game.frameTime - Game.phase + 600);
+			NodeTree.addOffsetCommand(8977, AnimationScript.frameTime - AnimationScript.phase + 600);
 			break;
 		}
 
 		if (withHud) {
-			NodeTree.addOffsetCommand(9316, 100 + Game.frameTime % 8);
-			NodeTree.addOffsetCommand(9480, 200 + Game.frameTime % 30);
+			NodeTree.addOffsetCommand(9316, 100 + AnimationScript.frameTime % 8);
+			NodeTree.addOffsetCommand(9480, 200 + AnimationScript.frameTime % 30);
 
 			switch (subPhase) {
 			case 1:
-				NodeTree.addOffsetCommand(8999, Game.frameTime - subPhaseTime + 300);
+				NodeTree.addOffsetCommand(8999, AnimationScript.frameTime - subPhaseTime + 300);
 				break;
 			case 2:
 				NodeTree.addOffsetCommand(8999, 307);
 				break;
 			case 3:
-				NodeTree.addOffsetCommand(8999, 307 - (Game.frameTime - subPhaseTime));
+				NodeTree.addOffsetCommand(8999, 307 - (AnimationScript.frameTime - subPhaseTime));
 				break;
 			default:
 				break;
 			}
 
 			if (hpFirst > 0) {
-				if (Game.frameTime - hpFirstHitTime < 14) {
-					NodeTree.addOffsetCommand(9369, 800 + (Game.frameTime - hpFirstHitTime));
+				if (AnimationScript.frameTime - hpFirstHitTime < 14) {
+					NodeTree.addOffsetCommand(9369, 800 + (AnimationScript.frameTime - hpFirstHitTime));
 				}
 			} else {
 				NodeTree.addOffsetCommand(9369, 900);
 			}
 
 			if (hpSecond > 0) {
-				if (Game.frameTime - hpSecondHitTime < 14) {
-					NodeTree.addOffsetCommand(9422, 800 + (Game.frameTime - hpSecondHitTime));
+				if (AnimationScript.frameTime - hpSecondHitTime < 14) {
+					NodeTree.addOffsetCommand(9422, 800 + (AnimationScript.frameTime - hpSecondHitTime));
 				}
 			} else {
 				NodeTree.addOffsetCommand(9422, 900);
 			}
 
 			if (hpThird > 0) {
-				if (Game.frameTime - hpThirdHitTime < 14) {
-					NodeTree.addOffsetCommand(9451, 800 + (Game.frameTime - hpThirdHitTime));
+				if (AnimationScript.frameTime - hpThirdHitTime < 14) {
+					NodeTree.addOffsetCommand(9451, 800 + (AnimationScript.frameTime - hpThirdHitTime));
 				}
 			} else {
 				NodeTree.addOffsetCommand(9451, 900);
@@ -976,13 +976,13 @@ final class StageController {
 	}
 
 	static void applyPhaseFilters() {
-		switch (Game.mode) {
+		switch (AnimationScript.mode) {
 		case 0:
 			return;
 		case 1:
 			NodeTree.preloadNode(8926, 4);
 			NodeTree.preloadNode(1950, 4);
-			Game.clearSlots();
+			AnimationScript.clearSlots();
 			NodeTree.preloadNode(9914, 4);
 			break;
 		case 2:
@@ -1006,7 +1006,7 @@ final class StageController {
 	static void applyDefaultFilters() {
 		NodeTree.preloadNode(8926, 1);
 		NodeTree.preloadNode(1950, 1);
-		Game.clearSlots();
+		AnimationScript.clearSlots();
 		NodeTree.preloadNode(9914, 1);
 	}
 
@@ -1045,21 +1045,21 @@ final class StageController {
 	}
 
 	static void onFirePressed(int key) {
-		if (Game.mode == 2 && Game.state == 0 && key == 3) {
+		if (AnimationScript.mode == 2 && AnimationScript.state == 0 && key == 3) {
 			firePending = true;
 		}
 	}
 
 	static void saveDragOrigin() {
-		switch (Game.mode) {
+		switch (AnimationScript.mode) {
 		case 1:
 			if (inputStartTime == INVULNERABLE)
 				return;
 
-			lastTilt = Input.lastX;
+			lastTilt = InputHandler.pointerX;
 			break;
 		case 2:
-			if (Game.state != 0)
+			if (AnimationScript.state != 0)
 				return;
 
 			dragStartX = offsetX;
@@ -1071,32 +1071,32 @@ final class StageController {
 	}
 
 	static void updateDrag() {
-		switch (Game.mode) {
+		switch (AnimationScript.mode) {
 		case 1:
 			if (inputStartTime == INVULNERABLE)
 				return;
 
 			if (lastTilt != INVULNERABLE) {
-				if (Input.lastX < lastTilt) {
+				if (InputHandler.pointerX < lastTilt) {
 					steer = Math.min(steer += 8192, 13 * 16384);
-				} else if (Input.lastX > lastTilt) {
+				} else if (InputHandler.pointerX > lastTilt) {
 					steer = Math.max(steer -= 8192, -13 * 16384);
 				}
 			}
 
-			lastTilt = Input.lastX;
+			lastTilt = InputHandler.pointerX;
 			break;
 		case 2:
 			if (dragStartX == INVULNERABLE)
 				return;
 
-			if (Game.state != 0) {
+			if (AnimationScript.state != 0) {
 				dragStartX = INVULNERABLE;
 				dragStartY = INVULNERABLE;
 				return;
 			}
 
-			Game.moveDrag(offsetX, offsetY, dragStartX + (Game.dragX - Game.hitCount), dragStartY + (Game.dragY - Game.hudY),
+			AnimationScript.moveDrag(offsetX, offsetY, dragStartX + (AnimationScript.dragX - AnimationScript.hitCount), dragStartY + (AnimationScript.dragY - AnimationScript.hudY),
 					163840);
 			break;
 		default:
@@ -1105,7 +1105,7 @@ final class StageController {
 	}
 
 	static void endDrag() {
-		switch (Game.mode) {
+		switch (AnimationScript.mode) {
 		case 1:
 			lastTilt = INVULNERABLE;
 			break;
@@ -1113,7 +1113,7 @@ final class StageController {
 			if (dragStartX == INVULNERABLE)
 				return;
 
-			if (Game.state == 0 && Touch.dragging) {
+			if (AnimationScript.state == 0 && Game.stateFlag) {
 				firePending = true;
 			}
 
@@ -1126,7 +1126,7 @@ final class StageController {
 	}
 
 	static int getBudget() {
-		switch (Game.mode) {
+		switch (AnimationScript.mode) {
 		case 1:
 			return Math.max(pieceLife[4], 0) + Math.max(pieceLife[5], 0);
 		case 2:
@@ -1139,7 +1139,7 @@ final class StageController {
 	}
 
 	static int getMaxBudget() {
-		switch (Game.mode) {
+		switch (AnimationScript.mode) {
 		case 2:
 			return 300;
 		case 1:
@@ -1155,84 +1155,84 @@ final class StageController {
 		if (phase != 9)
 			return;
 
-		int x = Game.originX + Screen.toPixels(offsetX);
-		int y = Game.originY + Screen.toPixels(offsetY);
+		int x = AnimationScript.originX + Screen.toPixels(offsetX);
+		int y = AnimationScript.originY + Screen.toPixels(offsetY);
 
 		NodeTree.pushTransform();
 		NodeTree.translate(x, y);
-		int blink = Game.frameTime / 3 & 1;
+		int blink = AnimationScript.frameTime / 3 & 1;
 		NodeTree.addSwitchCommand(10172, blink == 0);
 		NodeTree.addSwitchCommand(10178, blink == 1);
 
-		if (Game.state == 0 && Input.isGroupOneHeld()) {
+		if (AnimationScript.state == 0 && InputHandler.isLeft()) {
 			NodeTree.addSwitchCommand(10223, false);
 			NodeTree.addSwitchCommand(10229, true);
 		}
 
-		if (Game.state == 0 && Input.isGroupTwoHeld() || Game.state == 35) {
+		if (AnimationScript.state == 0 && InputHandler.isRight() || AnimationScript.state == 35) {
 			NodeTree.addSwitchCommand(10189, false);
 			NodeTree.addSwitchCommand(10195, true);
 		}
 
-		if (Game.state == 0 && Input.isGroupThreeHeld()) {
+		if (AnimationScript.state == 0 && InputHandler.isDown()) {
 			NodeTree.addSwitchCommand(10240, false);
 			NodeTree.addSwitchCommand(10246, true);
 		}
 
-		if (Game.state == 0 && Input.isGroupFourHeld()) {
+		if (AnimationScript.state == 0 && InputHandler.isUp()) {
 			NodeTree.addSwitchCommand(10206, false);
 			NodeTree.addSwitchCommand(10212, true);
 		}
 
-		NodeTree.drawChildren(10166, Game.frameTime - lastShotTime);
+		NodeTree.drawChildren(10166, AnimationScript.frameTime - lastShotTime);
 		NodeTree.resetCommands();
 		NodeTree.popTransform();
 
 		NodeTree.pushTransform();
-		NodeTree.translate(Game.altClipTop, y);
-		NodeTree.drawChildren(10549, Game.frameTime);
+		NodeTree.translate(AnimationScript.altClipTop, y);
+		NodeTree.drawChildren(10549, AnimationScript.frameTime);
 		NodeTree.popTransform();
 
 		NodeTree.pushTransform();
-		NodeTree.translate(x + 1, Game.altClipBottom);
+		NodeTree.translate(x + 1, AnimationScript.altClipBottom);
 		NodeTree.setTransformMode((1));
-		NodeTree.drawChildren(10549, Game.frameTime);
+		NodeTree.drawChildren(10549, AnimationScript.frameTime);
 		NodeTree.popTransform();
 
 		NodeTree.pushTransform();
-		NodeTree.translate(Game.altClipLeft, y + 1);
+		NodeTree.translate(AnimationScript.altClipLeft, y + 1);
 		NodeTree.setTransformMode(2);
-		NodeTree.drawChildren(10549, Game.frameTime);
+		NodeTree.drawChildren(10549, AnimationScript.frameTime);
 		NodeTree.popTransform();
 
 		NodeTree.pushTransform();
-		NodeTree.translate(x, Game.drawTop);
+		NodeTree.translate(x, AnimationScript.drawTop);
 		NodeTree.setTransformMode(3);
-		NodeTree.drawChildren(10549, Game.frameTime);
+		NodeTree.drawChildren(10549, AnimationScript.frameTime);
 		NodeTree.popTransform();
 	}
 
 	static void drawShotTrails() {
-		if (Game.mode != 2)
+		if (AnimationScript.mode != 2)
 			return;
 
 		NodeTree.pushTransform();
 		for (int idx = 0; idx < shotCount; idx++) {
 			NodeTree.restoreTransform();
 			NodeTree.translate(shotX[idx], shotY[idx]);
-			NodeTree.drawChildren(12538, Game.frameTime - shotTimes[idx]);
+			NodeTree.drawChildren(12538, AnimationScript.frameTime - shotTimes[idx]);
 		}
 		NodeTree.popTransform();
 	}
 
 	static void drawShotArcs() {
-		if (Game.mode != 2)
+		if (AnimationScript.mode != 2)
 			return;
 
 		NodeTree.pushTransform();
 
 		for (int idx = 0; idx < shotCount; idx++) {
-			int age = Game.frameTime - shotTimes[idx];
+			int age = AnimationScript.frameTime - shotTimes[idx];
 			int arcY;
 			int dy = (arcY = shotStartY[idx] - (shotStartY[idx] - shotY[idx]) * age / 40) - shotY[idx];
 			int arcX = shotX[idx] - dy * dy / 1000;
@@ -1242,7 +1242,7 @@ final class StageController {
 		}
 
 		for (int idx = 0; idx < shotCount; idx++) {
-			int age = Game.frameTime - shotTimes[idx];
+			int age = AnimationScript.frameTime - shotTimes[idx];
 			int arcY;
 			int dy = (arcY = shotStartY[idx] - (shotStartY[idx] - shotY[idx]) * age / 40) - shotY[idx];
 			int arcX = shotX[idx] - dy * dy / 1000;
@@ -1280,11 +1280,11 @@ final class StageController {
 
 		for (int idx = 0; idx < fxCount; idx++) {
 			int age;
-			if ((age = Game.frameTime - fxTimes[idx]) < 10) {
+			if ((age = AnimationScript.frameTime - fxTimes[idx]) < 10) {
 				NodeTree.transformPoint(fxX[idx], fxY[idx]);
 
 				int baseX = Screen.posX;
-				int baseY = Screen.viewHeight - Screen.posY;
+				int baseY = Screen.height - Screen.posY;
 				int scale;
 				int delta = (scale = Screen.lerp((1 << (16)), Screen.toFixed(60), age, 10))
 						- (1 << (16));
@@ -1294,7 +1294,7 @@ final class StageController {
 				int prevRightY = Integer.MIN_VALUE;
 
 				for (int step = 0; step <= 64; step++) {
-					Game.setRotatedVector(step);
+					AnimationScript.setRotatedVector(step);
 
 					int sx = Screen.posX;
 					int sy = Screen.posY;
@@ -1320,7 +1320,7 @@ final class StageController {
 
 		for (int idx = 0; idx < fxCount; idx++) {
 			int age;
-			if ((age = Game.frameTime - fxTimes[idx]) < 18) {
+			if ((age = AnimationScript.frameTime - fxTimes[idx]) < 18) {
 				NodeTree.restoreTransform();
 				NodeTree.translate(fxX[idx], fxY[idx]);
 				NodeTree.drawChildren(7882, age >> 1);
@@ -1331,7 +1331,7 @@ final class StageController {
 	}
 
 	static void scrollShots(int deltaX, int deltaY) {
-		if (Game.mode != 2)
+		if (AnimationScript.mode != 2)
 			return;
 
 		for (int idx = 0; idx < shotCount; idx++) {
