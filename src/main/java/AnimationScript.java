@@ -188,6 +188,7 @@ final class AnimationScript {
     }
 
     static void loadScene(String path) {
+        NodeTree.loadingImages = 1;
         mode = 0;
         theme = 0;
         speed = 4;

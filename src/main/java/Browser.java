@@ -315,9 +315,11 @@ public final class Browser {
         System.out.println("!!! track " + category + " " + label);
     }
 
-    // asks the phone to send the (premium) SMS text to address
-    static void execute(String address, String text) throws ConnectionNotFoundException {
-        Settings.getMidlet().platformRequest("sms:" + address + "?body=" + urlEncode(text));
+    // the premium-SMS upgrade (text to address) is a purchase of the full version: it fails while billing is unpaid
+    static void execute(String address, String text) {
+        if (!ErrorMessages.buyFullVersion()) {
+            throw new RuntimeException("not paid");
+        }
     }
 
     // the startup language screen is offered until a language has been stored

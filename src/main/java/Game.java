@@ -2306,7 +2306,7 @@ public final class Game {
 					break;
 				}
 				if (lastIndex == 16) {
-					if (ErrorMessages.hasOffers()) {
+					if (ErrorMessages.isOnline()) {
 						awardPage = 14;
 						lastIndex = 14;
 						setScreen(16);
@@ -5351,7 +5351,7 @@ public final class Game {
                 finalStage = false;
             } else {
                 if (lastIndex == 16) {
-                    if (ErrorMessages.hasOffers()) {
+                    if (ErrorMessages.isOnline()) {
                         awardPage = 14;
                     } else {
                         awardPage = 3;

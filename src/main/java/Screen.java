@@ -56,7 +56,7 @@ final class Screen {
     }
 
     static int readInt(short[] data, int index) {
-        return data[index] << 16 | data[index + 1] & 0xFFFF;
+        return data[index + 1] << 16 | data[index] & 0xFFFF;
     }
 
     static Image loadImage(String path) throws IOException {

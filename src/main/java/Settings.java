@@ -76,6 +76,8 @@ public final class Settings {
 
     static void init() {
         started = true;
+        AdManager.register(PaymentMethod.ID, new PaymentMethod());
+        SlideshowBanner.init();
     }
 
     static void save() {
@@ -155,7 +157,7 @@ public final class Settings {
     }
 
     static boolean onKey(int type, int keyCode) {
-        return display != null && display.containsRegion(type, keyCode);
+        return display != null && display.containsRegion(type, ((GameMidlet) midlet).mapKeyCode(keyCode));
     }
 
     static boolean onPointer(int type, int x, int y) {

@@ -11,8 +11,8 @@ public class EngineScreenTest {
         assertEquals(-2, Screen.toPixels(-0x18000));
         assertEquals(0x30000, Screen.mulFixed(0x20000, 0x18000));
         assertEquals(-0x8000, Screen.mulFixed(-0x10000, 0x8000));
-        assertEquals(0x12345678, Screen.readInt(new short[] {0x1234, 0x5678}, 0));
-        assertEquals(0x1234ffff, Screen.readInt(new short[] {0x1234, -1}, 0));
+        assertEquals(0x38000, Screen.readInt(new short[] {-0x8000, 3}, 0));
+        assertEquals(0x5678ffff, Screen.readInt(new short[] {-1, 0x5678}, 0));
     }
 
     @Test
