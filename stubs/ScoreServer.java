@@ -14,7 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 /**
  * Stand-in for the online score server (YourCraft) that Online talks to: keeps the best submitted score of each
  * player per table in memory and ranks them. Listens on 127.0.0.1.
- * Start: java -cp target/classes ScoreServer [port]   (port 8766 unless given; text-table key YC_URL points at it)
+ * Start: java stubs/ScoreServer.java [port]   (port 8766 unless given; text-table key YC_URL points at it)
  * Requests (GET, answers in UTF-8 text):
  *   submit?table&id&name&score  -> OK
  *   rank?table&id               -> "score rank players best"
