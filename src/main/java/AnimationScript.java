@@ -1,6 +1,4 @@
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Level runtime: loads /maps/N.map, runs a level one tick (1/25 s) at a time, keeps its objects,
@@ -197,18 +195,15 @@ final class AnimationScript {
         hint = null;
         loop = false;
         evCount = 0;
-        InputStream in = AnimationScript.class.getResourceAsStream(path);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[512];
+        ExtendedDataInputStream in = new ExtendedDataInputStream(Browser.openResource(path));
+        byte[] data;
         try {
-            for (int n; (n = in.read(buffer)) > 0;) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
+            data = in.readAllBytes();
         } catch (IOException e) {
             throw new RuntimeException(e.toString());
+        } finally {
+            Browser.closeQuietly(in);
         }
-        byte[] data = out.toByteArray();
         String[] words = new String[3];
         for (int i = 0; i < data.length; i++) {
             int count = 0;

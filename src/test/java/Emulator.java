@@ -1,6 +1,8 @@
 import java.io.InputStream;
 import java.util.ArrayList;
 
+import javax.microedition.lcdui.Image;
+
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
 import org.microemu.app.Common;
@@ -42,5 +44,17 @@ final class Emulator {
         new Common(context).initParams(params,
                 new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
                 J2SEDevice.class);
+    }
+
+    /** The game's 480x640 screen drawn into an image, with the node tree of /a.bin loaded. */
+    static Image startScreen() {
+        start();
+        GameCanvas.screenWidth = 480;
+        GameCanvas.screenHeight = 640;
+        Screen.init();
+        NodeTree.loadNodeData();
+        Image image = Image.createImage(480, 640);
+        Screen.graphics = image.getGraphics();
+        return image;
     }
 }

@@ -11,13 +11,7 @@ public class EngineDrawTest {
 
     @BeforeClass
     public static void load() {
-        Emulator.start();
-        GameCanvas.screenWidth = 480;
-        GameCanvas.screenHeight = 640;
-        Screen.init();
-        NodeTree.loadNodeData();
-        image = Image.createImage(480, 640);
-        Screen.graphics = image.getGraphics();
+        image = Emulator.startScreen();
     }
 
     private static int pixel(int x, int yUp) {
