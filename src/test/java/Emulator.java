@@ -57,4 +57,57 @@ final class Emulator {
         Screen.graphics = image.getGraphics();
         return image;
     }
+
+    private static Image gameScreen;
+
+    /** Boots the game as Main.run does (a MIDlet, its canvas of 480x640, Game.initGame), without a window. */
+    static void startGame() {
+        start();
+        new Main();
+        Main.gameCanvas = new GameCanvas();
+        GameCanvas.screenWidth = 480;
+        GameCanvas.screenHeight = 640;
+        Game.initGame();
+        gameScreen = Image.createImage(480, 640);
+    }
+
+    /** One pass of Main.run's loop: update, paint, then the loading steps. */
+    static void frame() {
+        Game.updateFrame();
+        Screen.graphics = gameScreen.getGraphics();
+        Screen.width = Screen.fullWidth;
+        Screen.height = Screen.fullHeight;
+        Game.paint();
+        while (Game.isRunning()) {
+            Game.updateState();
+        }
+    }
+
+    /** Runs frames until the game shows the screen and its panels have opened (or fails after maxFrames). */
+    static void frameUntil(int screenId, int maxFrames) {
+        for (int i = 0; Game.screenId != screenId; i++) {
+            if (i == maxFrames) {
+                throw new AssertionError("screen " + Game.screenId + " instead of " + screenId);
+            }
+            frame();
+        }
+        for (int i = 0; i < 20; i++) {
+            frame();
+        }
+    }
+
+    /** A key press and release as the canvas receives them (MIDP key code). */
+    static void key(int keyCode) {
+        Main.gameCanvas.keyPressed(keyCode);
+        Main.gameCanvas.keyReleased(keyCode);
+        frame();
+    }
+
+    /** A tap at (x, y) in canvas coordinates (y down), as the canvas receives it. */
+    static void tap(int x, int y) {
+        Main.gameCanvas.pointerPressed(x, y);
+        frame();
+        Main.gameCanvas.pointerReleased(x, y);
+        frame();
+    }
 }
