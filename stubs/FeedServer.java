@@ -12,7 +12,8 @@ import com.sun.net.httpserver.HttpServer;
 /**
  * Stand-in for the news feed server (NewsFeedSync) and the slideshow banner server (SlideshowBanner):
  * serves the files of one folder over HTTP on 127.0.0.1 (news.xml, slideshow.xml, slideshow1.xml and
- * their images); the query string is ignored.
+ * their images). The news items that the query names as read (read=guid, as NewsFeedSync reports them)
+ * answer <read>1</read>; the rest of the query is ignored.
  * Start: java stubs/FeedServer.java [folder] [port]   (folder stubs/feeds and port 8765 unless given)
  */
 final class FeedServer implements HttpHandler {
@@ -52,6 +53,10 @@ final class FeedServer implements HttpHandler {
                 in.close();
             }
         }
+        String query = exchange.getRequestURI().getRawQuery();
+        if (body != null && name.endsWith(".xml") && query != null) {
+            body = markRead(new String(body, "UTF-8"), query).getBytes("UTF-8");
+        }
         exchange.getResponseHeaders().set("Content-Type",
                 body == null ? "text/plain" : name.endsWith(".png") ? "image/png" : "text/xml; charset=UTF-8");
         if (body == null) {
@@ -63,5 +68,17 @@ final class FeedServer implements HttpHandler {
         OutputStream out = exchange.getResponseBody();
         out.write(body);
         out.close();
+    }
+
+    private static String markRead(String xml, String query) {
+        String[] items = xml.split("<item>", -1);
+        for (String pair : query.split("&")) {
+            for (int i = 1; i < items.length; i++) {
+                if (pair.startsWith("read=") && items[i].contains("<guid>" + pair.substring(5) + "</guid>")) {
+                    items[i] = items[i].replace("<read>0</read>", "<read>1</read>");
+                }
+            }
+        }
+        return String.join("<item>", items);
     }
 }

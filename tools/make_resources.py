@@ -232,9 +232,11 @@ for offset, rgb in ((17349, CYAN), (17356, RED), (17363, ORANGE), (17370, PURPLE
     root(offset, rect(6, 2, 38, 34, rgb))                                      # level result rows
 root(17384, rect(6, 2, 38, 34, GOLD, tracks=colour_track([(0, GOLD), (1, SILVER), (2, BRONZE)])))  # result medal
 root(17432, rect(-10, 0, 0, 42, NAVY, id=17433, visible=0), rect(0, 0, 10, 42, NAVY, id=17439, visible=0))
-for offset, rgb in ((17445, (25, 60, 110)), (17452, (40, 110, 190)), (17459, (50, 50, 50)), (17466, (70, 70, 70)),
-                    (17473, (90, 150, 230))):
+for offset, rgb in ((17445, (25, 60, 110)), (17452, (40, 110, 190)), (17473, (90, 150, 230))):
     root(offset, rect(0, 0, 32, 32, rgb))                                      # button and title tiles
+IMAGES[400], IMAGES[401] = (32, 32, (50, 50, 50, 190)), (32, 32, (70, 70, 70, 190))
+for offset, image_id in ((17459, 400), (17466, 401)):                          # disabled item: drawn over its label
+    root(offset, image(0, 0, image_id))
 root(17506, rect(0, 6, 64, 12, EDGE, id=17507, visible=0), rect(0, 2, 10, 12, EDGE, id=17518, visible=0),
      rect(194, 2, 204, 12, EDGE, id=17524, visible=0), rect(0, 0, 4, 64, EDGE, id=17530, visible=0),
      rect(200, 0, 204, 64, EDGE, id=17546, visible=0), rect(0, 204, 64, 210, EDGE, id=17562, visible=0),
@@ -311,7 +313,7 @@ def png(width, height, rgb):
     def chunk(kind, data):
         return struct.pack('>I', len(data)) + kind + data + struct.pack('>I', zlib.crc32(kind + data) & 0xffffffff)
     raw = (b'\0' + bytes(rgb) * width) * height
-    return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', width, height, 8, 2, 0, 0, 0))
+    return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', width, height, 8, 2 + 4 * (len(rgb) == 4), 0, 0, 0))
             + chunk(b'IDAT', zlib.compress(raw, 9)) + chunk(b'IEND', b''))
 
 

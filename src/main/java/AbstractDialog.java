@@ -212,6 +212,18 @@ public abstract class AbstractDialog extends WxsPanel {
 
     @Override
     public boolean handleKey(final int n, final int n2) {
+        // in a message dialog the soft keys press the buttons above them: left the OK button, right the cancel button
+        if (!this.finished && this instanceof ScrollDialog
+                && (n2 == 5 && this.okText != null || n2 == 6 && this.cancelText != null)) {
+            if (n == 1) {
+                if (n2 == 5) {
+                    this.onOkClick();
+                } else {
+                    this.onCancelClick();
+                }
+            }
+            return true;
+        }
         if (!this.finished && n2 == 7) {
             if (n == 1) {
                 this.triggerDefault();

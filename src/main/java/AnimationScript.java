@@ -289,6 +289,7 @@ final class AnimationScript {
                 break;
             case 1:
                 StageController.applyPhaseFilters();
+                NodeTree.preloadNode(297, 4); // the bomber drawn by StageController.beginView
                 NodeTree.preloadNode(TURRET_NODE, 1);
                 NodeTree.preloadNode(TURRET_NODE + 100, 1);
                 break;

@@ -2817,6 +2817,7 @@ public final class Game {
                     }
                 }
                 if (Main.adIdValid && firstRun) {
+                    Screen.graphics.setColor(0); // black stripes and bar under the white countdown / SKIP
                     int lastLineY = GameCanvas.screenHeight - 62;
                     int lineY = 0;
                     while (lineY < lastLineY) {
@@ -3608,9 +3609,9 @@ public final class Game {
 
                   Screen.graphics.setClip(offsetX + 42, Screen.height - (baseY + 422), 396, 32);
                   if (smallFont.stringWidth(Localization.get("entry_items"), 0, Screen.cursor) <= 396) {
-                     drawValue(smallFont, 'L', textX, 'C', boxCenter);
+                     drawTextAt(Screen.nameBuffer, 0, Screen.cursor, smallFont, 'L', textX, 'C', boxCenter);
                   } else {
-                     drawValue(smallFont, 'R', textX, 'C', boxCenter);
+                     drawTextAt(Screen.nameBuffer, 0, Screen.cursor, smallFont, 'R', textX, 'C', boxCenter);
                   }
 
                   Screen.graphics.setClip(0, 0, Screen.width, Screen.height);
@@ -3679,7 +3680,7 @@ public final class Game {
             boolean created;
             if (Screen.cursor == 0) {
                created = false;
-            } else if (Network.findProfile(new String(Screen.nameBuffer.trim())) == -1) {
+            } else if (Network.findProfile(Screen.nameBuffer.substring(0, Screen.cursor).trim()) == -1) {
                created = false;
             } else {
                created = true;
@@ -4268,7 +4269,7 @@ public final class Game {
                 if (!confirmPending && !cancelPending && !exitPending) {
                     break;
                 }
-                if (hasNewRecord) {
+                if (hasNewRecord && arg == -1) {
                     dispatchScreen(15, arg, 0);
                     return;
                 }
@@ -4983,7 +4984,7 @@ public final class Game {
         }
         drawTextAt(currentText, slotX, slotY, boldFont, 'C', left + 240, 'C', offsetY + 392);
         int viewBottom = offsetY + 362;
-        if (86 < viewBottom) {
+        if (86 < viewBottom && infoLayoutSize > 0) {
             int lineHeight;
             int lineGap = lineHeight = boldFont.getHeight();
             int index = 0;

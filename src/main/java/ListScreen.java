@@ -80,7 +80,7 @@ public final class ListScreen extends WxsPanel {
     }
 
     public final boolean handleKey(int action, int key) {
-        if (key == 7) {
+        if (key == 7 || key == 6) { // back, or the right soft key (back in the game's menus)
             if (action == 1) {
                 closeList();
             }

@@ -1,0 +1,272 @@
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Boot, sound question, profiles, settings, info/about/help, awards, continue, pause on hide, exit with the sync
+ * question and the wrong-orientation screen, through Game's screens as a player reaches them (keys and taps);
+ * the tests run in order on one booted game.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class GameMenuTest {
+    private static final int FIRE = '5', DOWN = '8', LEFT = '4', RIGHT = '6', SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    private static Image shot;
+
+    private static Object get(String field) throws Exception {
+        Field f = Game.class.getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    /** Canvas y of the centre of menu row i (rows 54 px apart from y 241). */
+    private static int row(int i) {
+        return 241 + 54 * i;
+    }
+
+    /** Canvas y of the menu row labelled with the text of key. */
+    private static int row(String key) throws Exception {
+        String[] labels = (String[]) get("awardLabels");
+        int i = 0;
+        while (!Localization.get(key).equals(labels[i])) {
+            i++;
+        }
+        return row(i);
+    }
+
+    /** The colour at (x, y) of the game painted into an image of its own. */
+    private static int pixel(int x, int y) {
+        shot = shot == null ? Image.createImage(480, 640) : shot;
+        Screen.graphics = shot.getGraphics();
+        Game.paint();
+        int[] rgb = new int[1];
+        shot.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
+    @Test
+    public void t1_loadingBarAdvancesThenTheSoundQuestionWithoutLanguageChoice() {
+        Emulator.startGame();
+        assertEquals(1, Game.screenId);
+        while (Game.progressValue * 2 < Game.currentMenu) {
+            Game.updateState();
+        }
+        assertTrue(Game.isRunning());
+        assertTrue(pixel(130, 590) != 0);
+        assertEquals(0, pixel(350, 590));
+        assertFalse(Localization.hasLanguages());
+        Emulator.frameUntil(2, 200);
+    }
+
+    @Test
+    public void t2_soundOnThenTheFirstProfileTypedOnTheKeyboard() throws Exception {
+        Emulator.tap(20, 609);
+        assertEquals(Boolean.TRUE, get("aborted"));
+        Emulator.frameUntil(22, 100);
+        for (int i = 0; i < 3; i++) {
+            Emulator.key(RIGHT);
+            Emulator.key(FIRE);
+        }
+        Emulator.tap(72, 292);
+        Emulator.tap(72, 292);
+        Emulator.tap(72, 340);
+        int text = 0;
+        for (int x = 40; x < 120; x++) {
+            text += pixel(x, 234) == 0 ? 0 : 1;
+        }
+        assertTrue(text > 0);
+        Emulator.tap(50, 609);
+        Emulator.frameUntil(3, 100);
+        assertEquals("AH", GameHolder.current.getTitle());
+        assertEquals(1, Network.getCount());
+    }
+
+    @Test
+    public void t3_settingsToggleSoundAndVibrationWithoutALanguageEntry() throws Exception {
+        Emulator.tap(240, row(1));
+        Emulator.frameUntil(20, 100);
+        assertEquals(3, get("comboState"));
+        Emulator.tap(240, row(1));
+        assertEquals(Boolean.FALSE, get("aborted"));
+        boolean vibration = CanvasHelper.vibration;
+        Emulator.key(DOWN);
+        Emulator.key(DOWN);
+        Emulator.key(FIRE);
+        assertEquals(!vibration, CanvasHelper.vibration);
+    }
+
+    @Test
+    public void t4_profilesUpToSixChosenAndRemovedDownToTheLast() throws Exception {
+        Emulator.tap(240, row(0));
+        Emulator.frameUntil(21, 100);
+        for (int n = 2; n <= 6; n++) {
+            Emulator.tap(240, row(0));
+            Emulator.frameUntil(22, 100);
+            for (int i = 0; i < n; i++) {
+                Emulator.key(RIGHT);
+            }
+            Emulator.key(FIRE);
+            Emulator.key(SOFT_LEFT);
+            Emulator.frameUntil(21, 100);
+        }
+        assertEquals(6, Network.getCount());
+        Emulator.tap(240, row(0));
+        assertEquals(Localization.get("profiles_limit"), get("bannerText"));
+        Emulator.key(FIRE);
+
+        Emulator.tap(240, row(1));
+        Emulator.frameUntil(23, 100);
+        Emulator.tap(240, row(2));
+        Emulator.frameUntil(21, 100);
+        assertEquals("C", GameHolder.current.getTitle());
+        while (Network.getCount() > 1) {
+            Emulator.tap(240, row(2));
+            Emulator.frameUntil(24, 100);
+            Emulator.key(SOFT_LEFT);
+            Emulator.frameUntil(Network.getCount() > 1 ? 23 : 21, 100);
+            if (Game.screenId == 23) {
+                Emulator.key(FIRE);
+                Emulator.frameUntil(21, 100);
+            }
+        }
+        assertEquals("F", GameHolder.current.getTitle());
+        Emulator.tap(240, row(2));
+        assertEquals(Localization.get("remove_last_profile"), get("bannerText"));
+        Emulator.key(FIRE);
+        Emulator.key(SOFT_RIGHT);
+        Emulator.frameUntil(20, 100);
+        Emulator.key(SOFT_RIGHT);
+        Emulator.frameUntil(3, 100);
+    }
+
+    @Test
+    public void t5_aboutShowsTheVersionAndHelpTurnsThreePages() throws Exception {
+        Main.versionInfo = "1.0.0 (1)"; // Main.run sets it from the JAD's MIDlet-Version and Build
+        Emulator.tap(240, row(3));
+        Emulator.frameUntil(17, 100);
+        Emulator.key(FIRE);
+        Emulator.frameUntil(18, 100);
+        assertTrue(((String) get("currentText")).indexOf("Version 1.0.0 (1)") >= 0);
+        Emulator.key(SOFT_RIGHT);
+        Emulator.frameUntil(17, 100);
+        Emulator.tap(240, row(1));
+        Emulator.frameUntil(19, 100);
+        Emulator.key(RIGHT);
+        Emulator.tap(410, 248);
+        assertEquals(2, get("lastHelpTopic"));
+        Emulator.key(RIGHT);
+        Emulator.tap(60, 248);
+        Emulator.key(LEFT);
+        assertEquals(0, get("lastHelpTopic"));
+        Emulator.key(SOFT_RIGHT);
+        Emulator.frameUntil(17, 100);
+        Emulator.key(SOFT_RIGHT);
+        Emulator.frameUntil(3, 100);
+    }
+
+    @Test
+    public void t6_awardsGridMovesByArrowsDragAndTap() throws Exception {
+        Emulator.tap(240, row(2));
+        Emulator.frameUntil(14, 100);
+        Emulator.tap(240, row(1));
+        Emulator.frameUntil(16, 100);
+        Emulator.key(RIGHT);
+        Emulator.key(DOWN);
+        assertEquals(5, get("resultH"));
+        Main.gameCanvas.pointerPressed(240, 460);
+        Emulator.frame();
+        for (int y = 440; y >= 200; y -= 20) {
+            Main.gameCanvas.pointerDragged(240, y);
+            Emulator.frame();
+        }
+        Main.gameCanvas.pointerReleased(240, 200);
+        Emulator.frame();
+        int scroll = ((Integer) get("awardsScroll")).intValue();
+        assertTrue(scroll > 150 && scroll < 420);
+        Emulator.tap(268, 626 - scroll);
+        assertEquals(18, get("resultH"));
+        assertTrue(((String[]) get("awardDescriptions"))[18].indexOf('|') > 0);
+        Emulator.key(SOFT_RIGHT);
+        Emulator.frameUntil(14, 100);
+        Emulator.key(SOFT_RIGHT);
+        Emulator.frameUntil(3, 100);
+    }
+
+    @Test
+    public void t7_continueOnceLevelOneIsDoneThenPauseOnHide() throws Exception {
+        int[] bits = GameHolder.current.itemBits;
+        for (int i = 0; i < bits.length; i++) {
+            bits[i] |= 0x20;
+        }
+        Emulator.tap(240, row(1));
+        Emulator.frameUntil(20, 100);
+        Emulator.key(SOFT_RIGHT);
+        Emulator.frameUntil(3, 100);
+        assertEquals(4, get("comboState"));
+        for (int i = 1; i < bits.length; i++) {
+            bits[i] = 0;
+        }
+        Emulator.tap(240, row(1));
+        Emulator.frameUntil(20, 100);
+        Emulator.key(SOFT_RIGHT);
+        Emulator.frameUntil(3, 100);
+        assertEquals(Localization.get("continue"), ((String[]) get("awardLabels"))[0]);
+        Emulator.tap(240, row(0));
+        Emulator.frameUntil(8, 100);
+        assertEquals(1, get("currentLevel"));
+        Emulator.frameUntil(9, 600);
+        Main.engine = new Game(); // as Main.startApp does; the canvas ignores hideNotify before
+        Main.gameCanvas.hideNotify();
+        Emulator.frameUntil(10, 100);
+        Main.gameCanvas.showNotify();
+        Emulator.key(FIRE);
+        Emulator.frameUntil(9, 100);
+    }
+
+    @Test
+    public void t8_exitAsksForTheSyncThenConfirmsAndEndsTheMidlet() throws Exception {
+        Emulator.key(SOFT_RIGHT);
+        Emulator.frameUntil(10, 100);
+        Emulator.tap(240, row("exit_to_menu"));
+        Emulator.frameUntil(25, 100);
+        Emulator.key(SOFT_LEFT);
+        Emulator.frameUntil(3, 100);
+        Main.running = true;
+        Emulator.key(SOFT_RIGHT);
+        Emulator.frameUntil(32, 100);
+        Emulator.key(SOFT_LEFT);
+        Emulator.frameUntil(31, 100);
+        Emulator.key(SOFT_RIGHT);
+        Emulator.frameUntil(30, 100);
+        Emulator.key(SOFT_RIGHT);
+        Emulator.frameUntil(3, 100);
+        Emulator.key(SOFT_RIGHT);
+        Emulator.frameUntil(30, 100);
+        assertTrue(Main.running);
+        Emulator.key(SOFT_LEFT);
+        assertFalse(Main.running);
+    }
+
+    /** ORIENT 2 (landscape) on the portrait screen: /other/noflip.png and no game frames until sizeChanged turns it. */
+    @Test
+    public void t9_wrongOrientationShowsNoflipUntilTheScreenTurns() {
+        Game.orientation = 2;
+        Main.gameCanvas.sizeChanged(480, 640);
+        int frames = Game.frameCounter;
+        Emulator.frame();
+        Emulator.frame();
+        assertEquals(frames, Game.frameCounter);
+        assertEquals(0x808080, pixel(Main.gameCanvas.getWidth() / 2, Main.gameCanvas.getHeight() / 2));
+        Main.gameCanvas.sizeChanged(640, 480);
+        Emulator.frame();
+        Emulator.frame();
+        assertTrue(Game.frameCounter > frames);
+        assertEquals(640, GameCanvas.screenWidth);
+        assertEquals(480, GameCanvas.screenHeight);
+    }
+}
