@@ -2508,7 +2508,7 @@ public final class Game {
                 case 0:
                 case 1:
                     if (AnimationScript.mode == 0) {
-                        GameHolder.current.playMode = 0;
+                        GameHolder.current.lives = 0;
                         GameHolder.current.save();
                     }
                     new StringBuffer().append("/loselevel").append(levelTag(currentLevel)).toString();
@@ -2518,7 +2518,7 @@ public final class Game {
                 case 2:
                     new StringBuffer().append("/loselevel").append(levelTag(currentLevel)).toString();
                     logDebug(new StringBuffer().append("track loselevel").append(levelTag(currentLevel)).append(", proigrali uroven").toString());
-                    GameHolder.current.playMode = 0;
+                    GameHolder.current.lives = 0;
                     GameHolder.current.save();
                     GameHolder.current.nightmareLevel = 0;
                     setScreen(3);

@@ -111,7 +111,7 @@ public final class InterstitialAd implements Runnable, CommandListener, ItemComm
             }
         }
 
-        worker = null; Display.getDisplay(Main.instance).setCurrent(Main.gameCanvas);
+        worker = null; if (Display.getDisplay(Main.instance).getCurrent() != Main.gameCanvas) Display.getDisplay(Main.instance).setCurrent(Main.gameCanvas); // setting the current canvas again hides it (pause) after showing it
     }
 
     private synchronized void loadBanner()

@@ -1,0 +1,265 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Levels won and lost through Game's screens as a player reaches them: the rescue and replay questions, the results
+ * with the awards panel and the next level, the nightmare run, the tunnel and aiming stages, a boss, the mini-games
+ * and the last campaign level. The tests run in order on one booted game.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class GameResultTest {
+    private static final int FIRE = '5', UP = '2', DOWN = '8', LEFT = '4', RIGHT = '6', SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    @BeforeClass
+    public static void boot() {
+        Emulator.startGame();
+        Network.findProfile("ACE");
+        Emulator.frameUntil(2, 600);
+        Emulator.key(SOFT_RIGHT);
+        Emulator.frameUntil(3, 100);
+    }
+
+    private static int row(int i) {
+        return 241 + 54 * i;
+    }
+
+    /**
+     * Plays until the level leaves screen 9: sweeps the plane or the crosshair (raised first) with LEFT/RIGHT, the
+     * turrets with UP/DOWN, and fires; a pilot that is not hit stands for a skilled player.
+     */
+    private static void play(boolean hit) {
+        int key = 0;
+        for (int t = 0; Game.screenId == 9; t++) {
+            assertTrue(t < 100000);
+            if (!hit) {
+                GameController.nextSpawnTime = Integer.MAX_VALUE;
+            }
+            if (t % 40 == 0) {
+                if (key != 0) {
+                    Main.gameCanvas.keyReleased(key);
+                }
+                key = AnimationScript.mode == 1 ? (key == UP ? DOWN : UP)
+                        : AnimationScript.mode == 2 && t < 80 ? UP : (key == LEFT ? RIGHT : LEFT);
+                Main.gameCanvas.keyPressed(key);
+                Main.gameCanvas.keyPressed(FIRE);
+                Main.gameCanvas.keyReleased(FIRE);
+            }
+            Emulator.frame();
+        }
+        Main.gameCanvas.keyReleased(key);
+        Emulator.frameUntil(Game.screenId, 0);
+    }
+
+    private static void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            Emulator.frame();
+        }
+    }
+
+    private static void lose(int screen) {
+        while (Game.screenId == 9) {
+            Emulator.frame();
+        }
+        Emulator.frameUntil(screen, 0);
+    }
+
+    /** The purchase screen shows the refusal of the unpaid billing until a key closes it. */
+    private static void refused(int back) {
+        Emulator.frameUntil(26, 100);
+        Emulator.key(FIRE);
+        Emulator.frameUntil(back, 100);
+    }
+
+    @Test
+    public void t1_lostLevelOffersALifeThenTheReplay() {
+        Emulator.tap(240, row(0));
+        Emulator.frameUntil(4, 100);
+        Emulator.key(FIRE);
+        Emulator.frameUntil(6, 100);
+        Emulator.key(FIRE);
+        Emulator.frameUntil(9, 600);
+        lose(27);
+        Emulator.key(SOFT_LEFT);
+        refused(28);
+        Emulator.tap(25, 609);
+        Emulator.frameUntil(9, 100);
+        assertTrue(AnimationScript.frameTime < 40);
+        assertEquals(100, GameController.energy);
+        lose(27);
+        Emulator.tap(455, 609);
+        Emulator.frameUntil(28, 100);
+        Emulator.key(SOFT_RIGHT);
+        Emulator.frameUntil(6, 100);
+        assertEquals(0, GameHolder.current.itemBits[0]);
+    }
+
+    @Test
+    public void t2_wonLevelIsSavedAndLeadsToTheNextLevel() {
+        Emulator.key(FIRE);
+        Emulator.frameUntil(9, 600);
+        play(false);
+        assertEquals(13, Game.screenId);
+        GameHolder stored = new GameHolder("ACE", GameHolder.current.getId());
+        stored.load();
+        assertEquals(0x21, stored.itemBits[0] & 0x21);
+        assertEquals(AnimationScript.animStep, stored.scores[0].get());
+        assertTrue(AnimationScript.animStep > AwardTable.goldScores[0]);
+        Emulator.tap(455, 609);
+        Emulator.frameUntil(9, 600);
+        assertEquals(3, AnimationScript.clipRight);
+        Emulator.key(SOFT_RIGHT);
+        Emulator.frameUntil(10, 100);
+        Emulator.tap(240, row(5));
+        Emulator.frameUntil(25, 100);
+        Emulator.key(SOFT_LEFT);
+        Emulator.frameUntil(3, 100);
+    }
+
+    @Test
+    public void t3_nightmareLossEndsTheRunUnlessTheReplayIsBought() {
+        GameHolder.current.flagBits |= 1;
+        GameHolder.current.nightmareLevel = 1;
+        GameHolder.current.lives = 1;
+        Emulator.tap(240, row(1));
+        Emulator.frameUntil(4, 100);
+        Emulator.tap(240, row(2));
+        Emulator.frameUntil(9, 600);
+        assertEquals(2, Game.menuValue);
+        lose(27);
+        Emulator.key(SOFT_RIGHT);
+        Emulator.frameUntil(28, 100);
+        PaymentMethod.setPaid(4, true);
+        Emulator.key(SOFT_LEFT);
+        Emulator.frameUntil(26, 100);
+        AdManager.processQueue();
+        Emulator.frameUntil(9, 100);
+        Emulator.key(SOFT_LEFT);
+        PaymentMethod.setPaid(4, false);
+        assertTrue(AnimationScript.frameTime < 40);
+        lose(27);
+        Emulator.key(SOFT_RIGHT);
+        Emulator.frameUntil(28, 100);
+        Emulator.key(SOFT_LEFT);
+        refused(3);
+        assertEquals(0, GameHolder.current.nightmareLevel);
+        assertEquals(0, GameHolder.current.lives);
+    }
+
+    /** Behind the full version: the tunnel stage won, the spider beaten (its award shown), the aiming stage lost. */
+    @Test
+    public void t4_tunnelStageBossAndAimingStage() {
+        PaymentMethod.setPaid(9999, true);
+        assertTrue(ErrorMessages.buyFullVersion());
+        for (int i = 1; i < 5; i++) {
+            GameHolder.current.itemBits[i] |= 0x20;
+        }
+        Emulator.tap(240, row(1));
+        Emulator.frameUntil(4, 100);
+        Emulator.key(FIRE);
+        Emulator.frameUntil(6, 100);
+        for (int i = 0; i < 5; i++) {
+            Emulator.key(DOWN);
+        }
+        Emulator.key(FIRE);
+        Emulator.frameUntil(9, 600);
+        assertEquals(1, AnimationScript.mode);
+        play(true);
+        assertEquals(13, Game.screenId);
+        assertEquals(0x30, GameHolder.current.itemBits[5] & 0x30);
+
+        Emulator.key(SOFT_RIGHT);
+        Emulator.frameUntil(9, 600);
+        play(false);
+        assertTrue(AnimationScript.paused);
+        assertEquals(1L << 17, GameHolder.current.achievementBits & 1L << 17);
+        assertTrue(Game.achievementUnlocked);
+        Emulator.tap(240, 535);
+        Emulator.frameUntil(16, 100);
+        Emulator.key(SOFT_RIGHT);
+        Emulator.frameUntil(13, 100);
+        Emulator.key(FIRE);
+        Emulator.frameUntil(16, 100);
+        Emulator.tap(455, 609);
+        Emulator.frameUntil(13, 100);
+        Emulator.key(SOFT_RIGHT);
+        Emulator.frameUntil(9, 600);
+        play(false);
+        Emulator.key(SOFT_RIGHT);
+        Emulator.frameUntil(9, 600);
+        assertEquals(2, AnimationScript.mode);
+        frames(10);
+        int shots = StageController.shotsLeft;
+        Emulator.tap(240, 320);
+        assertEquals(shots - 1, StageController.shotsLeft);
+        lose(28);
+        Emulator.key(SOFT_RIGHT);
+        Emulator.frameUntil(6, 100);
+        Emulator.key(SOFT_RIGHT);
+        Emulator.frameUntil(4, 100);
+    }
+
+    @Test
+    public void t5_miniGamesOpenByGoalOrPurchaseAndKeepTheirRecords() {
+        Emulator.tap(240, row(3));
+        Emulator.frameUntil(5, 100);
+        Emulator.tap(240, row(1));
+        frames(20);
+        Emulator.key(SOFT_LEFT);
+        refused(5);
+        Emulator.tap(240, row(0));
+        Emulator.frameUntil(9, 600);
+        play(true);
+        assertEquals(13, Game.screenId);
+        assertEquals(AnimationScript.frameTime, GameHolder.current.timeRecord.get());
+        Emulator.key(SOFT_RIGHT);
+        Emulator.frameUntil(3, 100);
+
+        PaymentMethod.setPaid(3, true);
+        Emulator.tap(240, row(1));
+        Emulator.frameUntil(4, 100);
+        Emulator.tap(240, row(3));
+        Emulator.frameUntil(5, 100);
+        Emulator.tap(240, row(1));
+        frames(20);
+        Emulator.key(SOFT_LEFT);
+        Emulator.frameUntil(26, 100);
+        AdManager.processQueue();
+        Emulator.frameUntil(5, 100);
+        Emulator.key(SOFT_LEFT);
+        PaymentMethod.setPaid(3, false);
+        Emulator.tap(240, row(1));
+        Emulator.frameUntil(9, 600);
+        play(true);
+        assertEquals(13, Game.screenId);
+        assertTrue(AnimationScript.animStep > 0);
+        assertEquals(AnimationScript.animStep, GameHolder.current.scoreRecord.get());
+        Emulator.key(SOFT_RIGHT);
+        Emulator.frameUntil(3, 100);
+    }
+
+    /** The last level (bomber and cyclop) won: their awards, then OK returns to the main menu. */
+    @Test
+    public void t6_lastLevelEndsTheCampaignInTheMenu() {
+        for (int i = 0; i < 17; i++) {
+            GameHolder.current.itemBits[i] |= 0x20;
+        }
+        Emulator.tap(240, row(1));
+        Emulator.frameUntil(4, 100);
+        Emulator.key(FIRE);
+        Emulator.frameUntil(6, 100);
+        for (int i = 0; i < 17; i++) {
+            Emulator.key(DOWN);
+        }
+        Emulator.key(FIRE);
+        Emulator.frameUntil(9, 600);
+        play(false);
+        assertEquals(13, Game.screenId);
+        assertEquals(3L << 18, GameHolder.current.achievementBits & 3L << 18);
+        Emulator.key(SOFT_RIGHT);
+        Emulator.frameUntil(3, 100);
+    }
+}
