@@ -1,6 +1,8 @@
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.DisplayComponent;
@@ -60,11 +62,16 @@ final class Emulator {
 
     private static Image gameScreen;
 
-    /** Boots the game as Main.run does (a MIDlet, its canvas of 480x640, Game.initGame), without a window. */
+    /** With it, frame() also runs the library's tick and overlay (Settings.paint), as GameCanvas.paint does. */
+    static boolean overlay;
+
+    /** Boots the game as Main.startApp and Main.run do (a MIDlet, its canvas of 480x640, Game.initGame), without a window. */
     static void startGame() {
         start();
         new Main();
+        Main.engine = new Game();
         Main.gameCanvas = new GameCanvas();
+        Display.getDisplay(Main.instance).setCurrent(Main.gameCanvas);
         GameCanvas.screenWidth = 480;
         GameCanvas.screenHeight = 640;
         Game.initGame();
@@ -81,6 +88,40 @@ final class Emulator {
         while (Game.isRunning()) {
             Game.updateState();
         }
+        if (overlay) {
+            Settings.paint(gameScreen.getGraphics());
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+            }
+        }
+    }
+
+    static void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            frame();
+        }
+    }
+
+    /** Boots the game with a profile of that name, answers the sound question "no" and waits for the main menu. */
+    static void startGameAtMenu(String profile) {
+        startGame();
+        Network.findProfile(profile);
+        frameUntil(2, 600);
+        key(-7);
+        frameUntil(3, 100);
+    }
+
+    /** Canvas y of the centre of menu row i (rows 54 px apart from y 241). */
+    static int row(int i) {
+        return 241 + 54 * i;
+    }
+
+    /** The value of a static field of a class, private ones too. */
+    static Object field(Class c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
     }
 
     /** Runs frames until the game shows the screen and its panels have opened (or fails after maxFrames). */

@@ -15,22 +15,7 @@ public class GameLevelTest {
 
     @BeforeClass
     public static void boot() {
-        Emulator.startGame();
-        Network.findProfile("PILOT");
-        Emulator.frameUntil(2, 600);
-        Emulator.key(SOFT_RIGHT);
-        Emulator.frameUntil(3, 100);
-    }
-
-    /** Canvas y of the centre of menu row i (rows 54 px apart from y 241). */
-    private static int row(int i) {
-        return 241 + 54 * i;
-    }
-
-    private static void frames(int n) {
-        for (int i = 0; i < n; i++) {
-            Emulator.frame();
-        }
+        Emulator.startGameAtMenu("PILOT");
     }
 
     /** Refused unpaid: the purchase screen shows its error until a key or tap closes it, back on screen. */
@@ -46,23 +31,23 @@ public class GameLevelTest {
 
     @Test
     public void t1_gameModeLocksDemolitionAndNightmareBehindTheirPurchase() {
-        Emulator.tap(240, row(0));
+        Emulator.tap(240, Emulator.row(0));
         Emulator.frameUntil(4, 100);
         Emulator.key(DOWN);
         Emulator.key(FIRE);
         refused(4, false);
-        Emulator.tap(240, row(2));
-        frames(20);
+        Emulator.tap(240, Emulator.row(2));
+        Emulator.frames(20);
         assertEquals(4, Game.screenId);
         Emulator.tap(50, 609);
         refused(4, true);
-        Emulator.tap(240, row(2));
-        frames(20);
+        Emulator.tap(240, Emulator.row(2));
+        Emulator.frames(20);
         Emulator.key(SOFT_LEFT);
         refused(4, false);
 
         PaymentMethod.setPaid(0, true);
-        Emulator.tap(240, row(1));
+        Emulator.tap(240, Emulator.row(1));
         Emulator.frameUntil(26, 100);
         AdManager.processQueue();
         Emulator.frameUntil(4, 100);
@@ -70,7 +55,7 @@ public class GameLevelTest {
         Emulator.key(SOFT_LEFT);
         assertFalse(Settings.isActive());
         PaymentMethod.setPaid(0, false);
-        Emulator.tap(240, row(1));
+        Emulator.tap(240, Emulator.row(1));
         Emulator.frameUntil(6, 100);
         assertEquals(1, Game.menuValue);
         Emulator.key(SOFT_RIGHT);
@@ -88,7 +73,7 @@ public class GameLevelTest {
         Emulator.frameUntil(6, 100);
         Emulator.key(DOWN);
         Emulator.key(FIRE);
-        frames(10);
+        Emulator.frames(10);
         assertEquals(6, Game.screenId);
 
         // dragged up one row: the locked level 2 lies under the first row's place, a double tap does not start it
@@ -100,12 +85,12 @@ public class GameLevelTest {
         Emulator.frame();
         Main.gameCanvas.pointerReleased(240, 346);
         Emulator.frame();
-        Emulator.tap(240, row(0) - 14);
-        Emulator.tap(240, row(0) - 14);
-        frames(10);
+        Emulator.tap(240, Emulator.row(0) - 14);
+        Emulator.tap(240, Emulator.row(0) - 14);
+        Emulator.frames(10);
         assertEquals(6, Game.screenId);
         Emulator.key(UP);
-        Emulator.tap(240, row(0) - 14);
+        Emulator.tap(240, Emulator.row(0) - 14);
         Emulator.frameUntil(8, 10);
         Emulator.frameUntil(9, 600);
     }
@@ -113,10 +98,10 @@ public class GameLevelTest {
     @Test
     public void t3_levelPlaysWithKeysAndDrag() {
         assertEquals(0, AnimationScript.mode);
-        frames(60);
+        Emulator.frames(60);
         int x = GameController.targetX;
         Main.gameCanvas.keyPressed(LEFT);
-        frames(15);
+        Emulator.frames(15);
         Main.gameCanvas.keyReleased(LEFT);
         assertTrue(GameController.targetX < x);
         x = GameController.targetX;
@@ -127,7 +112,7 @@ public class GameLevelTest {
             Emulator.frame();
         }
         Main.gameCanvas.pointerReleased(320, 500);
-        frames(10);
+        Emulator.frames(10);
         assertTrue(GameController.targetX > x);
         for (int i = 0; i < 1500 && AnimationScript.enemyKilled == 0; i++) {
             Emulator.frame();
@@ -142,7 +127,7 @@ public class GameLevelTest {
     public void t4_pauseMenuHelpReplayContinue() {
         Emulator.key(SOFT_RIGHT);
         Emulator.frameUntil(10, 100);
-        Emulator.tap(240, row(4));
+        Emulator.tap(240, Emulator.row(4));
         Emulator.frameUntil(19, 100);
         Emulator.key(SOFT_RIGHT);
         Emulator.frameUntil(10, 100);
@@ -151,7 +136,7 @@ public class GameLevelTest {
         Emulator.frameUntil(11, 100);
         Emulator.key(SOFT_RIGHT);
         Emulator.frameUntil(10, 100);
-        Emulator.tap(240, row(1));
+        Emulator.tap(240, Emulator.row(1));
         Emulator.frameUntil(11, 100);
         int played = AnimationScript.frameTime;
         Emulator.tap(25, 609);
@@ -167,7 +152,7 @@ public class GameLevelTest {
     public void t5_shopSellsOnlyWhatIsPaidThenExitToMenu() {
         Emulator.key(SOFT_RIGHT);
         Emulator.frameUntil(10, 100);
-        Emulator.tap(240, row(3));
+        Emulator.tap(240, Emulator.row(3));
         Emulator.frameUntil(12, 100);
         int lives = GameController.pendingCount;
         Emulator.key(FIRE);
@@ -176,7 +161,7 @@ public class GameLevelTest {
         Emulator.key(FIRE);
         refused(12, true);
         PaymentMethod.setPaid(5, true);
-        Emulator.tap(240, row(0));
+        Emulator.tap(240, Emulator.row(0));
         Emulator.frameUntil(26, 100);
         AdManager.processQueue();
         Emulator.frameUntil(12, 100);
@@ -185,7 +170,7 @@ public class GameLevelTest {
         assertEquals(lives + 1, GameController.pendingCount);
         Emulator.key(SOFT_RIGHT);
         Emulator.frameUntil(10, 100);
-        Emulator.tap(240, row(5));
+        Emulator.tap(240, Emulator.row(5));
         Emulator.frameUntil(25, 100);
         Emulator.key(SOFT_LEFT);
         Emulator.frameUntil(3, 100);
@@ -197,7 +182,7 @@ public class GameLevelTest {
         for (int i = 0; i < 5; i++) {
             GameHolder.current.itemBits[i] |= 0x20;
         }
-        Emulator.tap(240, row(0));
+        Emulator.tap(240, Emulator.row(0));
         Emulator.frameUntil(4, 100);
         Emulator.key(FIRE);
         Emulator.frameUntil(6, 100);

@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Image;
 
@@ -18,25 +17,14 @@ public class GameMenuTest {
     private static final int FIRE = '5', DOWN = '8', LEFT = '4', RIGHT = '6', SOFT_LEFT = -6, SOFT_RIGHT = -7;
     private static Image shot;
 
-    private static Object get(String field) throws Exception {
-        Field f = Game.class.getDeclaredField(field);
-        f.setAccessible(true);
-        return f.get(null);
-    }
-
-    /** Canvas y of the centre of menu row i (rows 54 px apart from y 241). */
-    private static int row(int i) {
-        return 241 + 54 * i;
-    }
-
     /** Canvas y of the menu row labelled with the text of key. */
     private static int row(String key) throws Exception {
-        String[] labels = (String[]) get("awardLabels");
+        String[] labels = (String[]) Emulator.field(Game.class, "awardLabels");
         int i = 0;
         while (!Localization.get(key).equals(labels[i])) {
             i++;
         }
-        return row(i);
+        return Emulator.row(i);
     }
 
     /** The colour at (x, y) of the game painted into an image of its own. */
@@ -66,7 +54,7 @@ public class GameMenuTest {
     @Test
     public void t2_soundOnThenTheFirstProfileTypedOnTheKeyboard() throws Exception {
         Emulator.tap(20, 609);
-        assertEquals(Boolean.TRUE, get("aborted"));
+        assertEquals(Boolean.TRUE, Emulator.field(Game.class, "aborted"));
         Emulator.frameUntil(22, 100);
         for (int i = 0; i < 3; i++) {
             Emulator.key(RIGHT);
@@ -88,11 +76,11 @@ public class GameMenuTest {
 
     @Test
     public void t3_settingsToggleSoundAndVibrationWithoutALanguageEntry() throws Exception {
-        Emulator.tap(240, row(1));
+        Emulator.tap(240, Emulator.row(1));
         Emulator.frameUntil(20, 100);
-        assertEquals(3, get("comboState"));
-        Emulator.tap(240, row(1));
-        assertEquals(Boolean.FALSE, get("aborted"));
+        assertEquals(3, Emulator.field(Game.class, "comboState"));
+        Emulator.tap(240, Emulator.row(1));
+        assertEquals(Boolean.FALSE, Emulator.field(Game.class, "aborted"));
         boolean vibration = CanvasHelper.vibration;
         Emulator.key(DOWN);
         Emulator.key(DOWN);
@@ -102,10 +90,10 @@ public class GameMenuTest {
 
     @Test
     public void t4_profilesUpToSixChosenAndRemovedDownToTheLast() throws Exception {
-        Emulator.tap(240, row(0));
+        Emulator.tap(240, Emulator.row(0));
         Emulator.frameUntil(21, 100);
         for (int n = 2; n <= 6; n++) {
-            Emulator.tap(240, row(0));
+            Emulator.tap(240, Emulator.row(0));
             Emulator.frameUntil(22, 100);
             for (int i = 0; i < n; i++) {
                 Emulator.key(RIGHT);
@@ -115,17 +103,17 @@ public class GameMenuTest {
             Emulator.frameUntil(21, 100);
         }
         assertEquals(6, Network.getCount());
-        Emulator.tap(240, row(0));
-        assertEquals(Localization.get("profiles_limit"), get("bannerText"));
+        Emulator.tap(240, Emulator.row(0));
+        assertEquals(Localization.get("profiles_limit"), Emulator.field(Game.class, "bannerText"));
         Emulator.key(FIRE);
 
-        Emulator.tap(240, row(1));
+        Emulator.tap(240, Emulator.row(1));
         Emulator.frameUntil(23, 100);
-        Emulator.tap(240, row(2));
+        Emulator.tap(240, Emulator.row(2));
         Emulator.frameUntil(21, 100);
         assertEquals("C", GameHolder.current.getTitle());
         while (Network.getCount() > 1) {
-            Emulator.tap(240, row(2));
+            Emulator.tap(240, Emulator.row(2));
             Emulator.frameUntil(24, 100);
             Emulator.key(SOFT_LEFT);
             Emulator.frameUntil(Network.getCount() > 1 ? 23 : 21, 100);
@@ -135,8 +123,8 @@ public class GameMenuTest {
             }
         }
         assertEquals("F", GameHolder.current.getTitle());
-        Emulator.tap(240, row(2));
-        assertEquals(Localization.get("remove_last_profile"), get("bannerText"));
+        Emulator.tap(240, Emulator.row(2));
+        assertEquals(Localization.get("remove_last_profile"), Emulator.field(Game.class, "bannerText"));
         Emulator.key(FIRE);
         Emulator.key(SOFT_RIGHT);
         Emulator.frameUntil(20, 100);
@@ -147,22 +135,22 @@ public class GameMenuTest {
     @Test
     public void t5_aboutShowsTheVersionAndHelpTurnsThreePages() throws Exception {
         Main.versionInfo = "1.0.0 (1)"; // Main.run sets it from the JAD's MIDlet-Version and Build
-        Emulator.tap(240, row(3));
+        Emulator.tap(240, Emulator.row(3));
         Emulator.frameUntil(17, 100);
         Emulator.key(FIRE);
         Emulator.frameUntil(18, 100);
-        assertTrue(((String) get("currentText")).indexOf("Version 1.0.0 (1)") >= 0);
+        assertTrue(((String) Emulator.field(Game.class, "currentText")).indexOf("Version 1.0.0 (1)") >= 0);
         Emulator.key(SOFT_RIGHT);
         Emulator.frameUntil(17, 100);
-        Emulator.tap(240, row(1));
+        Emulator.tap(240, Emulator.row(1));
         Emulator.frameUntil(19, 100);
         Emulator.key(RIGHT);
         Emulator.tap(410, 248);
-        assertEquals(2, get("lastHelpTopic"));
+        assertEquals(2, Emulator.field(Game.class, "lastHelpTopic"));
         Emulator.key(RIGHT);
         Emulator.tap(60, 248);
         Emulator.key(LEFT);
-        assertEquals(0, get("lastHelpTopic"));
+        assertEquals(0, Emulator.field(Game.class, "lastHelpTopic"));
         Emulator.key(SOFT_RIGHT);
         Emulator.frameUntil(17, 100);
         Emulator.key(SOFT_RIGHT);
@@ -171,13 +159,13 @@ public class GameMenuTest {
 
     @Test
     public void t6_awardsGridMovesByArrowsDragAndTap() throws Exception {
-        Emulator.tap(240, row(2));
+        Emulator.tap(240, Emulator.row(2));
         Emulator.frameUntil(14, 100);
-        Emulator.tap(240, row(1));
+        Emulator.tap(240, Emulator.row(1));
         Emulator.frameUntil(16, 100);
         Emulator.key(RIGHT);
         Emulator.key(DOWN);
-        assertEquals(5, get("resultH"));
+        assertEquals(5, Emulator.field(Game.class, "resultH"));
         Main.gameCanvas.pointerPressed(240, 460);
         Emulator.frame();
         for (int y = 440; y >= 200; y -= 20) {
@@ -186,11 +174,11 @@ public class GameMenuTest {
         }
         Main.gameCanvas.pointerReleased(240, 200);
         Emulator.frame();
-        int scroll = ((Integer) get("awardsScroll")).intValue();
+        int scroll = ((Integer) Emulator.field(Game.class, "awardsScroll")).intValue();
         assertTrue(scroll > 150 && scroll < 420);
         Emulator.tap(268, 626 - scroll);
-        assertEquals(18, get("resultH"));
-        assertTrue(((String[]) get("awardDescriptions"))[18].indexOf('|') > 0);
+        assertEquals(18, Emulator.field(Game.class, "resultH"));
+        assertTrue(((String[]) Emulator.field(Game.class, "awardDescriptions"))[18].indexOf('|') > 0);
         Emulator.key(SOFT_RIGHT);
         Emulator.frameUntil(14, 100);
         Emulator.key(SOFT_RIGHT);
@@ -203,24 +191,23 @@ public class GameMenuTest {
         for (int i = 0; i < bits.length; i++) {
             bits[i] |= 0x20;
         }
-        Emulator.tap(240, row(1));
+        Emulator.tap(240, Emulator.row(1));
         Emulator.frameUntil(20, 100);
         Emulator.key(SOFT_RIGHT);
         Emulator.frameUntil(3, 100);
-        assertEquals(4, get("comboState"));
+        assertEquals(4, Emulator.field(Game.class, "comboState"));
         for (int i = 1; i < bits.length; i++) {
             bits[i] = 0;
         }
-        Emulator.tap(240, row(1));
+        Emulator.tap(240, Emulator.row(1));
         Emulator.frameUntil(20, 100);
         Emulator.key(SOFT_RIGHT);
         Emulator.frameUntil(3, 100);
-        assertEquals(Localization.get("continue"), ((String[]) get("awardLabels"))[0]);
-        Emulator.tap(240, row(0));
+        assertEquals(Localization.get("continue"), ((String[]) Emulator.field(Game.class, "awardLabels"))[0]);
+        Emulator.tap(240, Emulator.row(0));
         Emulator.frameUntil(8, 100);
-        assertEquals(1, get("currentLevel"));
+        assertEquals(1, Emulator.field(Game.class, "currentLevel"));
         Emulator.frameUntil(9, 600);
-        Main.engine = new Game(); // as Main.startApp does; the canvas ignores hideNotify before
         Main.gameCanvas.hideNotify();
         Emulator.frameUntil(10, 100);
         Main.gameCanvas.showNotify();

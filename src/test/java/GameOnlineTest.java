@@ -6,9 +6,6 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Image;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -26,12 +23,11 @@ import com.sun.net.httpserver.HttpServer;
 public class GameOnlineTest {
     private static final int FIRE = '5', DOWN = '8', RIGHT = '6', SOFT_LEFT = -6, SOFT_RIGHT = -7;
     private static HttpServer feeds, scores;
-    private static Image overlay;
 
     @BeforeClass
     public static void boot() throws Exception {
         Emulator.startGame();
-        Display.getDisplay(Main.instance).setCurrent(Main.gameCanvas); // as Main.startApp
+        Emulator.overlay = true;
         Network.findProfile("BOB");
         File folder = Files.createTempDirectory("feeds").toFile();
         feeds = FeedServer.start(folder.getPath(), 0);
@@ -71,48 +67,10 @@ public class GameOnlineTest {
         scores.stop(0);
     }
 
-    /** One pass of the loop with the library's tick and overlay, as GameCanvas.paint runs them. */
-    private static void frame() throws Exception {
-        Emulator.frame();
-        if (overlay == null) {
-            overlay = Image.createImage(480, 640);
-        }
-        Settings.paint(overlay.getGraphics());
-        Thread.sleep(10);
-    }
-
-    private static void tap(int x, int y) throws Exception {
-        Main.gameCanvas.pointerPressed(x, y);
-        frame();
-        Main.gameCanvas.pointerReleased(x, y);
-        frame();
-    }
-
-    private static void screen(int id) throws Exception {
-        for (int i = 0; i < 200 && (Game.screenId != id || i < 20); i++) {
-            frame();
-        }
-        assertEquals(id, Game.screenId);
-    }
-
-    private static void key(int code) throws Exception {
-        Main.gameCanvas.keyPressed(code);
-        Main.gameCanvas.keyReleased(code);
-        frame();
-    }
-
-    private static int row(int i) {
-        return 241 + 54 * i;
-    }
-
     private static Field field(Class c, String name) throws Exception {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         return f;
-    }
-
-    private static Object game(String name) throws Exception {
-        return field(Game.class, name).get(null);
     }
 
     /** The unread count on the news button of the main menu (-1 without a button). */
@@ -128,7 +86,7 @@ public class GameOnlineTest {
         System.setOut(new PrintStream(bytes, true));
         try {
             for (int i = 0; i < frames && bytes.toString().indexOf(text) < 0; i++) {
-                frame();
+                Emulator.frame();
             }
         } finally {
             System.setOut(out);
@@ -143,7 +101,7 @@ public class GameOnlineTest {
     /** Runs frames until the banner of the slot has come in and stands. */
     private static void bannerShown(int slot) throws Exception {
         for (int i = 0; i < 500 && !Integer.valueOf(1).equals(banner(slot, "state")); i++) {
-            frame();
+            Emulator.frame();
         }
         assertEquals(1, banner(slot, "state"));
     }
@@ -151,12 +109,12 @@ public class GameOnlineTest {
     @Test
     public void t1_bannersOfTheMainMenuCloseOrOpenTheirLinkWhenTapped() throws Exception {
         bannerShown(1);
-        tap(380, 220); // the pop-up's close corner: it slides out, no link is opened
+        Emulator.tap(380, 220); // the pop-up's close corner: it slides out, no link is opened
         assertFalse(printed("!!! track", 60));
         assertEquals(Boolean.FALSE, banner(1, "active"));
         bannerShown(0);
         Main.gameCanvas.pointerPressed(360, 30);
-        frame();
+        Emulator.frame();
         Main.gameCanvas.pointerReleased(360, 30);
         assertTrue(printed("!!! track  10", 20));
         assertEquals(3, Game.screenId);
@@ -165,17 +123,17 @@ public class GameOnlineTest {
     @Test
     public void t2_newsButtonCountsUnreadArticlesAndReadingLowersIt() throws Exception {
         for (int i = 0; i < 300 && unread() < 2; i++) {
-            frame();
+            Emulator.frame();
         }
         assertEquals(2, unread());
-        tap(33, 35);
+        Emulator.tap(33, 35);
         for (int i = 0; i < 100 && !Settings.isCoveringScreen(); i++) {
-            frame();
+            Emulator.frame();
         }
         assertTrue(Settings.isCoveringScreen());
-        key(SOFT_RIGHT); // closes the list: the articles shown are read
+        Emulator.key(SOFT_RIGHT); // closes the list: the articles shown are read
         for (int i = 0; i < 300 && unread() > 0; i++) {
-            frame();
+            Emulator.frame();
         }
         assertEquals(0, unread());
         // downloaded again, as at the next start: the server was told which articles were read
@@ -183,15 +141,15 @@ public class GameOnlineTest {
         download.setAccessible(true);
         download.invoke(null, 0, 0, null);
         for (int i = 0; i < 100 && field(NewsFeedSync.class, "worker").get(null) != null; i++) {
-            frame();
+            Emulator.frame();
         }
-        frame();
+        Emulator.frame();
         assertEquals(0, unread());
     }
 
     @Test
     public void t3_moreGamesOnTheLeftSoftKeyOfTheMainMenu() throws Exception {
-        assertEquals(3, game("extraScore")); // the left slot, shown as the text table names a link
+        assertEquals(3, Emulator.field(Game.class, "extraScore")); // the left slot, shown as the text table names a link
         Main.gameCanvas.keyPressed(SOFT_LEFT);
         Main.gameCanvas.keyReleased(SOFT_LEFT);
         assertTrue(printed("track MoreGames", 5));
@@ -202,68 +160,68 @@ public class GameOnlineTest {
     public void t4_recordsSubmitTheTableAndShowItRanked() throws Exception {
         GameHolder.current.scores[0].set(1234);
         GameHolder.current.hardScores[0].set(500);
-        tap(240, row(2));
-        screen(14);
-        tap(240, row(0));
-        screen(15);
-        tap(240, row(0)); // campaign: sent, then shown with the player's row framed
-        screen(15);
-        String text = (String) game("currentText");
+        Emulator.tap(240, Emulator.row(2));
+        Emulator.frameUntil(14, 200);
+        Emulator.tap(240, Emulator.row(0));
+        Emulator.frameUntil(15, 200);
+        Emulator.tap(240, Emulator.row(0)); // campaign: sent, then shown with the player's row framed
+        Emulator.frameUntil(15, 200);
+        String text = (String) Emulator.field(Game.class, "currentText");
         assertTrue(text, text.startsWith("t{" + Localization.get("SCORES_GLOBAL") + "}p{****"));
         assertTrue(text, text.indexOf("^1. BOB.") > 0 && text.indexOf(".1234}p{****") > 0);
-        key(SOFT_RIGHT);
-        screen(15);
+        Emulator.key(SOFT_RIGHT);
+        Emulator.frameUntil(15, 200);
         for (int i = 0; i < 3; i++) {
-            key(DOWN);
+            Emulator.key(DOWN);
         }
-        key(FIRE); // tunnel: nobody has a score, the table after a full one is drawn empty
-        screen(15);
-        assertEquals("t{" + Localization.get("SCORES_GLOBAL") + "}", game("currentText"));
-        key(SOFT_RIGHT);
-        screen(15);
+        Emulator.key(FIRE); // tunnel: nobody has a score, the table after a full one is drawn empty
+        Emulator.frameUntil(15, 200);
+        assertEquals("t{" + Localization.get("SCORES_GLOBAL") + "}", Emulator.field(Game.class, "currentText"));
+        Emulator.key(SOFT_RIGHT);
+        Emulator.frameUntil(15, 200);
         scores.stop(0);
-        tap(240, row(1)); // demolition while the server is down: kept for the sync
-        screen(15);
+        Emulator.tap(240, Emulator.row(1)); // demolition while the server is down: kept for the sync
+        Emulator.frameUntil(15, 200);
         assertTrue(Online.instance.isSyncNeeded());
-        key(SOFT_RIGHT);
-        screen(14);
+        Emulator.key(SOFT_RIGHT);
+        Emulator.frameUntil(14, 200);
     }
 
     private static String result() throws Exception {
-        screen(31);
-        return (String) game("playerName");
+        Emulator.frameUntil(31, 200);
+        return (String) Emulator.field(Game.class, "playerName");
     }
 
     @Test
     public void t5_awardsSyncTheRanksOrSayWhyNot() throws Exception {
-        tap(240, row(1));
-        screen(16);
-        key(SOFT_LEFT);
-        screen(30);
-        assertEquals(Localization.get("SYNC_RANKS_Q"), game("bannerText"));
-        key(SOFT_LEFT);
+        Emulator.tap(240, Emulator.row(1));
+        Emulator.frameUntil(16, 200);
+        Emulator.key(SOFT_LEFT);
+        Emulator.frameUntil(30, 200);
+        assertEquals(Localization.get("SYNC_RANKS_Q"), Emulator.field(Game.class, "bannerText"));
+        Emulator.key(SOFT_LEFT);
         assertEquals(Localization.get("YC_ERR"), result());
-        key(SOFT_RIGHT);
-        screen(16);
+        Emulator.key(SOFT_RIGHT);
+        Emulator.frameUntil(16, 200);
         scores = ScoreServer.start(0);
         Localization.put("YC_URL", "http://127.0.0.1:" + scores.getAddress().getPort() + "/");
-        tap(50, 609);
-        screen(30);
-        tap(25, 609);
+        Emulator.tap(50, 609);
+        Emulator.frameUntil(30, 200);
+        Emulator.tap(25, 609);
         assertEquals(Localization.get("YC_OK"), result());
         assertFalse(Online.instance.isSyncNeeded());
-        tap(440, 609);
-        screen(16);
-        key(SOFT_LEFT);
-        screen(30);
-        key(SOFT_LEFT);
+        Emulator.tap(440, 609);
+        Emulator.frameUntil(16, 200);
+        Emulator.key(SOFT_LEFT);
+        Emulator.frameUntil(30, 200);
+        Emulator.key(SOFT_LEFT);
         assertEquals(Localization.get("SYNC_NENADO"), result());
-        key(SOFT_RIGHT);
-        screen(16);
-        key(SOFT_RIGHT);
-        screen(14);
-        key(SOFT_RIGHT);
-        screen(3);
+        Emulator.key(SOFT_RIGHT);
+        Emulator.frameUntil(16, 200);
+        Emulator.key(SOFT_RIGHT);
+        Emulator.frameUntil(14, 200);
+        Emulator.key(SOFT_RIGHT);
+        Emulator.frameUntil(3, 200);
     }
 
     @Test
@@ -271,49 +229,49 @@ public class GameOnlineTest {
         Main.adIdValid = true; // as Main.run sets it
         Game.active = true; // the CHEAT flag: RIGHT in the pause menu wins the level
         InterstitialAd.refreshInterval = 300;
-        tap(240, row(0));
-        screen(4);
-        key(FIRE);
-        screen(6);
-        key(FIRE);
-        screen(9);
-        key(SOFT_RIGHT);
-        screen(10);
-        key(RIGHT);
-        screen(13);
-        assertEquals(Boolean.TRUE, game("firstRun"));
-        key(SOFT_LEFT); // the slots wait under the ad
+        Emulator.tap(240, Emulator.row(0));
+        Emulator.frameUntil(4, 200);
+        Emulator.key(FIRE);
+        Emulator.frameUntil(6, 200);
+        Emulator.key(FIRE);
+        Emulator.frameUntil(9, 200);
+        Emulator.key(SOFT_RIGHT);
+        Emulator.frameUntil(10, 200);
+        Emulator.key(RIGHT);
+        Emulator.frameUntil(13, 200);
+        assertEquals(Boolean.TRUE, Emulator.field(Game.class, "firstRun"));
+        Emulator.key(SOFT_LEFT); // the slots wait under the ad
         Thread.sleep(400);
-        key(SOFT_RIGHT); // SKIP after the countdown; with IAEXIT 0 the game goes on
-        screen(13);
-        assertEquals(Boolean.FALSE, game("firstRun"));
+        Emulator.key(SOFT_RIGHT); // SKIP after the countdown; with IAEXIT 0 the game goes on
+        Emulator.frameUntil(13, 200);
+        assertEquals(Boolean.FALSE, Emulator.field(Game.class, "firstRun"));
         assertFalse(Main.exiting);
-        key(SOFT_LEFT);
-        screen(30);
-        assertEquals(Localization.get("SCORES_LOCAL_SEND"), game("bannerText"));
-        key(SOFT_LEFT);
+        Emulator.key(SOFT_LEFT);
+        Emulator.frameUntil(30, 200);
+        assertEquals(Localization.get("SCORES_LOCAL_SEND"), Emulator.field(Game.class, "bannerText"));
+        Emulator.key(SOFT_LEFT);
         assertTrue(result().startsWith(Localization.get("SCORE_INFO") + "^" + Localization.get("SCORE_INFO1") + ": 1"));
-        key(SOFT_RIGHT);
-        screen(13);
+        Emulator.key(SOFT_RIGHT);
+        Emulator.frameUntil(13, 200);
     }
 
     @Test
     public void t7_leavingAfterPlayingAsksToSyncFirst() throws Exception {
-        key(SOFT_RIGHT);
-        screen(9);
-        key(SOFT_RIGHT);
-        screen(10);
-        tap(240, row(5));
-        screen(25);
-        key(SOFT_LEFT);
-        screen(3);
-        key(SOFT_RIGHT);
-        screen(32);
-        assertEquals(Localization.get("SYNC_Q"), game("bannerText"));
-        key(SOFT_RIGHT);
-        screen(30);
-        assertEquals(Localization.get("confirm_query"), game("bannerText"));
-        key(SOFT_RIGHT);
-        screen(3);
+        Emulator.key(SOFT_RIGHT);
+        Emulator.frameUntil(9, 200);
+        Emulator.key(SOFT_RIGHT);
+        Emulator.frameUntil(10, 200);
+        Emulator.tap(240, Emulator.row(5));
+        Emulator.frameUntil(25, 200);
+        Emulator.key(SOFT_LEFT);
+        Emulator.frameUntil(3, 200);
+        Emulator.key(SOFT_RIGHT);
+        Emulator.frameUntil(32, 200);
+        assertEquals(Localization.get("SYNC_Q"), Emulator.field(Game.class, "bannerText"));
+        Emulator.key(SOFT_RIGHT);
+        Emulator.frameUntil(30, 200);
+        assertEquals(Localization.get("confirm_query"), Emulator.field(Game.class, "bannerText"));
+        Emulator.key(SOFT_RIGHT);
+        Emulator.frameUntil(3, 200);
     }
 }

@@ -16,15 +16,7 @@ public class GameResultTest {
 
     @BeforeClass
     public static void boot() {
-        Emulator.startGame();
-        Network.findProfile("ACE");
-        Emulator.frameUntil(2, 600);
-        Emulator.key(SOFT_RIGHT);
-        Emulator.frameUntil(3, 100);
-    }
-
-    private static int row(int i) {
-        return 241 + 54 * i;
+        Emulator.startGameAtMenu("ACE");
     }
 
     /**
@@ -54,12 +46,6 @@ public class GameResultTest {
         Emulator.frameUntil(Game.screenId, 0);
     }
 
-    private static void frames(int n) {
-        for (int i = 0; i < n; i++) {
-            Emulator.frame();
-        }
-    }
-
     private static void lose(int screen) {
         while (Game.screenId == 9) {
             Emulator.frame();
@@ -76,7 +62,7 @@ public class GameResultTest {
 
     @Test
     public void t1_lostLevelOffersALifeThenTheReplay() {
-        Emulator.tap(240, row(0));
+        Emulator.tap(240, Emulator.row(0));
         Emulator.frameUntil(4, 100);
         Emulator.key(FIRE);
         Emulator.frameUntil(6, 100);
@@ -113,7 +99,7 @@ public class GameResultTest {
         assertEquals(3, AnimationScript.clipRight);
         Emulator.key(SOFT_RIGHT);
         Emulator.frameUntil(10, 100);
-        Emulator.tap(240, row(5));
+        Emulator.tap(240, Emulator.row(5));
         Emulator.frameUntil(25, 100);
         Emulator.key(SOFT_LEFT);
         Emulator.frameUntil(3, 100);
@@ -124,9 +110,9 @@ public class GameResultTest {
         GameHolder.current.flagBits |= 1;
         GameHolder.current.nightmareLevel = 1;
         GameHolder.current.lives = 1;
-        Emulator.tap(240, row(1));
+        Emulator.tap(240, Emulator.row(1));
         Emulator.frameUntil(4, 100);
-        Emulator.tap(240, row(2));
+        Emulator.tap(240, Emulator.row(2));
         Emulator.frameUntil(9, 600);
         assertEquals(2, Game.menuValue);
         lose(27);
@@ -157,7 +143,7 @@ public class GameResultTest {
         for (int i = 1; i < 5; i++) {
             GameHolder.current.itemBits[i] |= 0x20;
         }
-        Emulator.tap(240, row(1));
+        Emulator.tap(240, Emulator.row(1));
         Emulator.frameUntil(4, 100);
         Emulator.key(FIRE);
         Emulator.frameUntil(6, 100);
@@ -191,7 +177,7 @@ public class GameResultTest {
         Emulator.key(SOFT_RIGHT);
         Emulator.frameUntil(9, 600);
         assertEquals(2, AnimationScript.mode);
-        frames(10);
+        Emulator.frames(10);
         int shots = StageController.shotsLeft;
         Emulator.tap(240, 320);
         assertEquals(shots - 1, StageController.shotsLeft);
@@ -204,13 +190,13 @@ public class GameResultTest {
 
     @Test
     public void t5_miniGamesOpenByGoalOrPurchaseAndKeepTheirRecords() {
-        Emulator.tap(240, row(3));
+        Emulator.tap(240, Emulator.row(3));
         Emulator.frameUntil(5, 100);
-        Emulator.tap(240, row(1));
-        frames(20);
+        Emulator.tap(240, Emulator.row(1));
+        Emulator.frames(20);
         Emulator.key(SOFT_LEFT);
         refused(5);
-        Emulator.tap(240, row(0));
+        Emulator.tap(240, Emulator.row(0));
         Emulator.frameUntil(9, 600);
         play(true);
         assertEquals(13, Game.screenId);
@@ -219,19 +205,19 @@ public class GameResultTest {
         Emulator.frameUntil(3, 100);
 
         PaymentMethod.setPaid(3, true);
-        Emulator.tap(240, row(1));
+        Emulator.tap(240, Emulator.row(1));
         Emulator.frameUntil(4, 100);
-        Emulator.tap(240, row(3));
+        Emulator.tap(240, Emulator.row(3));
         Emulator.frameUntil(5, 100);
-        Emulator.tap(240, row(1));
-        frames(20);
+        Emulator.tap(240, Emulator.row(1));
+        Emulator.frames(20);
         Emulator.key(SOFT_LEFT);
         Emulator.frameUntil(26, 100);
         AdManager.processQueue();
         Emulator.frameUntil(5, 100);
         Emulator.key(SOFT_LEFT);
         PaymentMethod.setPaid(3, false);
-        Emulator.tap(240, row(1));
+        Emulator.tap(240, Emulator.row(1));
         Emulator.frameUntil(9, 600);
         play(true);
         assertEquals(13, Game.screenId);
@@ -247,7 +233,7 @@ public class GameResultTest {
         for (int i = 0; i < 17; i++) {
             GameHolder.current.itemBits[i] |= 0x20;
         }
-        Emulator.tap(240, row(1));
+        Emulator.tap(240, Emulator.row(1));
         Emulator.frameUntil(4, 100);
         Emulator.key(FIRE);
         Emulator.frameUntil(6, 100);
