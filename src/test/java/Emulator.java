@@ -112,6 +112,17 @@ final class Emulator {
         frameUntil(3, 100);
     }
 
+    /** Refused unpaid: the purchase screen shows its error until a key (fire) or tap closes it, back on screen. */
+    static void refused(int back, boolean byTap) {
+        frameUntil(26, 100);
+        if (byTap) {
+            tap(240, 320);
+        } else {
+            key('5');
+        }
+        frameUntil(back, 100);
+    }
+
     /** Canvas y of the centre of menu row i (rows 54 px apart from y 241). */
     static int row(int i) {
         return 241 + 54 * i;

@@ -18,33 +18,22 @@ public class GameLevelTest {
         Emulator.startGameAtMenu("PILOT");
     }
 
-    /** Refused unpaid: the purchase screen shows its error until a key or tap closes it, back on screen. */
-    private static void refused(int back, boolean byTap) {
-        Emulator.frameUntil(26, 100);
-        if (byTap) {
-            Emulator.tap(240, 320);
-        } else {
-            Emulator.key(FIRE);
-        }
-        Emulator.frameUntil(back, 100);
-    }
-
     @Test
     public void t1_gameModeLocksDemolitionAndNightmareBehindTheirPurchase() {
         Emulator.tap(240, Emulator.row(0));
         Emulator.frameUntil(4, 100);
         Emulator.key(DOWN);
         Emulator.key(FIRE);
-        refused(4, false);
+        Emulator.refused(4, false);
         Emulator.tap(240, Emulator.row(2));
         Emulator.frames(20);
         assertEquals(4, Game.screenId);
         Emulator.tap(50, 609);
-        refused(4, true);
+        Emulator.refused(4, true);
         Emulator.tap(240, Emulator.row(2));
         Emulator.frames(20);
         Emulator.key(SOFT_LEFT);
-        refused(4, false);
+        Emulator.refused(4, false);
 
         PaymentMethod.setPaid(0, true);
         Emulator.tap(240, Emulator.row(1));
@@ -156,10 +145,10 @@ public class GameLevelTest {
         Emulator.frameUntil(12, 100);
         int lives = GameController.pendingCount;
         Emulator.key(FIRE);
-        refused(12, false);
+        Emulator.refused(12, false);
         Emulator.key(DOWN);
         Emulator.key(FIRE);
-        refused(12, true);
+        Emulator.refused(12, true);
         PaymentMethod.setPaid(5, true);
         Emulator.tap(240, Emulator.row(0));
         Emulator.frameUntil(26, 100);

@@ -53,13 +53,6 @@ public class GameResultTest {
         Emulator.frameUntil(screen, 0);
     }
 
-    /** The purchase screen shows the refusal of the unpaid billing until a key closes it. */
-    private static void refused(int back) {
-        Emulator.frameUntil(26, 100);
-        Emulator.key(FIRE);
-        Emulator.frameUntil(back, 100);
-    }
-
     @Test
     public void t1_lostLevelOffersALifeThenTheReplay() {
         Emulator.tap(240, Emulator.row(0));
@@ -70,7 +63,7 @@ public class GameResultTest {
         Emulator.frameUntil(9, 600);
         lose(27);
         Emulator.key(SOFT_LEFT);
-        refused(28);
+        Emulator.refused(28, false);
         Emulator.tap(25, 609);
         Emulator.frameUntil(9, 100);
         assertTrue(AnimationScript.frameTime < 40);
@@ -130,7 +123,7 @@ public class GameResultTest {
         Emulator.key(SOFT_RIGHT);
         Emulator.frameUntil(28, 100);
         Emulator.key(SOFT_LEFT);
-        refused(3);
+        Emulator.refused(3, false);
         assertEquals(0, GameHolder.current.nightmareLevel);
         assertEquals(0, GameHolder.current.lives);
     }
@@ -195,7 +188,7 @@ public class GameResultTest {
         Emulator.tap(240, Emulator.row(1));
         Emulator.frames(20);
         Emulator.key(SOFT_LEFT);
-        refused(5);
+        Emulator.refused(5, false);
         Emulator.tap(240, Emulator.row(0));
         Emulator.frameUntil(9, 600);
         play(true);
