@@ -123,6 +123,16 @@ final class Emulator {
         frameUntil(back, 100);
     }
 
+    /** From a level: pause (right soft), "exit to menu" (row 5), confirmed with left soft: back on the main menu. */
+    static void exitLevelToMenu() {
+        key(-7);
+        frameUntil(10, 100);
+        tap(240, row(5));
+        frameUntil(25, 100);
+        key(-6);
+        frameUntil(3, 100);
+    }
+
     /** Canvas y of the centre of menu row i (rows 54 px apart from y 241). */
     static int row(int i) {
         return 241 + 54 * i;

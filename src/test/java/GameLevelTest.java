@@ -157,12 +157,7 @@ public class GameLevelTest {
         PaymentMethod.setPaid(5, false);
         Emulator.key(SOFT_LEFT);
         assertEquals(lives + 1, GameController.pendingCount);
-        Emulator.key(SOFT_RIGHT);
-        Emulator.frameUntil(10, 100);
-        Emulator.tap(240, Emulator.row(5));
-        Emulator.frameUntil(25, 100);
-        Emulator.key(SOFT_LEFT);
-        Emulator.frameUntil(3, 100);
+        Emulator.exitLevelToMenu();
     }
 
     /** From level 5 + DCNT on the unpaid game offers the upgrade; Buy is refused, Exit ends the MIDlet. */

@@ -19,6 +19,22 @@ public class GameResultTest {
         Emulator.startGameAtMenu("ACE");
     }
 
+    /** Marks the normal levels before it done, then starts the level from the main menu's map list. */
+    private static void startNormalLevel(int level) {
+        for (int i = 0; i < level; i++) {
+            GameHolder.current.itemBits[i] |= 0x20;
+        }
+        Emulator.tap(240, Emulator.row(1));
+        Emulator.frameUntil(4, 100);
+        Emulator.key(FIRE);
+        Emulator.frameUntil(6, 100);
+        for (int i = 0; i < level; i++) {
+            Emulator.key(DOWN);
+        }
+        Emulator.key(FIRE);
+        Emulator.frameUntil(9, 600);
+    }
+
     /**
      * Plays until the level leaves screen 9: sweeps the plane or the crosshair (raised first) with LEFT/RIGHT, the
      * turrets with UP/DOWN, and fires; a pilot that is not hit stands for a skilled player.
@@ -90,12 +106,7 @@ public class GameResultTest {
         Emulator.tap(455, 609);
         Emulator.frameUntil(9, 600);
         assertEquals(3, AnimationScript.clipRight);
-        Emulator.key(SOFT_RIGHT);
-        Emulator.frameUntil(10, 100);
-        Emulator.tap(240, Emulator.row(5));
-        Emulator.frameUntil(25, 100);
-        Emulator.key(SOFT_LEFT);
-        Emulator.frameUntil(3, 100);
+        Emulator.exitLevelToMenu();
     }
 
     @Test
@@ -133,18 +144,7 @@ public class GameResultTest {
     public void t4_tunnelStageBossAndAimingStage() {
         PaymentMethod.setPaid(9999, true);
         assertTrue(ErrorMessages.buyFullVersion());
-        for (int i = 1; i < 5; i++) {
-            GameHolder.current.itemBits[i] |= 0x20;
-        }
-        Emulator.tap(240, Emulator.row(1));
-        Emulator.frameUntil(4, 100);
-        Emulator.key(FIRE);
-        Emulator.frameUntil(6, 100);
-        for (int i = 0; i < 5; i++) {
-            Emulator.key(DOWN);
-        }
-        Emulator.key(FIRE);
-        Emulator.frameUntil(9, 600);
+        startNormalLevel(5);
         assertEquals(1, AnimationScript.mode);
         play(true);
         assertEquals(13, Game.screenId);
@@ -223,18 +223,7 @@ public class GameResultTest {
     /** The last level (bomber and cyclop) won: their awards, then OK returns to the main menu. */
     @Test
     public void t6_lastLevelEndsTheCampaignInTheMenu() {
-        for (int i = 0; i < 17; i++) {
-            GameHolder.current.itemBits[i] |= 0x20;
-        }
-        Emulator.tap(240, Emulator.row(1));
-        Emulator.frameUntil(4, 100);
-        Emulator.key(FIRE);
-        Emulator.frameUntil(6, 100);
-        for (int i = 0; i < 17; i++) {
-            Emulator.key(DOWN);
-        }
-        Emulator.key(FIRE);
-        Emulator.frameUntil(9, 600);
+        startNormalLevel(17);
         play(false);
         assertEquals(13, Game.screenId);
         assertEquals(3L << 18, GameHolder.current.achievementBits & 3L << 18);
