@@ -29,8 +29,14 @@ def wave(t, kind, n, x0, dx, dt):
     return row(t, kind, [x0 + i * dx for i in range(n)], dt)
 
 
+def wave_size():
+    """Planes a wave: 3 in the first campaign levels, one more every third level up to 5."""
+    return min(5, 3 + len(LEVELS) // 3)
+
+
 def shooter(length, kinds, extra, seed):
     """Mode 0/1 waves: every 120 ticks a wave of the level's kinds, left/right alternately."""
+    n = wave_size()
     ev = []
     t = 0
     i = 0
@@ -38,7 +44,7 @@ def shooter(length, kinds, extra, seed):
         kind = kinds[i % len(kinds)]
         side = -1 if (i + seed) % 2 else 1
         if kind in (0, 1):
-            ev += wave(t, kind, 5, side * 160, -side * 80, 12)
+            ev += wave(t, kind, n, side * 160, -side * 320 // (n - 1), 12)
         elif kind == 2:
             ev += row(t, 2, [-150, 0, 150])
         else:
@@ -56,7 +62,8 @@ def level(mode, theme, speed, weapons, hint, events, loop=False):
         end = max(t for t, k, x in events)
         while sum(SCORE[k] for t, k, x in events if k < 8) + (10000 if mode == 0 else 0) < GOLD[n] * 11 // 10:
             end += 120
-            events = events + wave(end, 7 if mode == 2 else 1, 5, -160, 80, 12 if mode != 2 else 40)
+            size = 5 if mode == 2 else wave_size()
+            events = events + wave(end, 7 if mode == 2 else 1, size, -160, 320 // (size - 1), 12 if mode != 2 else 40)
     lines = ['mode %d' % mode, 'theme %d' % theme, 'speed %d' % speed, 'weapons %d %d' % weapons]
     if hint:
         lines.append('hint ' + hint)

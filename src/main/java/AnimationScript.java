@@ -131,7 +131,7 @@ final class AnimationScript {
     private static final byte[] HALF_W = { 16, 14, 10, 20, 14, 12, 20, 8, 12, 12, 12, 12 };
     private static final byte[] HALF_H = { 12, 14, 10, 16, 14, 16, 24, 14, 12, 12, 12, 12 };
     private static final int[] SPEED = { -98304, -163840, 0, 0, 0, 0, 0, -39322, 0, 0, 0, 0 };
-    private static final byte[] FIRE = { 0, 45, 0, 0, 60, 0, 75, 0, 0, 0, 0, 0 };
+    private static final byte[] FIRE = { 0, 75, 0, 0, 90, 0, 90, 0, 0, 0, 0, 0 };
     private static final byte[] CONTACT_DAMAGE = { 20, 20, 35 };
     private static final int OBJECT_MAX = 48;
     private static final byte[] objType = new byte[OBJECT_MAX];

@@ -62,6 +62,77 @@ public class GameResultTest {
         Emulator.frameUntil(Game.screenId, 0);
     }
 
+    /**
+     * Plays a level as a player does, dragging the plane: each tick it steers for the spot, among those it can reach,
+     * whose path stays clear of the hostile shots and aircraft on their way, the nearest under the lowest enemy so
+     * that the guns hit it, until the level is won and the plane flies off. Only pointer events reach the game; it reads
+     * the play field as the player sees it.
+     */
+    private static void fly() throws Exception {
+        int[] shotX = (int[]) Emulator.field(AnimationScript.class, "shotX");
+        int[] shotY = (int[]) Emulator.field(AnimationScript.class, "shotY");
+        int[] shotVX = (int[]) Emulator.field(AnimationScript.class, "shotVX");
+        int[] shotVY = (int[]) Emulator.field(AnimationScript.class, "shotVY");
+        byte[] shotFlags = (byte[]) Emulator.field(AnimationScript.class, "shotFlags");
+        byte[] objType = (byte[]) Emulator.field(AnimationScript.class, "objType");
+        int[] objX = (int[]) Emulator.field(AnimationScript.class, "objX");
+        int[] objY = (int[]) Emulator.field(AnimationScript.class, "objY");
+        int[] speed = (int[]) Emulator.field(AnimationScript.class, "SPEED");
+        boolean pressed = false;
+        int bestX = 0, bestY = 0;
+        while (Game.screenId == 9 && GameController.phase != 2) {
+            int x = GameController.screenX, y = GameController.screenY;
+            if (AnimationScript.frameTime > 30 && x != Integer.MIN_VALUE) {
+                int shots = (Integer) Emulator.field(AnimationScript.class, "shotCount");
+                int objects = (Integer) Emulator.field(AnimationScript.class, "objCount");
+                int goal = x, goalY = 640;
+                for (int i = 0; i < objects; i++) {
+                    if (objType[i] >= 0 && objType[i] < 8 && y + 30 < objY[i] >> 16 && objY[i] >> 16 < goalY) {
+                        goal = objX[i] >> 16;
+                        goalY = objY[i] >> 16;
+                    }
+                }
+                double least = Double.MAX_VALUE;
+                for (int ty = 40; ty <= 220; ty += 60) {
+                    for (int tx = 28; tx <= 452; tx += 8) {
+                        double risk = Math.abs(tx - goal) * 0.001 + Math.abs(ty - 100) * 0.0005;
+                        for (int k = 1; k <= 25; k++) {
+                            int px = x + Math.max(-7 * k, Math.min(7 * k, tx - x));
+                            int py = y + Math.max(-7 * k, Math.min(7 * k, ty - y));
+                            for (int i = 0; i < shots; i++) {
+                                int dx = Math.abs((shotX[i] + shotVX[i] * k >> 16) - px);
+                                int dy = (shotY[i] + shotVY[i] * k >> 16) - py;
+                                if (shotFlags[i] != 0 && (dx < 14 && Math.abs(dy) < 30 || dx < 32 && -12 < dy && dy < 14)) {
+                                    risk += 1.0 / k;
+                                }
+                            }
+                            for (int i = 0; i < objects; i++) {
+                                if (0 <= objType[i] && objType[i] <= 2 && Math.abs((objX[i] >> 16) - px) < 44
+                                        && Math.abs((objY[i] + speed[objType[i]] * k >> 16) - py) < 44) {
+                                    risk += 1.0 / k;
+                                }
+                            }
+                        }
+                        if (risk < least) {
+                            least = risk;
+                            bestX = tx;
+                            bestY = ty;
+                        }
+                    }
+                }
+                if (!pressed) {
+                    Main.gameCanvas.pointerPressed(x, 639 - y);
+                    pressed = true;
+                } else {
+                    Main.gameCanvas.pointerDragged(bestX, 639 - bestY);
+                }
+            }
+            Emulator.frame();
+        }
+        Main.gameCanvas.pointerReleased(bestX, 639 - bestY);
+        Emulator.frameUntil(13, 600);
+    }
+
     private static void lose(int screen) {
         while (Game.screenId == 9) {
             Emulator.frame();
@@ -93,10 +164,10 @@ public class GameResultTest {
     }
 
     @Test
-    public void t2_wonLevelIsSavedAndLeadsToTheNextLevel() {
+    public void t2_wonLevelIsSavedAndLeadsToTheNextLevel() throws Exception {
         Emulator.key(FIRE);
         Emulator.frameUntil(9, 600);
-        play(false);
+        fly();
         assertEquals(13, Game.screenId);
         GameHolder stored = new GameHolder("ACE", GameHolder.current.getId());
         stored.load();
