@@ -90,11 +90,12 @@ public class GuiAssets {
         return image;
     }
 
-    // one sprite per character of ASCII 33-126 and Latin-1 161-255, each glyph in a cell of the line's height
+    // one sprite per character of ASCII 33-126, Latin-1 161-255 and Cyrillic 0x401-0x451 (the Russian letters),
+    // each glyph in a cell of the line's height
     static void font(String name, Font font, Color color) throws IOException {
         StringBuilder charset = new StringBuilder();
-        for (char c = 33; c <= 255; c++) {
-            if (c <= 126 || c >= 161) {
+        for (char c = 33; c <= 0x451; c++) {
+            if (c <= 126 || c >= 161 && c <= 255 || c >= 0x401 && c <= 0x451) {
                 charset.append(c);
             }
         }

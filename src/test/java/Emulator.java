@@ -103,11 +103,18 @@ final class Emulator {
         }
     }
 
-    /** Boots the game with a profile of that name, answers the sound question "no" and waits for the main menu. */
+    /** Boots the game with a profile of that name and waits for the main menu (see toMenu). */
     static void startGameAtMenu(String profile) {
         startGame();
         Network.findProfile(profile);
-        frameUntil(2, 600);
+        toMenu();
+    }
+
+    /** From the splash: the first start's language question answered with English, sound "no", then the main menu. */
+    static void toMenu() {
+        frameUntil(29, 600);
+        key('5');
+        frameUntil(2, 100);
         key(-7);
         frameUntil(3, 100);
     }

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Boot, sound question, profiles, settings, info/about/help, awards, continue, pause on hide, exit with the sync
+ * Boot, language and sound questions, profiles, settings, info/about/help, awards, continue, pause on hide, exit with the sync
  * question and the wrong-orientation screen, through Game's screens as a player reaches them (keys and taps);
  * the tests run in order on one booted game.
  */
@@ -38,7 +38,7 @@ public class GameMenuTest {
     }
 
     @Test
-    public void t1_loadingBarAdvancesThenTheSoundQuestionWithoutLanguageChoice() {
+    public void t1_loadingBarAdvancesThenTheFirstStartAsksForTheLanguage() throws Exception {
         Emulator.startGame();
         assertEquals(1, Game.screenId);
         while (Game.progressValue * 2 < Game.currentMenu) {
@@ -47,8 +47,12 @@ public class GameMenuTest {
         assertTrue(Game.isRunning());
         assertTrue(pixel(130, 590) != 0);
         assertEquals(0, pixel(350, 590));
-        assertFalse(Localization.hasLanguages());
-        Emulator.frameUntil(2, 200);
+        Emulator.frameUntil(29, 200);
+        Emulator.key(DOWN);
+        Emulator.key(FIRE);
+        Emulator.frameUntil(2, 100);
+        assertEquals("Да", Localization.get("yes"));
+        assertEquals(1, Browser.openRecord(Settings.getPrefix() + "ST").readInt());
     }
 
     @Test
@@ -75,17 +79,22 @@ public class GameMenuTest {
     }
 
     @Test
-    public void t3_settingsToggleSoundAndVibrationWithoutALanguageEntry() throws Exception {
+    public void t3_settingsToggleSoundAndVibrationAndSwitchTheLanguage() throws Exception {
         Emulator.tap(240, Emulator.row(1));
         Emulator.frameUntil(20, 100);
-        assertEquals(3, Emulator.field(Game.class, "comboState"));
+        assertEquals(4, Emulator.field(Game.class, "comboState"));
         Emulator.tap(240, Emulator.row(1));
         assertEquals(Boolean.FALSE, Emulator.field(Game.class, "aborted"));
         boolean vibration = CanvasHelper.vibration;
         Emulator.key(DOWN);
-        Emulator.key(DOWN);
         Emulator.key(FIRE);
         assertEquals(!vibration, CanvasHelper.vibration);
+        Emulator.key(DOWN);
+        Emulator.key(FIRE);
+        Emulator.frameUntil(29, 100);
+        Emulator.tap(240, Emulator.row(0));
+        Emulator.frameUntil(20, 100);
+        assertEquals("Yes", Localization.get("yes"));
     }
 
     @Test
@@ -215,8 +224,25 @@ public class GameMenuTest {
         Emulator.frameUntil(9, 100);
     }
 
+    /** ORIENT 1 as shipped: turned to landscape, a running level pauses behind /other/noflip.png until it turns back. */
     @Test
-    public void t8_exitAsksForTheSyncThenConfirmsAndEndsTheMidlet() throws Exception {
+    public void t8_turningTheScreenShowsTheWrongOrientationScreenAndPausesTheLevel() {
+        Main.gameCanvas.sizeChanged(640, 480);
+        assertEquals(10, Game.screenId);
+        int frames = Game.frameCounter;
+        Emulator.frame();
+        Emulator.frame();
+        assertEquals(frames, Game.frameCounter);
+        assertEquals(0x808080, pixel(Main.gameCanvas.getWidth() / 2, Main.gameCanvas.getHeight() / 2));
+        Main.gameCanvas.sizeChanged(480, 640);
+        Emulator.frameUntil(10, 100);
+        assertTrue(Game.frameCounter > frames);
+        Emulator.key(FIRE);
+        Emulator.frameUntil(9, 100);
+    }
+
+    @Test
+    public void t9_exitAsksForTheSyncThenConfirmsAndEndsTheMidlet() throws Exception {
         Emulator.key(SOFT_RIGHT);
         Emulator.frameUntil(10, 100);
         Emulator.tap(240, row("exit_to_menu"));
@@ -237,23 +263,5 @@ public class GameMenuTest {
         assertTrue(Main.running);
         Emulator.key(SOFT_LEFT);
         assertFalse(Main.running);
-    }
-
-    /** ORIENT 2 (landscape) on the portrait screen: /other/noflip.png and no game frames until sizeChanged turns it. */
-    @Test
-    public void t9_wrongOrientationShowsNoflipUntilTheScreenTurns() {
-        Game.orientation = 2;
-        Main.gameCanvas.sizeChanged(480, 640);
-        int frames = Game.frameCounter;
-        Emulator.frame();
-        Emulator.frame();
-        assertEquals(frames, Game.frameCounter);
-        assertEquals(0x808080, pixel(Main.gameCanvas.getWidth() / 2, Main.gameCanvas.getHeight() / 2));
-        Main.gameCanvas.sizeChanged(640, 480);
-        Emulator.frame();
-        Emulator.frame();
-        assertTrue(Game.frameCounter > frames);
-        assertEquals(640, GameCanvas.screenWidth);
-        assertEquals(480, GameCanvas.screenHeight);
     }
 }

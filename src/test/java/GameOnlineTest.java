@@ -56,9 +56,7 @@ public class GameOnlineTest {
             }
         }
         SlideshowBanner.init();
-        Emulator.frameUntil(2, 600);
-        Emulator.key(SOFT_RIGHT);
-        Emulator.frameUntil(3, 100);
+        Emulator.toMenu();
     }
 
     @AfterClass

@@ -37,7 +37,7 @@ public class PlatformTest {
     @Test
     public void textTablesLoad() {
         Localization.loadFile("/trans/t.dat", null, null, "_eop_");
-        assertEquals(0, Localization.getInt("ORIENT", 5));
+        assertEquals(1, Localization.getInt("ORIENT", 5));
 
         Localization.loadLanguage("/trans/t.dat", false);
         Localization.setLanguage(-1);
