@@ -11,9 +11,10 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * Stand-in for the news feed server (NewsFeedSync) and the slideshow banner server (SlideshowBanner):
- * serves the files of one folder over HTTP on 127.0.0.1 (news.xml, slideshow.xml, slideshow1.xml and
- * their images). The news items that the query names as read (read=guid, as NewsFeedSync reports them)
- * answer <read>1</read>; the rest of the query is ignored.
+ * serves the files of one folder over HTTP on 127.0.0.1 (news.xml, slideshow.xml, slideshow1.xml, their
+ * images, and games.html, the more-games page that the ad stand-in ImageStore links to as well). The news
+ * items that the query names as read (read=guid, as NewsFeedSync reports them) answer <read>1</read>; the
+ * rest of the query is ignored.
  * Start: java stubs/FeedServer.java [folder] [port]   (folder stubs/feeds and port 8765 unless given)
  */
 final class FeedServer implements HttpHandler {
@@ -58,7 +59,8 @@ final class FeedServer implements HttpHandler {
             body = markRead(new String(body, "UTF-8"), query).getBytes("UTF-8");
         }
         exchange.getResponseHeaders().set("Content-Type",
-                body == null ? "text/plain" : name.endsWith(".png") ? "image/png" : "text/xml; charset=UTF-8");
+                body == null ? "text/plain" : name.endsWith(".png") ? "image/png"
+                        : name.endsWith(".html") ? "text/html; charset=UTF-8" : "text/xml; charset=UTF-8");
         if (body == null) {
             body = "not found".getBytes("UTF-8");
             exchange.sendResponseHeaders(404, body.length);

@@ -15,9 +15,6 @@ final class GameHolder extends ErrorMessages {
     /** The lives kept between levels. */
     int lives;
 
-    /** The run marker of the campaign; 0 after a lost level. */
-    int playMode;
-
     /** The next level of the nightmare run. */
     int nightmareLevel;
 
@@ -192,7 +189,6 @@ final class GameHolder extends ErrorMessages {
 
     void writeData(DataWriter out) throws IOException {
         out.writeInt(lives);
-        out.writeInt(playMode);
         out.writeInt(nightmareLevel);
         for (int i = 0; i < LEVELS; ++i) {
             out.writeInt(scores[i].get());
@@ -215,7 +211,6 @@ final class GameHolder extends ErrorMessages {
 
     void readData(ExtendedDataInputStream in) throws IOException {
         lives = in.readInt();
-        playMode = in.readInt();
         nightmareLevel = in.readInt();
         for (int i = 0; i < LEVELS; ++i) {
             scores[i].set(in.readInt());

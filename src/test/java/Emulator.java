@@ -22,6 +22,9 @@ import org.microemu.device.j2se.J2SEInputMethod;
 final class Emulator {
     private static boolean started;
 
+    /** The last URL the MIDlet asked the platform to open. */
+    static volatile String opened;
+
     static synchronized void start() {
         if (started) {
             return;
@@ -38,7 +41,7 @@ final class Emulator {
             public DeviceDisplay getDeviceDisplay() { return deviceDisplay; }
             public FontManager getDeviceFontManager() { return fontManager; }
             public InputStream getResourceAsStream(String name) { return Emulator.class.getResourceAsStream(name); }
-            public boolean platformRequest(String url) { return false; }
+            public boolean platformRequest(String url) { opened = url; return false; }
         };
         ArrayList params = new ArrayList();
         params.add("--rms");
@@ -150,6 +153,18 @@ final class Emulator {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         return f.get(null);
+    }
+
+    private static Image shot;
+
+    /** The colour at (x, y) of the game painted into an image of its own. */
+    static int pixel(int x, int y) {
+        shot = shot == null ? Image.createImage(480, 640) : shot;
+        Screen.graphics = shot.getGraphics();
+        Game.paint();
+        int[] rgb = new int[1];
+        shot.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
     }
 
     /** Runs frames until the game shows the screen and its panels have opened (or fails after maxFrames). */

@@ -1,8 +1,5 @@
 import static org.junit.Assert.*;
 
-
-import javax.microedition.lcdui.Image;
-
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -15,7 +12,6 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameMenuTest {
     private static final int FIRE = '5', DOWN = '8', LEFT = '4', RIGHT = '6', SOFT_LEFT = -6, SOFT_RIGHT = -7;
-    private static Image shot;
 
     /** Canvas y of the menu row labelled with the text of key. */
     private static int row(String key) throws Exception {
@@ -27,16 +23,6 @@ public class GameMenuTest {
         return Emulator.row(i);
     }
 
-    /** The colour at (x, y) of the game painted into an image of its own. */
-    private static int pixel(int x, int y) {
-        shot = shot == null ? Image.createImage(480, 640) : shot;
-        Screen.graphics = shot.getGraphics();
-        Game.paint();
-        int[] rgb = new int[1];
-        shot.getRGB(rgb, 0, 1, x, y, 1, 1);
-        return rgb[0] & 0xFFFFFF;
-    }
-
     @Test
     public void t1_loadingBarAdvancesThenTheFirstStartAsksForTheLanguage() throws Exception {
         Emulator.startGame();
@@ -45,8 +31,8 @@ public class GameMenuTest {
             Game.updateState();
         }
         assertTrue(Game.isRunning());
-        assertTrue(pixel(130, 590) != 0);
-        assertEquals(0, pixel(350, 590));
+        assertTrue(Emulator.pixel(130, 590) != 0);
+        assertEquals(0, Emulator.pixel(350, 590));
         Emulator.frameUntil(29, 200);
         Emulator.key(DOWN);
         Emulator.key(FIRE);
@@ -69,7 +55,7 @@ public class GameMenuTest {
         Emulator.tap(72, 340);
         int text = 0;
         for (int x = 40; x < 120; x++) {
-            text += pixel(x, 234) == 0 ? 0 : 1;
+            text += Emulator.pixel(x, 234) == 0 ? 0 : 1;
         }
         assertTrue(text > 0);
         Emulator.tap(50, 609);
@@ -233,7 +219,7 @@ public class GameMenuTest {
         Emulator.frame();
         Emulator.frame();
         assertEquals(frames, Game.frameCounter);
-        assertEquals(0x808080, pixel(Main.gameCanvas.getWidth() / 2, Main.gameCanvas.getHeight() / 2));
+        assertEquals(0x808080, Emulator.pixel(Main.gameCanvas.getWidth() / 2, Main.gameCanvas.getHeight() / 2));
         Main.gameCanvas.sizeChanged(480, 640);
         Emulator.frameUntil(10, 100);
         assertTrue(Game.frameCounter > frames);

@@ -223,7 +223,7 @@ public class GameOnlineTest {
     }
 
     @Test
-    public void t6_wonLevelShowsTheInterstitialThenSendsTheScore() throws Exception {
+    public void t6_wonLevelShowsTheAdWhoseTapOpensItsLinkThenSendsTheScore() throws Exception {
         Main.adIdValid = true; // as Main.run sets it
         Game.active = true; // the CHEAT flag: RIGHT in the pause menu wins the level
         InterstitialAd.refreshInterval = 300;
@@ -238,12 +238,14 @@ public class GameOnlineTest {
         Emulator.key(RIGHT);
         Emulator.frameUntil(13, 200);
         assertEquals(Boolean.TRUE, Emulator.field(Game.class, "firstRun"));
-        Emulator.key(SOFT_LEFT); // the slots wait under the ad
-        Thread.sleep(400);
-        Emulator.key(SOFT_RIGHT); // SKIP after the countdown; with IAEXIT 0 the game goes on
+        assertEquals(0xE0A020, Emulator.pixel(240, 640 - 67 - 25)); // the ad, above the soft keys
+        Emulator.tap(240, 640 - 67 - 25);
+        for (int i = 0; i < 100 && Emulator.opened == null; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(Localization.get("MGURL"), Emulator.opened);
         Emulator.frameUntil(13, 200);
         assertEquals(Boolean.FALSE, Emulator.field(Game.class, "firstRun"));
-        assertFalse(Main.exiting);
         Emulator.key(SOFT_LEFT);
         Emulator.frameUntil(30, 200);
         assertEquals(Localization.get("SCORES_LOCAL_SEND"), Emulator.field(Game.class, "bannerText"));
