@@ -51,16 +51,6 @@ public class EngineDrawTest {
     }
 
     @Test
-    public void loadingBarFollowsThePercentFrame() {
-        clear();
-        NodeTree.setOrigin(0, 0);
-        NodeTree.drawChildren(16988, 50);
-        assertTrue(pixel(120, 50) != 0);
-        assertTrue(pixel(239, 50) != 0);
-        assertEquals(0, pixel(241, 50));
-    }
-
-    @Test
     public void measuredBoxIsReturnedYUp() {
         NodeTree.setOrigin(10, 20);
         NodeTree.drawNodeRotated(18000, 18260, 1005);

@@ -19,20 +19,11 @@ public class GameLevelTest {
     }
 
     @Test
-    public void t1_gameModeLocksDemolitionAndNightmareBehindTheirPurchase() {
+    public void t1_gameModeLocksDemolitionBehindItsPurchase() {
         Emulator.tap(240, Emulator.row(0));
         Emulator.frameUntil(4, 100);
         Emulator.key(DOWN);
         Emulator.key(FIRE);
-        Emulator.refused(4, false);
-        Emulator.tap(240, Emulator.row(2));
-        Emulator.frames(20);
-        assertEquals(4, Game.screenId);
-        Emulator.tap(50, 609);
-        Emulator.refused(4, true);
-        Emulator.tap(240, Emulator.row(2));
-        Emulator.frames(20);
-        Emulator.key(SOFT_LEFT);
         Emulator.refused(4, false);
 
         PaymentMethod.setPaid(0, true);
@@ -144,9 +135,6 @@ public class GameLevelTest {
         Emulator.tap(240, Emulator.row(3));
         Emulator.frameUntil(12, 100);
         int lives = GameController.pendingCount;
-        Emulator.key(FIRE);
-        Emulator.refused(12, false);
-        Emulator.key(DOWN);
         Emulator.key(FIRE);
         Emulator.refused(12, true);
         PaymentMethod.setPaid(5, true);

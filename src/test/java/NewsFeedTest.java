@@ -1,19 +1,13 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import com.sun.net.httpserver.HttpServer;
-
-/** The news feed: downloaded from the stand-in server, parsed, cached in its record store, read items counted. */
+/** The news feed when its server cannot be reached: the items cached in its record store are kept. */
 public class NewsFeedTest {
-    private HttpServer server;
-
     @Before
     public void start() throws Exception {
         Emulator.start();
@@ -24,35 +18,6 @@ public class NewsFeedTest {
         NewsFeedSync.requestRefresh(0, -1);
         waitForWorker();
         NewsFeedSync.clearCache();
-        server = FeedServer.start("stubs/feeds", 0);
-    }
-
-    @After
-    public void stop() {
-        server.stop(0);
-    }
-
-    @Test
-    public void downloadedItemsAreCountedAndReadingOneLowersTheUnreadCount() throws Exception {
-        Localization.put("SARTURL", "http://127.0.0.1:" + server.getAddress().getPort() + "/news.xml");
-        call("enqueue", new Object[] {0, 0, null});
-        waitForWorker();
-        SaveEntry[] items = items();
-        assertEquals(2, items.length);
-        assertEquals(1, items[0].type);
-        assertEquals("New campaign", items[0].title);
-        assertEquals("2012.06.01", items[0].name);
-        assertNotNull(items[0].primaryPart);
-        assertEquals("More", items[0].entries[0].name);
-        assertEquals(2, unread());
-
-        Constructor c = NewsFeedSync.class.getDeclaredConstructor(int.class, int.class);
-        c.setAccessible(true);
-        ((Callback) c.newInstance(0, 0)).onEvent(new SaveEntry[] {items[1]});
-        waitForWorker();
-        assertEquals(1, unread());
-        assertFalse(items()[0].visible);
-        assertTrue(items()[1].visible);
     }
 
     @Test

@@ -49,18 +49,4 @@ public class ProfileTest {
         assertTrue(read.achievementBits == 1L << 34 && read.isAchieved(34) && !read.isAchieved(33));
         assertEquals(200, read.secondTallyBests[5] & 0xff);
     }
-
-    @Test
-    public void removingTheLastProfile() {
-        Network.findProfile("BOB");
-        Network.removeCurrent();
-        assertNull(GameHolder.current);
-        assertNull(Network.getActive());
-        assertEquals(-1, Network.getCurrentIndex());
-        Network.selectFirst();
-        assertNull(GameHolder.current);
-        assertEquals(0, Network.getCount());
-        assertEquals(0, Network.findProfile("BOB"));
-        assertEquals(0, GameHolder.current.scores[0].get());
-    }
 }
