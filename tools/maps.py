@@ -60,9 +60,9 @@ def level(mode, theme, speed, weapons, hint, events, loop=False):
     n = len(LEVELS)
     if not loop and max(k for t, k, x in events) < 20:
         end = max(t for t, k, x in events)
+        size = 5 if mode == 2 else wave_size()
         while sum(SCORE[k] for t, k, x in events if k < 8) + (10000 if mode == 0 else 0) < GOLD[n] * 11 // 10:
             end += 120
-            size = 5 if mode == 2 else wave_size()
             events = events + wave(end, 7 if mode == 2 else 1, size, -160, 320 // (size - 1), 12 if mode != 2 else 40)
     lines = ['mode %d' % mode, 'theme %d' % theme, 'speed %d' % speed, 'weapons %d %d' % weapons]
     if hint:

@@ -226,7 +226,6 @@ public class GameOnlineTest {
     public void t6_wonLevelShowsTheAdWhoseTapOpensItsLinkThenSendsTheScore() throws Exception {
         Main.adIdValid = true; // as Main.run sets it
         Game.active = true; // the CHEAT flag: RIGHT in the pause menu wins the level
-        InterstitialAd.refreshInterval = 300;
         Emulator.tap(240, Emulator.row(0));
         Emulator.frameUntil(4, 200);
         Emulator.key(FIRE);
