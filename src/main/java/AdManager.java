@@ -83,8 +83,6 @@ abstract class AdManager extends SettingsStore {
      */
     static final void register(int pid, MessageDialog msg) {
         try {
-            msg.close();
-
             // register as an active ad
             if (msg.isShowing()) {
                 activeAds.put(pid + "", msg);
@@ -94,6 +92,7 @@ abstract class AdManager extends SettingsStore {
             if (msg.onKey(9999)) {
                 shownAds.put(pid + "", msg);
             }       
+            msg.close();
         } catch (Exception e) {
         }
     }
@@ -282,7 +281,7 @@ abstract class AdManager extends SettingsStore {
 
         // rotate the offers - different ad per event if desired
         if (Localization.getBoolean("lib.random_offer", false)) {
-            MessageDialog[] ads = listAds(-1, true);
+            MessageDialog[] ads = listAds(-1, false);
 
             // do nothing if there's only a single offer
             if (ads != null && ads.length > 1) {

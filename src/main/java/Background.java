@@ -43,6 +43,7 @@ public final class Background {                  // background - manages one of 
     }
     Background(int fill, int alwaysActive) {
         this.type      = TYPE_FILL;
+        this.size      = new GuiSize();
         this.width       = fill;
         this.height      = alwaysActive;
         this.visible     = true;
@@ -111,6 +112,7 @@ public final class Background {                  // background - manages one of 
     }
     private Sprite getSource() {
         if (type != TYPE_SPRITE)                        { return null; }
+        if (source == null)                             { return null; }
         return source.getFrame(index);
     }
     final void setValue(int value) {
@@ -119,11 +121,11 @@ public final class Background {                  // background - manages one of 
     }
     final void setIdle(boolean idle) {
         if (type != TYPE_SPRITE)                        { return; }
-        this.idle = false;
+        this.idle = idle;
     }
     final boolean isActive() {
         if (type != TYPE_SPRITE)                        { return true; }
-        return idle;
+        return !idle;
     }
 
     // region within the sprite picture bounds with origin at (0,0) and the full size of the frame
@@ -131,6 +133,7 @@ public final class Background {                  // background - manages one of 
         if (type != TYPE_SPRITE) { outRect.setBounds(0, 0, 0, 0); return; }
 
         Sprite sprite = getSource();
+        if (sprite == null) { outRect.setBounds(0, 0, 0, 0); return; }
         Sprite s = sprite;
         Rect  rect  = outRect;
         for (int i = 0; i < s.frames.length; i++) {
@@ -152,6 +155,7 @@ public final class Background {                  // background - manages one of 
         Graphics gfx    = g.graphics;
         switch (type) {
             case 0:
+                if (source == null)                             { return 0; }
                 Sprite sprite = source.getFrame(index);
                 int    dstX   = x1;
                 int    dstY   = y1;
@@ -217,6 +221,7 @@ public final class Background {                  // background - manages one of 
             case 0:
             case 2:
                 this.getSizeInto(cellSize);
+                if (cellSize.isEmpty())                     { break; }
                 drawResult = 0;
                 clipEndY = clipRect.origin.y + clipRect.size.height;
                 clipEndX = clipRect.origin.x + clipRect.size.width;

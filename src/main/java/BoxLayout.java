@@ -69,6 +69,8 @@ public final class BoxLayout extends ContainerWidget
 		GuiSize guisize1 = getMinSize();
 		Vector vector = getChildren(0);
 		int i = vector.size();
+		if(i == 0)
+			return guisize1;
 		if(orientation == 0)
 		{
 			if(guisize.width * i < guisize1.width)

@@ -75,13 +75,13 @@ public final class ConfigLoader
                     }
                     break;
                 default:
-                    break;
+                    return null;
                 }
             }
-            catch (Exception e) {}
+            catch (Exception e) { if (sb.length() == 0) return null; }
 
             if (sb.length() > 0) return sb.toString();
-            else return null;
+            else return "";
         }
     }
 
@@ -165,7 +165,7 @@ public final class ConfigLoader
                             }
                             catch (Exception e) {}
                         }
-                        else if (ucLine.startsWith(include))
+                        else if (ucLine.startsWith(include) && !ucLine.startsWith(includeHero))
                         {
                             String fileName = line.substring(9).toLowerCase().trim();
                             int ofs = basePath.lastIndexOf('/') + 1;
@@ -276,9 +276,9 @@ public final class ConfigLoader
     {
         String str = (String)values.get(s);
 
-        if (str == null) return -1;
+        if (str == null) return b;
 
-        int res = -1;
+        int res = b;
 
         try
         {

@@ -8,7 +8,7 @@ final class DeferredCall implements Callback, Runnable {
   public DeferredCall() { mode = 0; }
 
   public DeferredCall(int action) {
-    mode = 2;
+    mode = action;
     started = false;
   }
 

@@ -60,7 +60,7 @@ public final class DisplayManager implements ScreenFactory {
   public final Interactive newDefaultCommandScreen(Caption title, Caption subtitle,
       NamedRef[] actions, Callback onResult) {
     int def = (actions != null && actions.length == 1) ? 0 : -1;
-    return buildScreen(title, subtitle, actions, def, null);
+    return buildScreen(title, subtitle, actions, def, onResult);
   }
 
   public final Interactive buildDialog(Caption title, Caption subtitle,
@@ -74,7 +74,7 @@ public final class DisplayManager implements ScreenFactory {
     }
     ChoiceGroup optGroup = null;
     if (options != null && options.length > 0) {
-      optGroup = new ChoiceGroup(null, Choice.EXCLUSIVE);
+      optGroup = new ChoiceGroup(null, allowMultiple ? Choice.MULTIPLE : Choice.EXCLUSIVE);
       form.append(optGroup);
       for (int i = 0; i < options.length; i++) {
         optGroup.append(options[i].name, null);

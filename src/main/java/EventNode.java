@@ -39,7 +39,7 @@ public final class EventNode {
     }
 
     public EventNode(int kind, int code) {
-        this.kind = -1;
+        this.kind = kind;
         this.code = code;
         payload = null;
         filter = null;

@@ -52,14 +52,14 @@ public final class ExtendedDataInputStream extends DataInputStream
                 readByte();
             }
         }
-        catch (EOFException e) {}
+        catch (EOFException e) { if (sb.length() == 0) return null; }
 
         if (sb.length() > 0)
         {
             return sb.toString();
         }
 
-        return null;
+        return "";
     }
 
     public final Record readRecord() throws IOException

@@ -478,6 +478,10 @@ final class GifDecoder {
 							prevImage = frameImage;
 							this.savedBackgroundColor = this.backgroundColor;
 							this.localColorTable = null;
+							// a frame without a graphic control extension has none of these
+							this.disposalMethod = 0;
+							this.hasTransparency = false;
+							this.delay = 0;
 						}
 					}
 					break;

@@ -44,7 +44,7 @@ public final class GridLayout extends ContainerWidget {
 			}
 		}
 		else {
-			if (count <= rows) {
+			if (rows <= 0 || count <= rows) {
 				grid[2] = count;
 				grid[1] = count;
 				grid[3] = 1;

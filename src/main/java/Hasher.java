@@ -2,6 +2,16 @@ public final class Hasher
 {
     private static char[] table = {};
 
+    static
+    {
+        // the number of set bits of each byte value
+        table = new char[256];
+        for (int i = 1; i < 256; i++)
+        {
+            table[i] = (char) (table[i >> 1] + (i & 1));
+        }
+    }
+
     private int width, height;
     private Background source;
 

@@ -11,7 +11,7 @@ public final class InputState {
     public static boolean anyHeld;
     public static boolean pendingKey;
     private static int[][] keyLog              = new int[1024][2]; // 1024 entries of key and pressed flag
-    private static int playbackIndex; // negative index means not playback
+    private static int playbackIndex = -1; // negative index means not playback
     private static int playbackEnd;
     public static void resetKeys() {
         pendingKey    = false;

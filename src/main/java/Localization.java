@@ -276,6 +276,7 @@ public final class Localization {
 			throw new RuntimeException(new StringBuffer().append("no file ").append(filename).toString());
 		}
 		readEntries(new DataInputStream(stream), check, skipIfEmpty, stopAt, decode, buildIndex);
+		Browser.closeQuietly(stream);
 	}
 	
 	// Reads "key: value" lines; keys may need a suffix, reading may start at one key and stop at another.

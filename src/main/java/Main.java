@@ -81,8 +81,7 @@ public class Main extends GameMidlet implements Lifecycle, Runnable {
 			Main.versionInfo = new StringBuffer().append(Settings.getVersion()).append(" (").append(Settings.getBuild()).append(")").toString();
 			Main.sprtFlag = Localization.getBoolean("SPRT", false);
 			Main.adId = Localization.getOrDefault("IAID", "");
-			Main.adId = "INNERACTIVE_APP_ID";
-			Main.adIdValid = ("INNERACTIVE_APP_ID".length() > 5);
+			Main.adIdValid = (Main.adId.length() > 5);
 		} catch (Throwable t3) {
 			recordError(t3);
 		}

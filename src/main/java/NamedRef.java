@@ -9,7 +9,7 @@ public final class NamedRef {
 
 	public NamedRef(String name, CachedResource parent, String path, String title) {
 		this.name = name;
-		this.parent = null;
+		this.parent = parent;
 		this.path = path;
 		this.title = title;
 	}

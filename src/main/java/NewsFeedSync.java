@@ -481,6 +481,12 @@ public final class NewsFeedSync extends Thread implements Callback {
                 }
             }
 
+            // the news were turned off or stopped: the next enqueue starts a new worker
+            synchronized (queue) {
+                if (worker == this) {
+                    worker = null;
+                }
+            }
         }
     }
 

@@ -145,7 +145,7 @@ final class NodeTree
 	static void addPatchCommand(int node, int pX)
 	{
 		commands[commandEnd] = 2;
-		commands[commandEnd + 1] = 10981;
+		commands[commandEnd + 1] = (short) node;
 		commands[commandEnd + 2] = (short) pX;
 		commandEnd += 3;
 		hasPatchCommand = true;

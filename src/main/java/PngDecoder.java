@@ -49,6 +49,26 @@ public final class PngDecoder {
         rawPos += n;
       }
       infl.close();
+      // undo each row's filter (Sub, Up, Average, Paeth; one byte a pixel)
+      for (int row = 0; row < height; row++) {
+        int start = row * (width + 1);
+        int filter = raw[start];
+        for (int i = start + 1; i <= start + width; i++) {
+          int left = i > start + 1 ? raw[i - 1] & 0xFF : 0;
+          int up = row > 0 ? raw[i - width - 1] & 0xFF : 0;
+          int upLeft = row > 0 && i > start + 1 ? raw[i - width - 2] & 0xFF : 0;
+          int p = left + up - upLeft;
+          int pa = Math.abs(p - left);
+          int pb = Math.abs(p - up);
+          int pc = Math.abs(p - upLeft);
+          switch (filter) {
+            case 1: raw[i] += left; break;
+            case 2: raw[i] += up; break;
+            case 3: raw[i] += (left + up) >> 1; break;
+            case 4: raw[i] += pa <= pb && pa <= pc ? left : pb <= pc ? up : upLeft; break;
+          }
+        }
+      }
       int[] pixels = new int[width * height];
       rawPos = 0;
       int pixPos = 0;
@@ -139,8 +159,16 @@ public final class PngDecoder {
               }
             } else {
               if (chunkType == 1229209940) {
+                byte[] earlier = compressed;
                 compressed = new byte[chunkLen];
                 System.arraycopy(data, position, compressed, 0, chunkLen);
+                // the pixel data may be split over several chunks: join them
+                if (earlier != null) {
+                  byte[] joined = new byte[earlier.length + chunkLen];
+                  System.arraycopy(earlier, 0, joined, 0, earlier.length);
+                  System.arraycopy(compressed, 0, joined, earlier.length, chunkLen);
+                  compressed = joined;
+                }
               }
               skip(chunkLen);
             }

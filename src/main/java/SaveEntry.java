@@ -16,14 +16,14 @@ public final class SaveEntry {
                      String description, CachedResource primary,
                      CachedResource secondary, NamedRef[] entries,
                      boolean visible) {
-        this.type = -1;
-        this.name = null;
+        this.type = version;
+        this.name = name;
         this.title = title;
         this.description = description;
-        this.primaryPart = null;
-        this.secondaryPart = null;
-        this.entries = null;
-        this.visible = false;
+        this.primaryPart = primary;
+        this.secondaryPart = secondary;
+        this.entries = entries;
+        this.visible = visible;
     }
 
     public final void writeTo(DataWriter w) throws IOException {

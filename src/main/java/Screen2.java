@@ -45,8 +45,8 @@ final class Screen2 implements Interactive, CommandListener {
         }
     }
 
-    // the result: the command's index (kind 1), the chosen index (kind 2), the fields with their texts (kind 3);
-    // null for a cancel command
+    // the result: the command's index (kind 1), the chosen index or, for a multiple choice, the chosen flags (kind 2),
+    // the fields with their texts (kind 3); null for a cancel command
     public final void commandAction(Command command, Displayable displayable) {
         int index = 0;
         while (commands[index] != command) {
@@ -56,7 +56,10 @@ final class Screen2 implements Interactive, CommandListener {
         if (kind != 1 && command.getCommandType() == Command.CANCEL) {
             result = null;
         } else if (kind == 2) {
-            result = new Integer(((ChoiceGroup) content).getSelectedIndex());
+            ChoiceGroup group = (ChoiceGroup) content;
+            boolean[] flags = new boolean[group.size()];
+            group.getSelectedFlags(flags);
+            result = group.getSelectedIndex() >= 0 ? (Object) new Integer(group.getSelectedIndex()) : flags;
         } else if (kind == 3) {
             TextFieldSpec[] fields = (TextFieldSpec[]) content;
             for (int i = 0; i < fields.length; i++) {

@@ -49,7 +49,7 @@ public final class Slider extends Widget {
 
             slider.layoutThumb(slider.bounds, false, rect);
             if (node.mode == 5 && rect.containsPoint(p)) {
-               slider.setValue((p.x - rect.origin.x) * (slider.maxValue - slider.minValue + 1) / rect.size.width);
+               slider.setValue(slider.minValue + (p.x - rect.origin.x) * (slider.maxValue - slider.minValue + 1) / rect.size.width);
             }
             else if (node.mode == 4) {
                if (!slider.hasFlag(4)) {
@@ -92,10 +92,11 @@ public final class Slider extends Widget {
       Rect clip = Rect.getPool().acquire();
       Rect rect = Rect.getPool().acquire();
       layoutThumb(area, true, rect);
+      int trackWidth = rect.size.width;
       Background background;
       if ((background = getBackground(256)) != null) {
          SceneManager.getClip(g0, clip);
-         int PP = value * rect.size.width / (maxValue - minValue);
+         int PP = valueOffset(rect.size.width);
          rect.size.width = PP;
          SceneManager.clipRect(g0, rect);
          background.paintClip(g, rect);
@@ -105,7 +106,7 @@ public final class Slider extends Widget {
          GuiSize size = GuiSize.getPool().acquire();
 
          background.getSizeInto(size);
-         int PP = value * rect.size.width / (maxValue - minValue);
+         int PP = valueOffset(trackWidth);
          background.paintAt(g, rect.origin.x + PP - (size.width >> 1), rect.origin.y + ((rect.size.height - size.height) >> 1));
          GuiSize.getPool().release(size);
       }
@@ -122,11 +123,16 @@ public final class Slider extends Widget {
          layoutThumb(area, true, rect);
 
          GuiSize size = background.getSize();
-         int PP = value * rect.size.width / (maxValue - minValue);
+         int PP = valueOffset(rect.size.width);
 
          background.paintAt(g, rect.origin.x + PP - (size.width >> 1), rect.origin.y + ((rect.size.height - size.height) >> 1));
          Rect.getPool().release(rect);
       }
+   }
+
+   // the value's offset along a track of the given width
+   private int valueOffset(int width) {
+      return maxValue == minValue ? 0 : (value - minValue) * width / (maxValue - minValue);
    }
 
    protected final void paintContent(PlaceholderScreen g, Rect area) {

@@ -282,11 +282,11 @@ public final class SlideshowBanner implements Callback, Runnable {
 	}
 	
 	public static final void closeSlot(int slot, boolean immediately) {
-		synchronized (locks[0]) {
-			if (instances[0] == null)
+		synchronized (locks[slot]) {
+			if (instances[slot] == null)
 				return;
-			SlideshowBanner bn = instances[0];
-			bn.reset(false);
+			SlideshowBanner bn = instances[slot];
+			bn.reset(immediately);
 		}
 	}
 	

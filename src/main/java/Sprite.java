@@ -151,6 +151,9 @@ public final class Sprite {
 				}
 				if (source.stateIndex != 0) {}
 			}
+			if (partCount == 0) {
+				visualLeft = visualTop = visualRight = visualBottom = 0;
+			}
 			target.bounds.setBounds(visualLeft, visualTop, visualRight - visualLeft, visualBottom - visualTop);
 			final int extraCount;
 			if ((extraCount = input.readByte()) > 0) {
@@ -172,11 +175,11 @@ public final class Sprite {
 			if (rect.origin.y + rect.size.height > this.maxY) {
 				this.maxY = rect.origin.y + rect.size.height;
 			}
-			if (this.maxWidth < rect.size.width + rect.origin.x - this.minX) {
-				this.maxWidth = rect.size.width + rect.origin.x - this.minX;
+			if (this.maxWidth < this.maxX - this.minX) {
+				this.maxWidth = this.maxX - this.minX;
 			}
-			if (this.maxHeight < rect.size.height + rect.origin.y - this.minY) {
-				this.maxHeight = rect.size.height + rect.origin.y - this.minY;
+			if (this.maxHeight < this.maxY - this.minY) {
+				this.maxHeight = this.maxY - this.minY;
 			}
 		}
 		new Rect(this.minX, this.minY, this.maxWidth, this.maxHeight);

@@ -50,7 +50,7 @@ public final class SpriteSheet {
 	public final void loadFromBytes(byte[] textBytes, byte[] imageBytes, byte[] sequenceBytes, BitmapFont font) {
 		this.reset();
 
-		this.readData(new DataInputStream(new ByteArrayInputStream(textBytes)), null);
+		this.readData(new DataInputStream(new ByteArrayInputStream(textBytes)), font);
 
 		this.image = Image.createImage(imageBytes, 0, imageBytes.length);
 		this.image.getWidth();
@@ -170,7 +170,7 @@ public final class SpriteSheet {
 							this.drawX -= sourceRect.size.width;
 							this.drawY -= sourceRect.size.height;
 						} else if (this.drawTransform == 6) {
-							this.drawY -= sourceRect.size.height;
+							this.drawY -= sourceRect.size.width;
 						} else if (this.drawTransform == 2) {
 							this.drawX -= sourceRect.size.width;
 						} else if (this.drawTransform == 2) {

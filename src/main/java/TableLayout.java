@@ -57,7 +57,7 @@ public final class TableLayout extends ContainerWidget {
 		}
 
 		else {
-			if (count <= rows) {
+			if (rows <= 0 || count <= rows) {
 				grid[2] = count;
 				grid[1] = count;
 				grid[3] = 1;

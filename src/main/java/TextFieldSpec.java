@@ -13,7 +13,7 @@ public final class TextFieldSpec {
 		this.text = text;
 		this.editable = editable;
 		this.password = password;
-		this.courier = null;
+		this.courier = striked;
 		this.style = style;
 		this.maxSize = maxSize;
 	}

@@ -244,7 +244,7 @@ public class UiManager implements ScreenFactory {
         } else {
             a2 = ae2.name;
         }
-        final MultiSelectPanel multiSelectPanel = new MultiSelectPanel(this, ++this.idCounter, caption, caption2, array, true, a, a2, callback, null, -1);
+        final MultiSelectPanel multiSelectPanel = new MultiSelectPanel(this, ++this.idCounter, caption, caption2, array, !b, a, a2, callback, null, -1);
         this.addScreen(multiSelectPanel, true);
         return multiSelectPanel;
     }

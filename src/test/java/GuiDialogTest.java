@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -74,6 +75,34 @@ public class GuiDialogTest implements Callback {
         screen.commandAction(screen.commands[0], form);
         assertEquals("bob", ((TextFieldSpec[]) result)[0].text);
         assertSame(game, shown(midlet, form));
+    }
+
+    @Test
+    public void aChoiceOfSeveralReportsTheChosenFlagsOnBothScreens() throws InterruptedException {
+        NamedRef[] options = {button("A"), button("B")};
+        MultiSelectPanel panel = (MultiSelectPanel) ui.buildDialog(new Caption("Pick"), null, options, true,
+                button("OK"), button("Cancel"), this);
+        panel.handleEvent(new EventNode(65540, 1));
+        assertEquals("none", result);
+        click(panel, "okBtn");
+        assertArrayEquals(new boolean[] {false, true}, (boolean[]) result);
+
+        Main midlet = new Main();
+        Screen2 screen = (Screen2) new DisplayManager(midlet).buildDialog(new Caption("Pick"), null, options, true,
+                button("OK"), button("Cancel"), this);
+        Form form = (Form) shown(midlet, null);
+        ((ChoiceGroup) form.get(0)).setSelectedFlags(new boolean[] {false, true});
+        screen.commandAction(screen.commands[0], form);
+        assertArrayEquals(new boolean[] {false, true}, (boolean[]) result);
+    }
+
+    @Test
+    public void theNativeCommandScreenAnswersItsCallback() throws InterruptedException {
+        Main midlet = new Main();
+        Screen2 screen = (Screen2) new DisplayManager(midlet).newDefaultCommandScreen(new Caption("Title"), null,
+                new NamedRef[] {button("OK")}, this);
+        screen.commandAction(screen.commands[0], shown(midlet, null));
+        assertEquals(new Integer(0), result);
     }
 
     // the display changes its screen a moment after setCurrent

@@ -36,6 +36,18 @@ public class NewsFeedTest {
         assertEquals(2, unread());
     }
 
+    @Test
+    public void newsTurnedOffAndOnAgainGetANewWorker() throws Exception {
+        Localization.put("SARTURL", "http://127.0.0.1:1/news.xml");
+        Settings.started = false;
+        call("enqueue", new Object[] {0, 0, null});
+        waitForWorker();
+        Settings.started = true;
+        call("enqueue", new Object[] {0, 0, null});
+        waitForWorker();
+        assertEquals(1, items().length);
+    }
+
     private static SaveEntry[] items() throws Exception {
         return (SaveEntry[]) call("loadItems", new Object[] {0, language()});
     }

@@ -3,6 +3,7 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.util.Arrays;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
@@ -94,18 +95,65 @@ public class PlatformTest {
         assertEquals(0xFF00FF00, argb[1]);
     }
 
+    @Test
+    public void pngWithFilteredRowsSplitOverTwoChunksIsDecoded() throws Exception {
+        // rows filtered by Sub, Up, Average and Paeth, each a filter byte and two palette indices
+        Image image = PngDecoder.decode(png(4, new byte[] {1, 1, 1, 2, 1, 1, 3, 2, (byte)254, 4, (byte)253, 2}));
+        int[] argb = new int[8];
+        image.getRGB(argb, 0, 2, 0, 0, 2, 4);
+        assertArrayEquals(new int[] {0xFF00FF00, 0xFF0000FF, 0xFF0000FF, 0xFFFFFFFF, 0xFFFFFFFF, 0xFF00FF00,
+                0x80FF0000, 0xFF0000FF}, argb);
+    }
+
+    @Test
+    public void aConfigReadsPastAnEmptyLineAndIncludesAHeroFile() throws Exception {
+        ConfigLoader config = new ConfigLoader();
+        config.parse("/trans/config.txt", new ByteArrayInputStream("A=1\n\n#INCLUDE_HERO t.dat\nB=x\n".getBytes()),
+                0, true, false);
+        assertEquals("x", config.getValues().get("B"));
+        assertEquals("20", config.getValues().get("IATM"));
+        assertEquals(7, config.getInt("C", 7));
+
+        ExtendedDataInputStream lines = new ExtendedDataInputStream(new ByteArrayInputStream("a\n\nb".getBytes()));
+        assertEquals("a", lines.readTextLine());
+        assertEquals("", lines.readTextLine());
+        assertEquals("b", lines.readTextLine());
+        assertNull(lines.readTextLine());
+    }
+
+    @Test
+    public void aShownOfferIsRegistered() {
+        AdManager.register(11, new MessageDialog() {
+            private boolean shown = true;
+            public void close() { shown = false; }
+            public boolean isShowing() { return shown; }
+            public boolean onKey(int location) { return location == 3; }
+            public boolean handleResult(int location, ErrorMessages profile) { return false; }
+            public String getTitle() { return null; }
+            public String getMessage() { return null; }
+        });
+        assertTrue(AdManager.hasOffersFor(3));
+    }
+
     // a 2x1 palette PNG: red at half alpha, opaque green
     private static byte[] png() throws Exception {
+        return png(1, new byte[] {0, 0, 1});
+    }
+
+    // a palette PNG two pixels wide of red at half alpha, opaque green, blue and white; its data in two chunks
+    private static byte[] png(int height, byte[] rows) throws Exception {
         ByteArrayOutputStream idat = new ByteArrayOutputStream();
         DeflaterOutputStream zip = new DeflaterOutputStream(idat);
-        zip.write(new byte[] {0, 0, 1});
+        zip.write(rows);
         zip.close();
+        byte[] data = idat.toByteArray();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(new byte[] {(byte)0x89, 'P', 'N', 'G', 13, 10, 26, 10});
-        chunk(out, "IHDR", new byte[] {0, 0, 0, 2, 0, 0, 0, 1, 8, 3, 0, 0, 0});
-        chunk(out, "PLTE", new byte[] {(byte)255, 0, 0, 0, (byte)255, 0});
+        chunk(out, "IHDR", new byte[] {0, 0, 0, 2, 0, 0, 0, (byte)height, 8, 3, 0, 0, 0});
+        chunk(out, "PLTE", new byte[] {(byte)255, 0, 0, 0, (byte)255, 0, 0, 0, (byte)255, (byte)255, (byte)255, (byte)255});
         chunk(out, "tRNS", new byte[] {(byte)0x80, (byte)0xFF});
-        chunk(out, "IDAT", idat.toByteArray());
+        chunk(out, "IDAT", Arrays.copyOf(data, data.length / 2));
+        chunk(out, "IDAT", Arrays.copyOfRange(data, data.length / 2, data.length));
         chunk(out, "IEND", new byte[0]);
         return out.toByteArray();
     }

@@ -48,6 +48,19 @@ public class SlideshowTest {
         assertEquals("go", ((SaveData) slides.elementAt(0)).entries[0].param);
     }
 
+    @Test
+    public void aClosedSecondSlotStopsAtOnce() throws Exception {
+        Emulator.start();
+        Constructor c = SlideshowBanner.class.getDeclaredConstructor(int.class, String[].class);
+        c.setAccessible(true);
+        SlideshowBanner banner = (SlideshowBanner) c.newInstance(1, Browser.split("2,2,4,0,8,4,0,0", ','));
+        ((SlideshowBanner[]) get(null, "instances"))[1] = banner;
+        SlideshowBanner.activateSlot(1);
+        assertEquals(Boolean.TRUE, get(banner, "active"));
+        SlideshowBanner.closeSlot(1, true);
+        assertEquals(Boolean.FALSE, get(banner, "active"));
+    }
+
     private static Object get(Object target, String name) throws Exception {
         Field f = SlideshowBanner.class.getDeclaredField(name);
         f.setAccessible(true);
