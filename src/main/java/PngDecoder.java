@@ -56,16 +56,17 @@ public final class PngDecoder {
         for (int i = start + 1; i <= start + width; i++) {
           int left = i > start + 1 ? raw[i - 1] & 0xFF : 0;
           int up = row > 0 ? raw[i - width - 1] & 0xFF : 0;
-          int upLeft = row > 0 && i > start + 1 ? raw[i - width - 2] & 0xFF : 0;
-          int p = left + up - upLeft;
-          int pa = Math.abs(p - left);
-          int pb = Math.abs(p - up);
-          int pc = Math.abs(p - upLeft);
           switch (filter) {
             case 1: raw[i] += left; break;
             case 2: raw[i] += up; break;
             case 3: raw[i] += (left + up) >> 1; break;
-            case 4: raw[i] += pa <= pb && pa <= pc ? left : pb <= pc ? up : upLeft; break;
+            case 4:
+              int upLeft = row > 0 && i > start + 1 ? raw[i - width - 2] & 0xFF : 0;
+              int pa = Math.abs(up - upLeft);
+              int pb = Math.abs(left - upLeft);
+              int pc = Math.abs(left + up - 2 * upLeft);
+              raw[i] += pa <= pb && pa <= pc ? left : pb <= pc ? up : upLeft;
+              break;
           }
         }
       }

@@ -57,9 +57,14 @@ final class Screen2 implements Interactive, CommandListener {
             result = null;
         } else if (kind == 2) {
             ChoiceGroup group = (ChoiceGroup) content;
-            boolean[] flags = new boolean[group.size()];
-            group.getSelectedFlags(flags);
-            result = group.getSelectedIndex() >= 0 ? (Object) new Integer(group.getSelectedIndex()) : flags;
+            int chosen = group.getSelectedIndex();
+            if (chosen >= 0) {
+                result = new Integer(chosen);
+            } else {
+                boolean[] flags = new boolean[group.size()];
+                group.getSelectedFlags(flags);
+                result = flags;
+            }
         } else if (kind == 3) {
             TextFieldSpec[] fields = (TextFieldSpec[]) content;
             for (int i = 0; i < fields.length; i++) {

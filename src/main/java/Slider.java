@@ -96,7 +96,7 @@ public final class Slider extends Widget {
       Background background;
       if ((background = getBackground(256)) != null) {
          SceneManager.getClip(g0, clip);
-         int PP = valueOffset(rect.size.width);
+         int PP = valueOffset(trackWidth);
          rect.size.width = PP;
          SceneManager.clipRect(g0, rect);
          background.paintClip(g, rect);
