@@ -8,7 +8,7 @@ import javax.microedition.midlet.MIDlet;
 /**
  * Stand-in for the Inneractive ad network SDK (InneractiveSDK.IADView) that InterstitialAd calls:
  * loadImages = IADView.getBannerAdData, storeImages = IADView.displayInterstitialAd; the listener's
- * Lifecycle methods are the SDK's InneractiveAdEventsListener events. It answers as the network does,
+ * Lifecycle methods are the SDK's ad events. It answers as the network does,
  * with an ad: a plain 320x50 placeholder image that links to the more-games page of the feed stand-in
  * (text key MGURL). A test may set noAd to reach the game's path without an ad.
  */
@@ -32,13 +32,13 @@ final class ImageStore {
         return ad;
     }
 
-    /** Shows an interstitial ad: reports to the listener that the ad was received (onStart) or not (onStop). */
+    /** Shows an interstitial ad: reports to the listener that the ad was received (inneractiveOnReceiveAd) or not (inneractiveOnFailedToReceiveAd). */
     static boolean storeImages(MIDlet midlet, String appId, Hashtable metaData, Lifecycle listener) {
         if (noAd) {
-            listener.onStop();
+            listener.inneractiveOnFailedToReceiveAd();
             return false;
         }
-        listener.onStart();
+        listener.inneractiveOnReceiveAd();
         return true;
     }
 }

@@ -670,9 +670,9 @@ public final class Game {
 
             drawCurtain();
             if (screenId != 0) {
-               GameCanvas.onSoftKeyDown();
+               GameCanvas.hideArticlesButton();
                if (screenId == 3) {
-                  GameCanvas.onSoftKeyUp();
+                  GameCanvas.showArticlesButton();
                   Browser.sleep(50L);
                }
 
@@ -895,7 +895,7 @@ public final class Game {
 			case 1:
 				switch (event) {
 					case 1:
-						GameCanvas.cancelSoftKey();
+						GameCanvas.startNewsFeed();
 						break screens;
 					case 8:
 						if (awardTick != Integer.MIN_VALUE) {

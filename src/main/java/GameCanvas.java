@@ -11,44 +11,44 @@ public final class GameCanvas extends Canvas
         screenHeight = getHeight();
     }
 
-    protected final void keyPressed(int i)
+    protected final void keyPressed(int keyCode)
     {
-        if(Settings.onKey(0, i))
+        if(Settings.onKey(0, keyCode))
             return;
         else
-            InputHandler.enqueue(0, i);
+            InputHandler.enqueue(0, keyCode);
     }
 
-    protected final void keyReleased(int i)
+    protected final void keyReleased(int keyCode)
     {
-        if(Settings.onKey(1, i))
+        if(Settings.onKey(1, keyCode))
             return;
         else
-            InputHandler.enqueue(1, i);
+            InputHandler.enqueue(1, keyCode);
     }
 
-    protected final void pointerPressed(int i, int j)
+    protected final void pointerPressed(int x, int y)
     {
-        if(Settings.onPointer(0, i, j))
+        if(Settings.onPointer(0, x, y))
             return;
         else
-            InputHandler.enqueue(2, InputHandler.packPoint(i, j));
+            InputHandler.enqueue(2, InputHandler.packPoint(x, y));
     }
 
-    protected final void pointerDragged(int i, int j)
+    protected final void pointerDragged(int x, int y)
     {
-        if(Settings.onPointer(2, i, j))
+        if(Settings.onPointer(2, x, y))
             return;
         else
-            InputHandler.enqueue(3, InputHandler.packPoint(i, j));
+            InputHandler.enqueue(3, InputHandler.packPoint(x, y));
     }
 
-    protected final void pointerReleased(int i, int j)
+    protected final void pointerReleased(int x, int y)
     {
-        if(Settings.onPointer(1, i, j))
+        if(Settings.onPointer(1, x, y))
             return;
         else
-            InputHandler.enqueue(4, InputHandler.packPoint(i, j));
+            InputHandler.enqueue(4, InputHandler.packPoint(x, y));
     }
 
     protected final void paint(Graphics g)
@@ -76,10 +76,10 @@ public final class GameCanvas extends Canvas
                 g.setColor(255, 255, 255);
                 g.fillRect(0, 0, this.getWidth(), this.getHeight());
                 g.setColor(0, 0, 0);
-                int i = g.getFont().getHeight();
+                int lineHeight = g.getFont().getHeight();
                 g.drawString("MIG29 emergency stop!", 0, 0, 20);
-                g.drawString(Main.errorClass, 0, i, 20);
-                g.drawString(Main.errorMessage, 0, i * 2, 20);
+                g.drawString(Main.errorClass, 0, lineHeight, 20);
+                g.drawString(Main.errorMessage, 0, lineHeight * 2, 20);
             }
         }
         Settings.paint(g);
@@ -87,12 +87,12 @@ public final class GameCanvas extends Canvas
 
     public static void initResources()
     {
-        Settings.init(screenWidth, screenHeight, "/trans/t.dat", false, 35, 1, 173, loaderClass == null ? (loaderClass = loadClass("GameCanvas")) : loaderClass, new LayoutDefaults());
+        Settings.init(screenWidth, screenHeight, "/trans/t.dat", false, 35, 1, 173, GameCanvas.class, new LayoutDefaults());
         if(Settings.isActive())
             Main.sprtFlag = false;
     }
 
-    public static void onSoftKeyDown()
+    public static void hideArticlesButton()
     {
         if(!NewsFeedSync.isEnabled(0))
             return;
@@ -104,7 +104,7 @@ public final class GameCanvas extends Canvas
             NewsFeedSync.cancel(0);
     }
 
-    public static void onSoftKeyUp()
+    public static void showArticlesButton()
     {
         if(!NewsFeedSync.isEnabled(0))
             return;
@@ -114,7 +114,7 @@ public final class GameCanvas extends Canvas
             NewsFeedSync.fetch(0, 2, 2, 20);
     }
 
-    public static void cancelSoftKey()
+    public static void startNewsFeed()
     {
         if(!NewsFeedSync.isEnabled(0))
             return;
@@ -127,12 +127,12 @@ public final class GameCanvas extends Canvas
         throw new RuntimeException("must not be called");
     }
 
-    public final void sizeChanged(int i, int j)
+    public final void sizeChanged(int width, int height)
     {
         if(Game.orientation == 0)
             return;
         // 1 requires portrait, 2 requires landscape
-        if(Game.orientation == 1 && i > j || Game.orientation == 2 && i < j)
+        if(Game.orientation == 1 && width > height || Game.orientation == 2 && width < height)
         {
             Game.pendingLevel = -1;
             Game.selectedIndex = -1;
@@ -154,8 +154,8 @@ public final class GameCanvas extends Canvas
             catch(Exception exception) { }
         } else
         {
-            Game.selectedIndex = i;
-            Game.pendingLevel = j;
+            Game.selectedIndex = width;
+            Game.pendingLevel = height;
             Game.busy2 = false;
         }
     }
@@ -180,20 +180,7 @@ public final class GameCanvas extends Canvas
         serviceRepaints();
     }
 
-    private static Class loadClass(String s)
-    {
-        try
-        {
-            return Class.forName(s);
-        }
-        catch(ClassNotFoundException classnotfoundexception)
-        {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-        }
-    }
-
     public static String label = "";
     public static int screenWidth;
     public static int screenHeight;
-    private static Class loaderClass;
 }

@@ -9,7 +9,7 @@ public abstract class GameMidlet extends MIDlet {
     Settings.setMidlet(this);
   }
 
-  protected abstract void onStart2();
+  protected abstract void redraw();
 
   // maps midp-keys to game actions; 2013265919 marks an unmapped key
   public final int mapKeyCode(int keyCode) {
@@ -33,19 +33,19 @@ public abstract class GameMidlet extends MIDlet {
     } else try {
         switch (((Canvas) Display.getDisplay(this).getCurrent()).getGameAction(
           keyCode)) {
-          case 1:
+          case Canvas.UP:
             ret = 0;
             break;
-          case 5:
+          case Canvas.RIGHT:
             ret = 3;
             break;
-          case 2:
+          case Canvas.LEFT:
             ret = 2;
             break;
-          case 6:
+          case Canvas.DOWN:
             ret = 1;
             break;
-          case 8:
+          case Canvas.FIRE:
             ret = 4;
             break;
         }

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 public final class InputHandler {
    static boolean leftHeld = false;
    static boolean rightHeld = false;
@@ -127,7 +129,7 @@ public final class InputHandler {
    }
 
    private static int translateKey(int keyCode) {
-      switch(Main.queryInt(keyCode)) {
+      switch(Main.mapKey(keyCode)) {
       case 0:
          return 7;
       case 1:
@@ -146,29 +148,29 @@ public final class InputHandler {
          return 17;
       default:
          switch(keyCode) {
-         case 35:
+         case Canvas.KEY_POUND:
             return 14;
-         case 42:
+         case Canvas.KEY_STAR:
             return 13;
-         case 48:
+         case Canvas.KEY_NUM0:
             return 8;
-         case 49:
+         case Canvas.KEY_NUM1:
             return 10;
-         case 50:
+         case Canvas.KEY_NUM2:
             return 7;
-         case 51:
+         case Canvas.KEY_NUM3:
             return 9;
-         case 52:
+         case Canvas.KEY_NUM4:
             return 4;
-         case 53:
+         case Canvas.KEY_NUM5:
             return 3;
-         case 54:
+         case Canvas.KEY_NUM6:
             return 5;
-         case 55:
+         case Canvas.KEY_NUM7:
             return 11;
-         case 56:
+         case Canvas.KEY_NUM8:
             return 6;
-         case 57:
+         case Canvas.KEY_NUM9:
             return 12;
          default:
             return 0;
@@ -193,7 +195,7 @@ public final class InputHandler {
    }
 
    static int packPoint(int x, int y) {
-      return x & '\uffff' | y << 16;
+      return x & 0xFFFF | y << 16;
    }
 
    private static void unpackPoint(int packed) {

@@ -1,11 +1,11 @@
 public interface Lifecycle {
-  void onStart();
+  void inneractiveOnReceiveAd();
 
-  void onStop();
+  void inneractiveOnFailedToReceiveAd();
 
-  void onPause();
+  void inneractiveOnClickAd();
 
-  void onResume();
+  void inneractiveOnSkipAd();
 
-  void onDestroy();
+  void inneractiveOnReceiveDefaultAd();
 }

@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 public class Main extends GameMidlet implements Lifecycle, Runnable {
@@ -31,7 +30,7 @@ public class Main extends GameMidlet implements Lifecycle, Runnable {
 			Main.engine = new Game();
 			Main.gameThread = new Thread(this);
 			Main.gameThread.start();
-			Display.getDisplay(this).setCurrent((Displayable)Main.gameCanvas);
+			Display.getDisplay(this).setCurrent(Main.gameCanvas);
 		} else {
 			Game.resumeGame();
 		}
@@ -51,7 +50,7 @@ public class Main extends GameMidlet implements Lifecycle, Runnable {
 			Game.debugMode = true;
 			Main.running = false;
 			Main.exiting = true;
-			Display.getDisplay(this).setCurrent((Displayable)null);
+			Display.getDisplay(this).setCurrent(null);
 			Game.releaseSound();
 			Settings.save();
 			Browser.exit();
@@ -59,7 +58,7 @@ public class Main extends GameMidlet implements Lifecycle, Runnable {
 		notifyDestroyed();
 	}
 
-	protected final void onStart2() {
+	protected final void redraw() {
 		runFrame();
 	}
 
@@ -78,21 +77,21 @@ public class Main extends GameMidlet implements Lifecycle, Runnable {
 		GameCanvas.screenHeight = Main.gameCanvas.getHeight();
 		try {
 			Game.initGame();
-			Main.versionInfo = new StringBuffer().append(Settings.getVersion()).append(" (").append(Settings.getBuild()).append(")").toString();
+			Main.versionInfo = Settings.getVersion() + " (" + Settings.getBuild() + ")";
 			Main.sprtFlag = Localization.getBoolean("SPRT", false);
 			Main.adId = Localization.getOrDefault("IAID", "");
 			Main.adIdValid = (Main.adId.length() > 5);
-		} catch (Throwable t3) {
-			recordError(t3);
+		} catch (Throwable t) {
+			recordError(t);
 		}
 		try {
 			while (Main.running) {
-				final long n = System.currentTimeMillis();
+				final long frameStart = System.currentTimeMillis();
 				if (Main.errorClass == null) {
 					try {
 						Game.updateFrame();
-					} catch (Throwable t4) {
-						recordError(t4);
+					} catch (Throwable t) {
+						recordError(t);
 					}
 				}
 				if (!Main.running) {
@@ -101,8 +100,8 @@ public class Main extends GameMidlet implements Lifecycle, Runnable {
 				Thread.yield();
 				runFrame();
 				// run state updates until the 30 ms frame budget is used up
-				final long max = n + 30L;
-				long n2 = Long.MIN_VALUE;
+				final long frameEnd = frameStart + 30L;
+				long timeLeft = Long.MIN_VALUE;
 				if (!Game.busy2) {
 					try {
 						do {
@@ -111,33 +110,33 @@ public class Main extends GameMidlet implements Lifecycle, Runnable {
 							}
 							try {
 								Game.updateState();
-							} catch (Throwable t5) {
-								recordError(t5);
+							} catch (Throwable t) {
+								recordError(t);
 							}
-						} while ((n2 = max - System.currentTimeMillis()) > 0L);
+						} while ((timeLeft = frameEnd - System.currentTimeMillis()) > 0L);
 					} catch (Exception ex) {}
 				}
-				if (n2 == Long.MIN_VALUE) {
-					n2 = max - System.currentTimeMillis();
+				if (timeLeft == Long.MIN_VALUE) {
+					timeLeft = frameEnd - System.currentTimeMillis();
 				}
-				if (System.currentTimeMillis() - n > 3000L) {
+				if (System.currentTimeMillis() - frameStart > 3000L) {
 					if (Game.screenId == 9) {
 						Game.setScreen(10);
 					}
 					continue;
 				}
-				if (n2 > 0L) {
-					Browser.sleep(n2);
+				if (timeLeft > 0L) {
+					Browser.sleep(timeLeft);
 				}
 			}
-		} catch (Exception ex2) {
-			ex2.printStackTrace();
+		} catch (Exception ex) {
+			ex.printStackTrace();
 		}
 		if (GameHolder.current != null) {
 			GameHolder.current.shutdown();
 		}
 		Settings.save();
-		Display.getDisplay(this).setCurrent((Displayable)null);
+		Display.getDisplay(this).setCurrent(null);
 		Main.gameThread = null;
 		Browser.exit();
 	}
@@ -162,28 +161,28 @@ public class Main extends GameMidlet implements Lifecycle, Runnable {
 	}
 
 
-	public static int queryInt(final int n) {
-		return instance.mapKeyCode(n);
+	public static int mapKey(final int keyCode) {
+		return instance.mapKeyCode(keyCode);
 	}
 
 
-	public final void onPause() {
+	public final void inneractiveOnClickAd() {
 		System.out.println("!!! inneractiveOnClickAd()");
 	}
 
-	public final void onStop() {
+	public final void inneractiveOnFailedToReceiveAd() {
 		System.out.println("!!! inneractiveOnFailedToReceiveAd()");
 	}
 
-	public final void onStart() {
+	public final void inneractiveOnReceiveAd() {
 		System.out.println("!!! inneractiveOnReceiveAd()");
 	}
 
-	public final void onDestroy() {
+	public final void inneractiveOnReceiveDefaultAd() {
 		System.out.println("!!! inneractiveOnReceiveDefaultAd()");
 	}
 
-	public final void onResume() {
+	public final void inneractiveOnSkipAd() {
 		System.out.println("!!! inneractiveOnSkipAd()");
 		InterstitialAd.requestExit();
 	}
