@@ -281,26 +281,26 @@ final class AnimationScript {
                 GameController.setupRendering();
                 NodeTree.preloadNode(1714, 1);
                 if (sc != 0) {
-                    StageController.applyDefaultFilters();
-                    StageController.applyHitFilters();
+                    StageController.preloadBomber();
+                    StageController.preloadFlightPaths();
                     NodeTree.preloadNode(TURRET_NODE, 1);
                     NodeTree.preloadNode(TURRET_NODE + 100, 1);
                 }
                 break;
             case 1:
-                StageController.applyPhaseFilters();
+                StageController.preloadMiniGame();
                 NodeTree.preloadNode(297, 4); // the bomber drawn by StageController.beginView
                 NodeTree.preloadNode(TURRET_NODE, 1);
                 NodeTree.preloadNode(TURRET_NODE + 100, 1);
                 break;
             case 2:
-                StageController.applyPhaseFilters();
+                StageController.preloadMiniGame();
                 NodeTree.preloadNode(7882, 1);
                 break;
         }
         if (lc != 0) {
             LevelController.reset(true);
-            LevelController.clearOverlay();
+            LevelController.preload();
             LevelController.reset(false);
         }
         if (entity != 0) {
@@ -359,7 +359,7 @@ final class AnimationScript {
         firstTally = secondTally = thirdTally = fourthTally = fifthTally = 0;
         endReached = finished = paused = extraGoalMet = false;
         if (mode != 0) {
-            GameController.restartCount = 0;
+            GameController.livesLost = 0;
         }
         GameController.reset();
         StageController.reset();
@@ -440,7 +440,7 @@ final class AnimationScript {
         cachedIndex = removeExpired(cachedIndex);
         cursorY2 = removeExpired(cursorY2);
         if (mode == 1) {
-            actionCount = (StageController.pieceLife[4] <= 0 ? 1 : 0) + (StageController.pieceLife[5] <= 0 ? 1 : 0);
+            actionCount = (StageController.turretLife[4] <= 0 ? 1 : 0) + (StageController.turretLife[5] <= 0 ? 1 : 0);
         }
         checkEnd();
     }
@@ -508,7 +508,7 @@ final class AnimationScript {
             if (exitTime == Integer.MIN_VALUE) {
                 exitTime = frameTime;
                 GameController.enterHold();
-                GameController.disableCharge();
+                GameController.stopFiring();
                 Game.showThirdBanner();
             } else if (frameTime - exitTime >= 150) {
                 setDirty();
@@ -584,7 +584,7 @@ final class AnimationScript {
             int b = y - HALF_H[type];
             int t = y + HALF_H[type];
             if (type == 7 && y <= 60) {
-                StageController.consumeBudget(30);
+                StageController.consumeEnergy(30);
                 objType[i] = -1;
             } else if (mode == 0 && (FLAGS[type] & (CONTACT | BONUS)) != 0 && GameController.hitsArea(l, r, b, t)) {
                 if ((FLAGS[type] & BONUS) != 0) {
@@ -604,7 +604,7 @@ final class AnimationScript {
         int tx;
         int ty;
         if (mode == 1) {
-            StageController.findNearestPiece(x, y);
+            StageController.findNearestTurret(x, y);
             tx = Screen.posX;
             ty = Screen.posY;
         } else if (mode == 0 && GameController.isRunning() && GameController.screenX != Integer.MIN_VALUE) {
@@ -630,19 +630,19 @@ final class AnimationScript {
     private static void collect(int type) {
         switch (type) {
             case 8:
-                GameController.animIndex = Math.min(GameController.animIndex + 1, clipRight);
+                GameController.weaponLevel = Math.min(GameController.weaponLevel + 1, clipRight);
                 break;
             case 9:
-                GameController.combo++;
+                GameController.ultimateBombs++;
                 break;
             case 10:
                 slowMode = true;
                 blinkTimer = 250;
                 cursorX = frameTime;
-                GameController.timeMarker = frameTime + 250;
+                GameController.rapidFireUntil = frameTime + 250;
                 break;
             case 11:
-                GameController.bonusEnergy = 100;
+                GameController.armor = 100;
                 break;
         }
         addScore(100);
@@ -1102,7 +1102,7 @@ final class AnimationScript {
 
     static void renderEncounter() {
         NodeTree.setOrigin(0, 0);
-        StageController.drawEndScreen();
+        StageController.drawCrosshair();
     }
 
     static void drawHazards() {
@@ -1188,7 +1188,7 @@ final class AnimationScript {
 
     static void advanceState() {
         if (mode == 0) {
-            GameController.dirty = true;
+            GameController.bombRequested = true;
         }
     }
 
@@ -1200,15 +1200,15 @@ final class AnimationScript {
         chunk = 200;
         focusX = GameController.screenX;
         focusY = GameController.screenY - 80;
-        bombCount = GameController.specialX;
-        lastTouchX = GameController.specialY;
-        lastTouchRight = GameController.specialW;
-        lastTouchY = GameController.specialH;
+        bombCount = GameController.specialLeft;
+        lastTouchX = GameController.specialRight;
+        lastTouchRight = GameController.specialBottom;
+        lastTouchY = GameController.specialTop;
         hitAll(false);
-        bombCount = GameController.altX;
-        lastTouchX = GameController.altY;
-        lastTouchRight = GameController.altW;
-        lastTouchY = GameController.altH;
+        bombCount = GameController.altLeft;
+        lastTouchX = GameController.altRight;
+        lastTouchRight = GameController.altBottom;
+        lastTouchY = GameController.altTop;
         hitAll(false);
         GameController.lastStrikeTime = GameController.lastHitTime = frameTime;
         GameController.lastFlashTime = GameController.lastPulseTime = frameTime;
@@ -1250,7 +1250,7 @@ final class AnimationScript {
         if (scene == 10) {
             StageController.phase = 0;
         } else if (scene == 16) {
-            GameController.enableCharge();
+            GameController.startFiring();
         }
     }
 

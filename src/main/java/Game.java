@@ -431,8 +431,8 @@ public final class Game {
                   NodeTree.drawChildren(16826, 0);
                   if (awardTick != Integer.MIN_VALUE && awardTick <= frameCounter) {
                      index = frameCounter - awardTick;
-                     NodeTree.addOffsetCommand(16834, 0 + index % 15);
-                     NodeTree.addOffsetCommand(16863, 100 + index % 15);
+                     NodeTree.addFrameCommand(16834, 0 + index % 15);
+                     NodeTree.addFrameCommand(16863, 100 + index % 15);
                      if (Screen.width == 240 && Screen.height > 320) {
                         NodeTree.setOrigin(left, top >> 1);
                         NodeTree.drawChildren(16833, 0);
@@ -463,13 +463,13 @@ public final class Game {
                      NodeTree.addSwitchCommand(18009, true);
                      switch (AnimationScript.mode) {
                         case 0:
-                           NodeTree.addOffsetCommand(18037, 201 + 19 * GameController.bonusEnergy / 100);
+                           NodeTree.addFrameCommand(18037, 201 + 19 * GameController.armor / 100);
                            break;
                         case 1:
-                           NodeTree.addOffsetCommand(18009, 20);
+                           NodeTree.addFrameCommand(18009, 20);
                            break;
                         case 2:
-                           NodeTree.addOffsetCommand(18009, 60);
+                           NodeTree.addFrameCommand(18009, 60);
                      }
 
                      NodeTree.drawChildren(18000, 0);
@@ -482,19 +482,19 @@ public final class Game {
                            break;
                         case 1:
                            NodeTree.setOrigin(0, top);
-                           NodeTree.drawChildren(18000, 100 + Math.max(StageController.pieceLife[5], 0) * 100 / 320);
+                           NodeTree.drawChildren(18000, 100 + Math.max(StageController.turretLife[5], 0) * 100 / 320);
                            NodeTree.setOrigin(0, top - 16);
-                           NodeTree.drawChildren(18000, 100 + Math.max(StageController.pieceLife[4], 0) * 100 / 320);
+                           NodeTree.drawChildren(18000, 100 + Math.max(StageController.turretLife[4], 0) * 100 / 320);
                            break;
                         case 2:
                            NodeTree.setOrigin(0, top);
-                           NodeTree.drawChildren(18000, 100 + Math.max(StageController.budget, 0) * 100 / 300);
+                           NodeTree.drawChildren(18000, 100 + Math.max(StageController.energy, 0) * 100 / 300);
                      }
 
                      NodeTree.resetCommands();
                      NodeTree.addSwitchCommand(18129, true);
 
-                     for (index = 0; index < GameController.pendingCount; index++) {
+                     for (index = 0; index < GameController.lives; index++) {
                         NodeTree.setOrigin(index * 34, top + 0);
                         NodeTree.drawChildren(18000, 0);
                      }
@@ -533,7 +533,7 @@ public final class Game {
                         drawProgress(Screen.posX, Screen.posY, 1301);
                      } else if (StageController.updateHealthBar()) {
                         drawProgress(Screen.posX, Screen.posY, 1300);
-                     } else if (LevelController.configureTimer()) {
+                     } else if (LevelController.updateHealthBar()) {
                         drawProgress(Screen.posX, Screen.posY, 1302);
                      } else {
                         if (AnimationScript.comboCount >= 10 && AnimationScript.frameTime - AnimationScript.lastHitTime < 110) {
@@ -545,11 +545,11 @@ public final class Game {
                            }
 
                            if (AnimationScript.comboCount >= 20) {
-                              NodeTree.addOffsetCommand(18157, 600 + (AnimationScript.frameTime - AnimationScript.comboStartTime) % 12);
+                              NodeTree.addFrameCommand(18157, 600 + (AnimationScript.frameTime - AnimationScript.comboStartTime) % 12);
                            } else if (AnimationScript.comboCount >= 15) {
-                              NodeTree.addOffsetCommand(18157, 500 + (AnimationScript.frameTime - AnimationScript.comboStartTime) % 12);
+                              NodeTree.addFrameCommand(18157, 500 + (AnimationScript.frameTime - AnimationScript.comboStartTime) % 12);
                            } else {
-                              NodeTree.addOffsetCommand(18157, 400 + (AnimationScript.frameTime - AnimationScript.comboStartTime) % 12);
+                              NodeTree.addFrameCommand(18157, 400 + (AnimationScript.frameTime - AnimationScript.comboStartTime) % 12);
                            }
 
                            NodeTree.drawChildren(18000, value);
@@ -585,9 +585,9 @@ public final class Game {
                      if (AnimationScript.animActive != 0) {
                         NodeTree.setOrigin(left, top >> 1);
                         NodeTree.addSwitchCommand(18402, true);
-                        NodeTree.addOffsetCommand(18413, 800 + (int)(100L * AnimationScript.animLength / AnimationScript.animIndex));
+                        NodeTree.addFrameCommand(18413, 800 + (int)(100L * AnimationScript.animLength / AnimationScript.animIndex));
                         if (!AnimationScript.chargeReady || (frameCounter / 3 & 1) == 0) {
-                           NodeTree.addOffsetCommand(18465, 900);
+                           NodeTree.addFrameCommand(18465, 900);
                         }
 
                         NodeTree.drawChildren(18000, 0);
@@ -596,13 +596,13 @@ public final class Game {
                         NodeTree.setOrigin(left, top >> 1);
                         NodeTree.addSwitchCommand(18402, true);
                         value = 800;
-                        if (StageController.burstActive) {
-                           value = 800 + (AnimationScript.frameTime - StageController.burstStartTime) * 100 / 30;
+                        if (StageController.reloading) {
+                           value = 800 + (AnimationScript.frameTime - StageController.reloadStartTime) * 100 / 30;
                         }
 
-                        NodeTree.addOffsetCommand(18413, value);
-                        if (StageController.burstActive && (frameCounter / 3 & 1) == 0) {
-                           NodeTree.addOffsetCommand(18471, 901);
+                        NodeTree.addFrameCommand(18413, value);
+                        if (StageController.reloading && (frameCounter / 3 & 1) == 0) {
+                           NodeTree.addFrameCommand(18471, 901);
                         }
 
                         NodeTree.drawChildren(18000, 0);
@@ -611,7 +611,7 @@ public final class Game {
                         NodeTree.setOrigin(left, top >> 1);
                         NodeTree.addSwitchCommand(18402, true);
                         value = AnimationScript.frameTime - AnimationScript.cursorX;
-                        NodeTree.addOffsetCommand(18413, 800 + 100 * (AnimationScript.blinkTimer - value) / AnimationScript.blinkTimer);
+                        NodeTree.addFrameCommand(18413, 800 + 100 * (AnimationScript.blinkTimer - value) / AnimationScript.blinkTimer);
                         NodeTree.drawChildren(18000, 0);
                         NodeTree.resetCommands();
                      }
@@ -637,14 +637,14 @@ public final class Game {
 
                         switch (AnimationScript.getScreenMode()) {
                            case 4:
-                              drawButtonBar(220 + (left >> 1), 260 + (left >> 1), 2, GameController.combo != 0);
+                              drawButtonBar(220 + (left >> 1), 260 + (left >> 1), 2, GameController.ultimateBombs != 0);
                               NodeTree.setOrigin(left >> 1, 0);
                               NodeTree.addSwitchCommand(18533, true);
-                              NodeTree.drawChildren(18000, GameController.combo != 0 ? 3 : 0);
+                              NodeTree.drawChildren(18000, GameController.ultimateBombs != 0 ? 3 : 0);
                               NodeTree.resetCommands();
-                              if (GameController.combo != 0) {
+                              if (GameController.ultimateBombs != 0) {
                                  Screen.resetText();
-                                 Screen.appendNumber(GameController.combo);
+                                 Screen.appendNumber(GameController.ultimateBombs);
                                  drawValue(fontLarge, 'R', 258 + (left >> 1), 'T', 40);
                               }
                               break;
@@ -714,7 +714,7 @@ public final class Game {
             Browser.reset();
             // falls through to the next loading step
          case 2:
-            if (NodeTree.loadNextPage() != 1) {
+            if (NodeTree.loadNextImage() != 1) {
                return;
             }
 
@@ -794,7 +794,7 @@ public final class Game {
 
    static void paintSpecialAnimNode(int node, int frame) {
       if (node == 10591) {
-         LevelController.onHit(frame);
+         LevelController.paintSpecialAnimNode(frame);
       } else {
          if (node != 8926) {
             throw new RuntimeException("Game.PaintSpecialAnimNode: unexpected animation.");
@@ -1303,9 +1303,9 @@ public final class Game {
 	}
 
 	private static void resetLevelState() {
-		GameController.pendingCount = GameHolder.current.lives;
+		GameController.lives = GameHolder.current.lives;
 		GameController.extraLives = 0;
-		GameController.animIndex = GameController.seedX;
+		GameController.weaponLevel = GameController.savedWeaponLevel;
 	}
 
 	private static boolean isTunnelUnlocked() {
@@ -1822,7 +1822,7 @@ public final class Game {
 							}
 							if (AnimationScript.mode == 0) {
 								AnimationScript.animStep += GameController.energy * 100;
-								AnimationScript.animStep += GameController.bonusEnergy * 100;
+								AnimationScript.animStep += GameController.armor * 100;
 							}
 
 							final int budgetFactor = getItemCount(adjustLevel(menuValue, currentLevel), currentLevel);
@@ -1842,11 +1842,11 @@ public final class Game {
 									if (GameController.energy == 100) flag = 1;
 									break;
 								case 1:
-									if (StageController.pieceLife[5] == 8 * 40 && StageController.pieceLife[4] == 8 * 40)
+									if (StageController.turretLife[5] == 8 * 40 && StageController.turretLife[4] == 8 * 40)
 										flag = 1;
 									break;
 								case 2:
-									if (StageController.budget == 300)
+									if (StageController.energy == 300)
 										flag = 1;
 									break;
 							}
@@ -1862,11 +1862,11 @@ public final class Game {
 							if (AnimationScript.hitCount3 != 0 && AnimationScript.brickBreaks == AnimationScript.hitCount3) {
 								setItemBit(currentLevel, 3);
 							}
-							if (AnimationScript.actionCount < AnimationScript.lastSlot && GameController.restartCount == 0) {
+							if (AnimationScript.actionCount < AnimationScript.lastSlot && GameController.livesLost == 0) {
 								setItemBit(currentLevel, 4);
 							}
 							if (AnimationScript.mode == 0) {
-								final int min = Math.min(GameController.restartCount, 255);
+								final int min = Math.min(GameController.livesLost, 255);
 								if (min > getCount3()) {
 									GameHolder.current.bestRestarts = (byte) min;
 								}
@@ -1904,7 +1904,7 @@ public final class Game {
 							new StringBuffer().append("/winlevel").append(levelTag(currentLevel)).toString();
 							logDebug("track winlevel" + levelTag(currentLevel) + ", proshli uroven");
 							if (AnimationScript.mode == 0) {
-								GameHolder.current.lives = GameController.pendingCount;
+								GameHolder.current.lives = GameController.lives;
 							}
 							GameHolder.current.save();
 							if (Main.adIdValid) {
@@ -1938,7 +1938,7 @@ public final class Game {
 				}
 				switch (AnimationScript.mode) {
 					case 0:
-						if (GameController.pendingCount == -1) {
+						if (GameController.lives == -1) {
 							switch (menuValue) {
 								case 0:
 								case 1:
@@ -1968,7 +1968,7 @@ public final class Game {
 						break;
 					case 1:
 					case 2:
-						if (StageController.getBudget() == 0) {
+						if (StageController.getEnergy() == 0) {
 							switch (menuValue) {
 								case 0:
 								case 1:
@@ -2111,7 +2111,7 @@ public final class Game {
 				if (active) {
 					switch (param1) {
 						case 4:
-							GameController.pendingCount = -1;
+							GameController.lives = -1;
 							setScreen(9);
 							return;
 						case 5:
@@ -2168,7 +2168,7 @@ public final class Game {
 			case 15: {
 				if (active && InputHandler.pointerY > Screen.height - 30) {
 					if (InputHandler.pointerX < Screen.width >> 1) {
-						GameController.pendingCount = -1;
+						GameController.lives = -1;
 					} else {
 						AnimationScript.setRedrawFlag();
 					}
@@ -2193,7 +2193,7 @@ public final class Game {
 				if (ErrorMessages.isOffered(6)) {
 					addItemEnabled(1, Localization.get("buy_ultimate_"), true);
 				}
-				if (ErrorMessages.isOffered(7) && GameController.bonusEnergy < 100) {
+				if (ErrorMessages.isOffered(7) && GameController.armor < 100) {
 					addItemEnabled(2, Localization.get("buy_max_armor_"), true);
 				}
 				setSlots(4, 0, 5);
@@ -2452,7 +2452,7 @@ public final class Game {
 
     private static void advanceLevel(boolean free) {
         if (free) {
-            GameController.pendingCount++;
+            GameController.lives++;
             GameController.extraLives++;
             setScreen(10);
             return;
@@ -2560,14 +2560,14 @@ public final class Game {
                 if (success) {
                     switch (killCount) {
                         case 7:
-                            GameController.pendingCount++;
+                            GameController.lives++;
                             GameController.extraLives++;
                             break;
                         case 8:
-                            GameController.combo++;
+                            GameController.ultimateBombs++;
                             break;
                         case 9:
-                            GameController.bonusEnergy = 100;
+                            GameController.armor = 100;
                             break;
                     }
                 }
@@ -2584,8 +2584,8 @@ public final class Game {
 
     private static void drawProgress(int value, int total, int frame) {
         NodeTree.addSwitchCommand(18278, true);
-        NodeTree.addOffsetCommand(18295, 1200 + value * 100 / total);
-        NodeTree.addOffsetCommand(18357, frame);
+        NodeTree.addFrameCommand(18295, 1200 + value * 100 / total);
+        NodeTree.addFrameCommand(18357, frame);
         NodeTree.setOrigin(Screen.width - 480, Screen.height - 640);
         NodeTree.drawChildren(18000, 0);
         NodeTree.resetCommands();
@@ -2737,7 +2737,7 @@ public final class Game {
                                     NodeTree.drawChildren(17356, 0);
                                     drawText(Localization.get("deaths"), boldFont, 'L', iconX, 'C', valueAnchorY);
                                     Screen.resetText();
-                                    Screen.appendNumber(GameController.restartCount);
+                                    Screen.appendNumber(GameController.livesLost);
                                     drawValue(bigFont, 'R', valueAnchorX, 'C', valueAnchorY);
                                     break;
                                 case 2:
@@ -2807,7 +2807,7 @@ public final class Game {
                         if (panelHeight == 48) {
                             NodeTree.setOrigin(originX, originY);
                             NodeTree.addSwitchCommand(17296, true);
-                            NodeTree.addOffsetCommand(17301, 100 + (frameCounter - awardThresholds[awardSlot]) % 50);
+                            NodeTree.addFrameCommand(17301, 100 + (frameCounter - awardThresholds[awardSlot]) % 50);
                             if (!hasNewRecord) {
                                 NodeTree.drawChildren(17290, 0);
                             }
@@ -5508,7 +5508,7 @@ public final class Game {
         NodeTree.setOrigin(Screen.width - 480, Screen.height - 640);
         NodeTree.drawChildren(18000, frame);
         if (pauseState == 2 || pauseState == 3) {
-            NodeTree.drawNodeRotated(18000, 18260, frame);
+            NodeTree.locateNodeRect(18000, 18260, frame);
             int left = Screen.posX;
             int right = Screen.posY;
             int top = Screen.boundsTop;

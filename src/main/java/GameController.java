@@ -1,56 +1,56 @@
 final class GameController {
-    static int pendingCount;
+    static int lives;
     static int extraLives;
-    static int animIndex;
+    static int weaponLevel;
 
-    static int seedX;
+    static int savedWeaponLevel;
     static int phase;
     private static int phaseStart;
     static int energy;
-    static int bonusEnergy;
-    static int combo;
-    static boolean autoCharge;
-    static int tickCount;
+    static int armor;
+    static int ultimateBombs;
+    static boolean firing;
+    static int fireTick;
     static int targetX;
     static int targetY;
-    private static int selectedOption;
+    private static int roll;
     static int screenX;
     static int screenY;
     private static int blinkStart;
     private static int blinkEnd;
-    static int nextSpawnTime;
-    static int timeMarker;
-    static int hitAMinX;
-    static int hitAMinY;
-    static int hitAMaxX;
-    static int hitAMaxY;
-    static int hitBMinX;
-    static int hitBMinY;
-    static int hitBMaxX;
-    static int hitBMaxY;
-    private static int slotAX;
-    private static int slotAY;
-    private static int slotBX;
-    private static int slotBY;
-    private static int slotCX;
-    private static int slotCY;
-    static int specialX;
-    static int specialY;
-    static int specialW;
-    static int specialH;
+    static int invulnerableUntil;
+    static int rapidFireUntil;
+    static int hitALeft;
+    static int hitARight;
+    static int hitABottom;
+    static int hitATop;
+    static int hitBLeft;
+    static int hitBRight;
+    static int hitBBottom;
+    static int hitBTop;
+    private static int gunAX;
+    private static int gunAY;
+    private static int gunBX;
+    private static int gunBY;
+    private static int gunCX;
+    private static int gunCY;
+    static int specialLeft;
+    static int specialRight;
+    static int specialBottom;
+    static int specialTop;
     static int lastStrikeTime;
-    static int altX;
-    static int altY;
-    static int altW;
-    static int altH;
+    static int altLeft;
+    static int altRight;
+    static int altBottom;
+    static int altTop;
     static int lastHitTime;
-    static boolean dirty;
-    static int restartCount;
+    static boolean bombRequested;
+    static int livesLost;
     static int dragStartX;
     static int dragStartY;
     static int lastFlashTime;
     static int lastPulseTime;
-    private static int cursorId;
+    private static int sparks;
     private static int iconX;
     private static int iconY;
     private static int bannerX;
@@ -60,30 +60,30 @@ final class GameController {
         if (AnimationScript.mode != 0) {
             return;
         }
-        GameController.seedX = GameController.animIndex = Screen.clamp(
-                GameController.animIndex,
+        GameController.savedWeaponLevel = GameController.weaponLevel = Screen.clamp(
+                GameController.weaponLevel,
                 AnimationScript.viewScale,
                 AnimationScript.clipRight);
         GameController.phase = 0;
         GameController.phaseStart = AnimationScript.frameTime;
         GameController.energy = 100;
-        GameController.bonusEnergy = 0;
-        GameController.combo = 0;
-        GameController.autoCharge = true;
-        GameController.tickCount = 0;
+        GameController.armor = 0;
+        GameController.ultimateBombs = 0;
+        GameController.firing = true;
+        GameController.fireTick = 0;
         GameController.targetX = 0;
         GameController.targetY = Integer.MIN_VALUE;
-        GameController.selectedOption = 0;
+        GameController.roll = 0;
         GameController.blinkStart = GameController.blinkEnd =
                 AnimationScript.frameTime;
-        GameController.nextSpawnTime = AnimationScript.frameTime;
-        GameController.timeMarker = AnimationScript.frameTime;
+        GameController.invulnerableUntil = AnimationScript.frameTime;
+        GameController.rapidFireUntil = AnimationScript.frameTime;
         GameController.lastStrikeTime =
                 AnimationScript.frameTime - 1000;
         GameController.lastHitTime = AnimationScript.frameTime - 1000;
-        GameController.cursorId = -1;
-        GameController.dirty = false;
-        GameController.restartCount = 0;
+        GameController.sparks = -1;
+        GameController.bombRequested = false;
+        GameController.livesLost = 0;
         GameController.dragStartX = Integer.MIN_VALUE;
         GameController.dragStartY = Integer.MIN_VALUE;
         clearPositions();
@@ -93,17 +93,17 @@ final class GameController {
 
     private static void clearPositions() {
         GameController.screenX = GameController.screenY = Integer.MIN_VALUE;
-        GameController.hitAMinY = GameController.hitAMinX =
-                GameController.hitAMaxY = GameController.hitAMaxX = Integer.MIN_VALUE;
-        GameController.hitBMinY = GameController.hitBMinX =
-                GameController.hitBMaxY = GameController.hitBMaxX = Integer.MIN_VALUE;
-        GameController.slotAX = GameController.slotAY = GameController.slotBX =
-                GameController.slotBY = GameController.slotCX =
-                GameController.slotCY = Integer.MIN_VALUE;
-        GameController.specialY = GameController.specialX =
-                GameController.specialH = GameController.specialW = Integer.MIN_VALUE;
-        GameController.altY = GameController.altX = GameController.altH =
-                GameController.altW = Integer.MIN_VALUE;
+        GameController.hitARight = GameController.hitALeft =
+                GameController.hitATop = GameController.hitABottom = Integer.MIN_VALUE;
+        GameController.hitBRight = GameController.hitBLeft =
+                GameController.hitBTop = GameController.hitBBottom = Integer.MIN_VALUE;
+        GameController.gunAX = GameController.gunAY = GameController.gunBX =
+                GameController.gunBY = GameController.gunCX =
+                GameController.gunCY = Integer.MIN_VALUE;
+        GameController.specialRight = GameController.specialLeft =
+                GameController.specialTop = GameController.specialBottom = Integer.MIN_VALUE;
+        GameController.altRight = GameController.altLeft = GameController.altTop =
+                GameController.altBottom = Integer.MIN_VALUE;
         GameController.iconX = GameController.iconY = Integer.MIN_VALUE;
         GameController.bannerX = GameController.bannerY = Integer.MIN_VALUE;
     }
@@ -176,32 +176,32 @@ final class GameController {
                         newX,
                         Screen.toFixed(AnimationScript.baseY - 2));
                 if (newX != targetX || dragStartX == Integer.MIN_VALUE) {
-                    selectedOption = AnimationScript.stepTowardZero(
-                            selectedOption,
+                    roll = AnimationScript.stepTowardZero(
+                            roll,
                             newX - targetX,
                             3);
                 }
                 targetX = newX;
-                drawOverlay();
-                if (Game.menuValue != 1 && GameController.autoCharge) {
-                    if (AnimationScript.frameTime < timeMarker) {
-                        stepAnimation();
+                locateParts();
+                if (Game.menuValue != 1 && GameController.firing) {
+                    if (AnimationScript.frameTime < rapidFireUntil) {
+                        fireWeapons();
                     }
-                    stepAnimation();
+                    fireWeapons();
                 }
                 if (phase == 2
                         && AnimationScript.clipBottom <= screenY - 30) {
                     AnimationScript.setDirty();
                 }
             }
-            cursorId = AnimationScript.removeExpired(cursorId);
-            if (GameController.dirty) {
-                GameController.dirty = false;
-                if (GameController.combo > 0
+            sparks = AnimationScript.removeExpired(sparks);
+            if (GameController.bombRequested) {
+                GameController.bombRequested = false;
+                if (GameController.ultimateBombs > 0
                         && !AnimationScript.isWithinStartWindow()) {
                     AnimationScript.hitIndex =
                             AnimationScript.frameTime;
-                    GameController.combo--;
+                    GameController.ultimateBombs--;
                 }
             }
             break;
@@ -211,62 +211,62 @@ final class GameController {
     private static void drawIntro() {
         int animTime = AnimationScript.frameTime - phaseStart;
         NodeTree.setOrigin(0, AnimationScript.boxTop);
-        NodeTree.drawAt(1692, 1693, animTime);
+        NodeTree.locateNode(1692, 1693, animTime);
         targetY = Screen.toFixed(Screen.posY);
     }
 
-    static void drawOverlay() {
+    static void locateParts() {
         screenX = AnimationScript.originX + Screen.toPixels(targetX);
         screenY = AnimationScript.originY + Screen.toPixels(targetY);
         NodeTree.setOrigin(screenX, screenY);
         drawStatus(false);
-        NodeTree.drawNodeRotated(297, 1020, 0);
-        hitAMinX = Screen.posX;
-        hitAMinY = Screen.posY;
-        hitAMaxX = Screen.boundsTop;
-        hitAMaxY = Screen.boundsBottom;
-        NodeTree.drawNodeRotated(297, 1027, 0);
-        hitBMinX = Screen.posX;
-        hitBMinY = Screen.posY;
-        hitBMaxX = Screen.boundsTop;
-        hitBMaxY = Screen.boundsBottom;
-        NodeTree.drawAt(297, 1015, 0);
-        slotAX = Screen.posX;
-        slotAY = Screen.posY;
-        NodeTree.drawAt(297, 303, 0);
-        slotBX = Screen.posX;
-        slotBY = Screen.posY;
-        NodeTree.drawAt(297, 486, 0);
-        slotCX = Screen.posX;
-        slotCY = Screen.posY;
+        NodeTree.locateNodeRect(297, 1020, 0);
+        hitALeft = Screen.posX;
+        hitARight = Screen.posY;
+        hitABottom = Screen.boundsTop;
+        hitATop = Screen.boundsBottom;
+        NodeTree.locateNodeRect(297, 1027, 0);
+        hitBLeft = Screen.posX;
+        hitBRight = Screen.posY;
+        hitBBottom = Screen.boundsTop;
+        hitBTop = Screen.boundsBottom;
+        NodeTree.locateNode(297, 1015, 0);
+        gunAX = Screen.posX;
+        gunAY = Screen.posY;
+        NodeTree.locateNode(297, 303, 0);
+        gunBX = Screen.posX;
+        gunBY = Screen.posY;
+        NodeTree.locateNode(297, 486, 0);
+        gunCX = Screen.posX;
+        gunCY = Screen.posY;
         if (Game.menuValue == 1) {
-            NodeTree.drawNodeRotated(297, 479, 0);
-            specialX = Screen.posX;
-            specialY = Screen.posY;
-            specialW = Screen.boundsTop;
-            specialH = Screen.boundsBottom;
-            NodeTree.drawNodeRotated(297, 662, 0);
-            altX = Screen.posX;
-            altY = Screen.posY;
-            altW = Screen.boundsTop;
-            altH = Screen.boundsBottom;
+            NodeTree.locateNodeRect(297, 479, 0);
+            specialLeft = Screen.posX;
+            specialRight = Screen.posY;
+            specialBottom = Screen.boundsTop;
+            specialTop = Screen.boundsBottom;
+            NodeTree.locateNodeRect(297, 662, 0);
+            altLeft = Screen.posX;
+            altRight = Screen.posY;
+            altBottom = Screen.boundsTop;
+            altTop = Screen.boundsBottom;
         }
-        NodeTree.drawAt(297, 1034, 0);
+        NodeTree.locateNode(297, 1034, 0);
         iconX = Screen.posX;
         iconY = Screen.posY;
-        NodeTree.drawAt(297, 1039, 0);
+        NodeTree.locateNode(297, 1039, 0);
         bannerX = Screen.posX;
         bannerY = Screen.posY;
         NodeTree.resetCommands();
     }
 
-    static void disableCharge() {
-        autoCharge = false;
+    static void stopFiring() {
+        firing = false;
     }
 
-    static void enableCharge() {
-        autoCharge = true;
-        tickCount = 0;
+    static void startFiring() {
+        firing = true;
+        fireTick = 0;
     }
 
     static boolean isRunning() {
@@ -289,53 +289,53 @@ final class GameController {
         phaseStart = AnimationScript.frameTime;
         targetX = Screen.toFixed(x - AnimationScript.originX);
         targetY = Screen.toFixed(y - AnimationScript.originY);
-        drawOverlay();
+        locateParts();
     }
 
     static boolean canInteract() {
         if (Game.menuValue == 1
                 && (phase == 1 || phase == 2)
-                && autoCharge) {
+                && firing) {
             return true;
         }
         return false;
     }
 
-    private static void stepAnimation() {
-        int tableIndex = LookupTables.shortData[(animIndex << 2) + 2];
-        int layers = LookupTables.shortData[(animIndex << 2) + 3];
+    private static void fireWeapons() {
+        int tableIndex = LookupTables.weaponPatterns[(weaponLevel << 2) + 2];
+        int layers = LookupTables.weaponPatterns[(weaponLevel << 2) + 3];
         for (int l = 0; l < layers; l++) {
-            int cycleLength = LookupTables.shortData[tableIndex + 1];
-            int phase = tickCount % cycleLength;
-            int entryCount = LookupTables.shortData[tableIndex + 4];
+            int cycleLength = LookupTables.weaponPatterns[tableIndex + 1];
+            int phase = fireTick % cycleLength;
+            int entryCount = LookupTables.weaponPatterns[tableIndex + 4];
             int ptr = tableIndex + 5;
             for (int e = 0; e < entryCount; e++) {
                 boolean longVel =
-                        (LookupTables.shortData[ptr] & 0x01) != 0;
+                        (LookupTables.weaponPatterns[ptr] & 0x01) != 0;
                 int entryPhase =
-                        LookupTables.shortData[ptr] >> 1;
+                        LookupTables.weaponPatterns[ptr] >> 1;
                 if (entryPhase == phase) {
-                    short flags = LookupTables.shortData[tableIndex];
-                    int spriteId = LookupTables.shortData[ptr + 1];
-                    int param = LookupTables.shortData[ptr + 2];
+                    short flags = LookupTables.weaponPatterns[tableIndex];
+                    int spriteId = LookupTables.weaponPatterns[ptr + 1];
+                    int param = LookupTables.weaponPatterns[ptr + 2];
                     int vx, vy;
                     if (!longVel) {
                         int packed = Screen.readInt(
-                                LookupTables.shortData, tableIndex + 2);
+                                LookupTables.weaponPatterns, tableIndex + 2);
                         vx = 0;
                         vy = packed;
                     } else {
                         vx = Screen.readInt(
-                                LookupTables.shortData, ptr + 3);
+                                LookupTables.weaponPatterns, ptr + 3);
                         vy = Screen.readInt(
-                                LookupTables.shortData, ptr + 5);
+                                LookupTables.weaponPatterns, ptr + 5);
                     }
                     if ((flags & 1) != 0) {
                         AnimationScript.addSlot();
                         AnimationScript.setSlotFrame(spriteId);
                         AnimationScript.clearSlotFlag(0);
                         AnimationScript.setSlotParam(param);
-                        AnimationScript.setSlotPos(slotAX, slotAY);
+                        AnimationScript.setSlotPos(gunAX, gunAY);
                         AnimationScript.setSlotVelocity(vx, vy);
                         AnimationScript.endSlot();
                     }
@@ -344,7 +344,7 @@ final class GameController {
                         AnimationScript.setSlotFrame(spriteId);
                         AnimationScript.clearSlotFlag(0);
                         AnimationScript.setSlotParam(param);
-                        AnimationScript.setSlotPos(slotBX, slotBY);
+                        AnimationScript.setSlotPos(gunBX, gunBY);
                         AnimationScript.setSlotVelocity(-vx, vy);
                         AnimationScript.endSlot();
                     }
@@ -353,13 +353,13 @@ final class GameController {
                         AnimationScript.setSlotFrame(spriteId);
                         AnimationScript.clearSlotFlag(0);
                         AnimationScript.setSlotParam(param);
-                        AnimationScript.setSlotPos(slotCX, slotCY);
+                        AnimationScript.setSlotPos(gunCX, gunCY);
                         AnimationScript.setSlotVelocity(vx, vy);
                         AnimationScript.endSlot();
                     }
                 }
                 // entries take 3 shorts, or 7 when they carry their own velocity
-                if ((LookupTables.shortData[ptr] & 1) == 0) {
+                if ((LookupTables.weaponPatterns[ptr] & 1) == 0) {
                     ptr += 3;
                 } else {
                     ptr += 7;
@@ -367,7 +367,7 @@ final class GameController {
             }
             tableIndex = ptr;
         }
-        tickCount++;
+        fireTick++;
     }
 
     static void handleTouch() {
@@ -375,26 +375,26 @@ final class GameController {
             return;
         }
         if (AnimationScript.hitTestRect(
-                hitAMinX, hitAMinY, hitAMaxX, hitAMaxY)
+                hitALeft, hitARight, hitABottom, hitATop)
                 || AnimationScript.hitTestRect(
-                        hitBMinX, hitBMinY, hitBMaxX, hitBMaxY)) {
+                        hitBLeft, hitBRight, hitBBottom, hitBTop)) {
             applyDamage(AnimationScript.chunk);
             AnimationScript.clearHit();
         }
     }
 
     static void applyDamage(int amount) {
-        if (AnimationScript.frameTime >= nextSpawnTime) {
+        if (AnimationScript.frameTime >= invulnerableUntil) {
             if (amount == Integer.MAX_VALUE) {
-                bonusEnergy = 0;
+                armor = 0;
                 if (!Game.active
                         || !CanvasHelper.canvasReady
                         || !CanvasHelper.canvasReady) {
                     energy = 0;
                 }
             } else {
-                int absorbed = Math.min(bonusEnergy, amount);
-                bonusEnergy -= absorbed;
+                int absorbed = Math.min(armor, amount);
+                armor -= absorbed;
                 int overflow = amount - absorbed;
                 if (!Game.active
                         || !CanvasHelper.canvasReady
@@ -409,54 +409,54 @@ final class GameController {
         }
         if (energy > 0) {
             if (AnimationScript.focusX != Integer.MIN_VALUE) {
-                cursorId = AnimationScript.insertSimple(
-                        cursorId,
+                sparks = AnimationScript.insertSimple(
+                        sparks,
                         AnimationScript.focusX - screenX,
                         AnimationScript.focusY - screenY);
             }
         } else {
-            respawn();
+            loseLife();
         }
     }
 
-    static void respawn() {
-        cursorId = AnimationScript.insertRandom(cursorId, 0, 0);
+    static void loseLife() {
+        sparks = AnimationScript.insertRandom(sparks, 0, 0);
         AnimationScript.shiftNodes(
-                cursorId,
+                sparks,
                 screenX - AnimationScript.originX,
                 screenY - AnimationScript.originY);
         AnimationScript.cachedIndex = AnimationScript.linkNode(
-                AnimationScript.cachedIndex, cursorId);
-        cursorId = -1;
+                AnimationScript.cachedIndex, sparks);
+        sparks = -1;
         phase = 0;
         phaseStart = AnimationScript.frameTime;
         energy = 100;
-        bonusEnergy = 0;
-        pendingCount--;
+        armor = 0;
+        lives--;
         if (extraLives > 0) {
             extraLives--;
         }
-        tickCount = 0;
+        fireTick = 0;
         targetX = 0;
         targetY = Integer.MIN_VALUE;
         blinkStart = blinkEnd = AnimationScript.frameTime;
-        nextSpawnTime = AnimationScript.frameTime + 50;
+        invulnerableUntil = AnimationScript.frameTime + 50;
         drawIntro();
-        drawOverlay();
+        locateParts();
         dragStartX = Integer.MIN_VALUE;
         dragStartY = Integer.MIN_VALUE;
         AnimationScript.markChanged();
-        restartCount++;
+        livesLost++;
     }
 
-    static boolean hitsArea(int x, int y, int w, int h) {
+    static boolean hitsArea(int left, int right, int bottom, int top) {
         if (isRunning()
                 && (Screen.rectsOverlap(
-                        hitAMinX, hitAMinY, hitAMaxX, hitAMaxY,
-                        x, y, w, h)
+                        hitALeft, hitARight, hitABottom, hitATop,
+                        left, right, bottom, top)
                         || Screen.rectsOverlap(
-                                hitBMinX, hitBMinY, hitBMaxX, hitBMaxY,
-                                x, y, w, h))) {
+                                hitBLeft, hitBRight, hitBBottom, hitBTop,
+                                left, right, bottom, top))) {
             return true;
         }
         return false;
@@ -488,7 +488,7 @@ final class GameController {
         if (phase == 3) {
             return;
         }
-        if (AnimationScript.frameTime >= nextSpawnTime
+        if (AnimationScript.frameTime >= invulnerableUntil
                 || (AnimationScript.frameTime & 0x1) == 0) {
             NodeTree.pushTransform();
             NodeTree.translate(screenX, screenY);
@@ -497,7 +497,7 @@ final class GameController {
             NodeTree.resetCommands();
             NodeTree.popTransform();
         }
-        AnimationScript.drawNodes(cursorId, screenX, screenY);
+        AnimationScript.drawNodes(sparks, screenX, screenY);
         boolean flash = true;
         if (lastFlashTime == AnimationScript.frameTime) {
             streak = 0 + AnimationScript.frameTime % 4;
@@ -542,65 +542,65 @@ final class GameController {
 
     private static void drawStatus(boolean live) {
         int blink;
-        drawPanel(live, selectedOption);
+        drawPanel(live, roll);
         if (live && AnimationScript.frameTime < blinkEnd) {
             blink = 300
                     + (AnimationScript.frameTime - blinkStart) % 2;
-            switch (selectedOption) {
+            switch (roll) {
                 case -3:
-                    NodeTree.addOffsetCommand(674, blink);
+                    NodeTree.addFrameCommand(674, blink);
                     break;
                 case -2:
-                    NodeTree.addOffsetCommand(696, blink);
+                    NodeTree.addFrameCommand(696, blink);
                     break;
                 case -1:
-                    NodeTree.addOffsetCommand(718, blink);
+                    NodeTree.addFrameCommand(718, blink);
                     break;
                 case 0:
-                    NodeTree.addOffsetCommand(740, blink);
+                    NodeTree.addFrameCommand(740, blink);
                     break;
                 case 1:
-                    NodeTree.addOffsetCommand(762, blink);
+                    NodeTree.addFrameCommand(762, blink);
                     break;
                 case 2:
-                    NodeTree.addOffsetCommand(784, blink);
+                    NodeTree.addFrameCommand(784, blink);
                     break;
                 case 3:
-                    NodeTree.addOffsetCommand(806, blink);
+                    NodeTree.addFrameCommand(806, blink);
                     break;
             }
         }
         if (canInteract()) {
             blink = AnimationScript.frameTime - lastStrikeTime;
             if (blink < 10) {
-                NodeTree.addOffsetCommand(308, blink + 501);
+                NodeTree.addFrameCommand(308, blink + 501);
             } else {
-                NodeTree.addOffsetCommand(308, 500);
+                NodeTree.addFrameCommand(308, 500);
             }
             blink = AnimationScript.frameTime - lastHitTime;
             if (blink < 10) {
-                NodeTree.addOffsetCommand(491, blink + 501);
+                NodeTree.addFrameCommand(491, blink + 501);
                 return;
             }
-            NodeTree.addOffsetCommand(491, 500);
+            NodeTree.addFrameCommand(491, 500);
         }
     }
 
     private static void drawPanel(boolean live, int index) {
         int blink;
-        NodeTree.addOffsetCommand(
+        NodeTree.addFrameCommand(
                 298,
                 100 + AnimationScript.centeredIndex(index, 3));
         if (live) {
             blink = 200 + AnimationScript.frameTime % 12;
-            NodeTree.addOffsetCommand(828, blink);
-            NodeTree.addOffsetCommand(862, blink);
+            NodeTree.addFrameCommand(828, blink);
+            NodeTree.addFrameCommand(862, blink);
             if (AnimationScript.offsetX >= 0x20000) {
                 blink = 400 + AnimationScript.frameTime % 10;
-                NodeTree.addOffsetCommand(940, blink);
-                NodeTree.addOffsetCommand(980, blink);
-                NodeTree.addOffsetCommand(896, blink);
-                NodeTree.addOffsetCommand(918, blink);
+                NodeTree.addFrameCommand(940, blink);
+                NodeTree.addFrameCommand(980, blink);
+                NodeTree.addFrameCommand(896, blink);
+                NodeTree.addFrameCommand(918, blink);
             }
         }
     }

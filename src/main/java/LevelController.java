@@ -12,28 +12,28 @@ final class LevelController {
     private static int blinkStart;               
     
     private static int direction;
-    private static int sliderValue;
+    private static int swayX;
     
     private static int lastHitTick;         
-    private static int savedValue;          
+    private static int savedScrollSpeed;          
     
     private static int subState;
     private static int subStateStart;
-    private static int budget;
+    private static int headHealth;
     private static int targetX;
     
-    private static int boxX1;
-    private static int boxX2;
-    private static int boxY1;
-    private static int boxY2;
-    private static int ringAngle;
-    private static int lastSpinTick;
+    private static int headX1;
+    private static int headX2;
+    private static int headY1;
+    private static int headY2;
+    private static int headSparks;
+    private static int lastHeadHitTick;
     private static int lastPulseTick;
     private static int lastFlickTick;
     
     private static int itemPhase;           
     private static int itemPhaseStart;
-    private static int variant;             
+    private static int dropPoint;             
     private static int itemIndex;           
     private static int targetMinX;
     private static int targetMaxX;
@@ -41,13 +41,13 @@ final class LevelController {
     private static int targetMaxY;
     
     private static byte[] itemStates = new byte[5];    private static int[] itemStateTicks = new int[5];  private static short[] itemX = new short[5];        private static int[] itemY = new int[5];           private static short[] targetXs = new short[5];     private static short[] targetYs = new short[5];     
-    private static int timeLeft;
-    private static int altX1;
-    private static int altX2;
-    private static int altY1;
-    private static int altY2;
-    private static int altRingAngle;
-    private static int lastAttackTick;
+    private static int abdomenHealth;
+    private static int abdomenX1;
+    private static int abdomenX2;
+    private static int abdomenY1;
+    private static int abdomenY2;
+    private static int abdomenSparks;
+    private static int lastAbdomenHitTick;
     
     private static int pulseState;          private static int pulseStart;
     private static int pulseDelay;
@@ -75,26 +75,26 @@ final class LevelController {
 
         
         direction = Integer.MIN_VALUE;
-        sliderValue = 0;
+        swayX = 0;
 
         
         lastHitTick = AnimationScript.frameTime - 1000;
 
-        savedValue = Integer.MIN_VALUE;
+        savedScrollSpeed = Integer.MIN_VALUE;
 
         
         subState = 0;
         subStateStart = AnimationScript.frameTime;
-        budget = 1000;
+        headHealth = 1000;
         targetX = Integer.MIN_VALUE;
-        boxX2 = Integer.MIN_VALUE;
+        headX2 = Integer.MIN_VALUE;
         
-        boxX1 = Integer.MIN_VALUE;
-        boxY2 = Integer.MIN_VALUE;
-        boxY1 = Integer.MIN_VALUE;
-        ringAngle = -1;
+        headX1 = Integer.MIN_VALUE;
+        headY2 = Integer.MIN_VALUE;
+        headY1 = Integer.MIN_VALUE;
+        headSparks = -1;
         
-        lastSpinTick = AnimationScript.frameTime - 1000;
+        lastHeadHitTick = AnimationScript.frameTime - 1000;
         lastPulseTick = AnimationScript.frameTime - 1000;
         lastFlickTick = AnimationScript.frameTime - 1000;
         
@@ -104,15 +104,15 @@ final class LevelController {
         for (int slot = 0; slot < 5; slot++) {
             itemStates[slot] = 0;               itemStateTicks[slot] = AnimationScript.frameTime;    }
         
-        timeLeft = Integer.MIN_VALUE;
-        altX2 = Integer.MIN_VALUE;
+        abdomenHealth = Integer.MIN_VALUE;
+        abdomenX2 = Integer.MIN_VALUE;
         
-        altX1 = Integer.MIN_VALUE;
-        altY2 = Integer.MIN_VALUE;
-        altY1 = Integer.MIN_VALUE;
-        altRingAngle = -1;
+        abdomenX1 = Integer.MIN_VALUE;
+        abdomenY2 = Integer.MIN_VALUE;
+        abdomenY1 = Integer.MIN_VALUE;
+        abdomenSparks = -1;
         
-        lastAttackTick = AnimationScript.frameTime - 1000;
+        lastAbdomenHitTick = AnimationScript.frameTime - 1000;
         
 
         
@@ -136,17 +136,17 @@ final class LevelController {
 
     
     static void update() {
-        int hitX;
-        int hitY;
-        int hitSpeed;
-        int hitFlag;
+        int shotDir;
+        int shotParam;
+        int shotSpeed;
+        int shotFlags;
 
         // Steps the phase machine again whenever a transition happens in the same frame.
         while (true) {
-            hitX = Integer.MIN_VALUE;
-            hitY = Integer.MIN_VALUE;
-            hitSpeed = Integer.MIN_VALUE;
-            hitFlag = Integer.MIN_VALUE;
+            shotDir = Integer.MIN_VALUE;
+            shotParam = Integer.MIN_VALUE;
+            shotSpeed = Integer.MIN_VALUE;
+            shotFlags = Integer.MIN_VALUE;
 
             switch (phase) {
                 case 0:
@@ -156,7 +156,7 @@ final class LevelController {
                 {
                     int elapsed = AnimationScript.frameTime - phaseStart;
                     
-                    if (checkRetreat()) {
+                    if (checkHeadDestroyed()) {
                         continue;
                     }
                     
@@ -165,14 +165,14 @@ final class LevelController {
                         final int lowLimit = Screen.toFixed(-60);
                         final int highLimit = Screen.toFixed(96);
 
-                        if (sliderValue < lowLimit) {
+                        if (swayX < lowLimit) {
                             direction = 1;
-                        } else if (sliderValue > highLimit) {
+                        } else if (swayX > highLimit) {
                             direction = 0;
                         }
 
-                        timeLeft = 50;    }
-                    else if (timeLeft <= 0 || elapsed == 200) {
+                        abdomenHealth = 50;    }
+                    else if (abdomenHealth <= 0 || elapsed == 200) {
                         phase = 3;    phaseStart = AnimationScript.frameTime;
                         continue;
                     }
@@ -183,12 +183,12 @@ final class LevelController {
                         switch (direction) {
                             case 0: 
                             {
-                                sliderValue -= incValue;
+                                swayX -= incValue;
                                 final int lowLimit = Screen.toFixed(-60);
 
-                                sliderValue = Math.max(sliderValue, lowLimit);
+                                swayX = Math.max(swayX, lowLimit);
 
-                                if (sliderValue == lowLimit) {
+                                if (swayX == lowLimit) {
                                     direction = 1;
                                 }
                             }
@@ -196,12 +196,12 @@ final class LevelController {
 
                             case 1: 
                             {
-                                sliderValue += incValue;
+                                swayX += incValue;
                                 final int highLimit = Screen.toFixed(96);
 
-                                sliderValue = Math.min(sliderValue, highLimit);
+                                swayX = Math.min(swayX, highLimit);
 
-                                if (sliderValue == highLimit) {
+                                if (swayX == highLimit) {
                                     direction = 0;
                                 }
                             }
@@ -210,11 +210,11 @@ final class LevelController {
                     }
 
                     
-                    if (matchTimedEvent(62, LookupTables.shortDataA)) {
-                        hitX = Screen.posX;
-                        hitY = Screen.posY;
-                        hitSpeed = 65536;
-                        hitFlag = 2;
+                    if (matchTimedEvent(62, LookupTables.spiderHeadShots)) {
+                        shotDir = Screen.posX;
+                        shotParam = Screen.posY;
+                        shotSpeed = 65536;
+                        shotFlags = 2;
                     }
                 }
                 break;
@@ -223,7 +223,7 @@ final class LevelController {
                 {
                     int elapsed = AnimationScript.frameTime - phaseStart;
                     
-                    if (checkRetreat()) {
+                    if (checkHeadDestroyed()) {
                         continue;
                     }
                     
@@ -235,14 +235,14 @@ final class LevelController {
                     else if (GameController.screenX < targetX) {
                         int speed = Math.min(16384, Screen.toFixed(targetX - GameController.screenX));
 
-                        sliderValue -= speed;
-                        sliderValue = Math.max(sliderValue, Screen.toFixed(-134));
+                        swayX -= speed;
+                        swayX = Math.max(swayX, Screen.toFixed(-134));
                     }
                     else if (targetX < GameController.screenX) {
                         int speed = Math.min(16384, Screen.toFixed(GameController.screenX - targetX));
 
-                        sliderValue += speed;
-                        sliderValue = Math.min(sliderValue, Screen.toFixed(210));
+                        swayX += speed;
+                        swayX = Math.min(swayX, Screen.toFixed(210));
                     }
                 }
                 break;
@@ -252,7 +252,7 @@ final class LevelController {
                     int elapsed = AnimationScript.frameTime - phaseStart;
 
                     if (elapsed == 3) {
-                        timeLeft = 2000;    phase = 5;    phaseStart = AnimationScript.frameTime;
+                        abdomenHealth = 2000;    phase = 5;    phaseStart = AnimationScript.frameTime;
 
                         continue;
                     }
@@ -264,10 +264,10 @@ final class LevelController {
                     int elapsed = AnimationScript.frameTime - phaseStart;
 
                     
-                    if (timeLeft <= 0) {
+                    if (abdomenHealth <= 0) {
                         AnimationScript.addScore(200000);
                         AnimationScript.paused = true;
-                        savedValue = AnimationScript.offsetX;
+                        savedScrollSpeed = AnimationScript.offsetX;
 
                         AnimationScript.setScale(16384, 50);
 
@@ -280,9 +280,9 @@ final class LevelController {
                         final int lowLimit = Screen.toFixed(-60);
                         final int highLimit = Screen.toFixed(96);
 
-                        if (sliderValue < lowLimit) {
+                        if (swayX < lowLimit) {
                             direction = 1;
-                        } else if (sliderValue > highLimit) {
+                        } else if (swayX > highLimit) {
                             direction = 0;
                         }
                     }
@@ -292,16 +292,16 @@ final class LevelController {
 
                     switch (direction) {
                         case 0: 
-                            sliderValue -= decValue;
+                            swayX -= decValue;
                             final int lowLimit = Screen.toFixed(-60);
 
-                            sliderValue = Math.max(sliderValue, lowLimit);
+                            swayX = Math.max(swayX, lowLimit);
 
-                            if (sliderValue == lowLimit) {
+                            if (swayX == lowLimit) {
                                 direction = 1;
 
                                 if (Screen.isButtonHeld(0x99a)) {
-                                    variant = 1;    phase = 6;    phaseStart = AnimationScript.frameTime;
+                                    dropPoint = 1;    phase = 6;    phaseStart = AnimationScript.frameTime;
 
                                     continue;
                                 }
@@ -309,16 +309,16 @@ final class LevelController {
                             break;
 
                         case 1: 
-                            sliderValue += decValue;
+                            swayX += decValue;
                             final int highLimit = Screen.toFixed(96);
 
-                            sliderValue = Math.min(sliderValue, highLimit);
+                            swayX = Math.min(swayX, highLimit);
 
-                            if (sliderValue == highLimit) {
+                            if (swayX == highLimit) {
                                 direction = 0;
 
                                 if (Screen.isButtonHeld(0x99a)) {
-                                    variant = 0;    phase = 6;    phaseStart = AnimationScript.frameTime;
+                                    dropPoint = 0;    phase = 6;    phaseStart = AnimationScript.frameTime;
 
                                     continue;
                                 }
@@ -327,11 +327,11 @@ final class LevelController {
                     }
 
                     
-                    if (matchTimedEvent(52, LookupTables.shortDataB)) {
-                        hitX = Screen.posX;
-                        hitY = Screen.posY;
-                        hitSpeed = 98304;
-                        hitFlag = 3;
+                    if (matchTimedEvent(52, LookupTables.spiderAbdomenShots)) {
+                        shotDir = Screen.posX;
+                        shotParam = Screen.posY;
+                        shotSpeed = 98304;
+                        shotFlags = 3;
                     }
                 }
                 break;
@@ -352,8 +352,8 @@ final class LevelController {
 
                     switch (elapsed) {
                         case 250:
-                            AnimationScript.setScale(savedValue, 175);
-                            savedValue = Integer.MIN_VALUE;    break;
+                            AnimationScript.setScale(savedScrollSpeed, 175);
+                            savedScrollSpeed = Integer.MIN_VALUE;    break;
 
                         case 400:
                             AnimationScript.setScene(14);    break;
@@ -365,7 +365,7 @@ final class LevelController {
             }
 
             
-            if (!advanceMainPhase() && !advanceItemPhase()) {
+            if (!advanceSubState() && !advanceItemPhase()) {
                 break;
             }
 
@@ -403,35 +403,35 @@ final class LevelController {
 
         
         NodeTree.setOrigin(spriteX, spriteY);
-        drawHud(false);
+        queueAnimOverrides(false);
 
         
         if (phase == 3) {
-            NodeTree.drawAt(0x295f, 0x2cbf, 0);
+            NodeTree.locateNode(0x295f, 0x2cbf, 0);
             targetX = Screen.posX;
         }
 
         
-        NodeTree.drawNodeRotated(0x295f, 0x2cb1, 0);
-        boxX1 = Screen.posX;
-        boxX2 = Screen.posY;
-        boxY1 = Screen.boundsTop;
-        boxY2 = Screen.boundsBottom;
+        NodeTree.locateNodeRect(0x295f, 0x2cb1, 0);
+        headX1 = Screen.posX;
+        headX2 = Screen.posY;
+        headY1 = Screen.boundsTop;
+        headY2 = Screen.boundsBottom;
 
         
         
-        if (hitX != Integer.MIN_VALUE) {
-            NodeTree.drawAt(0x295f, 0x2b13, 0);
+        if (shotDir != Integer.MIN_VALUE) {
+            NodeTree.locateNode(0x295f, 0x2b13, 0);
 
             int px = Screen.posX;
             int py = Screen.posY;
 
             AnimationScript.addSlot();
-            AnimationScript.setCoarseVector(hitX);
-            AnimationScript.setSlotParam(hitY);
+            AnimationScript.setCoarseVector(shotDir);
+            AnimationScript.setSlotParam(shotParam);
             AnimationScript.setSlotPos(px, py);
-            AnimationScript.setSlotVelocity(0, -hitSpeed);
-            AnimationScript.setSlotFlagValue(hitFlag);
+            AnimationScript.setSlotVelocity(0, -shotSpeed);
+            AnimationScript.setSlotFlagValue(shotFlags);
             AnimationScript.endSlot();
         }
 
@@ -440,13 +440,13 @@ final class LevelController {
             int index = itemIndex;
 
             itemStates[index] = 1;                         itemStateTicks[index] = AnimationScript.frameTime;
-            switch (variant) {
+            switch (dropPoint) {
                 case 0:
-                    NodeTree.drawAt(0x295f, 0x2a74, 0);
+                    NodeTree.locateNode(0x295f, 0x2a74, 0);
                     break;
 
                 case 1:
-                    NodeTree.drawAt(0x295f, 0x2abd, 0);
+                    NodeTree.locateNode(0x295f, 0x2abd, 0);
                     break;
             }
 
@@ -456,114 +456,114 @@ final class LevelController {
         }
 
         
-        NodeTree.drawNodeRotated(0x295f, 0x2bbe, 0);
-        altX1 = Screen.posX;
-        altX2 = Screen.posY;
-        altY1 = Screen.boundsTop;
-        altY2 = Screen.boundsBottom;
+        NodeTree.locateNodeRect(0x295f, 0x2bbe, 0);
+        abdomenX1 = Screen.posX;
+        abdomenX2 = Screen.posY;
+        abdomenY1 = Screen.boundsTop;
+        abdomenY2 = Screen.boundsBottom;
 
         
         
-        NodeTree.drawNodeRotated(0x295f, 0x2b35, 0);
-        int ax = Screen.posX;
-        int ay = Screen.posY;
-        int ax2 = Screen.boundsTop;
-        int ay2 = Screen.boundsBottom;
+        NodeTree.locateNodeRect(0x295f, 0x2b35, 0);
+        int aMinX = Screen.posX;
+        int aMaxX = Screen.posY;
+        int aMinY = Screen.boundsTop;
+        int aMaxY = Screen.boundsBottom;
 
         
-        NodeTree.drawNodeRotated(0x295f, 0x2b3c, 0);
-        int bx = Screen.posX;
-        int by = Screen.posY;
-        int bx2 = Screen.boundsTop;
-        int by2 = Screen.boundsBottom;
+        NodeTree.locateNodeRect(0x295f, 0x2b3c, 0);
+        int bMinX = Screen.posX;
+        int bMaxX = Screen.posY;
+        int bMinY = Screen.boundsTop;
+        int bMaxY = Screen.boundsBottom;
 
         
-        NodeTree.drawNodeRotated(0x295f, 0x2b88, 0);
-        int cx = Screen.posX;
-        int cy = Screen.posY;
-        int cx2 = Screen.boundsTop;
-        int cy2 = Screen.boundsBottom;
+        NodeTree.locateNodeRect(0x295f, 0x2b88, 0);
+        int cMinX = Screen.posX;
+        int cMaxX = Screen.posY;
+        int cMinY = Screen.boundsTop;
+        int cMaxY = Screen.boundsBottom;
 
         
         // While defeated, spawn an effect at a random point of one of the three areas.
         if (phase == 7) {
-            int hx = 0;
-            int hy = 0;
-            int hx2 = 0;
-            int hy2 = 0;
+            int minX = 0;
+            int maxX = 0;
+            int minY = 0;
+            int maxY = 0;
 
             switch (Screen.randomRange(0, 2)) {
                 case 0:
-                    hx = ax;
-                    hy = ay;
-                    hx2 = ax2;
-                    hy2 = ay2;
+                    minX = aMinX;
+                    maxX = aMaxX;
+                    minY = aMinY;
+                    maxY = aMaxY;
                     break;
 
                 case 1:
-                    hx = bx;
-                    hy = by;
-                    hx2 = bx2;
-                    hy2 = by2;
+                    minX = bMinX;
+                    maxX = bMaxX;
+                    minY = bMinY;
+                    maxY = bMaxY;
                     break;
 
                 case 2:
-                    hx = cx;
-                    hy = cy;
-                    hx2 = cx2;
-                    hy2 = cy2;
+                    minX = cMinX;
+                    maxX = cMaxX;
+                    minY = cMinY;
+                    maxY = cMaxY;
                     break;
             }
 
-            int cx3 = (altX1 + altX2) >> 1;
-            int cy3 = (altY1 + altY2) >> 1;
-            int px = Screen.randomRange(hx, hy) - cx3;
-            int py = Screen.randomRange(hx2, hy2) - cy3;
+            int abdomenMidX = (abdomenX1 + abdomenX2) >> 1;
+            int abdomenMidY = (abdomenY1 + abdomenY2) >> 1;
+            int px = Screen.randomRange(minX, maxX) - abdomenMidX;
+            int py = Screen.randomRange(minY, maxY) - abdomenMidY;
 
-            altRingAngle = AnimationScript.insertTyped(altRingAngle, px, py);
+            abdomenSparks = AnimationScript.insertTyped(abdomenSparks, px, py);
         }
 
         
-        int hitType = 0;
+        int damage = 0;
         damageCheck:
         if (AnimationScript.mode == 0 && GameController.isRunning()) {
             
             if (subState == 4) {
-                NodeTree.drawNodeRotated(0x295f, 0x2cb8, 0);
+                NodeTree.locateNodeRect(0x295f, 0x2cb8, 0);
                 if (GameController.hitsArea(Screen.posX, Screen.posY, Screen.boundsTop, Screen.boundsBottom)) {
-                    hitType = 5;
+                    damage = 5;
                     break damageCheck;
                 }
             }
 
             
             if (phase != 7) {
-                if (GameController.hitsArea(ax, ay, ax2, ay2)) {
-                    hitType = 2;
-                } else if (GameController.hitsArea(bx, by, bx2, by2)) {
-                    hitType = 2;
-                } else if (GameController.hitsArea(cx, cy, cx2, cy2)) {
-                    hitType = 2;
+                if (GameController.hitsArea(aMinX, aMaxX, aMinY, aMaxY)) {
+                    damage = 2;
+                } else if (GameController.hitsArea(bMinX, bMaxX, bMinY, bMaxY)) {
+                    damage = 2;
+                } else if (GameController.hitsArea(cMinX, cMaxX, cMinY, cMaxY)) {
+                    damage = 2;
                 }
             }
         }
 
         NodeTree.resetCommands();
 
-        if (hitType != 0) {
-            GameController.applyDamage(hitType);
+        if (damage != 0) {
+            GameController.applyDamage(damage);
         }
 
         
         updateItems();
 
         
-        ringAngle = AnimationScript.removeExpired(ringAngle);
-        altRingAngle = AnimationScript.removeExpired(altRingAngle);
+        headSparks = AnimationScript.removeExpired(headSparks);
+        abdomenSparks = AnimationScript.removeExpired(abdomenSparks);
     }
 
     
-    private static boolean checkRetreat() {
+    private static boolean checkHeadDestroyed() {
         if (subState == 7) {
             phase = 4;    phaseStart = AnimationScript.frameTime;
             return true;    }
@@ -599,7 +599,7 @@ final class LevelController {
     }
 
     
-    private static boolean advanceMainPhase() {
+    private static boolean advanceSubState() {
         while (true) {
             switch (subState) {
                 case 1: 
@@ -1057,7 +1057,7 @@ final class LevelController {
 
     
     // Queues the animation frame overrides for the boss nodes; full adds the render-only ones.
-    private static void drawHud(boolean full) {
+    private static void queueAnimOverrides(boolean full) {
         
         
         int age = AnimationScript.frameTime - blinkStart;
@@ -1066,46 +1066,46 @@ final class LevelController {
             int blinkId = age + 1400;
 
             if (full) {
-                NodeTree.addOffsetCommand(0x2960, blinkId);
+                NodeTree.addFrameCommand(0x2960, blinkId);
             }
 
-            NodeTree.addOffsetCommand(0x2a4e, blinkId);
+            NodeTree.addFrameCommand(0x2a4e, blinkId);
         }
 
         
         
-        NodeTree.addPatchCommand(0x2ae5, Screen.toPixels(sliderValue));
+        NodeTree.addShiftXCommand(0x2ae5, Screen.toPixels(swayX));
 
         
         if (AnimationScript.frameTime - lastHitTick < 5) {
-            NodeTree.addOffsetCommand(0x2ae5, 1300 + (AnimationScript.frameTime - lastHitTick));
+            NodeTree.addFrameCommand(0x2ae5, 1300 + (AnimationScript.frameTime - lastHitTick));
         }
 
         
         switch (subState) {
             case 2: 
-                NodeTree.addOffsetCommand(0x2bd6, 100 + (AnimationScript.frameTime - subStateStart) % 8);
+                NodeTree.addFrameCommand(0x2bd6, 100 + (AnimationScript.frameTime - subStateStart) % 8);
                 break;
 
             case 3: 
-                NodeTree.addOffsetCommand(0x2bd6, 200 + (AnimationScript.frameTime - subStateStart));
+                NodeTree.addFrameCommand(0x2bd6, 200 + (AnimationScript.frameTime - subStateStart));
                 break;
 
             case 4: 
-                NodeTree.addOffsetCommand(0x2bd6, 300 + (AnimationScript.frameTime - subStateStart) % 16);
+                NodeTree.addFrameCommand(0x2bd6, 300 + (AnimationScript.frameTime - subStateStart) % 16);
                 break;
 
             case 5: 
-                NodeTree.addOffsetCommand(0x2bd6, 400 + (AnimationScript.frameTime - subStateStart));
+                NodeTree.addFrameCommand(0x2bd6, 400 + (AnimationScript.frameTime - subStateStart));
                 break;
 
             case 7: 
                 if (full) {
-                    if (phase != 6 && phase != 7 || timeLeft > 0) {
-                        NodeTree.addOffsetCommand(0x2bc5, 500 + (AnimationScript.frameTime - subStateStart) % 20);
-                        NodeTree.addOffsetCommand(0x2bd6, 500);
+                    if (phase != 6 && phase != 7 || abdomenHealth > 0) {
+                        NodeTree.addFrameCommand(0x2bc5, 500 + (AnimationScript.frameTime - subStateStart) % 20);
+                        NodeTree.addFrameCommand(0x2bd6, 500);
                     } else {
-                        NodeTree.addOffsetCommand(0x2bd6, 1250 );
+                        NodeTree.addFrameCommand(0x2bd6, 1250 );
                     }
                 }
                 break;
@@ -1115,18 +1115,18 @@ final class LevelController {
         
         switch (pulseState) {
             case 1:
-                NodeTree.addOffsetCommand(0x2b48, 1900 + (AnimationScript.frameTime - pulseStart));
+                NodeTree.addFrameCommand(0x2b48, 1900 + (AnimationScript.frameTime - pulseStart));
                 break;
 
             case 2:
-                NodeTree.addOffsetCommand(0x2b48, 1907);    break;
+                NodeTree.addFrameCommand(0x2b48, 1907);    break;
 
             case 3:
-                NodeTree.addOffsetCommand(0x2b48, 2000 + (AnimationScript.frameTime - pulseStart));
+                NodeTree.addFrameCommand(0x2b48, 2000 + (AnimationScript.frameTime - pulseStart));
                 break;
 
             case 4:
-                NodeTree.addOffsetCommand(0x2b48, 900 + (AnimationScript.frameTime - pulseStart));
+                NodeTree.addFrameCommand(0x2b48, 900 + (AnimationScript.frameTime - pulseStart));
                 break;
         }
 
@@ -1135,38 +1135,38 @@ final class LevelController {
             int frameIdx;
 
             if ((frameIdx = frameCount % 50) < 8) {
-                NodeTree.addOffsetCommand(0x2977, frameIdx + 1800);
+                NodeTree.addFrameCommand(0x2977, frameIdx + 1800);
             }
 
             
             int lightState = 1600 + (frameCount % 8);
 
-            NodeTree.addOffsetCommand(0x2982, lightState);
-            NodeTree.addOffsetCommand(0x29bc, lightState);
+            NodeTree.addFrameCommand(0x2982, lightState);
+            NodeTree.addFrameCommand(0x29bc, lightState);
             
             lightState = 1700 + (frameCount % 8);
 
-            NodeTree.addOffsetCommand(0x299f, lightState);
-            NodeTree.addOffsetCommand(0x29d9, lightState);
+            NodeTree.addFrameCommand(0x299f, lightState);
+            NodeTree.addFrameCommand(0x29d9, lightState);
             
             lightState = 1000 + ((AnimationScript.frameTime / 5) % 10);
 
-            NodeTree.addOffsetCommand(0x29f0, lightState);
-            NodeTree.addOffsetCommand(0x2a1f, lightState);
+            NodeTree.addFrameCommand(0x29f0, lightState);
+            NodeTree.addFrameCommand(0x2a1f, lightState);
 
             
-            if (AnimationScript.frameTime - lastSpinTick < 14) {
-                NodeTree.addOffsetCommand(0x2bdb, 450 + (AnimationScript.frameTime - lastSpinTick));
+            if (AnimationScript.frameTime - lastHeadHitTick < 14) {
+                NodeTree.addFrameCommand(0x2bdb, 450 + (AnimationScript.frameTime - lastHeadHitTick));
             }
 
             
             if (AnimationScript.frameTime - lastPulseTick < 5) {
-                NodeTree.addOffsetCommand(0x2af6, 600 + (AnimationScript.frameTime - lastPulseTick));
+                NodeTree.addFrameCommand(0x2af6, 600 + (AnimationScript.frameTime - lastPulseTick));
             }
 
             
             if (AnimationScript.frameTime - lastFlickTick < 20) {
-                NodeTree.addOffsetCommand(0x2b1e, 650 + (AnimationScript.frameTime - lastFlickTick));
+                NodeTree.addFrameCommand(0x2b1e, 650 + (AnimationScript.frameTime - lastFlickTick));
             }
 
             
@@ -1175,24 +1175,24 @@ final class LevelController {
                 {
                     int phaseId = 700 + (AnimationScript.frameTime - itemPhaseStart);
 
-                    switch (variant) {
+                    switch (dropPoint) {
                         case 0:
-                            NodeTree.addOffsetCommand(0x2a53, phaseId);         NodeTree.addOffsetCommand(0x2a7f, phaseId);         break;
+                            NodeTree.addFrameCommand(0x2a53, phaseId);         NodeTree.addFrameCommand(0x2a7f, phaseId);         break;
 
                         case 1:
-                            NodeTree.addOffsetCommand(0x2a9c, phaseId);         NodeTree.addOffsetCommand(0x2ac8, phaseId);         break;
+                            NodeTree.addFrameCommand(0x2a9c, phaseId);         NodeTree.addFrameCommand(0x2ac8, phaseId);         break;
                     }
 
                 }
                 break;
 
                 case 3: 
-                    switch (variant) {
+                    switch (dropPoint) {
                         case 0:
-                            NodeTree.addOffsetCommand(0x2a53, 715);         NodeTree.addOffsetCommand(0x2a7f, 715);         break;
+                            NodeTree.addFrameCommand(0x2a53, 715);         NodeTree.addFrameCommand(0x2a7f, 715);         break;
 
                         case 1:
-                            NodeTree.addOffsetCommand(0x2a9c, 715);         NodeTree.addOffsetCommand(0x2ac8, 715);         break;
+                            NodeTree.addFrameCommand(0x2a9c, 715);         NodeTree.addFrameCommand(0x2ac8, 715);         break;
                     }
                     break;
 
@@ -1200,12 +1200,12 @@ final class LevelController {
                     if (AnimationScript.frameTime - itemPhaseStart < 8) {
                         int phaseId = 800 + (AnimationScript.frameTime - itemPhaseStart);
 
-                        switch (variant) {
+                        switch (dropPoint) {
                             case 0:
-                                NodeTree.addOffsetCommand(0x2a53, phaseId);         NodeTree.addOffsetCommand(0x2a7f, phaseId);         break;
+                                NodeTree.addFrameCommand(0x2a53, phaseId);         NodeTree.addFrameCommand(0x2a7f, phaseId);         break;
 
                             case 1:
-                                NodeTree.addOffsetCommand(0x2a9c, phaseId);         NodeTree.addOffsetCommand(0x2ac8, phaseId);         break;
+                                NodeTree.addFrameCommand(0x2a9c, phaseId);         NodeTree.addFrameCommand(0x2ac8, phaseId);         break;
                         }
                     }
                     break;
@@ -1243,7 +1243,7 @@ final class LevelController {
                     break;
 
                 case 6: 
-                    if (timeLeft > 0) {
+                    if (abdomenHealth > 0) {
                         switch (itemPhase) {
                             case 0:                                 markerId = 1202;    break;
 
@@ -1255,7 +1255,7 @@ final class LevelController {
                                 break;                        }
                     } else {
                         
-                        markerId = 1250 + Math.min(AnimationScript.frameTime - lastAttackTick, 0);
+                        markerId = 1250 + Math.min(AnimationScript.frameTime - lastAbdomenHitTick, 0);
                     }
                     break;
 
@@ -1264,12 +1264,12 @@ final class LevelController {
                     break;
             }
 
-            if (markerId == 0 && AnimationScript.frameTime - lastAttackTick < 14) {
-                markerId = 1100 + (AnimationScript.frameTime - lastAttackTick);
+            if (markerId == 0 && AnimationScript.frameTime - lastAbdomenHitTick < 14) {
+                markerId = 1100 + (AnimationScript.frameTime - lastAbdomenHitTick);
             }
 
             if (markerId != 0) {
-                NodeTree.addOffsetCommand(0x2ba1, markerId);
+                NodeTree.addFrameCommand(0x2ba1, markerId);
             }
         }
     }
@@ -1291,23 +1291,23 @@ final class LevelController {
         if (phase != 1) {
             if (subState != 7) {
                 
-                if (AnimationScript.hitTestRect(boxX1, boxX2, boxY1, boxY2)) {
+                if (AnimationScript.hitTestRect(headX1, headX2, headY1, headY2)) {
                     if (AnimationScript.chunk == Integer.MAX_VALUE) {
-                        budget = 0;        } else {
-                        budget -= AnimationScript.chunk;    }
+                        headHealth = 0;        } else {
+                        headHealth -= AnimationScript.chunk;    }
 
-                    int cx = (boxX1 + boxX2) >> 1;    int cy = (boxY1 + boxY2) >> 1;    
-                    if (budget > 0) {
-                        ringAngle = AnimationScript.insertSimple(
-                                ringAngle, AnimationScript.focusX - cx, AnimationScript.focusY - cy
+                    int cx = (headX1 + headX2) >> 1;    int cy = (headY1 + headY2) >> 1;    
+                    if (headHealth > 0) {
+                        headSparks = AnimationScript.insertSimple(
+                                headSparks, AnimationScript.focusX - cx, AnimationScript.focusY - cy
                         );
                     } else {
-                        ringAngle = AnimationScript.insertRandom(ringAngle, 0, 0);
+                        headSparks = AnimationScript.insertRandom(headSparks, 0, 0);
 
                         subState = 7;    subStateStart = AnimationScript.frameTime;
                         AnimationScript.addEnemyObject(11, cx, cy);                    }
 
-                    lastSpinTick = AnimationScript.frameTime;
+                    lastHeadHitTick = AnimationScript.frameTime;
                     AnimationScript.clearHit();
 
                     if (AnimationScript.isHitFound()) {
@@ -1317,24 +1317,24 @@ final class LevelController {
         }
 
         
-        if (phase == 2 || phase == 6 && timeLeft > 0) {
-            if (AnimationScript.hitTestRect(altX1, altX2, altY1, altY2)) {
+        if (phase == 2 || phase == 6 && abdomenHealth > 0) {
+            if (AnimationScript.hitTestRect(abdomenX1, abdomenX2, abdomenY1, abdomenY2)) {
                 if (AnimationScript.chunk == Integer.MAX_VALUE) {
-                    timeLeft = 0;    } else {
-                    timeLeft -= AnimationScript.chunk;    }
+                    abdomenHealth = 0;    } else {
+                    abdomenHealth -= AnimationScript.chunk;    }
 
-                int cx = (altX1 + altX2) >> 1;
-                int cy = (altY1 + altY2) >> 1;
+                int cx = (abdomenX1 + abdomenX2) >> 1;
+                int cy = (abdomenY1 + abdomenY2) >> 1;
 
-                if (phase == 2 || timeLeft > 0) {
-                    altRingAngle = AnimationScript.insertSimple(altRingAngle,
+                if (phase == 2 || abdomenHealth > 0) {
+                    abdomenSparks = AnimationScript.insertSimple(abdomenSparks,
                             AnimationScript.focusX - cx,
                             AnimationScript.focusY - cy);
                 } else {
-                    altRingAngle = AnimationScript.insertRandom(altRingAngle, 0, 0);
+                    abdomenSparks = AnimationScript.insertRandom(abdomenSparks, 0, 0);
                 }
 
-                lastAttackTick = AnimationScript.frameTime;
+                lastAbdomenHitTick = AnimationScript.frameTime;
                 AnimationScript.clearHit();
 
                 if (AnimationScript.isHitFound()) {
@@ -1352,7 +1352,7 @@ final class LevelController {
         NodeTree.pushTransform();
         NodeTree.translate(spriteX, spriteY);
 
-        drawHud(true);
+        queueAnimOverrides(true);
         NodeTree.drawChildren(0x295f, 0);
 
         NodeTree.resetCommands();
@@ -1363,9 +1363,7 @@ final class LevelController {
 
             // Target markers blink while the items are about to drop.
             if (itemPhase == 7) {
-                int halfTime;
-
-                if (((halfTime = (AnimationScript.frameTime - itemPhaseStart) / 2) & 1) == 1) {
+                if ((((AnimationScript.frameTime - itemPhaseStart) / 2) & 1) == 1) {
                     isVisible = false;
                 }
             }
@@ -1408,28 +1406,28 @@ final class LevelController {
         }
 
         
-        if (ringAngle != -1) {
-            int cx = (boxX1 + boxX2) >> 1;
-            int cy = (boxY1 + boxY2) >> 1;
+        if (headSparks != -1) {
+            int cx = (headX1 + headX2) >> 1;
+            int cy = (headY1 + headY2) >> 1;
 
-            AnimationScript.drawNodes(ringAngle, cx, cy);
+            AnimationScript.drawNodes(headSparks, cx, cy);
         }
 
-        if (altRingAngle != -1) {
-            int cx = (altX1 + altX2) >> 1;
-            int cy = (altY1 + altY2) >> 1;
+        if (abdomenSparks != -1) {
+            int cx = (abdomenX1 + abdomenX2) >> 1;
+            int cy = (abdomenY1 + abdomenY2) >> 1;
 
-            AnimationScript.drawNodes(altRingAngle, cx, cy);
+            AnimationScript.drawNodes(abdomenSparks, cx, cy);
         }
     }
 
     
-    static void onHit(int id) {        switch (id) {
-            case 0x2a74:                 if (itemPhase != 0 && variant == 0) {
+    static void paintSpecialAnimNode(int node) {        switch (node) {
+            case 0x2a74:                 if (itemPhase != 0 && dropPoint == 0) {
                     drawItems();                }
                 break;
 
-            case 0x2abd:                 if (itemPhase != 0 && variant == 1) {
+            case 0x2abd:                 if (itemPhase != 0 && dropPoint == 1) {
                     drawItems();                }
                 break;
         }
@@ -1454,14 +1452,14 @@ final class LevelController {
     }
 
     
-    static void clearOverlay() {
+    static void preload() {
         if (phase == 0) {
             return;    }
 
         NodeTree.preloadNode(0x295f, 1);            NodeTree.preloadNode(0x30d7, 5);    NodeTree.preloadNode(0x30fa, 1);            AnimationScript.preloadScene(14);}
 
     
-    static boolean configureTimer() {
+    static boolean updateHealthBar() {
         switch (phase) {
             case 0:
             case 1:
@@ -1470,11 +1468,11 @@ final class LevelController {
             case 2:
             case 3:
             case 4:
-                Screen.posX = Math.max(budget, 0) + 0x7d0;    break;
+                Screen.posX = Math.max(headHealth, 0) + 0x7d0;    break;
 
             case 5:
             case 6:
-                Screen.posX = Math.max(timeLeft, 0);    break;
+                Screen.posX = Math.max(abdomenHealth, 0);    break;
 
             case 7:
                 return false;

@@ -33,10 +33,10 @@ final class NodeTree
 	private static int commandBase = 0;
 	private static int commandEnd = 0;
 	/** Индикаторы наличия команд в буфере. */
-	private static boolean hasOffsetCommand = false;
+	private static boolean hasFrameCommand = false;
 	private static boolean hasSwitchCommand = false;
-	private static boolean hasPatchCommand = false;
-	private static boolean hasAdjustCommand = false;
+	private static boolean hasShiftXCommand = false;
+	private static boolean hasShiftYCommand = false;
 	/** Путь от корневого узла к искомому элементу. */
 	private static short[] pathIds = new short[10];
 	private static int pathLength;
@@ -51,17 +51,11 @@ final class NodeTree
 	/** Загружает данные узлов из ресурса /a.bin. */
 	static void loadNodeData()
 	{
-		int offset;
-		int count;
-
 		Screen.openResource("/a.bin");
-
-		offset = 0;
-		count = nodeData.length;
 
 		try
 		{
-			Screen.readShorts(nodeData, offset, count);
+			Screen.readShorts(nodeData, 0, nodeData.length);
 		} finally
 		{
 			Screen.close();
@@ -126,13 +120,13 @@ final class NodeTree
 		offsetX = stackOffsetX[stackDepth - 1];
 		offsetY = stackOffsetY[stackDepth - 1];
 	}
-	static void addOffsetCommand(int node, int pX)
+	static void addFrameCommand(int node, int pX)
 	{
 		commands[commandEnd] = 0;
 		commands[commandEnd + 1] = (short) node;
 		commands[commandEnd + 2] = (short) pX;
 		commandEnd += 3;
-		hasOffsetCommand = true;
+		hasFrameCommand = true;
 	}
 	static void addSwitchCommand(int flag, boolean pX)
 	{
@@ -142,33 +136,33 @@ final class NodeTree
 		commandEnd += 3;
 		hasSwitchCommand = true;
 	}
-	static void addPatchCommand(int node, int pX)
+	static void addShiftXCommand(int node, int pX)
 	{
 		commands[commandEnd] = 2;
 		commands[commandEnd + 1] = (short) node;
 		commands[commandEnd + 2] = (short) pX;
 		commandEnd += 3;
-		hasPatchCommand = true;
+		hasShiftXCommand = true;
 	}
-	static void addAdjustCommand(int node, int pX)
+	static void addShiftYCommand(int node, int pX)
 	{
 		commands[commandEnd] = 3;
 		commands[commandEnd + 1] = (short) node;
 		commands[commandEnd + 2] = (short) pX;
 		commandEnd += 3;
-		hasAdjustCommand = true;
+		hasShiftYCommand = true;
 	}
 	static void resetCommands()
 	{
 		commandEnd = commandBase;
-		hasOffsetCommand = false;
+		hasFrameCommand = false;
 		hasSwitchCommand = false;
-		hasPatchCommand = false;
-		hasAdjustCommand = false;
+		hasShiftXCommand = false;
+		hasShiftYCommand = false;
 	}
 	private static int lookupOverride(int n, int value)
 	{
-		if(hasOffsetCommand)
+		if(hasFrameCommand)
 		for(int s1 = commandBase; s1 < commandEnd;)
 		{
 			switch(commands[s1])
@@ -193,18 +187,18 @@ final class NodeTree
 
 		return value;
 	}
-	static void drawAt(int offs, int node, int value)
+	static void locateNode(int offs, int node, int value)
 	{
 		buildPath(offs, node, value);
 		transformPoint(Screen.posX, -Screen.posY);
 	}
 	/** Вычисляет экранный прямоугольник узла (Screen.posX, posY, boundsTop, boundsBottom). */
-	static void drawNodeRotated(int node, int offset, int value)
+	static void locateNodeRect(int node, int offset, int value)
 	{
 		buildPath(node, offset, value);
 		int s1 = Screen.posX;
 		int y1 = Screen.posY;
-		computeOffset(offset, Screen.boundsTop);
+		computeSize(offset, Screen.boundsTop);
 		transformRect(s1, s1 + Screen.posX, -y1 - Screen.posY, -y1);
 	}
 	static void drawChildren(int node, int value)
@@ -293,7 +287,7 @@ final class NodeTree
 			savedClipY = Screen.graphics.getClipY();
 			savedClipWidth = Screen.graphics.getClipWidth();
 			savedClipHeight = Screen.graphics.getClipHeight();
-			drawNodeRotated(root, clipNode, rootValue);
+			locateNodeRect(root, clipNode, rootValue);
 			int left = Screen.posX;
 			int right = Screen.posY;
 			int bottom = Screen.boundsTop;
@@ -399,7 +393,7 @@ final class NodeTree
 		}
 		case 1:
 		{
-			computeOffset(node, frame);
+			computeSize(node, frame);
 			transformRect(px, px + Screen.posX, -py - Screen.posY, -py);
 			int left = Screen.posX;
 			int right = Screen.posY;
@@ -456,19 +450,19 @@ final class NodeTree
 				// Команды, добавленные анимацией, не смешиваются с текущими
 				int savedBase = commandBase;
 				commandBase = commandEnd;
-				boolean savedOffset = hasOffsetCommand;
-				hasOffsetCommand = false;
+				boolean savedFrame = hasFrameCommand;
+				hasFrameCommand = false;
 				boolean savedSwitch = hasSwitchCommand;
 				hasSwitchCommand = false;
-				boolean savedPatch = hasPatchCommand;
-				hasPatchCommand = false;
-				boolean savedAdjust = hasAdjustCommand;
-				hasAdjustCommand = false;
+				boolean savedShiftX = hasShiftXCommand;
+				hasShiftXCommand = false;
+				boolean savedShiftY = hasShiftYCommand;
+				hasShiftYCommand = false;
 				Game.paintSpecialAnimNode(root, node);
-				hasAdjustCommand = savedAdjust;
-				hasPatchCommand = savedPatch;
+				hasShiftYCommand = savedShiftY;
+				hasShiftXCommand = savedShiftX;
 				hasSwitchCommand = savedSwitch;
-				hasOffsetCommand = savedOffset;
+				hasFrameCommand = savedFrame;
 				commandBase = savedBase;
 			}
 
@@ -518,7 +512,7 @@ final class NodeTree
 			posX = interpolate(nodeData[offset + 3], value);
 		}
 
-		if(hasPatchCommand)
+		if(hasShiftXCommand)
 		{
 			int cmd = commandBase;
 
@@ -562,7 +556,7 @@ final class NodeTree
 			posY = interpolate(nodeData[offset + 4], value);
 		}
 
-		if(hasAdjustCommand)
+		if(hasShiftYCommand)
 		{
 			int cmd = commandBase;
 
@@ -601,7 +595,7 @@ final class NodeTree
 	/**
 	 * Читает размеры узла для кадра в Screen.posX/posY.
 	 */
-	private static void computeOffset(int offset, int value)
+	private static void computeSize(int offset, int value)
 	{
 		short header = nodeData[offset];
 		int x1;
@@ -701,25 +695,25 @@ final class NodeTree
 				break;
 		}
 
-		int fad = 0;
-		int acx = 0;
-		int acY = value;
+		int sumY = 0;
+		int sumX = 0;
+		int pathFrame = value;
 
 		for(int i = 0; i < pathLength; ++i)
 		{
-			int charX = pathIds[i];
-			int ccX = lookupOverride(charX, acY);
-			computePosition(charX, ccX);
+			int pathNode = pathIds[i];
+			int nodeFrame = lookupOverride(pathNode, pathFrame);
+			computePosition(pathNode, nodeFrame);
 			int x = Screen.posX;
 			int y = Screen.posY;
-			acx += x;
-			fad += y;
-			acY = ccX;
+			sumX += x;
+			sumY += y;
+			pathFrame = nodeFrame;
 		}
 
-		Screen.posX = acx;
-		Screen.posY = fad;
-		Screen.boundsTop = acY;
+		Screen.posX = sumX;
+		Screen.posY = sumY;
+		Screen.boundsTop = pathFrame;
 	}
 	/** 
 		Рекурсивно ищет узел в дереве, сохраняя путь.
@@ -789,7 +783,7 @@ final class NodeTree
 	{
 		if(offs > nodeData.length || offs < 0)
 		{
-			System.out.println((new StringBuffer()).append("NodeOffset=").append(offs).append(", Node_Header=").append(0).toString());
+			System.out.println("NodeOffset=" + offs + ", Node_Header=" + 0);
 			System.out.println("!!!!!! Error");
 			return;
 		}
@@ -929,49 +923,49 @@ final class NodeTree
 				break;
 		}
 	}
-	/** Сбрасывает счётчик для {@link #loadNextPage}. */
+	/** Сбрасывает счётчик для {@link #loadNextImage}. */
 	static void resetLoadIndex()
 	{
-		idx = 0;
+		loadIndex = 0;
 	}
-	private static int idx = Integer.MIN_VALUE;
+	private static int loadIndex = Integer.MIN_VALUE;
 	/**
 	 * Загружает следующее отмеченное PNG-изображение за один вызов.
 	 * Возвращает 1, когда все изображения обработаны.
 	 */
-	static int loadNextPage()
+	static int loadNextImage()
 	{
 		try
 		{
 			while(true)
 			{
-				if(idx == 719)
+				if(loadIndex == 719)
 				{
-					idx = Integer.MIN_VALUE;
+					loadIndex = Integer.MIN_VALUE;
 					return 1;
 				}
 
-				if(images[idx] == Screen.placeholderImage)
+				if(images[loadIndex] == Screen.placeholderImage)
 					break;
 
-				++idx;
+				++loadIndex;
 			}
 
-			images[idx] = Screen.loadImage((new StringBuffer()).append("/pngs/a").append(idx).append(".png").toString());
-			fillOrientedImage(idx, imagesRot1, 6);
-			fillOrientedImage(idx, imagesRot2, 3);
-			fillOrientedImage(idx, imagesRot3, 5);
-			fillOrientedImage(idx, imagesRot4, 2);
-			fillOrientedImage(idx, imagesRot5, 4);
-			fillOrientedImage(idx, imagesRot6, 1);
-			fillOrientedImage(idx, imagesRot7, 7);
+			images[loadIndex] = Screen.loadImage("/pngs/a" + loadIndex + ".png");
+			fillOrientedImage(loadIndex, imagesRot1, 6);
+			fillOrientedImage(loadIndex, imagesRot2, 3);
+			fillOrientedImage(loadIndex, imagesRot3, 5);
+			fillOrientedImage(loadIndex, imagesRot4, 2);
+			fillOrientedImage(loadIndex, imagesRot5, 4);
+			fillOrientedImage(loadIndex, imagesRot6, 1);
+			fillOrientedImage(loadIndex, imagesRot7, 7);
 		}
 		catch(Exception _ex)
 		{
 		}
 
 		++Game.progressValue;
-		idx++;
+		loadIndex++;
 		return 0;
 	}
 	private static void fillOrientedImage(int i, Image array[], int rotation)

@@ -3,55 +3,55 @@ final class StageController {
 	static int phaseStartTime;
 	static int anchorX;
 	static int anchorY;
-	static int focusX;
-	static int focusY;
-	static int zoom;
+	static int shadowX;
+	static int shadowY;
+	static int orientation;
 
 	private static int hpFirst;
 	private static int hpFirstHitTime;
-	private static int firstLeft;
-	private static int firstTop;
-	private static int firstRight;
-	private static int firstBottom;
+	private static int firstMinX;
+	private static int firstMaxX;
+	private static int firstMinY;
+	private static int firstMaxY;
 	private static int hpSecond;
 	private static int hpSecondHitTime;
-	private static int secondLeft;
-	private static int secondTop;
-	private static int secondRight;
-	private static int secondBottom;
+	private static int secondMinX;
+	private static int secondMaxX;
+	private static int secondMinY;
+	private static int secondMaxY;
 	private static int hpThird;
 	private static int hpThirdHitTime;
-	private static int thirdLeft;
-	private static int thirdTop;
-	private static int thirdRight;
-	private static int thirdBottom;
+	private static int thirdMinX;
+	private static int thirdMaxX;
+	private static int thirdMinY;
+	private static int thirdMaxY;
 
 	private static int portAX;
 	private static int portAY;
 	private static int portBX;
 	private static int portBY;
 
-	static final int[] pieceX = new int[6];
-	static final int[] pieceY = new int[6];
-	private static byte[] pieceFrame = new byte[6];
-	static final short[] pieceLife = new short[6];
-	private static int[] pieceHitTime = new int[6];
+	static final int[] turretX = new int[6];
+	static final int[] turretY = new int[6];
+	private static byte[] turretFrame = new byte[6];
+	static final short[] turretLife = new short[6];
+	private static int[] turretFireTime = new int[6];
 
 	private static int subPhase;
 	private static int subPhaseTime;
 	static int cameraX;
 	static int cameraY;
 
-	private static int aimAngle;
+	private static int sparks;
 
 	static int inputStartTime;
 	private static int steer;
 
-	static int budget;
+	static int energy;
 
-	private static int lastTilt;
-	static int offsetX;
-	static int offsetY;
+	private static int lastPointerX;
+	static int crosshairX;
+	static int crosshairY;
 
 	static boolean firePending;
 	private static int lastShotTime;
@@ -59,8 +59,8 @@ final class StageController {
 	private static int dragStartY;
 
 	static int shotsLeft;
-	static boolean burstActive;
-	static int burstStartTime;
+	static boolean reloading;
+	static int reloadStartTime;
 	private static int[] shotTimes = new int[3];
 	private static int[] shotStartY = new int[3];
 	private static int[] shotX = new int[3];
@@ -72,7 +72,7 @@ final class StageController {
 	private static int[] fxY = new int[6];
 	private static int fxCount;
 
-	private static final int INVULNERABLE = Integer.MIN_VALUE;
+	private static final int UNSET = Integer.MIN_VALUE;
 
 	static void reset() {
 		switch (AnimationScript.mode) {
@@ -90,12 +90,12 @@ final class StageController {
 		}
 		phaseStartTime = AnimationScript.frameTime;
 
-		anchorX = INVULNERABLE;
-		anchorY = INVULNERABLE;
-		focusX = INVULNERABLE;
-		focusY = INVULNERABLE;
+		anchorX = UNSET;
+		anchorY = UNSET;
+		shadowX = UNSET;
+		shadowY = UNSET;
 
-		zoom = INVULNERABLE;
+		orientation = UNSET;
 		hpFirst = 3000;
 		hpFirstHitTime = AnimationScript.frameTime - 1000;
 		hpSecond = 500;
@@ -104,48 +104,48 @@ final class StageController {
 		hpThirdHitTime = AnimationScript.frameTime - 1000;
 
 		for (int q = 0; q < 6; q++) {
-			pieceX[q] = INVULNERABLE;
-			pieceY[q] = INVULNERABLE;
+			turretX[q] = UNSET;
+			turretY[q] = UNSET;
 
 			switch (AnimationScript.mode) {
 			case 0:
-				pieceFrame[q] = 12;
-				pieceLife[q] = 600;
+				turretFrame[q] = 12;
+				turretLife[q] = 600;
 				break;
 			case 1:
-				pieceFrame[q] = 4;
-				pieceLife[q] = 8 * 40;
+				turretFrame[q] = 4;
+				turretLife[q] = 8 * 40;
 				break;
 			case 2:
-				pieceFrame[q] = 12;
-				pieceLife[q] = 1;
+				turretFrame[q] = 12;
+				turretLife[q] = 1;
 				break;
 			default:
 				break;
 			}
 
-			pieceHitTime[q] = AnimationScript.frameTime - 1000;
+			turretFireTime[q] = AnimationScript.frameTime - 1000;
 		}
 
 		subPhase = 0;
 		subPhaseTime = AnimationScript.frameTime;
 
-		aimAngle = -1;
+		sparks = -1;
 		inputStartTime = AnimationScript.frameTime;
 		steer = 0;
-		lastTilt = INVULNERABLE;
+		lastPointerX = UNSET;
 
-		budget = 300;
-		offsetX = 0;
-		offsetY = 0;
+		energy = 300;
+		crosshairX = 0;
+		crosshairY = 0;
 
 		firePending = false;
 		lastShotTime = AnimationScript.frameTime - 1000;
-		dragStartX = INVULNERABLE;
-		dragStartY = INVULNERABLE;
+		dragStartX = UNSET;
+		dragStartY = UNSET;
 
 		shotsLeft = 3;
-		burstActive = false;
+		reloading = false;
 		shotCount = 0;
 		fxCount = 0;
 	}
@@ -157,7 +157,7 @@ final class StageController {
 
 			switch (AnimationScript.mode) {
 			case 1:
-				if (inputStartTime == INVULNERABLE)
+				if (inputStartTime == UNSET)
 					break;
 
 				if (InputHandler.upHeld)
@@ -173,29 +173,29 @@ final class StageController {
 					break;
 
 				if (InputHandler.isLeft()) {
-					offsetX -= 163840;
+					crosshairX -= 163840;
 					AnimationScript.markChanged();
 				}
 				if (InputHandler.isRight()) {
-					offsetX += 163840;
+					crosshairX += 163840;
 					AnimationScript.markChanged();
 				}
 				if (InputHandler.isDown()) {
-					offsetY -= 163840;
+					crosshairY -= 163840;
 					AnimationScript.markChanged();
 				}
 				if (InputHandler.isUp()) {
-					offsetY += 163840;
+					crosshairY += 163840;
 					AnimationScript.markChanged();
 				}
 
 				if (AnimationScript.cameraShakeX != 0) {
-					offsetX = AnimationScript.cameraShakeY;
-					offsetY = AnimationScript.cursorY;
+					crosshairX = AnimationScript.cameraShakeY;
+					crosshairY = AnimationScript.cursorY;
 				}
 
-				offsetX = Screen.clamp(offsetX, Screen.toFixed(AnimationScript.baseX), Screen.toFixed(AnimationScript.baseY));
-				offsetY = Screen.clamp(offsetY, Screen.toFixed(AnimationScript.boxTop), Screen.toFixed(AnimationScript.baseOffset));
+				crosshairX = Screen.clamp(crosshairX, Screen.toFixed(AnimationScript.baseX), Screen.toFixed(AnimationScript.baseY));
+				crosshairY = Screen.clamp(crosshairY, Screen.toFixed(AnimationScript.boxTop), Screen.toFixed(AnimationScript.baseOffset));
 				break;
 			default:
 				break;
@@ -226,11 +226,11 @@ final class StageController {
 				}
 
 				NodeTree.setOrigin(AnimationScript.originX, AnimationScript.originY);
-				NodeTree.drawAt(9921, 9922, elapsed);
+				NodeTree.locateNode(9921, 9922, elapsed);
 
-				focusOn(Screen.posX, Screen.posY, 1);
+				placeAt(Screen.posX, Screen.posY, 1);
 
-				runScript(LookupTables.intDataA, elapsed);
+				runScript(LookupTables.bomberPassScript, elapsed);
 
 				checkHits();
 				break;
@@ -242,9 +242,9 @@ final class StageController {
 				}
 
 				NodeTree.setOrigin(AnimationScript.originX, AnimationScript.originY);
-				NodeTree.drawAt(9965, 9966, elapsed);
+				NodeTree.locateNode(9965, 9966, elapsed);
 
-				focusOn(Screen.posX, Screen.posY, 1);
+				placeAt(Screen.posX, Screen.posY, 1);
 
 				checkHits();
 				break;
@@ -256,9 +256,9 @@ final class StageController {
 				}
 
 				NodeTree.setOrigin(AnimationScript.originX, AnimationScript.originY);
-				NodeTree.drawAt(10001, 10002, elapsed);
+				NodeTree.locateNode(10001, 10002, elapsed);
 
-				focusOn(Screen.posX, Screen.posY, 1);
+				placeAt(Screen.posX, Screen.posY, 1);
 
 				checkHits();
 				break;
@@ -268,10 +268,10 @@ final class StageController {
 						AnimationScript.addScore(250000);
 						AnimationScript.finished = true;
 						NodeTree.setOrigin(0, 0);
-						NodeTree.drawAt(10025, 10026, 0);
+						NodeTree.locateNode(10025, 10026, 0);
 						AnimationScript.anchorX = Screen.posX;
 						AnimationScript.anchorY = Screen.toFixed(Screen.posY);
-						GameController.autoCharge = false;
+						GameController.firing = false;
 						phase = 7;
 						phaseStartTime = AnimationScript.frameTime;
 						continue;
@@ -283,11 +283,11 @@ final class StageController {
 				}
 
 				NodeTree.setOrigin(AnimationScript.originX, AnimationScript.originY);
-				NodeTree.drawAt(10025, 10026, elapsed);
+				NodeTree.locateNode(10025, 10026, elapsed);
 
-				focusOn(Screen.posX, Screen.posY, 1);
+				placeAt(Screen.posX, Screen.posY, 1);
 
-				runScript(LookupTables.intDataB, elapsed);
+				runScript(LookupTables.bomberFinalScript, elapsed);
 
 				checkHits();
 				break;
@@ -296,18 +296,17 @@ final class StageController {
 
 				AnimationScript.anchorY -= 26214;
 				NodeTree.setOrigin(AnimationScript.originX + AnimationScript.anchorX, AnimationScript.originY + Screen.toPixels(AnimationScript.anchorY));
-				NodeTree.drawAt(10069, 10070, elapsed);
+				NodeTree.locateNode(10069, 10070, elapsed);
 
-				focusOn(Screen.posX, Screen.posY, 1);
+				placeAt(Screen.posX, Screen.posY, 1);
 
-				int limit;
-				if ((limit = anchorY + 282) > AnimationScript.boundsLeft) {
+				if (anchorY + 282 > AnimationScript.boundsLeft) {
 					if (elapsed < 25) {
-						focusX = Screen.lerp(anchorX + 40, anchorX + 10, elapsed, 25);
-						focusY = Screen.lerp(anchorY - 40, anchorY - 10, elapsed, 25);
+						shadowX = Screen.lerp(anchorX + 40, anchorX + 10, elapsed, 25);
+						shadowY = Screen.lerp(anchorY - 40, anchorY - 10, elapsed, 25);
 					} else {
-						focusX = anchorX + 10;
-						focusY = anchorY - 10;
+						shadowX = anchorX + 10;
+						shadowY = anchorY - 10;
 					}
 
 					int ax1, ax2, ay1, ay2;
@@ -346,14 +345,14 @@ final class StageController {
 					int randX = Screen.randomRange(ax1, ax2);
 					int randY = Screen.randomRange(ay1, ay2);
 
-					aimAngle = AnimationScript.insertTyped(aimAngle, randX, randY);
+					sparks = AnimationScript.insertTyped(sparks, randX, randY);
 
 					break;
 				}
 
 				AnimationScript.setScene(16);
-				AnimationScript.freeNode(aimAngle);
-				aimAngle = -1;
+				AnimationScript.freeNode(sparks);
+				sparks = -1;
 				phase = 0;
 				phaseStartTime = AnimationScript.frameTime;
 				continue;
@@ -361,30 +360,30 @@ final class StageController {
 				elapsed = AnimationScript.frameTime - phaseStartTime;
 
 				NodeTree.setOrigin(AnimationScript.readFlags(AnimationScript.anchor), AnimationScript.originY);
-				NodeTree.drawAt(10084, 10085, elapsed);
+				NodeTree.locateNode(10084, 10085, elapsed);
 
-				focusOn(Screen.posX, Screen.posY, 3);
+				placeAt(Screen.posX, Screen.posY, 3);
 
-				if (inputStartTime != INVULNERABLE) {
+				if (inputStartTime != UNSET) {
 					AnimationScript.setRotatedVector(16 + Screen.toPixels(steer));
 
 					int px = Screen.posX;
 					int py = Screen.posY;
 					int coarse = AnimationScript.nearestCoarseIndex(px, py);
-					pieceFrame[4] = (byte) coarse;
-					pieceFrame[5] = (byte) coarse;
+					turretFrame[4] = (byte) coarse;
+					turretFrame[5] = (byte) coarse;
 
 					if (elapsed % 4 == 0) {
 						int shiftX = Screen.mulFixed(425984, px);
 						int shiftY = Screen.mulFixed(425984, py);
 
 						for (int idx = 4; idx <= 5; idx++) {
-							if (pieceLife[idx] <= 0)
+							if (turretLife[idx] <= 0)
 								continue;
 
-							pieceHitTime[idx] = AnimationScript.frameTime;
-							int sx = pieceX[idx];
-							int sy = pieceY[idx];
+							turretFireTime[idx] = AnimationScript.frameTime;
+							int sx = turretX[idx];
+							int sy = turretY[idx];
 
 							AnimationScript.addSlot();
 							AnimationScript.setSlotFrame(7);
@@ -413,11 +412,11 @@ final class StageController {
 				elapsed = AnimationScript.frameTime - phaseStartTime;
 
 				NodeTree.setOrigin(AnimationScript.originX, AnimationScript.originY);
-				NodeTree.drawAt(10138, 10139, elapsed);
+				NodeTree.locateNode(10138, 10139, elapsed);
 
-				focusX = Screen.posX;
-				focusY = Screen.posY;
-				zoom = 1;
+				shadowX = Screen.posX;
+				shadowY = Screen.posY;
+				orientation = 1;
 				break;
 			default:
 				break;
@@ -425,36 +424,34 @@ final class StageController {
 
 			switch (subPhase) {
 			case 1:
-				int subElapsed;
-				if ((subElapsed = AnimationScript.frameTime - subPhaseTime) == 8) {
+				if (AnimationScript.frameTime - subPhaseTime == 8) {
 					subPhase = 2;
 					subPhaseTime = AnimationScript.frameTime;
 				}
 
 				break;
 			case 3:
-				if ((subElapsed = AnimationScript.frameTime - subPhaseTime) == 8) {
+				if (AnimationScript.frameTime - subPhaseTime == 8) {
 					subPhase = 0;
 					subPhaseTime = AnimationScript.frameTime;
 				}
 
 				break;
 			default:
-				/* NOP */
 				break;
 			}
 
-			aimAngle = AnimationScript.removeExpired(aimAngle);
+			sparks = AnimationScript.removeExpired(sparks);
 
 			if (AnimationScript.mode != 2)
 				return;
 
-			if (burstActive && AnimationScript.frameTime - burstStartTime == 30) {
+			if (reloading && AnimationScript.frameTime - reloadStartTime == 30) {
 				if (++shotsLeft < 3) {
-					burstActive = true;
-					burstStartTime = AnimationScript.frameTime;
+					reloading = true;
+					reloadStartTime = AnimationScript.frameTime;
 				} else {
-					burstActive = false;
+					reloading = false;
 				}
 			}
 
@@ -465,15 +462,15 @@ final class StageController {
 					lastShotTime = AnimationScript.frameTime;
 					shotsLeft--;
 
-					if (!burstActive) {
-						burstActive = true;
-						burstStartTime = AnimationScript.frameTime;
+					if (!reloading) {
+						reloading = true;
+						reloadStartTime = AnimationScript.frameTime;
 					}
 
 					shotTimes[shotCount] = AnimationScript.frameTime;
 					shotStartY[shotCount] = AnimationScript.clipBottom + 28;
-					shotX[shotCount] = AnimationScript.originX + Screen.toPixels(offsetX);
-					shotY[shotCount] = AnimationScript.originY + Screen.toPixels(offsetY);
+					shotX[shotCount] = AnimationScript.originX + Screen.toPixels(crosshairX);
+					shotY[shotCount] = AnimationScript.originY + Screen.toPixels(crosshairY);
 					shotCount++;
 				}
 			}
@@ -497,12 +494,11 @@ final class StageController {
 					int hitX = shotX[idx];
 					int hitY = shotY[idx];
 
-					int fxPosX = hitX;
 					int fxSlot;
 
 					if ((fxSlot = fxCount) < 6) {
 						fxTimes[fxSlot] = AnimationScript.frameTime;
-						fxX[fxSlot] = fxPosX;
+						fxX[fxSlot] = hitX;
 						fxY[fxSlot] = hitY;
 						fxCount++;
 					}
@@ -527,9 +523,9 @@ final class StageController {
 			int kept = 0;
 			for (int fx = 0; fx < fxCount; fx++) {
 				int fxTime = fxTimes[fx];
-				int age2;
+				int fxAge;
 
-				if ((age2 = AnimationScript.frameTime - fxTime) != expireDelay) {
+				if ((fxAge = AnimationScript.frameTime - fxTime) != expireDelay) {
 					if (kept != fx) {
 						fxTimes[kept] = fxTime;
 						fxX[kept] = fxX[fx];
@@ -545,56 +541,56 @@ final class StageController {
 		}
 	}
 
-	static void focusOn(int anchorXIn, int anchorYIn, int zoomIn) {
+	static void placeAt(int anchorXIn, int anchorYIn, int orientationIn) {
 		anchorX = anchorXIn;
 		anchorY = anchorYIn;
-		zoom = zoomIn;
-		focusX = anchorXIn + 40;
-		focusY = anchorYIn - 40;
+		orientation = orientationIn;
+		shadowX = anchorXIn + 40;
+		shadowY = anchorYIn - 40;
 		NodeTree.setOrigin(anchorXIn, anchorYIn);
-		NodeTree.setTransformMode(zoomIn - 1);
+		NodeTree.setTransformMode(orientationIn - 1);
 
-		drawOverlay(false);
+		queueAnimOverrides(false);
 
 		if (AnimationScript.mode == 0) {
 			NodeTree.transformRect(-30, 32, 20, 110);
-			firstLeft = Screen.posX;
-			firstTop = Screen.posY;
-			firstRight = Screen.boundsTop;
-			firstBottom = Screen.boundsBottom;
+			firstMinX = Screen.posX;
+			firstMaxX = Screen.posY;
+			firstMinY = Screen.boundsTop;
+			firstMaxY = Screen.boundsBottom;
 
 			NodeTree.transformRect(-108, -62, 22, 102);
-			secondLeft = Screen.posX;
-			secondTop = Screen.posY;
-			secondRight = Screen.boundsTop;
-			secondBottom = Screen.boundsBottom;
+			secondMinX = Screen.posX;
+			secondMaxX = Screen.posY;
+			secondMinY = Screen.boundsTop;
+			secondMaxY = Screen.boundsBottom;
 
 			NodeTree.transformRect(64, 110, 22, 102);
-			thirdLeft = Screen.posX;
-			thirdTop = Screen.posY;
-			thirdRight = Screen.boundsTop;
-			thirdBottom = Screen.boundsBottom;
+			thirdMinX = Screen.posX;
+			thirdMaxX = Screen.posY;
+			thirdMinY = Screen.boundsTop;
+			thirdMaxY = Screen.boundsBottom;
 
-			NodeTree.drawAt(8926, 9023, 0);
+			NodeTree.locateNode(8926, 9023, 0);
 			portAX = Screen.posX;
 			portAY = Screen.posY;
 
-			NodeTree.drawAt(8926, 9028, 0);
+			NodeTree.locateNode(8926, 9028, 0);
 			portBX = Screen.posX;
 			portBY = Screen.posY;
 
-			NodeTree.drawNodeRotated(8926, 9033, 0);
+			NodeTree.locateNodeRect(8926, 9033, 0);
 		}
 
-		placePiece(0, -124, -20);
-		placePiece(1, -34, -20);
-		placePiece(2, 34, -20);
-		placePiece(3, 124, -20);
+		placeTurret(0, -124, -20);
+		placeTurret(1, -34, -20);
+		placeTurret(2, 34, -20);
+		placeTurret(3, 124, -20);
 
-		placePiece(4, -86, -134);
-		placePiece(5, 86, -134);
+		placeTurret(4, -86, -134);
+		placeTurret(5, 86, -134);
 
-		NodeTree.drawAt(8926, 9141, 0);
+		NodeTree.locateNode(8926, 9141, 0);
 
 		cameraX = Screen.posX;
 		cameraY = Screen.posY;
@@ -602,13 +598,13 @@ final class StageController {
 		NodeTree.resetCommands();
 	}
 
-	private static void placePiece(int index, int localX, int localY) {
+	private static void placeTurret(int index, int localX, int localY) {
 		NodeTree.transformPoint(localX, localY);
-		pieceX[index] = Screen.posX;
-		pieceY[index] = Screen.posY;
+		turretX[index] = Screen.posX;
+		turretY[index] = Screen.posY;
 	}
 
-	// Entries are opcode and time; opcodes 0-5 (pieces) carry two more values.
+	// Entries are opcode and time; opcodes 0-5 (turrets) carry two more values.
 	private static void runScript(int[] script, int time) {
 		int pos = 0;
 		while (pos < script.length) {
@@ -627,28 +623,28 @@ final class StageController {
 			case 5:
 				if (opTime == time) {
 					int piece = op;
-					if (pieceLife[piece] > 0) {
-						int hitX = script[pos + 2];
-						int hitY = script[pos + 3];
-						pieceHitTime[piece] = AnimationScript.frameTime;
-						int px = pieceX[piece];
-						int py = pieceY[piece];
+					if (turretLife[piece] > 0) {
+						int velX = script[pos + 2];
+						int velY = script[pos + 3];
+						turretFireTime[piece] = AnimationScript.frameTime;
+						int px = turretX[piece];
+						int py = turretY[piece];
 
-						int coarse = AnimationScript.nearestCoarseIndex(hitX, hitY);
-						pieceFrame[piece] = (byte) coarse;
+						int coarse = AnimationScript.nearestCoarseIndex(velX, velY);
+						turretFrame[piece] = (byte) coarse;
 
 						AnimationScript.addSlot();
 						AnimationScript.setSlotFrame(7);
 						AnimationScript.setSlotParam(15);
 						AnimationScript.drawTile(px, py, coarse);
-						AnimationScript.setSlotVelocity(hitX, hitY);
+						AnimationScript.setSlotVelocity(velX, velY);
 						AnimationScript.endSlot();
 
 						AnimationScript.addSlot();
 						AnimationScript.setSlotFrame(7);
 						AnimationScript.setSlotParam(15);
 						AnimationScript.drawTileAlt(px, py, coarse);
-						AnimationScript.setSlotVelocity(hitX, hitY);
+						AnimationScript.setSlotVelocity(velX, velY);
 						AnimationScript.endSlot();
 					}
 				}
@@ -702,19 +698,19 @@ final class StageController {
 
 		int hit = 0;
 
-		if (hpFirst > 0 && GameController.hitsArea(firstLeft, firstTop, firstRight, firstBottom))
+		if (hpFirst > 0 && GameController.hitsArea(firstMinX, firstMaxX, firstMinY, firstMaxY))
 			hit = 1;
-		else if (hpSecond > 0 && GameController.hitsArea(secondLeft, secondTop, secondRight, secondBottom))
+		else if (hpSecond > 0 && GameController.hitsArea(secondMinX, secondMaxX, secondMinY, secondMaxY))
 			hit = 1;
-		else if (hpThird > 0 && GameController.hitsArea(thirdLeft, thirdTop, thirdRight, thirdBottom))
+		else if (hpThird > 0 && GameController.hitsArea(thirdMinX, thirdMaxX, thirdMinY, thirdMaxY))
 			hit = 1;
-		else if (GameController.hitsArea(anchorX - (100), anchorX + (102), anchorY - (80), anchorY + (60)))
+		else if (GameController.hitsArea(anchorX - 100, anchorX + 102, anchorY - 80, anchorY + 60))
 			hit = 1;
-		else if (GameController.hitsArea(anchorX - (220), anchorX + (222), anchorY - (0x20 + 2), anchorY + (0x20 + 2)))
+		else if (GameController.hitsArea(anchorX - 220, anchorX + 222, anchorY - 34, anchorY + 34))
 			hit = 1;
-		else if (GameController.hitsArea(anchorX - (110 + 2), anchorX - (62 - 4), anchorY - (166), anchorY - (110)))
+		else if (GameController.hitsArea(anchorX - 112, anchorX - 58, anchorY - 166, anchorY - 110))
 			hit = 1;
-		else if (GameController.hitsArea(anchorX + (60), anchorX + (114), anchorY - (164), anchorY - (112 - 4)))
+		else if (GameController.hitsArea(anchorX + 60, anchorX + 114, anchorY - 164, anchorY - 108))
 			hit = 1;
 
 		if (hit != 0)
@@ -726,7 +722,7 @@ final class StageController {
 		case 2:
 		case 3:
 		case 6:
-			if (phase == 6 && hpFirst > 0 && AnimationScript.hitTestRect(firstLeft, firstTop, firstRight, firstBottom)) {
+			if (phase == 6 && hpFirst > 0 && AnimationScript.hitTestRect(firstMinX, firstMaxX, firstMinY, firstMaxY)) {
 				if (AnimationScript.chunk == Integer.MAX_VALUE) {
 					hpFirst = 0;
 				} else {
@@ -736,9 +732,9 @@ final class StageController {
 				hpFirstHitTime = AnimationScript.frameTime;
 
 				if (hpFirst > 0) {
-					aimAtPlayer();
+					addHitSpark();
 				} else {
-					aimAt(firstLeft + firstTop >> 1, firstRight + firstBottom >> 1);
+					addDestroyedSpark(firstMinX + firstMaxX >> 1, firstMinY + firstMaxY >> 1);
 				}
 
 				AnimationScript.clearHit();
@@ -747,7 +743,7 @@ final class StageController {
 					break;
 			}
 
-			if (hpSecond > 0 && AnimationScript.hitTestRect(secondLeft, secondTop, secondRight, secondBottom)) {
+			if (hpSecond > 0 && AnimationScript.hitTestRect(secondMinX, secondMaxX, secondMinY, secondMaxY)) {
 				if (AnimationScript.chunk == Integer.MAX_VALUE) {
 					hpSecond = 0;
 				} else {
@@ -757,11 +753,11 @@ final class StageController {
 				hpSecondHitTime = AnimationScript.frameTime;
 
 				if (hpSecond > 0) {
-					aimAtPlayer();
+					addHitSpark();
 				} else {
-					int midX = secondLeft + secondTop >> 1;
-					int midY = secondRight + secondBottom >> 1;
-					aimAt(midX, midY);
+					int midX = secondMinX + secondMaxX >> 1;
+					int midY = secondMinY + secondMaxY >> 1;
+					addDestroyedSpark(midX, midY);
 					AnimationScript.addEnemyObject(11, midX, midY);
 				}
 
@@ -771,7 +767,7 @@ final class StageController {
 					break;
 			}
 
-			if (hpThird > 0 && AnimationScript.hitTestRect(thirdLeft, thirdTop, thirdRight, thirdBottom)) {
+			if (hpThird > 0 && AnimationScript.hitTestRect(thirdMinX, thirdMaxX, thirdMinY, thirdMaxY)) {
 				if (AnimationScript.chunk == Integer.MAX_VALUE) {
 					hpThird = 0;
 				} else {
@@ -781,11 +777,11 @@ final class StageController {
 				hpThirdHitTime = AnimationScript.frameTime;
 
 				if (hpThird > 0) {
-					aimAtPlayer();
+					addHitSpark();
 				} else {
-					int midX = thirdLeft + thirdTop >> 1;
-					int midY = thirdRight + thirdBottom >> 1;
-					aimAt(midX, midY);
+					int midX = thirdMinX + thirdMaxX >> 1;
+					int midY = thirdMinY + thirdMaxY >> 1;
+					addDestroyedSpark(midX, midY);
 					AnimationScript.addEnemyObject(11, midX, midY);
 				}
 
@@ -796,37 +792,37 @@ final class StageController {
 			}
 
 			if (phase == 6) {
-				tryHitPiece(0);
+				tryHitTurret(0);
 				if (AnimationScript.isHitFound())
 					break;
 
-				tryHitPiece(1);
+				tryHitTurret(1);
 				if (AnimationScript.isHitFound())
 					break;
 
-				tryHitPiece(2);
+				tryHitTurret(2);
 				if (AnimationScript.isHitFound())
 					break;
 
-				tryHitPiece(3);
+				tryHitTurret(3);
 				if (AnimationScript.isHitFound())
 					break;
 			}
 
-			tryHitPiece(4);
+			tryHitTurret(4);
 			if (AnimationScript.isHitFound())
 				break;
 
-			tryHitPiece(5);
+			tryHitTurret(5);
 			if (AnimationScript.isHitFound())
 				break;
 			break;
 		case 8:
-			tryHitPiece(4);
+			tryHitTurret(4);
 			if (AnimationScript.isHitFound())
 				break;
 
-			tryHitPiece(5);
+			tryHitTurret(5);
 			if (AnimationScript.isHitFound())
 				break;
 		default:
@@ -834,57 +830,57 @@ final class StageController {
 		}
 	}
 
-	private static void tryHitPiece(int index) {
-		if (pieceLife[index] > 0) {
-			int px = pieceX[index];
-			int py = pieceY[index];
+	private static void tryHitTurret(int index) {
+		if (turretLife[index] > 0) {
+			int px = turretX[index];
+			int py = turretY[index];
 
 			if (AnimationScript.hitTestRect(px - 16, px + 16, py - 16, py + 16)) {
-				damagePiece(index);
+				damageTurret(index);
 				AnimationScript.clearHit();
 			}
 		}
 	}
 
-	static void damagePiece(int index) {
+	static void damageTurret(int index) {
 		if (AnimationScript.chunk == Integer.MAX_VALUE) {
-			pieceLife[index] = 0;
+			turretLife[index] = 0;
 		} else {
-			pieceLife[index] -= AnimationScript.chunk;
+			turretLife[index] -= AnimationScript.chunk;
 		}
 
-		if (pieceLife[index] > 0) {
-			aimAtPlayer();
+		if (turretLife[index] > 0) {
+			addHitSpark();
 		} else {
-			aimAt(pieceX[index], pieceY[index]);
+			addDestroyedSpark(turretX[index], turretY[index]);
 		}
 	}
 
-	private static void aimAtPlayer() {
-		aimAngle = AnimationScript.insertSimple(aimAngle, AnimationScript.focusX - anchorX, AnimationScript.focusY - anchorY);
+	private static void addHitSpark() {
+		sparks = AnimationScript.insertSimple(sparks, AnimationScript.focusX - anchorX, AnimationScript.focusY - anchorY);
 	}
 
-	private static void aimAt(int x, int y) {
-		aimAngle = AnimationScript.insertRandom(aimAngle, x - anchorX, y - anchorY);
+	private static void addDestroyedSpark(int x, int y) {
+		sparks = AnimationScript.insertRandom(sparks, x - anchorX, y - anchorY);
 	}
 
 	static void draw() {
 		if (phase == 0)
 			return;
 
-		if (focusX != INVULNERABLE) {
+		if (shadowX != UNSET) {
 			NodeTree.pushTransform();
-			NodeTree.translate(focusX, focusY);
-			NodeTree.setTransformMode(zoom - 1);
+			NodeTree.translate(shadowX, shadowY);
+			NodeTree.setTransformMode(orientation - 1);
 			NodeTree.drawChildren(9914, 0);
 			NodeTree.popTransform();
 		}
 
-		if (anchorX != INVULNERABLE) {
+		if (anchorX != UNSET) {
 			NodeTree.pushTransform();
 			NodeTree.translate(anchorX, anchorY);
-			NodeTree.setTransformMode(zoom - 1);
-			drawOverlay(true);
+			NodeTree.setTransformMode(orientation - 1);
+			queueAnimOverrides(true);
 			NodeTree.drawChildren(8926, 0);
 			NodeTree.resetCommands();
 
@@ -898,10 +894,10 @@ final class StageController {
 
 			for (int slot = 0; slot < 6; slot++) {
 				NodeTree.restoreTransform();
-				NodeTree.translate(pieceX[slot], pieceY[slot]);
+				NodeTree.translate(turretX[slot], turretY[slot]);
 
-				if (pieceLife[slot] > 0) {
-					AnimationScript.drawIcon(pieceFrame[slot], AnimationScript.frameTime - pieceHitTime[slot]);
+				if (turretLife[slot] > 0) {
+					AnimationScript.drawIcon(turretFrame[slot], AnimationScript.frameTime - turretFireTime[slot]);
 				} else {
 					AnimationScript.drawScore();
 				}
@@ -909,7 +905,7 @@ final class StageController {
 
 			NodeTree.popTransform();
 
-			AnimationScript.drawNodes(aimAngle, anchorX, anchorY);
+			AnimationScript.drawNodes(sparks, anchorX, anchorY);
 		}
 	}
 
@@ -918,32 +914,32 @@ final class StageController {
 		GameController.drawFrame(cameraX, cameraY, 0);
 		NodeTree.restoreTransform();
 		NodeTree.translate(anchorX, anchorY);
-		NodeTree.setTransformMode(zoom - 1);
+		NodeTree.setTransformMode(orientation - 1);
 	}
 
-	private static void drawOverlay(boolean withHud) {
+	private static void queueAnimOverrides(boolean full) {
 		switch (AnimationScript.state) {
 		case 29:
-			NodeTree.addOffsetCommand(8977, AnimationScript.frameTime - AnimationScript.phase + 400);
+			NodeTree.addFrameCommand(8977, AnimationScript.frameTime - AnimationScript.phase + 400);
 			break;
 		case 43:
-			NodeTree.addOffsetCommand(8977, AnimationScript.frameTime - AnimationScript.phase + 600);
+			NodeTree.addFrameCommand(8977, AnimationScript.frameTime - AnimationScript.phase + 600);
 			break;
 		}
 
-		if (withHud) {
-			NodeTree.addOffsetCommand(9316, 100 + AnimationScript.frameTime % 8);
-			NodeTree.addOffsetCommand(9480, 200 + AnimationScript.frameTime % 30);
+		if (full) {
+			NodeTree.addFrameCommand(9316, 100 + AnimationScript.frameTime % 8);
+			NodeTree.addFrameCommand(9480, 200 + AnimationScript.frameTime % 30);
 
 			switch (subPhase) {
 			case 1:
-				NodeTree.addOffsetCommand(8999, AnimationScript.frameTime - subPhaseTime + 300);
+				NodeTree.addFrameCommand(8999, AnimationScript.frameTime - subPhaseTime + 300);
 				break;
 			case 2:
-				NodeTree.addOffsetCommand(8999, 307);
+				NodeTree.addFrameCommand(8999, 307);
 				break;
 			case 3:
-				NodeTree.addOffsetCommand(8999, 307 - (AnimationScript.frameTime - subPhaseTime));
+				NodeTree.addFrameCommand(8999, 307 - (AnimationScript.frameTime - subPhaseTime));
 				break;
 			default:
 				break;
@@ -951,31 +947,31 @@ final class StageController {
 
 			if (hpFirst > 0) {
 				if (AnimationScript.frameTime - hpFirstHitTime < 14) {
-					NodeTree.addOffsetCommand(9369, 800 + (AnimationScript.frameTime - hpFirstHitTime));
+					NodeTree.addFrameCommand(9369, 800 + (AnimationScript.frameTime - hpFirstHitTime));
 				}
 			} else {
-				NodeTree.addOffsetCommand(9369, 900);
+				NodeTree.addFrameCommand(9369, 900);
 			}
 
 			if (hpSecond > 0) {
 				if (AnimationScript.frameTime - hpSecondHitTime < 14) {
-					NodeTree.addOffsetCommand(9422, 800 + (AnimationScript.frameTime - hpSecondHitTime));
+					NodeTree.addFrameCommand(9422, 800 + (AnimationScript.frameTime - hpSecondHitTime));
 				}
 			} else {
-				NodeTree.addOffsetCommand(9422, 900);
+				NodeTree.addFrameCommand(9422, 900);
 			}
 
 			if (hpThird > 0) {
 				if (AnimationScript.frameTime - hpThirdHitTime < 14) {
-					NodeTree.addOffsetCommand(9451, 800 + (AnimationScript.frameTime - hpThirdHitTime));
+					NodeTree.addFrameCommand(9451, 800 + (AnimationScript.frameTime - hpThirdHitTime));
 				}
 			} else {
-				NodeTree.addOffsetCommand(9451, 900);
+				NodeTree.addFrameCommand(9451, 900);
 			}
 		}
 	}
 
-	static void applyPhaseFilters() {
+	static void preloadMiniGame() {
 		switch (AnimationScript.mode) {
 		case 0:
 			return;
@@ -998,19 +994,18 @@ final class StageController {
 
 			break;
 		default:
-			/* NOP */
 			break;
 		}
 	}
 
-	static void applyDefaultFilters() {
+	static void preloadBomber() {
 		NodeTree.preloadNode(8926, 1);
 		NodeTree.preloadNode(1950, 1);
 		AnimationScript.clearSlots();
 		NodeTree.preloadNode(9914, 1);
 	}
 
-	static void applyHitFilters() {
+	static void preloadFlightPaths() {
 		NodeTree.preloadNode(9921, 1);
 		NodeTree.preloadNode(9965, 1);
 		NodeTree.preloadNode(10001, 1);
@@ -1018,18 +1013,18 @@ final class StageController {
 		NodeTree.preloadNode(10069, 1);
 	}
 
-	static void findNearestPiece(int targetX, int targetY) {
+	static void findNearestTurret(int targetX, int targetY) {
 		Screen.posX = anchorX;
 		Screen.posY = anchorY;
 
 		int best = Integer.MAX_VALUE;
 
 		for (int idx = 4; idx <= 5; idx++) {
-			if (pieceLife[idx] <= 0)
+			if (turretLife[idx] <= 0)
 				continue;
 
-			int px = pieceX[idx];
-			int py = pieceY[idx];
+			int px = turretX[idx];
+			int py = turretY[idx];
 
 			int deltaX = px - targetX;
 			int deltaY = py - targetY;
@@ -1053,17 +1048,17 @@ final class StageController {
 	static void saveDragOrigin() {
 		switch (AnimationScript.mode) {
 		case 1:
-			if (inputStartTime == INVULNERABLE)
+			if (inputStartTime == UNSET)
 				return;
 
-			lastTilt = InputHandler.pointerX;
+			lastPointerX = InputHandler.pointerX;
 			break;
 		case 2:
 			if (AnimationScript.state != 0)
 				return;
 
-			dragStartX = offsetX;
-			dragStartY = offsetY;
+			dragStartX = crosshairX;
+			dragStartY = crosshairY;
 			break;
 		default:
 			break;
@@ -1073,30 +1068,30 @@ final class StageController {
 	static void updateDrag() {
 		switch (AnimationScript.mode) {
 		case 1:
-			if (inputStartTime == INVULNERABLE)
+			if (inputStartTime == UNSET)
 				return;
 
-			if (lastTilt != INVULNERABLE) {
-				if (InputHandler.pointerX < lastTilt) {
+			if (lastPointerX != UNSET) {
+				if (InputHandler.pointerX < lastPointerX) {
 					steer = Math.min(steer += 8192, 13 * 16384);
-				} else if (InputHandler.pointerX > lastTilt) {
+				} else if (InputHandler.pointerX > lastPointerX) {
 					steer = Math.max(steer -= 8192, -13 * 16384);
 				}
 			}
 
-			lastTilt = InputHandler.pointerX;
+			lastPointerX = InputHandler.pointerX;
 			break;
 		case 2:
-			if (dragStartX == INVULNERABLE)
+			if (dragStartX == UNSET)
 				return;
 
 			if (AnimationScript.state != 0) {
-				dragStartX = INVULNERABLE;
-				dragStartY = INVULNERABLE;
+				dragStartX = UNSET;
+				dragStartY = UNSET;
 				return;
 			}
 
-			AnimationScript.moveDrag(offsetX, offsetY, dragStartX + (AnimationScript.dragX - AnimationScript.hitCount), dragStartY + (AnimationScript.dragY - AnimationScript.hudY),
+			AnimationScript.moveDrag(crosshairX, crosshairY, dragStartX + (AnimationScript.dragX - AnimationScript.hitCount), dragStartY + (AnimationScript.dragY - AnimationScript.hudY),
 					163840);
 			break;
 		default:
@@ -1107,30 +1102,30 @@ final class StageController {
 	static void endDrag() {
 		switch (AnimationScript.mode) {
 		case 1:
-			lastTilt = INVULNERABLE;
+			lastPointerX = UNSET;
 			break;
 		case 2:
-			if (dragStartX == INVULNERABLE)
+			if (dragStartX == UNSET)
 				return;
 
 			if (AnimationScript.state == 0 && Game.stateFlag) {
 				firePending = true;
 			}
 
-			dragStartX = INVULNERABLE;
-			dragStartY = INVULNERABLE;
+			dragStartX = UNSET;
+			dragStartY = UNSET;
 			break;
 		default:
 			break;
 		}
 	}
 
-	static int getBudget() {
+	static int getEnergy() {
 		switch (AnimationScript.mode) {
 		case 1:
-			return Math.max(pieceLife[4], 0) + Math.max(pieceLife[5], 0);
+			return Math.max(turretLife[4], 0) + Math.max(turretLife[5], 0);
 		case 2:
-			return Math.max(budget, 0);
+			return Math.max(energy, 0);
 		case 0:
 			return 0;
 		default:
@@ -1138,7 +1133,7 @@ final class StageController {
 		}
 	}
 
-	static int getMaxBudget() {
+	static int getMaxEnergy() {
 		switch (AnimationScript.mode) {
 		case 2:
 			return 300;
@@ -1151,12 +1146,12 @@ final class StageController {
 		}
 	}
 
-	static void drawEndScreen() {
+	static void drawCrosshair() {
 		if (phase != 9)
 			return;
 
-		int x = AnimationScript.originX + Screen.toPixels(offsetX);
-		int y = AnimationScript.originY + Screen.toPixels(offsetY);
+		int x = AnimationScript.originX + Screen.toPixels(crosshairX);
+		int y = AnimationScript.originY + Screen.toPixels(crosshairY);
 
 		NodeTree.pushTransform();
 		NodeTree.translate(x, y);
@@ -1195,7 +1190,7 @@ final class StageController {
 
 		NodeTree.pushTransform();
 		NodeTree.translate(x + 1, AnimationScript.altClipBottom);
-		NodeTree.setTransformMode((1));
+		NodeTree.setTransformMode(1);
 		NodeTree.drawChildren(10549, AnimationScript.frameTime);
 		NodeTree.popTransform();
 
@@ -1249,8 +1244,7 @@ final class StageController {
 			NodeTree.restoreTransform();
 			NodeTree.translate(arcX, arcY);
 
-			int quadrant;
-			switch (quadrant = 4 * (shotStartY[idx] - arcY) / (shotStartY[idx] - shotY[idx])) {
+			switch (4 * (shotStartY[idx] - arcY) / (shotStartY[idx] - shotY[idx])) {
 			case 0:
 				NodeTree.drawChildren(10556, age);
 				break;
@@ -1264,7 +1258,6 @@ final class StageController {
 				NodeTree.drawChildren(10577, age);
 				break;
 			default:
-				/* NOP */
 				break;
 			}
 		}
@@ -1285,33 +1278,33 @@ final class StageController {
 
 				int baseX = Screen.posX;
 				int baseY = Screen.height - Screen.posY;
-				int scale;
-				int delta = (scale = Screen.lerp((1 << (16)), Screen.toFixed(60), age, 10))
-						- (1 << (16));
-				int prevLeftX = Integer.MIN_VALUE;
-				int prevLeftY = Integer.MIN_VALUE;
-				int prevRightX = Integer.MIN_VALUE;
-				int prevRightY = Integer.MIN_VALUE;
+				int outerScale;
+				int innerScale = (outerScale = Screen.lerp(1 << 16, Screen.toFixed(60), age, 10))
+						- (1 << 16);
+				int prevNearX = Integer.MIN_VALUE;
+				int prevNearY = Integer.MIN_VALUE;
+				int prevFarX = Integer.MIN_VALUE;
+				int prevFarY = Integer.MIN_VALUE;
 
 				for (int step = 0; step <= 64; step++) {
 					AnimationScript.setRotatedVector(step);
 
 					int sx = Screen.posX;
 					int sy = Screen.posY;
-					int nearX = baseX + Screen.toPixels(Screen.mulFixed(delta, sx));
-					int nearY = baseY - Screen.toPixels(Screen.mulFixed(delta, sy));
-					int farX = baseX + Screen.toPixels(Screen.mulFixed(scale, sx));
-					int farY = baseY - Screen.toPixels(Screen.mulFixed(scale, sy));
+					int nearX = baseX + Screen.toPixels(Screen.mulFixed(innerScale, sx));
+					int nearY = baseY - Screen.toPixels(Screen.mulFixed(innerScale, sy));
+					int farX = baseX + Screen.toPixels(Screen.mulFixed(outerScale, sx));
+					int farY = baseY - Screen.toPixels(Screen.mulFixed(outerScale, sy));
 
 					if (step != 0) {
-						Screen.graphics.fillTriangle(prevLeftX, prevLeftY, prevRightX, prevRightY, farX, farY);
-						Screen.graphics.fillTriangle(prevLeftX, prevLeftY, farX, farY, nearX, nearY);
+						Screen.graphics.fillTriangle(prevNearX, prevNearY, prevFarX, prevFarY, farX, farY);
+						Screen.graphics.fillTriangle(prevNearX, prevNearY, farX, farY, nearX, nearY);
 					}
 
-					prevLeftX = nearX;
-					prevLeftY = nearY;
-					prevRightX = farX;
-					prevRightY = farY;
+					prevNearX = nearX;
+					prevNearY = nearY;
+					prevFarX = farX;
+					prevFarY = farY;
 				}
 			}
 		}
@@ -1346,9 +1339,9 @@ final class StageController {
 		}
 	}
 
-	static void consumeBudget(int amount) {
-		if (budget > 0)
-			budget -= amount;
+	static void consumeEnergy(int amount) {
+		if (energy > 0)
+			energy -= amount;
 	}
 
 	static boolean updateHealthBar() {

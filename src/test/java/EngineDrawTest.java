@@ -53,7 +53,7 @@ public class EngineDrawTest {
     @Test
     public void measuredBoxIsReturnedYUp() {
         NodeTree.setOrigin(10, 20);
-        NodeTree.drawNodeRotated(18000, 18260, 1005);
+        NodeTree.locateNodeRect(18000, 18260, 1005);
         assertEquals(110, Screen.posX);
         assertEquals(390, Screen.posY);
         assertEquals(310, Screen.boundsTop);

@@ -134,7 +134,7 @@ public class GameLevelTest {
         Emulator.frameUntil(10, 100);
         Emulator.tap(240, Emulator.row(3));
         Emulator.frameUntil(12, 100);
-        int lives = GameController.pendingCount;
+        int lives = GameController.lives;
         Emulator.key(FIRE);
         Emulator.refused(12, true);
         PaymentMethod.setPaid(5, true);
@@ -144,7 +144,7 @@ public class GameLevelTest {
         Emulator.frameUntil(12, 100);
         PaymentMethod.setPaid(5, false);
         Emulator.key(SOFT_LEFT);
-        assertEquals(lives + 1, GameController.pendingCount);
+        assertEquals(lives + 1, GameController.lives);
         Emulator.exitLevelToMenu();
     }
 

@@ -44,7 +44,7 @@ public class GameResultTest {
         for (int t = 0; Game.screenId == 9; t++) {
             assertTrue(t < 100000);
             if (!hit) {
-                GameController.nextSpawnTime = Integer.MAX_VALUE;
+                GameController.invulnerableUntil = Integer.MAX_VALUE;
             }
             if (t % 40 == 0) {
                 if (key != 0) {

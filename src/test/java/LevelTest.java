@@ -13,12 +13,12 @@ public class LevelTest {
 
     private static void start(int map) {
         Game.menuValue = 0;
-        GameController.pendingCount = 2;
-        GameController.animIndex = 0;
+        GameController.lives = 2;
+        GameController.weaponLevel = 0;
         AnimationScript.loadScene("/maps/" + map + ".map");
         AnimationScript.buildScene();
         NodeTree.resetLoadIndex();
-        while (NodeTree.loadNextPage() != 1) {
+        while (NodeTree.loadNextImage() != 1) {
         }
         AnimationScript.drawCommands();
     }
@@ -45,7 +45,7 @@ public class LevelTest {
         shootAtPlayer(30);
         assertEquals(70, GameController.energy);
         shootAtPlayer(100);
-        assertEquals(1, GameController.pendingCount);
+        assertEquals(1, GameController.lives);
         assertEquals(100, GameController.energy);
     }
 }
