@@ -347,7 +347,7 @@ final class AnimationScript {
         animStep = 0;
         comboCount = 0;
         comboStartTime = lastHitTime = -1000;
-        animActive = mode == 0 && Game.menuValue == 1 ? 1 : 0;
+        animActive = mode == 0 && Game.gameMode == 1 ? 1 : 0;
         animIndex = 50;
         animLength = 0;
         chargeReady = false;

@@ -1,40 +1,39 @@
 import java.io.IOException;
 import java.util.Hashtable;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
 public final class Game {
-   private static long startTime;
-   private static boolean firstRun = true;
-   private static boolean confirmPending = false;
-   private static boolean cancelPending = false;
-   private static boolean exitPending = false;
-   public static boolean active = false;
-   private static boolean inTransition = false;
+   private static long adSkipTime;
+   private static boolean adShowing = true;
+   private static boolean tunnelOfferPending = false;
+   private static boolean paratrooperOfferPending = false;
+   private static boolean nightmareOfferPending = false;
+   public static boolean cheatMode = false;
+   private static boolean globalScoresShown = false;
    public static int orientation = 0;
-   public static boolean busy2 = false;
-   public static int selectedIndex = -1;
-   public static int pendingLevel = -1;
-   private static Image backgroundImage = null;
-   public static boolean hasNewRecord;
-   private static boolean aborted = false;
-   private static byte menuState = 1;
-   private static int awardIndex;
+   public static boolean wrongOrientation = false;
+   public static int pendingWidth = -1;
+   public static int pendingHeight = -1;
+   private static Image noFlipImage = null;
+   public static boolean touchScreen;
+   private static boolean soundEnabled = false;
+   private static byte vibrationSetting = 1;
+   private static int clickVibrateMillis;
    public static byte currentSound = -1;
-   private static boolean awardsOpen = false;
-   private static boolean inputLocked = false;
-   public static boolean cheatsEnabled = false;
-   private static int scrollOffset = 0;
-   private static boolean loaded = false;
+   private static boolean musicLooping = false;
+   private static boolean appPaused = false;
+   public static boolean musicRestartPending = false;
+   private static int musicRestartDelay = 0;
+   private static boolean alwaysStopAll = false;
    private static boolean a501Mode = false;
-   public static boolean debugMode = false;
-   private static byte difficulty = 0;
-   private static byte lastAction = 0;
-   private static int[] itemIds;
-   private static boolean exitRequested = false;
-   private static boolean exitRequested2 = false;
-   private static boolean finalStage = false;
+   public static boolean destroying = false;
+   private static byte musicKind = 0;
+   private static byte lastMusicKind = 0;
+   private static int[] scoreInfo;
+   private static boolean syncOfferPending = false;
+   private static boolean endSessionPending = false;
+   private static boolean scoreSubmitPending = false;
    private static String[] scoreKeys = new String[]{
       "scores1",
       "scores2",
@@ -42,108 +41,108 @@ public final class Game {
       "scores4",
       "scores5"
    };
-   private static String playerName = "";
-   private static String playerTag = "";
-   private static int lastIndex = -1;
-   private static boolean finished = false;
-   private static boolean dirty = false;
-   private static String[] aboutLines = null;
-   private static boolean hasProvImage = false;
-   private static Image iconImage = null;
+   private static String onlineResultText = "";
+   private static String onlineResultTitle = "";
+   private static int dialogSource = -1;
+   private static boolean messageMode = false;
+   private static boolean messageHasCommand = false;
+   private static String[] messageLines = null;
+   private static boolean splashShowing = false;
+   private static Image splashImage = null;
    private static boolean provShown = false;
    public static boolean awardsEnabled = false;
-   private static byte labelPadWidth = 5;
-   static int menuValue;
+   private static byte maxNameLength = 5;
+   static int gameMode;
    private static TextFont smallFont;
    static TextFont boldFont;
    private static TextFont bigFont;
    private static TextFont fontLarge;
    static int frameCounter = 0;
    private static int animMode = 0;
-   private static volatile boolean busy = false;
-   static int currentMenu;
-   private static int cursorRow = 3;
-   static int progressValue;
-   private static int lastEventTick = -1000;
+   private static volatile boolean painting = false;
+   static int loadTotal;
+   private static int loadState = 3;
+   static int loadCount;
+   private static int loadEndTick = -1000;
    static int screenId = 0;
    private static int currentLevel;
-   private static int mapScrollStart;
-   private static int flagAi;
-   private static int dragStartY;
-   private static int hoverLevel;
-   private static int timerTotal;
-   private static int currentScore;
-   private static int killCount = 0;
-   private static int killMarker = 0;
-   private static int killStart = 0;
-   private static int cachedTimeA = Integer.MIN_VALUE;
-   private static int cachedTimeB = Integer.MIN_VALUE;
-   private static byte[] keyBuffer = new byte[7];
-   private static int keyStateA;
-   private static int keyStateB;
-   private static int awardSlot;
-   private static int helpTopic = 0;
+   private static int mapListPanel;
+   private static int mapScroll;
+   private static int mapDragStart;
+   private static int mapPressTick;
+   private static int mapHeaderPanel;
+   private static int mapAwardsPanel;
+   private static int purchaseItem = 0;
+   private static int purchaseSource = 0;
+   private static int transitionAction = 0;
+   private static int skipWidth = Integer.MIN_VALUE;
+   private static int repeatWidth = Integer.MIN_VALUE;
+   private static byte[] resultRows = new byte[7];
+   private static int resultRowCount;
+   private static int resultPanel;
+   private static int newAwardsPanel;
+   private static int helpReturnScreen = 0;
    private static int lastHelpTopic;
    private static short[] entryOffsets = new short[137];
-   private static int cachedIndex = Integer.MIN_VALUE;
+   private static int entryKeyCount = Integer.MIN_VALUE;
    private static int nextScreen = 0;
-   private static int entryScrollMax;
-   private static int entryScrollLimit;
+   private static int entryContentHeight;
+   private static int entryViewHeight;
    private static int entryScroll;
    private static int entryDragStart;
-   private static int entryNameY;
-   private static int entryListY;
+   private static int entryNamePanel;
+   private static int entryGridPanel;
    private static int selectedEntry;
-   private static int bossPhase = 0;
-   private static int bossTimer = 0;
-   private static int bossHealth = 0;
-   private static int actionPhase = 0;
-   private static int bossLastTick = Integer.MIN_VALUE;
+   private static int profileReturnScreen = 0;
+   private static int screenChanging = 0;
+   private static int pendingScreen = 0;
+   private static int callerScreen = 0;
+   private static int dragOriginX = Integer.MIN_VALUE;
    private static int dragOriginY = Integer.MIN_VALUE;
-   static boolean stateFlag;
-   private static int extraScore = 0;
+   static boolean isTap;
+   private static int leftSlotId = 0;
    private static int leftSlotTick;
    private static int leftSlotWidth;
    private static int centerSlotId = 0;
    private static int centerSlotTick;
    private static int centerSlotWidth;
-   private static int combo = 0;
-   private static int hitCount;
-   private static int missCount;
-   private static int comboCount;
-   private static byte[] itemStates = new byte[9];
-   private static int[] awardThresholds = new int[9];
-   private static int[] slotEndTick = new int[9];
+   private static int rightSlotId = 0;
+   private static int rightSlotTick;
+   private static int rightSlotWidth;
+   private static int slotsPanel;
+   private static byte[] panelStates = new byte[9];
+   private static int[] panelStateTicks = new int[9];
+   private static int[] panelNextTicks = new int[9];
    private static int panelStagger = Integer.MIN_VALUE;
    private static int infoPanel;
    private static String currentText = null;
-   private static int slotX;
-   private static int slotY;
+   private static int titleStart;
+   private static int titleLength;
    private static short[] infoLayout = new short[117];
    private static int infoLayoutSize;
    private static int infoContentHeight;
    private static int infoViewHeight;
    private static int infoScroll;
-   private static int dragStartY2;
-   private static boolean canRestart;
-   private static boolean canContinue;
-   private static int pauseState = 0;
-   private static int pauseStart = 0;
-   private static int pauseEnd = Integer.MIN_VALUE;
+   private static int infoDragStart;
+   private static boolean infoHasPrev;
+   private static boolean infoHasNext;
+   private static int loadingState = 0;
+   private static int loadingStart = 0;
+   private static int loadingEnd = Integer.MIN_VALUE;
    private static int loadingDepth;
    private static int bannerType = 0;
    private static int bannerStartTime = 0;
-   private static boolean boldText = true;
-   private static boolean altColor = false;
-   private static int lastBlinkTick = Integer.MIN_VALUE;
-   private static boolean cellAvailable = false;
-   private static int awardPage = 0;
-   private static int awardsX;
+   private static boolean frameEnabled = true;
+   private static boolean frameSelected = false;
+   private static int framePressTick = Integer.MIN_VALUE;
+   private static boolean frameAchieved = false;
+   private static int awardsReturnScreen = 0;
+   private static int awardGridPanel;
    private static int awardsScroll;
    private static int awardsDragStart;
-   private static int resultH;
-   private static int awardsY;
-   private static short[] awardCoords = new short[]{
+   private static int selectedAward;
+   private static int awardInfoPanel;
+   private static short[] awardIconNodes = new short[]{
       17638,
       17645,
       17652,
@@ -180,27 +179,27 @@ public final class Game {
       17905,
       17958
    };
-   private static int awardTick = Integer.MIN_VALUE;
-   private static String awardName = null;
-   private static int awardX;
-   private static int awardY;
-   private static byte[] awardTypes = new byte[6];
-   private static String[] awardLabels = new String[6];
-   private static boolean[] awardFlags = new boolean[6];
-   private static byte[] awardLevels = new byte[6];
-   private static int[] awardValues = new int[6];
-   private static int comboState = 0;
-   private static int comboStart = Integer.MIN_VALUE;
+   private static int introStartTick = Integer.MIN_VALUE;
+   private static String labelText = null;
+   private static int labelWidth;
+   private static int labelPanel;
+   private static byte[] itemCommands = new byte[6];
+   private static String[] itemLabels = new String[6];
+   private static boolean[] itemEnabled = new boolean[6];
+   private static byte[] itemPanels = new byte[6];
+   private static int[] itemPressTicks = new int[6];
+   private static int itemCount = 0;
+   private static int selectedItem = Integer.MIN_VALUE;
    private static String bannerText = null;
    private static int bannerKind;
-   private static int bannerHandle;
-   private static int bannerSlot = Integer.MIN_VALUE;
-   private static boolean bannerShown;
-   private static int chainState = 0;
-   private static int chainStart = 0;
-   private static int chainTick = Integer.MIN_VALUE;
+   private static int bannerTextHeight;
+   private static int bannerPanel = Integer.MIN_VALUE;
+   private static boolean bannerDismissible;
+   private static int curtainState = 0;
+   private static int curtainStart = 0;
+   private static int curtainEnd = Integer.MIN_VALUE;
    static boolean achievementUnlocked = false;
-   private static char[] charBuffer;
+   private static char[] entryChars;
    private static String[] awardKeys = new String[]{
       "award_clear_maps_1",
       "award_clear_maps_2",
@@ -250,14 +249,14 @@ public final class Game {
       Localization.loadFile("/trans/t.dat", null, null, "_eop_");
       if ((orientation = Localization.getInt("ORIENT", 0)) == 1 && GameCanvas.screenWidth > GameCanvas.screenHeight
          || orientation == 2 && GameCanvas.screenWidth < GameCanvas.screenHeight) {
-         busy2 = true;
+         wrongOrientation = true;
       }
 
-      pendingLevel = -1;
-      selectedIndex = -1;
+      pendingHeight = -1;
+      pendingWidth = -1;
       if (orientation != 0) {
          // Wait until the screen has the required orientation
-         while (busy2) {
+         while (wrongOrientation) {
             try {
                Main.runFrame();
                Browser.sleep(10L);
@@ -265,8 +264,8 @@ public final class Game {
             }
          }
 
-         if (selectedIndex != -1 && pendingLevel != -1) {
-            resetPending();
+         if (pendingWidth != -1 && pendingHeight != -1) {
+            applyPendingSize();
          }
       }
 
@@ -275,33 +274,33 @@ public final class Game {
       Localization.getBoolean("DBGDEF", false);
       Localization.setLanguage(-1);
       Settings.init();
-      Main.ready = ((Displayable)Main.gameCanvas).getHeight() > 240;
+      Main.ready = Main.gameCanvas.getHeight() > 240;
       System.currentTimeMillis();
       Screen.init();
-      loadImage("/prov");
-      loadImage("/prov2");
+      showSplash("/prov");
+      showSplash("/prov2");
       provShown = true;
-      loadImage("/pngs/hclogo");
-      loaded = Localization.getBoolean("NEALL", false);
-      active = Localization.getBoolean("CHEAT", false);
-      hasNewRecord = Localization.getBoolean("TS", false);
+      showSplash("/pngs/hclogo");
+      alwaysStopAll = Localization.getBoolean("NEALL", false);
+      cheatMode = Localization.getBoolean("CHEAT", false);
+      touchScreen = Localization.getBoolean("TS", false);
       a501Mode = Localization.getBoolean("A501", false);
       NodeTree.loadNodeData();
-      currentMenu = 0;
+      loadTotal = 0;
       NodeTree.loadingImages = 0;
       NodeTree.preloadNode(16826, 1);
       NodeTree.preloadNode(16944, 1);
       NodeTree.preloadNode(17060, 1);
       NodeTree.preloadNode(16988, 1);
-      startNewGame();
+      startPreload();
 
-      while (isRunning()) {
+      while (isLoading()) {
          updateState();
       }
 
       setScreen(1);
       updateTimers();
-      cursorRow = 0;
+      loadState = 0;
       Main.runFrame();
       initEntries();
       int count = Network.getCount();
@@ -322,16 +321,16 @@ public final class Game {
       canvasHelper = new CanvasHelper(Main.instance, Main.gameCanvas, noises, Localization.getInt("SMTYPE", 0), false);
       canvasHelper.setPriority(Localization.get("SOUND_PRIORITY"));
       CanvasHelper.enabled = true;
-      awardIndex = Localization.getInt("VCLCK", 50);
+      clickVibrateMillis = Localization.getInt("VCLCK", 50);
       if (Localization.getInt("VIBRA", 0) == 0) {
-         menuState = -1;
+         vibrationSetting = -1;
          CanvasHelper.vibration = false;
-      } else if (menuState == 1) {
+      } else if (vibrationSetting == 1) {
          CanvasHelper.vibration = true;
       }
 
       CanvasHelper.vibration = false;
-      currentMenu = 0;
+      loadTotal = 0;
       NodeTree.loadingImages = 0;
       NodeTree.preloadNode(16833, 1);
       NodeTree.preloadNode(17432, 1);
@@ -344,7 +343,7 @@ public final class Game {
       NodeTree.preloadNode(17631, 1);
 
       for (int index = 0; index < 35; index++) {
-         NodeTree.preloadNode(awardCoords[index], 1);
+         NodeTree.preloadNode(awardIconNodes[index], 1);
       }
 
       NodeTree.preloadNode(17965, 1);
@@ -385,11 +384,11 @@ public final class Game {
       NodeTree.preloadNode(6850, 1);
       NodeTree.preloadNode(6864, 1);
       NodeTree.preloadNode(6878, 1);
-      startNewGame();
+      startPreload();
    }
 
    static void paint() {
-      if (hasProvImage && iconImage != null) {
+      if (splashShowing && splashImage != null) {
          if (provShown) {
             Screen.graphics.setColor(0);
          } else {
@@ -397,28 +396,28 @@ public final class Game {
          }
 
          Screen.graphics.fillRect(0, 0, Screen.fullWidth, Screen.fullHeight);
-         Screen.graphics.drawImage(iconImage, Screen.fullWidth >> 1, Screen.fullHeight >> 1, 3);
-      } else if (busy2) {
-         if (backgroundImage == null) {
+         Screen.graphics.drawImage(splashImage, Screen.fullWidth >> 1, Screen.fullHeight >> 1, 3);
+      } else if (wrongOrientation) {
+         if (noFlipImage == null) {
             try {
-               backgroundImage = Image.createImage("/other/noflip.png");
+               noFlipImage = Image.createImage("/other/noflip.png");
                Thread.sleep(50L);
             } catch (Throwable e) {
             }
          }
 
-         int width = ((Displayable)Main.gameCanvas).getWidth();
-         int height = ((Displayable)Main.gameCanvas).getHeight();
+         int width = Main.gameCanvas.getWidth();
+         int height = Main.gameCanvas.getHeight();
          Screen.graphics.setClip(0, 0, width, height);
          Screen.graphics.setColor(0);
          Screen.graphics.fillRect(0, 0, width, height);
 
          try {
-            Screen.graphics.drawImage(backgroundImage, width >> 1, height >> 1, 3);
+            Screen.graphics.drawImage(noFlipImage, width >> 1, height >> 1, 3);
          } catch (Throwable e) {
          }
       } else {
-         busy = true;
+         painting = true;
 
          try {
             int index;
@@ -429,8 +428,8 @@ public final class Game {
                   int top = Screen.height - 640;
                   NodeTree.setOrigin(left, top);
                   NodeTree.drawChildren(16826, 0);
-                  if (awardTick != Integer.MIN_VALUE && awardTick <= frameCounter) {
-                     index = frameCounter - awardTick;
+                  if (introStartTick != Integer.MIN_VALUE && introStartTick <= frameCounter) {
+                     index = frameCounter - introStartTick;
                      NodeTree.addFrameCommand(16834, 0 + index % 15);
                      NodeTree.addFrameCommand(16863, 100 + index % 15);
                      if (Screen.width == 240 && Screen.height > 320) {
@@ -685,31 +684,31 @@ public final class Game {
                drawMessage();
             }
          } finally {
-            busy = false;
+            painting = false;
          }
       }
    }
 
-   static boolean isRunning() {
-      return cursorRow != 3;
+   static boolean isLoading() {
+      return loadState != 3;
    }
 
-   private static void startNewGame() {
+   private static void startPreload() {
       Browser.reset();
-      progressValue = 0;
-      cursorRow = 1;
+      loadCount = 0;
+      loadState = 1;
       AnimationScript.startLoading();
       Browser.reset();
    }
 
    static void updateState() {
-      switch (cursorRow) {
+      switch (loadState) {
          case 1:
             if (AnimationScript.loadStep() != 1) {
                return;
             }
 
-            cursorRow = 2;
+            loadState = 2;
             NodeTree.resetLoadIndex();
             Browser.reset();
             // falls through to the next loading step
@@ -718,8 +717,8 @@ public final class Game {
                return;
             }
 
-            cursorRow = 3;
-            lastEventTick = frameCounter;
+            loadState = 3;
+            loadEndTick = frameCounter;
             if (screenId != 0) {
                dispatchScreen(12, 0, 0);
             }
@@ -734,24 +733,24 @@ public final class Game {
          changed = false;
 
          for (int slot = 0; slot < 9; slot++) {
-            if (itemStates[slot] != 0 && slotEndTick[slot] != Integer.MIN_VALUE && slotEndTick[slot] == frameCounter) {
-               slotEndTick[slot] = Integer.MIN_VALUE;
+            if (panelStates[slot] != 0 && panelNextTicks[slot] != Integer.MIN_VALUE && panelNextTicks[slot] == frameCounter) {
+               panelNextTicks[slot] = Integer.MIN_VALUE;
                int current = slot;
-               switch (itemStates[current]) {
+               switch (panelStates[current]) {
                   case 1:
-                     itemStates[current] = 2;
-                     awardThresholds[current] = frameCounter;
-                     slotEndTick[current] = frameCounter + 7;
+                     panelStates[current] = 2;
+                     panelStateTicks[current] = frameCounter;
+                     panelNextTicks[current] = frameCounter + 7;
                      break;
                   case 2:
-                     itemStates[current] = 3;
-                     awardThresholds[current] = frameCounter;
+                     panelStates[current] = 3;
+                     panelStateTicks[current] = frameCounter;
                      break;
                   case 4:
-                     itemStates[current] = 1;
-                     awardThresholds[current] = frameCounter;
+                     panelStates[current] = 1;
+                     panelStateTicks[current] = frameCounter;
                      completeTransition();
-                     if (bannerText != null && bannerShown && bannerSlot == current) {
+                     if (bannerText != null && bannerDismissible && bannerPanel == current) {
                         clearBanner();
                      }
                }
@@ -760,31 +759,31 @@ public final class Game {
             }
          }
 
-         if (chainTick != Integer.MIN_VALUE && chainTick == frameCounter) {
-            chainTick = Integer.MIN_VALUE;
-            switch (chainState) {
+         if (curtainEnd != Integer.MIN_VALUE && curtainEnd == frameCounter) {
+            curtainEnd = Integer.MIN_VALUE;
+            switch (curtainState) {
                case 1:
-                  chainState = 2;
-                  chainStart = frameCounter;
+                  curtainState = 2;
+                  curtainStart = frameCounter;
                   break;
                case 3:
-                  chainState = 0;
-                  chainStart = frameCounter;
+                  curtainState = 0;
+                  curtainStart = frameCounter;
             }
 
             changed = true;
          }
 
-         if (pauseEnd != Integer.MIN_VALUE && pauseEnd == frameCounter) {
-            pauseEnd = Integer.MIN_VALUE;
-            switch (pauseState) {
+         if (loadingEnd != Integer.MIN_VALUE && loadingEnd == frameCounter) {
+            loadingEnd = Integer.MIN_VALUE;
+            switch (loadingState) {
                case 2:
-                  pauseState = 3;
-                  pauseStart = frameCounter;
+                  loadingState = 3;
+                  loadingStart = frameCounter;
                   break;
                case 4:
-                  pauseState = 1;
-                  pauseStart = frameCounter;
+                  loadingState = 1;
+                  loadingStart = frameCounter;
             }
 
             changed = true;
@@ -822,15 +821,15 @@ public final class Game {
 		unlockAchievement(12, flaggedLevels >= 5);
 		unlockAchievement(13, flaggedLevels >= 12);
 		unlockAchievement(14, flaggedLevels == 18);
-		unlockAchievement(29, hasLongFlag(11) && hasLongFlag(14));
+		unlockAchievement(29, hasAchievementBit(11) && hasAchievementBit(14));
 		unlockAchievement(34, countBit(7) == 18);
-		long sscore = 0L;
+		long storyScore = 0L;
 		for (int level = 0; level < 18; level++) {
-			sscore += (long) (getItemCount(0, level) + getItemCount(1, level) + getItemCount(2, level));
+			storyScore += getScore(0, level) + getScore(1, level) + getScore(2, level);
 		}
-		unlockAchievement(6, sscore >= 500000L);
-		unlockAchievement(7, sscore >= 1500000L);
-		unlockAchievement(8, sscore >= 5000000L);
+		unlockAchievement(6, storyScore >= 500000L);
+		unlockAchievement(7, storyScore >= 1500000L);
+		unlockAchievement(8, storyScore >= 5000000L);
 		int firstFlagLevels = countBit(0);
 		unlockAchievement(22, firstFlagLevels >= 3);
 		unlockAchievement(23, firstFlagLevels >= 6);
@@ -865,29 +864,29 @@ public final class Game {
 			}
 		}
 		unlockAchievement(10, allTunnelGoals);
-		unlockAchievement(21, getCount3() >= 5);
+		unlockAchievement(21, getBestRestarts() >= 5);
 		int countSum = 0;
 		for (int level = 0; level < 18; level++) {
-			countSum += getSlotA(level);
+			countSum += getFirstTallyBest(level);
 		}
 		unlockAchievement(9, countSum >= 500);
 		int altCountSum = 0;
 		for (int level = 0; level < 18; level++) {
-			altCountSum += getSlotB(level);
+			altCountSum += getSecondTallyBest(level);
 		}
 		unlockAchievement(20, altCountSum >= 10);
-		unlockAchievement(15, getCount4() >= 5);
-		unlockAchievement(16, getCount5() >= 15);
-		int count6 = getCount6();
+		unlockAchievement(15, getThirdTallyBest() >= 5);
+		unlockAchievement(16, getFourthTallyBest() >= 15);
+		int count6 = getFifthTallyBest();
 		unlockAchievement(30, count6 >= 20);
 		unlockAchievement(31, count6 >= 25);
 		unlockAchievement(32, count6 >= 30);
-		int sscore2 = GameHolder.current.timeRecord.get();
-		unlockAchievement(25, sscore2 >= 7500);
-		unlockAchievement(26, sscore2 >= 12000);
-		int sscore3 = GameHolder.current.scoreRecord.get();
-		unlockAchievement(27, sscore3 >= 200000);
-		unlockAchievement(28, sscore3 >= 500000);
+		int bestTunnelTime = GameHolder.current.timeRecord.get();
+		unlockAchievement(25, bestTunnelTime >= 7500);
+		unlockAchievement(26, bestTunnelTime >= 12000);
+		int bestParatrooperScore = GameHolder.current.scoreRecord.get();
+		unlockAchievement(27, bestParatrooperScore >= 200000);
+		unlockAchievement(28, bestParatrooperScore >= 500000);
 	}
 
 	static void dispatchScreen(int event, int commandId, int keyCode) {
@@ -898,12 +897,12 @@ public final class Game {
 						GameCanvas.startNewsFeed();
 						break screens;
 					case 8:
-						if (awardTick != Integer.MIN_VALUE) {
+						if (introStartTick != Integer.MIN_VALUE) {
 							// splash ends a fixed number of frames after it was started
-							if (frameCounter - awardTick == 25) {
+							if (frameCounter - introStartTick == 25) {
 								hideLoading();
 								if (Localization.hasLanguages() && Browser.allowsLanguageChoice()) {
-									actionPhase = 0;
+									callerScreen = 0;
 									setScreen(29);
 									break;
 								}
@@ -916,7 +915,7 @@ public final class Game {
 						drawProgressBar();
 						break screens;
 					case 12:
-						awardTick = frameCounter + 4;
+						introStartTick = frameCounter + 4;
 						break screens;
 					default:
 						handleCommandEvent(event, commandId);
@@ -933,8 +932,8 @@ public final class Game {
 					case 3:
 						if (event == 2) {
 							Main.runFrame();
-							aborted = true;
-							difficulty = 0;
+							soundEnabled = true;
+							musicKind = 0;
 							playSound((byte) 0, -1);
 						}
 						switch (Network.getCount()) {
@@ -948,7 +947,7 @@ public final class Game {
 								break;
 							default:
 								GameHolder.current = null;
-								bossPhase = 3;
+								profileReturnScreen = 3;
 								setScreen(23);
 								break;
 						}
@@ -972,7 +971,7 @@ public final class Game {
 							addItem(31, Localization.get("awards"));
 						}
 						addItem(4, Localization.get("info"));
-						setLeftSlot(!GameHolder.current.hasMoreGames() ? 0 : 3, 10);
+						setSideSlots(!GameHolder.current.hasMoreGames() ? 0 : 3, 10);
 						break screens;
 					case 4:
 						logDebug("track MoreGames, kliknuli MoreGames");
@@ -981,7 +980,7 @@ public final class Game {
 					case 7:
 						switch (commandId) {
 							case 0:
-								menuValue = 0;
+								gameMode = 0;
 								resetLevelState();
 								startLevel(currentLevel = firstLockedLevel(), 0);
 								setScreen(8);
@@ -999,8 +998,8 @@ public final class Game {
 								setScreen(17);
 								break;
 							case 31:
-								awardPage = 3;
-								lastIndex = 3;
+								awardsReturnScreen = 3;
+								dialogSource = 3;
 								setScreen(16);
 								break;
 							default:
@@ -1009,13 +1008,13 @@ public final class Game {
 						break screens;
 					case 21:
 						// back from the main menu: offer the pending sync first, otherwise ask to exit
-						if (exitRequested && ErrorMessages.isOnline()) {
-							lastIndex = 31;
+						if (syncOfferPending && ErrorMessages.isOnline()) {
+							dialogSource = 31;
 							setScreen(32);
-							exitRequested = false;
+							syncOfferPending = false;
 							break;
 						}
-						lastIndex = 3;
+						dialogSource = 3;
 						setScreen(30);
 						break;
 					default:
@@ -1028,10 +1027,10 @@ public final class Game {
 					case 0:
 						setLabel(Localization.get("game_mode"));
 						addItem(0, Localization.get("normal"));
-						addItemEnabled(1, Localization.get("demolition"), isPurchased(4) || hasLongFlag(11));
-						addItemEnabled(2, Localization.get("nightmare"), isPurchased(0) || hasLongFlag(11));
+						addItemEnabled(1, Localization.get("demolition"), isPurchased(4) || hasAchievementBit(11));
+						addItemEnabled(2, Localization.get("nightmare"), isPurchased(0) || hasAchievementBit(11));
 						addItem(3, Localization.get("mini_games"));
-						setLeftSlot(4, 5);
+						setSideSlots(4, 5);
 						break screens;
 					case 5:
 						setScreen(3);
@@ -1039,30 +1038,30 @@ public final class Game {
 					case 7:
 						switch (commandId) {
 							case 0:
-								menuValue = 0;
+								gameMode = 0;
 								setScreen(6);
 								break;
 							case 1:
-								if (!isPurchased(4) && !hasLongFlag(11)) {
+								if (!isPurchased(4) && !hasAchievementBit(11)) {
 									if (ErrorMessages.isReady() && ErrorMessages.isOffered(0)) {
-										killCount = 1;
-										killMarker = 1;
+										purchaseItem = 1;
+										purchaseSource = 1;
 										setScreen(26);
 										break;
 									}
 									return;
 								}
-								menuValue = 1;
+								gameMode = 1;
 								setScreen(6);
 								break;
 							case 2:
-								if (!isPurchased(0) && !hasLongFlag(11)) {
-									exitPending = true;
+								if (!isPurchased(0) && !hasAchievementBit(11)) {
+									nightmareOfferPending = true;
 									replaceBanner(new StringBuffer().append(Localization.get("nightmare")).append(". ")
 											.append(Localization.get("buy_nightmare")).toString(), 1);
 									break;
 								}
-								menuValue = 2;
+								gameMode = 2;
 								resetLevelState();
 								currentLevel = GameHolder.current.nightmareLevel;
 								new StringBuffer().append("/startlevel").append(levelTag(currentLevel)).toString();
@@ -1071,7 +1070,7 @@ public final class Game {
 								setScreen(8);
 								break;
 							case 3:
-								menuValue = 3;
+								gameMode = 3;
 								setScreen(5);
 								break;
 							default:
@@ -1089,7 +1088,7 @@ public final class Game {
 						setLabel(Localization.get("mini_games"));
 						addItemEnabled(1, Localization.get("tunnel"), isTunnelUnlocked());
 						addItemEnabled(2, Localization.get("paratrooper"), isParatrooperUnlocked());
-						setLeftSlot(4, 5);
+						setSideSlots(4, 5);
 						break;
 					case 5:
 						setScreen(4);
@@ -1104,7 +1103,7 @@ public final class Game {
 									setScreen(8);
 									break;
 								}
-								confirmPending = true;
+								tunnelOfferPending = true;
 								replaceBanner(new StringBuffer().append(Localization.get("tunnel")).append(". ")
 										.append(Localization.get("buy_tunnel")).toString(), 1);
 								break;
@@ -1116,7 +1115,7 @@ public final class Game {
 									setScreen(8);
 									break;
 								}
-								cancelPending = true;
+								paratrooperOfferPending = true;
 								replaceBanner(new StringBuffer().append(Localization.get("paratrooper")).append(". ")
 										.append(Localization.get("buy_paratrooper")).toString(), 1);
 								break;
@@ -1133,7 +1132,7 @@ public final class Game {
 				handleLevelSelect(event, commandId, keyCode);
 				return;
 			case 7:
-				handleAwards(event, commandId, keyCode);
+				handleMapAwardsScreen(event, commandId, keyCode);
 				return;
 			case 8:
 				handleLevelStart(event, commandId, keyCode);
@@ -1149,10 +1148,10 @@ public final class Game {
 					case 0:
 						setLabel(Localization.get("replay"));
 						showBanner(Localization.get("confirm_query"), 0);
-						setLeftSlot(1, 2);
+						setSideSlots(1, 2);
 						break screens;
 					case 1:
-						if (bossHealth == 9) {
+						if (pendingScreen == 9) {
 							if (AnimationScript.mode == 0) {
 								resetLevelState();
 							}
@@ -1178,7 +1177,7 @@ public final class Game {
 				levelCompleteScreen(event, commandId, keyCode);
 				return;
 			case 14:
-				initAwardsScreen(event, commandId, keyCode);
+				handleAchievementsScreen(event, commandId, keyCode);
 				return;
 			case 15:
 				recordsScreen(event, commandId, keyCode);
@@ -1229,13 +1228,13 @@ public final class Game {
 				// the dialog text depends on the screen that asked for confirmation
 				String title = " ";
 				String message = "";
-				if (lastIndex != 3 && lastIndex != 23) {
-					if (lastIndex != 16 && lastIndex != 13) {
-						if (lastIndex == 31) {
+				if (dialogSource != 3 && dialogSource != 23) {
+					if (dialogSource != 16 && dialogSource != 13) {
+						if (dialogSource == 31) {
 							title = Localization.get("exit_full");
 							message = Localization.get("confirm_query");
 						}
-					} else if (finalStage) {
+					} else if (scoreSubmitPending) {
 						title = " ";
 						message = Localization.get("SCORES_LOCAL_SEND");
 					} else {
@@ -1250,7 +1249,7 @@ public final class Game {
 				return;
 			}
 			case 31:
-				handleLoseScreen(event, commandId, keyCode);
+				handleOnlineResultScreen(event, commandId, keyCode);
 				break;
 			case 32:
 				handleSyncPrompt(event, commandId, keyCode);
@@ -1266,7 +1265,7 @@ public final class Game {
 				for (int index = 0; index < Localization.getLanguageCodes().length; index++) {
 					addItemEnabled(index, Localization.getLanguageNames()[index], true);
 				}
-				if (actionPhase == 20) {
+				if (callerScreen == 20) {
 					setSlots(4, 0, 5);
 					return;
 				}
@@ -1278,7 +1277,7 @@ public final class Game {
 			case 7:
 				Localization.setLanguage(commandId);
 				initEntries();
-				if (actionPhase != 20) {
+				if (callerScreen != 20) {
 					setScreen(2);
 					return;
 				}
@@ -1313,7 +1312,7 @@ public final class Game {
 			return true;
 		}
 		for (int level = 0; level < 18; level++) {
-			if (AwardTable.hasTunnelGoal(level) && isAvailable(level)) {
+			if (AwardTable.hasTunnelGoal(level) && isLevelPassed(level)) {
 				return true;
 			}
 		}
@@ -1325,7 +1324,7 @@ public final class Game {
 			return true;
 		}
 		for (int level = 0; level < 18; level++) {
-			if (AwardTable.hasParatrooperGoal(level) && isAvailable(level)) {
+			if (AwardTable.hasParatrooperGoal(level) && isLevelPassed(level)) {
 				return true;
 			}
 		}
@@ -1333,15 +1332,15 @@ public final class Game {
 	}
 
 	private static void handleLevelSelect(int event, int commandId, int keyCode) {
-		actionPhase = 6;
+		callerScreen = 6;
 		switch (event) {
 			case 0:
 				setLabel(Localization.get("maps"));
-				mapScrollStart = allocatePanel();
-				flagAi = 0;
-				dragStartY = Integer.MIN_VALUE;
-				hoverLevel = Integer.MIN_VALUE;
-				timerTotal = allocatePanel();
+				mapListPanel = allocatePanel();
+				mapScroll = 0;
+				mapDragStart = Integer.MIN_VALUE;
+				mapPressTick = Integer.MIN_VALUE;
+				mapHeaderPanel = allocatePanel();
 				setSlots(6, 0, 5);
 				currentLevel = 0;
 				clampScroll();
@@ -1357,12 +1356,12 @@ public final class Game {
 					case 3:
 						clampScroll();
 						if (canAdvanceTo(currentLevel)) {
-							hoverLevel = frameCounter;
+							mapPressTick = frameCounter;
 							resetLevelState();
 							startLevel(currentLevel, 0);
 							setScreen(8);
 						}
-						actionPhase = 0;
+						callerScreen = 0;
 						return;
 					case 6: {
 						int next = currentLevel + 1;
@@ -1370,7 +1369,7 @@ public final class Game {
 							currentLevel = next;
 							clampScroll();
 						}
-						actionPhase = 0;
+						callerScreen = 0;
 						return;
 					}
 					case 7: {
@@ -1379,11 +1378,11 @@ public final class Game {
 							currentLevel = previous;
 							clampScroll();
 						}
-						actionPhase = 0;
+						callerScreen = 0;
 						return;
 					}
 					default:
-						actionPhase = 0;
+						callerScreen = 0;
 						return;
 				}
 			case 10: {
@@ -1398,23 +1397,23 @@ public final class Game {
 				for (int level = 0; level < 18; level++) {
 					int rowHeight;
 					int rowTick;
-					if (level == currentLevel && hoverLevel != Integer.MIN_VALUE) {
+					if (level == currentLevel && mapPressTick != Integer.MIN_VALUE) {
 						rowHeight = 42;
-						rowTick = hoverLevel;
+						rowTick = mapPressTick;
 					} else {
-						if ((rowHeight = slotPosition(mapScrollStart, 42)) == 0) {
+						if ((rowHeight = panelExtent(mapListPanel, 42)) == 0) {
 							continue;
 						}
 						rowTick = Integer.MIN_VALUE;
 					}
-					int rowBase = originY - level * 54 + flagAi;
+					int rowBase = originY - level * 54 + mapScroll;
 					int rowCenter = rowBase + 413;
 					int rowTop = rowCenter - (rowHeight >> 1);
 					int rowBottom = rowTop + rowHeight;
 					if (Math.max(rowTop, listTop) < Math.min(rowBottom, listBottom)) {
-						resetTouch();
-						lastBlinkTick = rowTick;
-						altColor = level == currentLevel;
+						resetFrameStyle();
+						framePressTick = rowTick;
+						frameSelected = level == currentLevel;
 						drawFrame(listLeft, listRight, rowTop, rowBottom);
 						if (rowHeight == 42) {
 							if (canAdvanceTo(level)) {
@@ -1422,7 +1421,7 @@ public final class Game {
 								Screen.appendNumber(level + 1);
 								int score;
 								// medal icon by score threshold
-								if ((score = getItemCount(adjustLevel(menuValue, currentLevel), level)) >= AwardTable.goldScores[level]) {
+								if ((score = getScore(scoreCategory(gameMode, currentLevel), level)) >= AwardTable.goldScores[level]) {
 									int iconX = originX + 78;
 									if (originX < 0) {
 										iconX = 56;
@@ -1493,7 +1492,7 @@ public final class Game {
 				}
 				Screen.graphics.setClip(0, 0, Screen.width, Screen.height);
 				int barHeight;
-				if ((barHeight = slotPosition(mapScrollStart, 312)) != 0) {
+				if ((barHeight = panelExtent(mapListPanel, 312)) != 0) {
 					int barLeft = originX + 450;
 					int barRight = originX + 462;
 					int barCenter = originY + 278;
@@ -1503,10 +1502,10 @@ public final class Game {
 						barRight = Screen.width;
 						barLeft = barRight - 12;
 					}
-					drawProgress(barLeft, barRight, barTop, barBottom, 960, 312, flagAi);
+					drawProgress(barLeft, barRight, barTop, barBottom, 960, 312, mapScroll);
 				}
 				int headerHeight;
-				if ((headerHeight = slotPosition(timerTotal, 42)) != 0) {
+				if ((headerHeight = panelExtent(mapHeaderPanel, 42)) != 0) {
 					if (headerHeight < 42) {
 						int headerTop = 91 - (headerHeight >> 1);
 						int headerBottom = headerTop + headerHeight;
@@ -1527,7 +1526,7 @@ public final class Game {
 							drawText(Localization.get("total_score"), useBoldFont ? boldFont : smallFont, 'L', originX + 26, 'C', 91);
 						}
 						Screen.resetText();
-						Screen.setNumberText((long) sumStat(adjustLevel(menuValue, currentLevel)));
+						Screen.setNumberText(totalScore(scoreCategory(gameMode, currentLevel)));
 						if (originX < 0) {
 							drawValue(useBoldFont ? boldFont : smallFont, 'R', Screen.width, 'C', 91);
 							break;
@@ -1542,20 +1541,20 @@ public final class Game {
 				int originY = Screen.height - 640 >> 1;
 				if (originX + 18 <= InputHandler.pointerX && InputHandler.pointerX < originX + 462
 						&& originY + 122 <= InputHandler.pointerY && InputHandler.pointerY < originY + 434) {
-					dragStartY = flagAi;
+					mapDragStart = mapScroll;
 					return;
 				}
 				break;
 			}
 			case 16:
-				if (dragStartY != Integer.MIN_VALUE && !stateFlag) {
-					flagAi = Screen.clamp(dragStartY + (InputHandler.pointerY - dragOriginY), 0, 648);
+				if (mapDragStart != Integer.MIN_VALUE && !isTap) {
+					mapScroll = Screen.clamp(mapDragStart + (InputHandler.pointerY - dragOriginY), 0, 648);
 				}
 				break;
 			case 17:
-				if (dragStartY != Integer.MIN_VALUE) {
-					dragStartY = Integer.MIN_VALUE;
-					if (stateFlag) {
+				if (mapDragStart != Integer.MIN_VALUE) {
+					mapDragStart = Integer.MIN_VALUE;
+					if (isTap) {
 						int originY = Screen.height - 640 >> 1;
 						int listTop = originY + 122;
 						int listBottom = originY + 434;
@@ -1567,12 +1566,12 @@ public final class Game {
 								if (originX + 18 <= InputHandler.pointerX && InputHandler.pointerX < originX + 440) {
 									for (int level = 0; level < 18; level++) {
 										int rowHeight;
-										if (level == currentLevel && hoverLevel != Integer.MIN_VALUE) {
+										if (level == currentLevel && mapPressTick != Integer.MIN_VALUE) {
 											rowHeight = 42;
-										} else if ((rowHeight = slotPosition(mapScrollStart, 42)) == 0) {
+										} else if ((rowHeight = panelExtent(mapListPanel, 42)) == 0) {
 											continue;
 										}
-										int rowCenter = originY - level * 54 + flagAi + 413;
+										int rowCenter = originY - level * 54 + mapScroll + 413;
 										int rowTop = rowCenter - (rowHeight >> 1);
 										int rowBottom = rowTop + rowHeight;
 										if (rowTop <= InputHandler.pointerY && InputHandler.pointerY < rowBottom) {
@@ -1592,7 +1591,7 @@ public final class Game {
 							if (hitLevel == currentLevel) {
 								clampScroll();
 								if (canAdvanceTo(currentLevel)) {
-									hoverLevel = frameCounter;
+									mapPressTick = frameCounter;
 									resetLevelState();
 									startLevel(currentLevel, 0);
 									setScreen(8);
@@ -1609,19 +1608,19 @@ public final class Game {
 				handleCommandEvent(event, commandId);
 				break;
 		}
-		actionPhase = 0;
+		callerScreen = 0;
 	}
 
 	// Keeps the scroll offset within the range around the current level.
 	private static void clampScroll() {
-		flagAi = Math.min(flagAi = Math.max(flagAi, -270 + currentLevel * 54), 0 + currentLevel * 54);
+		mapScroll = Math.min(mapScroll = Math.max(mapScroll, -270 + currentLevel * 54), 0 + currentLevel * 54);
 	}
 
 	private static boolean canAdvanceTo(int i) {
 		if (i == 0) {
 			return true;
 		}
-		switch (menuValue) {
+		switch (gameMode) {
 			case 0:
 				return isItemBit(i - 1, 5);
 			case 1:
@@ -1630,15 +1629,15 @@ public final class Game {
 		return false;
 	}
 
-	private static boolean isAvailable(final int n) {
+	private static boolean isLevelPassed(final int n) {
 		return isItemBit(n, 5) || isItemBit(n, 7) || isItemBit(n, 6);
 	}
 
-	private static void handleAwards(final int action, final int param1, final int param2) {
+	private static void handleMapAwardsScreen(final int action, final int param1, final int param2) {
 		switch (action) {
 			case 0:
 				setLabel(Localization.get("information"));
-				currentScore = allocatePanel();
+				mapAwardsPanel = allocatePanel();
 				setSlots(0, 0, 5);
 				break;
 			default:
@@ -1648,72 +1647,72 @@ public final class Game {
 				setScreen(6);
 				break;
 			case 10: {
-				final int score = slotPosition(currentScore, 0x15e);
-				if (score != 0) {
-					final int b = (Screen.width - 0x1e0 >> 1);
-					final int n = (Screen.height - 0x280 >> 1);
-					final int n2 = n + 0xff;
-					drawPanel(b + 22, b + 0x1ca, n2 - (score >> 1), n2 - (score >> 1) + score);
+				final int infoBoxHeight = panelExtent(mapAwardsPanel, 0x15e);
+				if (infoBoxHeight != 0) {
+					final int infoOriginX = (Screen.width - 0x1e0 >> 1);
+					final int infoOriginY = (Screen.height - 0x280 >> 1);
+					final int infoCenterY = infoOriginY + 0xff;
+					drawPanel(infoOriginX + 22, infoOriginX + 0x1ca, infoCenterY - (infoBoxHeight >> 1), infoCenterY - (infoBoxHeight >> 1) + infoBoxHeight);
 
 
-					if (score == 0x15e) {
-						int n3 = b + 46;
-						int n4 = b + 90;
-						int n5 = 358;
+					if (infoBoxHeight == 0x15e) {
+						int goalIconX = infoOriginX + 46;
+						int goalTextX = infoOriginX + 90;
+						int goalTextWidth = 358;
 
-						if (b < 0) {
-							n3 = 8;
-							n4 = n4 + 18;
-							n5 = Screen.width - 50;
+						if (infoOriginX < 0) {
+							goalIconX = 8;
+							goalTextX = goalTextX + 18;
+							goalTextWidth = Screen.width - 50;
 						}
 
-						NodeTree.setOrigin(n3, n + 0x182);
+						NodeTree.setOrigin(goalIconX, infoOriginY + 0x182);
 						NodeTree.drawChildren(17167, 0);
-						boldFont.drawText(Screen.graphics, Localization.get("map_award_finish_healthy"), 0, n4, Screen.height - (n + 420), n5, 0x30, 20);
-						n3 = b + 46;
-						n4 = b + 90;
-						n5 = 358;
-						if (b < 0) {
-							n3 = 8;
-							n4 = n4 + 18;
-							n5 = Screen.width - 50;
+						boldFont.drawText(Screen.graphics, Localization.get("map_award_finish_healthy"), 0, goalTextX, Screen.height - (infoOriginY + 420), goalTextWidth, 0x30, 20);
+						goalIconX = infoOriginX + 46;
+						goalTextX = infoOriginX + 90;
+						goalTextWidth = 358;
+						if (infoOriginX < 0) {
+							goalIconX = 8;
+							goalTextX = goalTextX + 18;
+							goalTextWidth = Screen.width - 50;
 						}
-						NodeTree.setOrigin(n3, n + 0x13e);
+						NodeTree.setOrigin(goalIconX, infoOriginY + 0x13e);
 						NodeTree.drawChildren(17190, 0);
-						boldFont.drawText(Screen.graphics, Localization.get("map_award_clear"), 0, n4, Screen.height - (n + 352), n5, 0x30, 20);
-						n3 = b + 46;
-						n4 = b + 90;
-						n5 = 358;
-						if (b < 0) {
-							n3 = 8;
-							n4 = n4 + 18;
-							n5 = Screen.width - 50;
+						boldFont.drawText(Screen.graphics, Localization.get("map_award_clear"), 0, goalTextX, Screen.height - (infoOriginY + 352), goalTextWidth, 0x30, 20);
+						goalIconX = infoOriginX + 46;
+						goalTextX = infoOriginX + 90;
+						goalTextWidth = 358;
+						if (infoOriginX < 0) {
+							goalIconX = 8;
+							goalTextX = goalTextX + 18;
+							goalTextWidth = Screen.width - 50;
 						}
-						NodeTree.setOrigin(n3, n + 0xfa);
+						NodeTree.setOrigin(goalIconX, infoOriginY + 0xfa);
 						NodeTree.drawChildren(17213, 0);
-						boldFont.drawText(Screen.graphics, Localization.get("map_award_eradicate_vips"), 0, n4, Screen.height - (n + 284), n5, 0x30, 20);
-						n3 = b + 46;
-						n4 = b + 90;
-						n5 = 358;
-						if (b < 0) {
-							n3 = 8;
-							n4 = n4 + 18;
-							n5 = Screen.width - 50;
+						boldFont.drawText(Screen.graphics, Localization.get("map_award_eradicate_vips"), 0, goalTextX, Screen.height - (infoOriginY + 284), goalTextWidth, 0x30, 20);
+						goalIconX = infoOriginX + 46;
+						goalTextX = infoOriginX + 90;
+						goalTextWidth = 358;
+						if (infoOriginX < 0) {
+							goalIconX = 8;
+							goalTextX = goalTextX + 18;
+							goalTextWidth = Screen.width - 50;
 						}
-						NodeTree.setOrigin(n3, n + 0xb6);
+						NodeTree.setOrigin(goalIconX, infoOriginY + 0xb6);
 						NodeTree.drawChildren(17236, 0);
-						boldFont.drawText(Screen.graphics, Localization.get("map_award_eradicate_mechs"), 0, n4, Screen.height - (n + 216), n5, 0x30, 20);
-						n3 = b + 46;
-						n4 = b + 90;
-						n5 = 358;
-						if (b < 0) {
-							n3 = 8;
-							n4 = n4 + 18;
-							n5 = Screen.width - 50;
+						boldFont.drawText(Screen.graphics, Localization.get("map_award_eradicate_mechs"), 0, goalTextX, Screen.height - (infoOriginY + 216), goalTextWidth, 0x30, 20);
+						goalIconX = infoOriginX + 46;
+						goalTextX = infoOriginX + 90;
+						goalTextWidth = 358;
+						if (infoOriginX < 0) {
+							goalIconX = 8;
+							goalTextX = goalTextX + 18;
+							goalTextWidth = Screen.width - 50;
 						}
-						NodeTree.setOrigin(n3, n + 0x72);
+						NodeTree.setOrigin(goalIconX, infoOriginY + 0x72);
 						NodeTree.drawChildren(17259, 0);
-						boldFont.drawText(Screen.graphics, Localization.get("map_award_survive_in_tunnel"), 0, n4, Screen.height - (n + 148), n5, 0x30, 20);
+						boldFont.drawText(Screen.graphics, Localization.get("map_award_survive_in_tunnel"), 0, goalTextX, Screen.height - (infoOriginY + 148), goalTextWidth, 0x30, 20);
 					}
 					break;
 				}
@@ -1727,10 +1726,10 @@ public final class Game {
 				handleCommandEvent(action, param1);
 				break;
 			case 0:
-				cursorRow = 0;
+				loadState = 0;
 				Main.runFrame();
 				startCurtain();
-				currentMenu = 0;
+				loadTotal = 0;
 				AnimationScript.loadScene("/maps/" + (1 + currentLevel) + ".map");
 				AnimationScript.buildScene();
 				NodeTree.preloadNode(18000, 1);
@@ -1738,7 +1737,7 @@ public final class Game {
 				NodeTree.preloadNode(19419, 1);
 				NodeTree.preloadNode(19549, 1);
 				NodeTree.preloadNode(19679, 1);
-				startNewGame();
+				startPreload();
 				break;
 			case 10:
 				drawProgressBar();
@@ -1748,10 +1747,10 @@ public final class Game {
 				animMode = 1;
 				break;
 			case 8:
-				// once loading has finished, wait a few frames after the last event
+				// once loading has messageMode, wait a few frames after the last event
 				action = 1;
-				if (cursorRow == 3) {
-					action = (frameCounter - lastEventTick < 4) ? 1 : 0;
+				if (loadState == 3) {
+					action = (frameCounter - loadEndTick < 4) ? 1 : 0;
 				}
 
 				if (action == 0) {
@@ -1771,7 +1770,7 @@ public final class Game {
 	private static void reloadLevel() {
 		resetIndicators();
 		startCurtain();
-		currentMenu = 0;
+		loadTotal = 0;
 		AnimationScript.loadScene("/maps/" + (1 + currentLevel) + ".map");
 		AnimationScript.drawCommands();
 	}
@@ -1782,30 +1781,30 @@ public final class Game {
 				handleCommandEvent(action, param1);
 				break;
 			case 0:
-				switch (chainState) {
+				switch (curtainState) {
 					case 1: {
-						final int n = frameCounter - chainStart;
-						final int n2 = inverseScale(n, 12, 12);
-						chainState = 3;
-						chainStart = (frameCounter - n2);
-						chainTick = (frameCounter - n2 + 12);
+						final int curtainElapsed = frameCounter - curtainStart;
+						final int curtainRemapped = inverseScale(curtainElapsed, 12, 12);
+						curtainState = 3;
+						curtainStart = (frameCounter - curtainRemapped);
+						curtainEnd = (frameCounter - curtainRemapped + 12);
 						break;
 					}
 					case 2:
-						chainState = 3;
-						chainStart = (frameCounter + 0);
-						chainTick = (frameCounter - 0 + 12);
+						curtainState = 3;
+						curtainStart = (frameCounter + 0);
+						curtainEnd = (frameCounter - 0 + 12);
 						break;
 				}
 				break;
 			case 1:
 				hideLoading();
-				switch (bossHealth) {
+				switch (pendingScreen) {
 					default:
 						break;
 					case 13:
 						if (currentLevel < 18) {
-							switch (menuValue) {
+							switch (gameMode) {
 								case 0:
 									setItemBit(currentLevel, 5);
 									break;
@@ -1825,32 +1824,32 @@ public final class Game {
 								AnimationScript.animStep += GameController.armor * 100;
 							}
 
-							final int budgetFactor = getItemCount(adjustLevel(menuValue, currentLevel), currentLevel);
-							if (AnimationScript.animStep > budgetFactor) {
+							final int bestScore = getScore(scoreCategory(gameMode, currentLevel), currentLevel);
+							if (AnimationScript.animStep > bestScore) {
 								final int score = AnimationScript.animStep;
-								if (menuValue == 0) {
+								if (gameMode == 0) {
 									GameHolder.current.scores[currentLevel].submit(score);
-								} else if (menuValue == 1) {
+								} else if (gameMode == 1) {
 									GameHolder.current.hardScores[currentLevel].submit(score);
-								} else if (menuValue == 2) {
+								} else if (gameMode == 2) {
 									GameHolder.current.nightmareScores[currentLevel].submit(score);
 								}
 							}
-							int flag = 0;
+							int fullHealth = 0;
 							switch (AnimationScript.mode) {
 								case 0:
-									if (GameController.energy == 100) flag = 1;
+									if (GameController.energy == 100) fullHealth = 1;
 									break;
 								case 1:
 									if (StageController.turretLife[5] == 8 * 40 && StageController.turretLife[4] == 8 * 40)
-										flag = 1;
+										fullHealth = 1;
 									break;
 								case 2:
 									if (StageController.energy == 300)
-										flag = 1;
+										fullHealth = 1;
 									break;
 							}
-							if (flag != 0) {
+							if (fullHealth != 0) {
 								setItemBit(currentLevel, 0);
 							}
 							if (AnimationScript.enemyTotal != 0 && AnimationScript.enemyKilled == AnimationScript.enemyTotal) {
@@ -1866,30 +1865,30 @@ public final class Game {
 								setItemBit(currentLevel, 4);
 							}
 							if (AnimationScript.mode == 0) {
-								final int min = Math.min(GameController.livesLost, 255);
-								if (min > getCount3()) {
-									GameHolder.current.bestRestarts = (byte) min;
+								final int restartsCapped = Math.min(GameController.livesLost, 255);
+								if (restartsCapped > getBestRestarts()) {
+									GameHolder.current.bestRestarts = (byte) restartsCapped;
 								}
 							}
-							final int min2 = Math.min(AnimationScript.firstTally, 255);
-							if (min2 > getSlotA(currentLevel)) {
-								GameHolder.current.firstTallyBests[currentLevel] = (byte) min2;
+							final int firstTallyCapped = Math.min(AnimationScript.firstTally, 255);
+							if (firstTallyCapped > getFirstTallyBest(currentLevel)) {
+								GameHolder.current.firstTallyBests[currentLevel] = (byte) firstTallyCapped;
 							}
-							final int min3 = Math.min(AnimationScript.secondTally, 255);
-							if (min3 > getSlotB(currentLevel)) {
-								GameHolder.current.secondTallyBests[currentLevel] = (byte) min3;
+							final int secondTallyCapped = Math.min(AnimationScript.secondTally, 255);
+							if (secondTallyCapped > getSecondTallyBest(currentLevel)) {
+								GameHolder.current.secondTallyBests[currentLevel] = (byte) secondTallyCapped;
 							}
-							final int min4 = Math.min(AnimationScript.thirdTally, 255);
-							if (min4 > getCount4()) {
-								GameHolder.current.thirdTallyBest = (byte) min4;
+							final int thirdTallyCapped = Math.min(AnimationScript.thirdTally, 255);
+							if (thirdTallyCapped > getThirdTallyBest()) {
+								GameHolder.current.thirdTallyBest = (byte) thirdTallyCapped;
 							}
-							final int min5 = Math.min(AnimationScript.fourthTally, 255);
-							if (min5 > getCount5()) {
-								GameHolder.current.fourthTallyBest = (byte) min5;
+							final int fourthTallyCapped = Math.min(AnimationScript.fourthTally, 255);
+							if (fourthTallyCapped > getFourthTallyBest()) {
+								GameHolder.current.fourthTallyBest = (byte) fourthTallyCapped;
 							}
-							final int min6 = Math.min(AnimationScript.fifthTally, 255);
-							if (min6 > getCount6()) {
-								GameHolder.current.fifthTallyBest = (byte) min6;
+							final int fifthTallyCapped = Math.min(AnimationScript.fifthTally, 255);
+							if (fifthTallyCapped > getFifthTallyBest()) {
+								GameHolder.current.fifthTallyBest = (byte) fifthTallyCapped;
 							}
 							checkAchievements();
 							if (AnimationScript.paused) {
@@ -1908,8 +1907,8 @@ public final class Game {
 							}
 							GameHolder.current.save();
 							if (Main.adIdValid) {
-								startTime = System.currentTimeMillis() + InterstitialAd.refreshInterval;
-								firstRun = true;
+								adSkipTime = System.currentTimeMillis() + InterstitialAd.refreshInterval;
+								adShowing = true;
 								new InterstitialAd(1);
 							}
 						} else {
@@ -1927,7 +1926,7 @@ public final class Game {
 			case 11:
 				break;
 			case 8: {
-				if (inputLocked) {
+				if (appPaused) {
 					setScreen(10);
 					break;
 				}
@@ -1939,7 +1938,7 @@ public final class Game {
 				switch (AnimationScript.mode) {
 					case 0:
 						if (GameController.lives == -1) {
-							switch (menuValue) {
+							switch (gameMode) {
 								case 0:
 								case 1:
 								case 2:
@@ -1947,7 +1946,7 @@ public final class Game {
 										setScreen(27);
 										break;
 									}
-									if (menuValue == 2) {
+									if (gameMode == 2) {
 										if (ErrorMessages.isReady() && ErrorMessages.isOffered(4)) {
 											setScreen(28);
 											break;
@@ -1955,7 +1954,7 @@ public final class Game {
 										handleLevelLost(false);
 										break;
 									}
-									advanceLevel(false);
+									continueAfterDeath(false);
 									break;
 								case 3:
 									setScreen(13);
@@ -1969,7 +1968,7 @@ public final class Game {
 					case 1:
 					case 2:
 						if (StageController.getEnergy() == 0) {
-							switch (menuValue) {
+							switch (gameMode) {
 								case 0:
 								case 1:
 								case 2:
@@ -1991,8 +1990,8 @@ public final class Game {
 				AnimationScript.releaseDrag();
 				break;
 			case 15: {
-				final int a = Screen.width - 480;
-				if (a + 438 <= InputHandler.pointerX && InputHandler.pointerX < a + 478 && 2 <= InputHandler.pointerY && InputHandler.pointerY < 42) {
+				final int hudOffsetX = Screen.width - 480;
+				if (hudOffsetX + 438 <= InputHandler.pointerX && InputHandler.pointerX < hudOffsetX + 478 && 2 <= InputHandler.pointerY && InputHandler.pointerY < 42) {
 					setScreen(10);
 					return;
 				}
@@ -2000,13 +1999,13 @@ public final class Game {
 					default:
 						break;
 					case 4:
-						if (220 + (a >> 1) <= InputHandler.pointerX && InputHandler.pointerX < 260 + (a >> 1) && 2 <= InputHandler.pointerY && InputHandler.pointerY < 42) {
+						if (220 + (hudOffsetX >> 1) <= InputHandler.pointerX && InputHandler.pointerX < 260 + (hudOffsetX >> 1) && 2 <= InputHandler.pointerY && InputHandler.pointerY < 42) {
 							AnimationScript.advanceState();
 							return;
 						}
 						break;
 					case 5:
-						if (220 + (a >> 1) <= InputHandler.pointerX && InputHandler.pointerX < 260 + (a >> 1) && 2 <= InputHandler.pointerY && InputHandler.pointerY < 42) {
+						if (220 + (hudOffsetX >> 1) <= InputHandler.pointerX && InputHandler.pointerX < 260 + (hudOffsetX >> 1) && 2 <= InputHandler.pointerY && InputHandler.pointerY < 42) {
 							AnimationScript.reset();
 							return;
 						}
@@ -2091,9 +2090,9 @@ public final class Game {
 
 				addItemEnabled(0, Localization.get("continue"), true);
 
-				addItemEnabled(1, Localization.get("replay"), menuValue != 2);
+				addItemEnabled(1, Localization.get("replay"), gameMode != 2);
 
-				addItemEnabled(2, Localization.get("sound_toggle"), aborted);
+				addItemEnabled(2, Localization.get("sound_toggle"), soundEnabled);
 
 				if (AnimationScript.hasInput()) {
 					addItemEnabled(3, Localization.get("shop"), true);
@@ -2108,7 +2107,7 @@ public final class Game {
 				setScreen(9);
 				break;
 			case 9:
-				if (active) {
+				if (cheatMode) {
 					switch (param1) {
 						case 4:
 							GameController.lives = -1;
@@ -2128,7 +2127,7 @@ public final class Game {
 						setScreen(9);
 						break;
 					case 1:
-						if (menuValue != 2) {
+						if (gameMode != 2) {
 							logDebug("track Restartonpause, kliknuli na Pereigrat v menu pausi");
 							setScreen(11);
 						} else {
@@ -2136,9 +2135,9 @@ public final class Game {
 						}
 						break;
 					case 2:
-						aborted ^= true;
+						soundEnabled ^= true;
 						stopSound(currentSound);
-						if (aborted) {
+						if (soundEnabled) {
 							if (currentLevel == 0 || currentLevel == 2 || currentLevel == 4 || currentLevel == 7 || currentLevel == 11 || currentLevel == 12 || currentLevel == 14) {
 								playSound((byte) 3, -1);
 							} else if (currentLevel == 1 || currentLevel == 3 || currentLevel == 5 || currentLevel == 8 || currentLevel == 10 || currentLevel == 13 || currentLevel == 16) {
@@ -2147,8 +2146,8 @@ public final class Game {
 								playSound((byte) 5, -1);
 							}
 						}
-						setItemEnabled(2, aborted);
-						difficulty = 1;
+						setItemEnabled(2, soundEnabled);
+						musicKind = 1;
 						break;
 					case 3:
 						new StringBuffer().append("/Lookshoponpause").append(levelTag(currentLevel)).toString();
@@ -2157,7 +2156,7 @@ public final class Game {
 						break;
 					case 4:
 						logDebug("track Lookhelponpause, kliknuli Spravka v menu pausi");
-						helpTopic = 10;
+						helpReturnScreen = 10;
 						setScreen(19);
 						break;
 					case 5:
@@ -2166,7 +2165,7 @@ public final class Game {
 				}
 				break;
 			case 15: {
-				if (active && InputHandler.pointerY > Screen.height - 30) {
+				if (cheatMode && InputHandler.pointerY > Screen.height - 30) {
 					if (InputHandler.pointerX < Screen.width >> 1) {
 						GameController.lives = -1;
 					} else {
@@ -2202,21 +2201,21 @@ public final class Game {
 				switch (param1) {
 					case 0:
 						if (ErrorMessages.isReady() && ErrorMessages.isOffered(5)) {
-							killCount = 7;
+							purchaseItem = 7;
 						}
 						break;
 					case 1:
 						if (ErrorMessages.isReady() && ErrorMessages.isOffered(6)) {
-							killCount = 8;
+							purchaseItem = 8;
 						}
 						break;
 					case 2:
 						if (ErrorMessages.isReady() && ErrorMessages.isOffered(7)) {
-							killCount = 9;
+							purchaseItem = 9;
 						}
 						break;
 				}
-				killMarker = 3;
+				purchaseSource = 3;
 				setScreen(26);
 				break;
 			case 5:
@@ -2246,7 +2245,7 @@ public final class Game {
 				setScreen(10);
 				break;
 			case 1: {
-				if (bossHealth == 3) {
+				if (pendingScreen == 3) {
 					resetLevelView();
 					animMode = 0;
 				}
@@ -2267,7 +2266,7 @@ public final class Game {
 				setSlots(1, 0, 2);
 				break;
 			case 2:
-				exitRequested2 = true;
+				endSessionPending = true;
 				setScreen(31);
 				break;
 			case 3:
@@ -2276,72 +2275,72 @@ public final class Game {
 		}
 	}
 
-	private static void handleMessage(int action, final int param1, final int param2, final String text, final String s) {
+	private static void handleMessage(int action, final int param1, final int param2, final String dialogTitle, final String dialogMessage) {
 		switch (action) {
 			default:
 				handleCommandEvent(action, param1);
 				break;
 			case 0:
-				setLabel(text);
-				if (s.equals(Localization.get("exit_full")) || s.equals(Localization.get("confirm_query"))) {
-					showBanner(s, 0);
+				setLabel(dialogTitle);
+				if (dialogMessage.equals(Localization.get("exit_full")) || dialogMessage.equals(Localization.get("confirm_query"))) {
+					showBanner(dialogMessage, 0);
 				} else {
-					showBanner(s, 1);
+					showBanner(dialogMessage, 1);
 				}
 				setSlots(1, 0, 2);
 				break;
 			case 2:
-				if (lastIndex == 3 || lastIndex == 23) {
+				if (dialogSource == 3 || dialogSource == 23) {
 					Main.stop();
-				} else if (lastIndex == 16 || lastIndex == 13) {
+				} else if (dialogSource == 16 || dialogSource == 13) {
 					setScreen(31);
-				} else if (lastIndex == 31) {
+				} else if (dialogSource == 31) {
 					Main.stop();
 				}
 				break;
 			case 3: {
-				if (lastIndex == 23) {
-					bossPhase = 3;
+				if (dialogSource == 23) {
+					profileReturnScreen = 3;
 					setScreen(23);
 					break;
 				}
-				if (lastIndex == 16) {
+				if (dialogSource == 16) {
 					if (ErrorMessages.isOnline()) {
-						awardPage = 14;
-						lastIndex = 14;
+						awardsReturnScreen = 14;
+						dialogSource = 14;
 						setScreen(16);
 					} else {
-						awardPage = (lastIndex = 3);
+						awardsReturnScreen = (dialogSource = 3);
 						setScreen(16);
 					}
-				} else if (lastIndex == 31) {
+				} else if (dialogSource == 31) {
 					setScreen(3);
 				} else {
-					setScreen(lastIndex);
+					setScreen(dialogSource);
 				}
 				break;
 			}
 		}
 	}
 
-	private static void handleLoseScreen(int action, final int param1, final int param2) {
+	private static void handleOnlineResultScreen(int action, final int param1, final int param2) {
 		switch (action) {
 			default:
 				handleCommandEvent(action, param1);
 				break;
 			case 0:
-				setLabel(playerTag);
+				setLabel(onlineResultTitle);
 
-				showBanner(playerName, 1);
+				showBanner(onlineResultText, 1);
 				setSlots(0, 0, 5);
 				break;
 			case 5:
-				if (lastIndex == 16 || lastIndex == 13) {
-					if (awardPage == 0) {
-						awardPage = lastIndex;
+				if (dialogSource == 16 || dialogSource == 13) {
+					if (awardsReturnScreen == 0) {
+						awardsReturnScreen = dialogSource;
 					}
-					setScreen(lastIndex);
-				} else if (lastIndex == 31) {
+					setScreen(dialogSource);
+				} else if (dialogSource == 31) {
 					setScreen(30);
 				} else {
 					setScreen(3);
@@ -2353,7 +2352,7 @@ public final class Game {
     private static void purchaseScreen(int id, int param, int action) {
         switch (id) {
             case 0:
-                switch (killCount) {
+                switch (purchaseItem) {
                     case 1:
                         setLabel(Localization.get("buy_demolition"));
                         break;
@@ -2371,21 +2370,21 @@ public final class Game {
                         break;
                 }
                 int itemId = -1;
-                if (killCount == 1) {
+                if (purchaseItem == 1) {
                     itemId = 0;
-                } else if (killCount == 2) {
+                } else if (purchaseItem == 2) {
                     itemId = 1;
-                } else if (killCount == 6) {
+                } else if (purchaseItem == 6) {
                     itemId = 4;
-                } else if (killCount == 4) {
+                } else if (purchaseItem == 4) {
                     itemId = 2;
-                } else if (killCount == 5) {
+                } else if (purchaseItem == 5) {
                     itemId = 3;
-                } else if (killCount == 7) {
+                } else if (purchaseItem == 7) {
                     itemId = 5;
-                } else if (killCount == 8) {
+                } else if (purchaseItem == 8) {
                     itemId = 6;
-                } else if (killCount == 9) {
+                } else if (purchaseItem == 9) {
                     itemId = 7;
                 }
                 if (!GameHolder.current.canBuy(itemId)) {
@@ -2394,8 +2393,8 @@ public final class Game {
                 }
                 return;
             case 1:
-                killCount = 0;
-                killMarker = 0;
+                purchaseItem = 0;
+                purchaseSource = 0;
                 return;
             case 2:
                 completePurchase(true);
@@ -2437,12 +2436,12 @@ public final class Game {
                 setSlots(1, 0, 2);
                 return;
             case 2:
-                killCount = 7;
-                killMarker = 4;
+                purchaseItem = 7;
+                purchaseSource = 4;
                 setScreen(26);
                 return;
             case 3:
-                advanceLevel(false);
+                continueAfterDeath(false);
                 return;
             default:
                 handleCommandEvent(id, param);
@@ -2450,14 +2449,14 @@ public final class Game {
         }
     }
 
-    private static void advanceLevel(boolean free) {
-        if (free) {
+    private static void continueAfterDeath(boolean lifeBought) {
+        if (lifeBought) {
             GameController.lives++;
             GameController.extraLives++;
             setScreen(10);
             return;
         }
-        switch (menuValue) {
+        switch (gameMode) {
             case 0:
             case 1:
                 setScreen(28);
@@ -2483,9 +2482,9 @@ public final class Game {
                 setSlots(1, 0, 2);
                 return;
             case 2:
-                if (menuValue == 2) {
-                    killCount = 6;
-                    killMarker = 5;
+                if (gameMode == 2) {
+                    purchaseItem = 6;
+                    purchaseSource = 5;
                     setScreen(26);
                     return;
                 }
@@ -2500,11 +2499,11 @@ public final class Game {
         }
     }
 
-    private static void handleLevelLost(boolean guid) {
-        if (guid) {
+    private static void handleLevelLost(boolean retry) {
+        if (retry) {
             setScreen(9);
         } else {
-            switch (menuValue) {
+            switch (gameMode) {
                 case 0:
                 case 1:
                     if (AnimationScript.mode == 0) {
@@ -2512,12 +2511,12 @@ public final class Game {
                         GameHolder.current.save();
                     }
                     new StringBuffer().append("/loselevel").append(levelTag(currentLevel)).toString();
-                    logDebug(new StringBuffer().append("track loselevel").append(levelTag(currentLevel)).append(", proigrali uroven").toString());
+                    logDebug("track loselevel" + levelTag(currentLevel) + ", proigrali uroven");
                     setScreen(6);
                     break;
                 case 2:
                     new StringBuffer().append("/loselevel").append(levelTag(currentLevel)).toString();
-                    logDebug(new StringBuffer().append("track loselevel").append(levelTag(currentLevel)).append(", proigrali uroven").toString());
+                    logDebug("track loselevel" + levelTag(currentLevel) + ", proigrali uroven");
                     GameHolder.current.lives = 0;
                     GameHolder.current.save();
                     GameHolder.current.nightmareLevel = 0;
@@ -2525,14 +2524,14 @@ public final class Game {
                     break;
             }
         }
-        killStart = 2;
+        transitionAction = 2;
     }
 
     private static void completePurchase(boolean success) {
-        switch (killMarker) {
+        switch (purchaseSource) {
             case 1:
                 if (success) {
-                    switch (killCount) {
+                    switch (purchaseItem) {
                         case 1:
                             unlockMode(4);
                             break;
@@ -2545,7 +2544,7 @@ public final class Game {
                 return;
             case 2:
                 if (success) {
-                    switch (killCount) {
+                    switch (purchaseItem) {
                         case 4:
                             unlockMode(2);
                             break;
@@ -2558,7 +2557,7 @@ public final class Game {
                 return;
             case 3:
                 if (success) {
-                    switch (killCount) {
+                    switch (purchaseItem) {
                         case 7:
                             GameController.lives++;
                             GameController.extraLives++;
@@ -2574,7 +2573,7 @@ public final class Game {
                 setScreen(12);
                 return;
             case 4:
-                advanceLevel(success);
+                continueAfterDeath(success);
                 return;
             case 5:
                 handleLevelLost(success);
@@ -2593,18 +2592,18 @@ public final class Game {
 
     // Width of the "skip" button including its padding, computed once.
     private static int skipButtonWidth() {
-        if (cachedTimeA == Integer.MIN_VALUE) {
-            cachedTimeA = 8 + boldFont.stringWidth(Localization.get("skip")) + 8;
+        if (skipWidth == Integer.MIN_VALUE) {
+            skipWidth = 8 + boldFont.stringWidth(Localization.get("skip")) + 8;
         }
-        return cachedTimeA;
+        return skipWidth;
     }
 
     // Width of the "repeat" button including its padding, computed once.
     private static int repeatButtonWidth() {
-        if (cachedTimeB == Integer.MIN_VALUE) {
-            cachedTimeB = 8 + boldFont.stringWidth(Localization.get("repeat")) + 8;
+        if (repeatWidth == Integer.MIN_VALUE) {
+            repeatWidth = 8 + boldFont.stringWidth(Localization.get("repeat")) + 8;
         }
-        return cachedTimeB;
+        return repeatWidth;
     }
 
     // Draws a bar from left to right: left cap, tiled middle clipped between the caps, right cap.
@@ -2639,29 +2638,29 @@ public final class Game {
         switch (id) {
             case 0:
                 setLabel(Localization.get("finish"));
-                keyStateA = 0;
-                press(0);
+                resultRowCount = 0;
+                addResultRow(0);
                 if (AnimationScript.mode == 0 && currentLevel != 18) {
-                    press(1);
+                    addResultRow(1);
                 }
                 if (AnimationScript.enemyTotal != 0) {
-                    press(2);
+                    addResultRow(2);
                 }
                 if (AnimationScript.pendingCount() != 0) {
-                    press(3);
+                    addResultRow(3);
                 }
                 if (AnimationScript.hitCount3 != 0) {
-                    press(4);
+                    addResultRow(4);
                 }
                 if (currentLevel != 18) {
-                    press(5);
+                    addResultRow(5);
                 }
                 if (currentLevel < 18) {
-                    press(6);
+                    addResultRow(6);
                 }
-                keyStateB = allocatePanel();
+                resultPanel = allocatePanel();
                 if (achievementUnlocked) {
-                    awardSlot = allocatePanel();
+                    newAwardsPanel = allocatePanel();
                 }
                 if (ErrorMessages.hasOptions()) {
                     param = 13;
@@ -2671,32 +2670,32 @@ public final class Game {
                 setSlots(param, 0, 8);
                 return;
             case 1:
-                if (bossHealth != 16) {
+                if (pendingScreen != 16) {
                     resetLevelView();
                 }
-                if (bossHealth == 8) {
+                if (pendingScreen == 8) {
                     currentLevel++;
                     return;
                 }
                 return;
             case 9:
-                if (Main.adIdValid && firstRun) {
+                if (Main.adIdValid && adShowing) {
                     if (param == 1 && InterstitialAd.banner != null) {
-                        firstRun = false;
+                        adShowing = false;
                         InterstitialAd.requestOpen();
                         return;
-                    } else if (param == 2 && startTime - System.currentTimeMillis() < 0) {
-                        firstRun = false;
+                    } else if (param == 2 && adSkipTime - System.currentTimeMillis() < 0) {
+                        adShowing = false;
                         InterstitialAd.requestExit();
                         return;
                     } else {
                         return;
                     }
                 } else if (achievementUnlocked && param == 3) {
-                    awardPage = 13;
-                    lastIndex = 13;
+                    awardsReturnScreen = 13;
+                    dialogSource = 13;
                     setScreen(16);
-                    CanvasHelper.update(awardIndex);
+                    CanvasHelper.update(clickVibrateMillis);
                     return;
                 } else {
                     return;
@@ -2705,9 +2704,9 @@ public final class Game {
                 int originX = (Screen.width - 480) >> 1;
                 int originY = (Screen.height - 640) >> 1;
                 int scoreBottom = originY + 430;
-                int scoreTop = 170 - (keyStateA - 7) * 36 + originY;
+                int scoreTop = 170 - (resultRowCount - 7) * 36 + originY;
                 int maxHeight = Math.max(scoreBottom - scoreTop, 0);
-                int panelHeight = slotPosition(keyStateB, maxHeight);
+                int panelHeight = panelExtent(resultPanel, maxHeight);
                 if (panelHeight != 0) {
                     int panelTop = ((scoreTop + scoreBottom) >> 1) - (panelHeight >> 1);
                     int panelBottom = panelTop + panelHeight;
@@ -2723,9 +2722,9 @@ public final class Game {
                             iconX += 26;
                             valueAnchorX = Screen.width - 10;
                         }
-                        for (int row = 0; row < keyStateA; row++) {
+                        for (int row = 0; row < resultRowCount; row++) {
                             NodeTree.setOrigin(scoreLeft, labelAnchorY);
-                            switch (keyBuffer[row]) {
+                            switch (resultRows[row]) {
                                 case 0:
                                     NodeTree.drawChildren(17349, 0);
                                     drawText(Localization.get("time"), boldFont, 'L', iconX, 'C', valueAnchorY);
@@ -2768,15 +2767,15 @@ public final class Game {
                                     drawValue(bigFont, 'R', valueAnchorX, 'C', valueAnchorY);
                                     break;
                                 case 5:
-                                    int lives = 0;
+                                    int medalFrame = 0;
                                     if (currentLevel < 18 && AnimationScript.animStep < AwardTable.goldScores[currentLevel]) {
                                         if (AnimationScript.animStep >= AwardTable.silverScores[currentLevel]) {
-                                            lives = 1;
+                                            medalFrame = 1;
                                         } else {
-                                            lives = 2;
+                                            medalFrame = 2;
                                         }
                                     }
-                                    NodeTree.drawChildren(17384, lives);
+                                    NodeTree.drawChildren(17384, medalFrame);
                                     drawText(Localization.get("score"), boldFont, 'L', iconX, 'C', valueAnchorY);
                                     Screen.resetText();
                                     Screen.appendNumber(AnimationScript.animStep);
@@ -2786,7 +2785,7 @@ public final class Game {
                                     NodeTree.drawChildren(17425, 0);
                                     drawText(Localization.get("total_score"), boldFont, 'L', iconX, 'C', valueAnchorY);
                                     Screen.resetText();
-                                    Screen.setNumberText((long) sumStat(adjustLevel(menuValue, currentLevel)));
+                                    Screen.setNumberText(totalScore(scoreCategory(gameMode, currentLevel)));
                                     drawValue(bigFont, 'R', valueAnchorX, 'C', valueAnchorY);
                                     break;
                                 default:
@@ -2798,7 +2797,7 @@ public final class Game {
                     }
                 }
                 if (achievementUnlocked) {
-                    panelHeight = slotPosition(awardSlot, 48);
+                    panelHeight = panelExtent(newAwardsPanel, 48);
                     if (panelHeight != 0) {
                         int awardCenterY = originY + 104;
                         int awardTop = awardCenterY - (panelHeight >> 1);
@@ -2807,8 +2806,8 @@ public final class Game {
                         if (panelHeight == 48) {
                             NodeTree.setOrigin(originX, originY);
                             NodeTree.addSwitchCommand(17296, true);
-                            NodeTree.addFrameCommand(17301, 100 + (frameCounter - awardThresholds[awardSlot]) % 50);
-                            if (!hasNewRecord) {
+                            NodeTree.addFrameCommand(17301, 100 + (frameCounter - panelStateTicks[newAwardsPanel]) % 50);
+                            if (!touchScreen) {
                                 NodeTree.drawChildren(17290, 0);
                             }
                             NodeTree.resetCommands();
@@ -2816,7 +2815,7 @@ public final class Game {
                         }
                     }
                 }
-                if (Main.adIdValid && firstRun) {
+                if (Main.adIdValid && adShowing) {
                     Screen.graphics.setColor(0); // black stripes and bar under the white countdown / SKIP
                     int lastLineY = GameCanvas.screenHeight - 62;
                     int lineY = 0;
@@ -2831,8 +2830,8 @@ public final class Game {
                         Screen.drawText("GO");
                         drawValue(smallFont, 'L', 0, 'B', 0);
                     }
-                    if (startTime - System.currentTimeMillis() > 0) {
-                        long timerS = (startTime - System.currentTimeMillis()) / 1000;
+                    if (adSkipTime - System.currentTimeMillis() > 0) {
+                        long timerS = (adSkipTime - System.currentTimeMillis()) / 1000;
                         Screen.resetText();
                         Screen.appendNumber((int) timerS);
                         drawValue(smallFont, 'C', Screen.width >> 1, 'B', 0);
@@ -2852,9 +2851,9 @@ public final class Game {
                 setScreen(3);
                 return;
             case 15:
-                if (Main.adIdValid && hasNewRecord && firstRun) {
-                    boolean isAd;
-                    boolean adClick;
+                if (Main.adIdValid && touchScreen && adShowing) {
+                    boolean skipHit;
+                    boolean goHit;
                     int boxY = GameCanvas.screenHeight - 62;
                     int adY = (GameCanvas.screenHeight - InputHandler.pointerY) - 1;
                     action = 0;
@@ -2862,21 +2861,21 @@ public final class Game {
                         action = 1;
                     }
                     if (InputHandler.pointerX < 0 || InputHandler.pointerX > (GameCanvas.screenWidth >> 1) || adY < boxY || adY > GameCanvas.screenHeight) {
-                        adClick = false;
+                        goHit = false;
                     } else {
-                        adClick = true;
+                        goHit = true;
                     }
                     if (InputHandler.pointerX < (GameCanvas.screenWidth >> 1) || InputHandler.pointerX > GameCanvas.screenWidth || adY < boxY || adY > GameCanvas.screenHeight) {
-                        isAd = false;
+                        skipHit = false;
                     } else {
-                        isAd = true;
+                        skipHit = true;
                     }
-                    if (isAd && startTime - System.currentTimeMillis() < 0) {
-                        firstRun = false;
+                    if (skipHit && adSkipTime - System.currentTimeMillis() < 0) {
+                        adShowing = false;
                         InterstitialAd.requestExit();
                         return;
-                    } else if ((action != 0 || adClick) && InterstitialAd.banner != null) {
-                        firstRun = false;
+                    } else if ((action != 0 || goHit) && InterstitialAd.banner != null) {
+                        adShowing = false;
                         InterstitialAd.requestOpen();
                         return;
                     } else {
@@ -2891,24 +2890,24 @@ public final class Game {
                     int top = originY + 86;
                     int bottom = originY + 120;
                     boolean hit;
-                    if (hasNewRecord) {
+                    if (touchScreen) {
                         hit = InputHandler.pointerX >= 0 && InputHandler.pointerX < Screen.width && top <= InputHandler.pointerY && InputHandler.pointerY < bottom;
                     } else {
                         hit = left <= InputHandler.pointerX && InputHandler.pointerX < right && top <= InputHandler.pointerY && InputHandler.pointerY < bottom;
                     }
                     if (hit) {
-                        awardPage = 13;
-                        lastIndex = 13;
+                        awardsReturnScreen = 13;
+                        dialogSource = 13;
                         setScreen(16);
-                        CanvasHelper.update(awardIndex);
+                        CanvasHelper.update(clickVibrateMillis);
                         return;
                     }
                     return;
                 }
                 return;
             case 27:
-                finalStage = true;
-                lastIndex = 13;
+                scoreSubmitPending = true;
+                dialogSource = 13;
                 setScreen(30);
                 return;
             default:
@@ -2917,13 +2916,13 @@ public final class Game {
         }
     }
 
-    private static void press(int button) {
-        int index = keyStateA;
-        keyStateA = index + 1;
-        keyBuffer[index] = (byte) button;
+    private static void addResultRow(int button) {
+        int index = resultRowCount;
+        resultRowCount = index + 1;
+        resultRows[index] = (byte) button;
     }
 
-    private static void initAwardsScreen(int id, int param, int dir) {
+    private static void handleAchievementsScreen(int id, int param, int dir) {
         switch (id) {
             case 0:
                 setLabel(Localization.get("achievements"));
@@ -2942,8 +2941,8 @@ public final class Game {
                         return;
                     case 1:
                         logDebug("track Lookachievements, kliknuli Nagradi");
-                        awardPage = 14;
-                        lastIndex = 14;
+                        awardsReturnScreen = 14;
+                        dialogSource = 14;
                         setScreen(16);
                         return;
                     default:
@@ -2967,15 +2966,15 @@ public final class Game {
                 setSlots(4, 0, 5);
                 return;
             case 5:
-                if (inTransition) {
-                    inTransition = false;
+                if (globalScoresShown) {
+                    globalScoresShown = false;
                     setScreen(15);
                     return;
                 }
                 setScreen(14);
                 return;
             case 7:
-                if (!inTransition) {
+                if (!globalScoresShown) {
                     int menuId = 0;
                     switch (param) {
                         case 0:
@@ -3005,21 +3004,21 @@ public final class Game {
                         GameHolder.current.writeTable(scoreKeys[menuId], 0, 3, 3, 3);
                         return;
                     } else if (ErrorMessages.getMode() == 1) {
-                        GameHolder.current.setInt(scoreKeys[menuId], sumStat(menuId));
-                        if (sumStat(menuId) > 0 && !GameHolder.current.keysWithPrefix(scoreKeys[menuId])) {
+                        GameHolder.current.setInt(scoreKeys[menuId], totalScore(menuId));
+                        if (totalScore(menuId) > 0 && !GameHolder.current.keysWithPrefix(scoreKeys[menuId])) {
                             try {
                                 GameHolder.current.clearKey(scoreKeys[menuId]);
-                            } catch (ErrorCodeException localErrorcodeException) {
+                            } catch (ErrorCodeException e) {
                             }
                         }
                         try {
-                            String[][] str = GameHolder.current.getPrefixes(scoreKeys[menuId], 0, 3, 3, 3);
+                            String[][] scoreRows = GameHolder.current.getPrefixes(scoreKeys[menuId], 0, 3, 3, 3);
                             float widthStat = (Screen.width << 3) / 10;
                             String returnedStr = "";
                             int countOfScores = 0;
-                            for (int u = 0; u < str.length; u++) {
-                                if (!"empty".equalsIgnoreCase(str[u][1])) {
-                                    String strUnit = str[u][0] + ". " + str[u][1] + str[u][2];
+                            for (int rowIndex = 0; rowIndex < scoreRows.length; rowIndex++) {
+                                if (!"empty".equalsIgnoreCase(scoreRows[rowIndex][1])) {
+                                    String strUnit = scoreRows[rowIndex][0] + ". " + scoreRows[rowIndex][1] + scoreRows[rowIndex][2];
                                     int lenghtNumbers = boldFont.stringWidth(strUnit, 0, strUnit.length());
                                     int countOfDotsLength = boldFont.stringWidth(".", 0, 1);
                                     int countOfStarsLength = boldFont.stringWidth("*", 0, 1);
@@ -3029,33 +3028,33 @@ public final class Game {
                                     String istar = "p{";
                                     int t = 0;
                                     while (t < countOfDotsTry - 1) {
-                                        countOfDots = new StringBuffer().append(countOfDots).append(".").toString();
+                                        countOfDots = countOfDots + ".";
                                         t++;
                                     }
-                                    if (!str[u][3].equals("*")) {
-                                        returnedStr = new StringBuffer().append(returnedStr).append("p{").append(str[u][0]).append(". ").append(str[u][1]).append(countOfDots).append(str[u][2]).append("}").toString();
+                                    if (!scoreRows[rowIndex][3].equals("*")) {
+                                        returnedStr = returnedStr + "p{" + scoreRows[rowIndex][0] + ". " + scoreRows[rowIndex][1] + countOfDots + scoreRows[rowIndex][2] + "}";
                                     } else {
                                         t = 0;
                                         while (t < countOfStars - 1) {
-                                            istar = new StringBuffer().append(istar).append("*").toString();
+                                            istar = istar + "*";
                                             t++;
                                         }
-                                        istar = new StringBuffer().append(istar).append("^").toString();
-                                        returnedStr = new StringBuffer().append(returnedStr).append(istar).append(str[u][0]).append(". ").append(str[u][1]).append(countOfDots).append(str[u][2]).append("}").append(istar).append("}").toString();
+                                        istar = istar + "^";
+                                        returnedStr = returnedStr + istar + scoreRows[rowIndex][0] + ". " + scoreRows[rowIndex][1] + countOfDots + scoreRows[rowIndex][2] + "}" + istar + "}";
                                     }
                                     if (++countOfScores > 8) {
                                         break;
                                     }
                                 }
                             }
-                            playerName = returnedStr;
+                            onlineResultText = returnedStr;
                             openInfoPanel();
-                            String localString = new StringBuffer().append("t{").append(Localization.get("SCORES_GLOBAL")).append("}").append(playerName).toString();
-                            playerName = localString;
-                            layoutText(localString, false, false);
-                            inTransition = true;
+                            String globalScoresText = "t{" + Localization.get("SCORES_GLOBAL") + "}" + onlineResultText;
+                            onlineResultText = globalScoresText;
+                            layoutText(globalScoresText, false, false);
+                            globalScoresShown = true;
                             return;
-                        } catch (ErrorCodeException localErrorcodeException) {
+                        } catch (ErrorCodeException e) {
                         }
                         return;
                     } else {
@@ -3071,39 +3070,39 @@ public final class Game {
     }
 
    private static void handleAwardsScreen(int event, int arg, int extra) {
-      actionPhase = 16;
+      callerScreen = 16;
       switch(event) {
       case 0:
          {
             setLabel(Localization.get("awards"));
-            awardsX = allocatePanel();
+            awardGridPanel = allocatePanel();
             awardsScroll = 0;
             awardsDragStart = Integer.MIN_VALUE;
-            resultH = 0;
-            awardsY = allocatePanel();
+            selectedAward = 0;
+            awardInfoPanel = allocatePanel();
             int leftSoftkey = ErrorMessages.isOnline() ? 12 : 0;
             setSlots(leftSoftkey, 0, 5);
             break;
          }
       case 1:
-         awardPage = 0;
+         awardsReturnScreen = 0;
          break;
       case 5:
-         setScreen(awardPage);
+         setScreen(awardsReturnScreen);
          break;
       case 9:
          switch(arg) {
          case 4:
-            selectAward(resultH - 1);
+            selectAward(selectedAward - 1);
             break;
          case 5:
-            selectAward(resultH + 1);
+            selectAward(selectedAward + 1);
             break;
          case 6:
-            selectAward(resultH + 4);
+            selectAward(selectedAward + 4);
             break;
          case 7:
-            selectAward(resultH - 4);
+            selectAward(selectedAward - 4);
             break;
          default:
             break;
@@ -3114,7 +3113,7 @@ public final class Game {
             int offsetX = Screen.width - 480 >> 1;
             int offsetY = Screen.height - 640 >> 1;
             int gridSize;
-            if ((gridSize = slotPosition(awardsX, 88)) != 0) {
+            if ((gridSize = panelExtent(awardGridPanel, 88)) != 0) {
                int clipTop = offsetY + 162;
                int clipBottom = offsetY + 442;
                Screen.graphics.setClip(0, Screen.height - clipBottom, Screen.width, clipBottom - clipTop);
@@ -3128,9 +3127,9 @@ public final class Game {
                      for(int col = 0; col < 4 && (index = (row << 2) + col) < 35; ++col) {
                         int left = offsetX + 32 + col * 96;
                         int right = offsetX + 120 + col * 96;
-                        resetTouch();
-                        altColor = index == resultH;
-                        cellAvailable = GameHolder.current.isAchieved(index);
+                        resetFrameStyle();
+                        frameSelected = index == selectedAward;
+                        frameAchieved = GameHolder.current.isAchieved(index);
                         // narrow screens: squeeze the four columns to fit
                         if (offsetX < 0) {
                            int cellWidth = right - left - 4;
@@ -3140,7 +3139,7 @@ public final class Game {
                         drawFrame(left, right, top, bottom);
                         if (gridSize == 88) {
                            NodeTree.setOrigin(left + right >> 1, centerY);
-                           NodeTree.drawChildren(awardCoords[index], 0);
+                           NodeTree.drawChildren(awardIconNodes[index], 0);
                            if (!GameHolder.current.isAchieved(index)) {
                               NodeTree.drawChildren(17965, 0);
                            }
@@ -3153,7 +3152,7 @@ public final class Game {
             }
 
             int barSize;
-            if ((barSize = slotPosition(awardsX, 280)) != 0) {
+            if ((barSize = panelExtent(awardGridPanel, 280)) != 0) {
                int barLeft = offsetX + 434;
                int barRight = offsetX + 446;
                int barTop = offsetY + 302 - (barSize >> 1);
@@ -3166,14 +3165,14 @@ public final class Game {
             }
 
             int panelSize;
-            if ((panelSize = slotPosition(awardsY, 72)) != 0) {
+            if ((panelSize = panelExtent(awardInfoPanel, 72)) != 0) {
                int panelLeft = offsetX + 32;
                int panelRight = offsetX + 448;
                int panelTop = 106 - (panelSize >> 1);
                int panelBottom = panelTop + panelSize;
                drawPanel(panelLeft, panelRight, panelTop, panelBottom);
                if (panelSize == 72) {
-                  String description = awardDescriptions[resultH];
+                  String description = awardDescriptions[selectedAward];
                   int separator;
                   // text before '|' is the title, the rest is the description body
                   if ((separator = Screen.indexOf(description, '|')) > 1) {
@@ -3208,14 +3207,14 @@ public final class Game {
             break;
          }
       case 16:
-         if (awardsDragStart != Integer.MIN_VALUE && !stateFlag) {
+         if (awardsDragStart != Integer.MIN_VALUE && !isTap) {
             awardsScroll = Screen.clamp(awardsDragStart + (InputHandler.pointerY - dragOriginY), 0, 576);
          }
          break;
       case 17:
          if (awardsDragStart != Integer.MIN_VALUE) {
             awardsDragStart = Integer.MIN_VALUE;
-            if (stateFlag) {
+            if (isTap) {
                int offsetY = Screen.height - 640 >> 1;
                int clipTop = offsetY + 162;
                int clipBottom = offsetY + 442;
@@ -3224,7 +3223,7 @@ public final class Game {
                {
                   if (clipTop <= InputHandler.pointerY && InputHandler.pointerY < clipBottom) {
                      int gridSize;
-                     if ((gridSize = slotPosition(awardsX, 88)) == 0) {
+                     if ((gridSize = panelExtent(awardGridPanel, 88)) == 0) {
                         touched = Integer.MIN_VALUE;
                      } else {
                         int offsetX = Screen.width - 480 >> 1;
@@ -3258,7 +3257,7 @@ public final class Game {
                }
 
                if (touched != Integer.MIN_VALUE) {
-                  if (touched == resultH) {
+                  if (touched == selectedAward) {
                      clampAwardScroll();
                      break;
                   }
@@ -3269,18 +3268,18 @@ public final class Game {
          }
          break;
       case 24:
-         if (awardPage == 14) {
-            lastIndex = 16;
-         } else if (awardPage == 3) {
-            lastIndex = 16;
-         } else if (awardPage == 13) {
-            lastIndex = 13;
+         if (awardsReturnScreen == 14) {
+            dialogSource = 16;
+         } else if (awardsReturnScreen == 3) {
+            dialogSource = 16;
+         } else if (awardsReturnScreen == 13) {
+            dialogSource = 13;
          }
 
          setScreen(30);
          break;
       case 27:
-         lastIndex = 13;
+         dialogSource = 13;
          setScreen(30);
          break;
       default:
@@ -3288,19 +3287,19 @@ public final class Game {
          break;
       }
 
-      actionPhase = 0;
+      callerScreen = 0;
    }
 
    private static void selectAward(int index) {
       if (index >= 0 && index < 35) {
-         resultH = index;
+         selectedAward = index;
          clampAwardScroll();
       }
 
    }
 
    private static void clampAwardScroll() {
-      int row = resultH / 4;
+      int row = selectedAward / 4;
       awardsScroll = Math.min(awardsScroll = Math.max(awardsScroll, -192 + row * 96), 0 + row * 96);
    }
 
@@ -3322,7 +3321,7 @@ public final class Game {
             return;
          case 1:
             logDebug("track Lookhelp, kliknuli Spravka v glavnom menu");
-            helpTopic = 17;
+            helpReturnScreen = 17;
             setScreen(19);
             return;
          default:
@@ -3349,7 +3348,7 @@ public final class Game {
             return;
          }
 
-         if (finished && dirty) {
+         if (messageMode && messageHasCommand) {
             setSlots(8, 0, 5);
             return;
          }
@@ -3357,9 +3356,9 @@ public final class Game {
          setSlots(0, 0, 5);
          return;
       case 5:
-         if (finished) {
-            if (aboutLines[3] != null) {
-               Browser.openUrl(aboutLines[3]);
+         if (messageMode) {
+            if (messageLines[3] != null) {
+               Browser.openUrl(messageLines[3]);
             }
 
             Main.stop();
@@ -3383,10 +3382,10 @@ public final class Game {
          setSlots(0, 0, 5);
          return;
       case 1:
-         helpTopic = 0;
+         helpReturnScreen = 0;
          return;
       case 5:
-         setScreen(helpTopic);
+         setScreen(helpReturnScreen);
          return;
       case 19:
          switch(lastHelpTopic) {
@@ -3419,7 +3418,7 @@ public final class Game {
    private static void showHelpTopic(int topic) {
       switch(topic) {
       case 0:
-         layoutText(hasNewRecord ? Localization.get("help_control_touch") : Localization.get("help_control"), false, true);
+         layoutText(touchScreen ? Localization.get("help_control_touch") : Localization.get("help_control"), false, true);
          break;
       case 1:
          layoutText(Localization.get("help_game_modes"), true, true);
@@ -3439,7 +3438,7 @@ public final class Game {
       case 0:
          setLabel(Localization.get("settings"));
          addItemEnabled(1, Localization.get("profile"), true);
-         addItemEnabled(2, Localization.get("sound_toggle"), aborted);
+         addItemEnabled(2, Localization.get("sound_toggle"), soundEnabled);
          addItemEnabled(4, Localization.get("vibro_toggle"), CanvasHelper.vibration);
          if (Localization.hasLanguages()) {
             addItemEnabled(5, Localization.get("LANG"), true);
@@ -3456,21 +3455,21 @@ public final class Game {
             setScreen(21);
             return;
          case 2:
-            if (aborted = !aborted) {
+            if (soundEnabled = !soundEnabled) {
                playSound((byte)0, -1);
             } else {
                stopSound(currentSound);
             }
 
-            difficulty = 0;
-            setItemEnabled(2, aborted);
+            musicKind = 0;
+            setItemEnabled(2, soundEnabled);
             return;
          case 4:
-            menuState = (byte)((CanvasHelper.vibration = !CanvasHelper.vibration) ? 1 : 0);
+            vibrationSetting = (byte)((CanvasHelper.vibration = !CanvasHelper.vibration) ? 1 : 0);
             setItemEnabled(4, CanvasHelper.vibration);
             return;
          case 5:
-            actionPhase = 20;
+            callerScreen = 20;
             setScreen(29);
             return;
          default:
@@ -3507,7 +3506,7 @@ public final class Game {
             replaceBanner(Localization.get("profiles_limit"), 1);
             return;
          case 1:
-            bossPhase = 21;
+            profileReturnScreen = 21;
             setScreen(23);
             return;
          case 2:
@@ -3532,24 +3531,24 @@ public final class Game {
       case 0:
          {
             setLabel(Localization.get("enter_name"));
-            entryNameY = allocatePanel();
+            entryNamePanel = allocatePanel();
             Screen.cursor = 0;
             // split the entry alphabet at '|' once; slot 0 is the delete key
-            if (cachedIndex == Integer.MIN_VALUE) {
-               int length = charBuffer.length;
+            if (entryKeyCount == Integer.MIN_VALUE) {
+               int length = entryChars.length;
                int pos = 0;
                int count = 1;
 
                while(true) {
                   int start = pos;
 
-                  for(; pos != length && charBuffer[pos] != '|'; ++pos) {
+                  for(; pos != length && entryChars[pos] != '|'; ++pos) {
                   }
 
                   entryOffsets[count] = (short)start;
                   ++count;
                   if (pos == length) {
-                     cachedIndex = count;
+                     entryKeyCount = count;
                      break;
                   }
 
@@ -3557,9 +3556,9 @@ public final class Game {
                }
             }
 
-            entryListY = allocatePanel();
-            entryScrollMax = (cachedIndex + 7) / 8 * 48 - 8;
-            entryScrollLimit = Math.max((Screen.height - 640 + 368 - 88 + 8) / 48, 1) * 48 - 8;
+            entryGridPanel = allocatePanel();
+            entryContentHeight = (entryKeyCount + 7) / 8 * 48 - 8;
+            entryViewHeight = Math.max((Screen.height - 640 + 368 - 88 + 8) / 48, 1) * 48 - 8;
             entryScroll = 0;
             selectedEntry = 0;
             setSlots(8, 9, Network.getCount() != 0 ? 5 : 0);
@@ -3594,7 +3593,7 @@ public final class Game {
             int baseY = Screen.height - 640;
             int offsetX = Screen.width - 480 >> 1;
             int boxSize;
-            if ((boxSize = slotPosition(entryNameY, 48)) != 0) {
+            if ((boxSize = panelExtent(entryNamePanel, 48)) != 0) {
                int boxLeft = offsetX + 30;
                int boxRight = offsetX + 450;
                int boxCenter = baseY + 406;
@@ -3619,16 +3618,16 @@ public final class Game {
             }
 
             int gridSize;
-            if ((gridSize = slotPosition(entryListY, 40)) != 0) {
+            if ((gridSize = panelExtent(entryGridPanel, 40)) != 0) {
                int step = 48;
-               int centerY = 88 + entryScrollLimit - 20 + entryScroll;
+               int centerY = 88 + entryViewHeight - 20 + entryScroll;
                int top = centerY - (gridSize >> 1);
                int bottom = top + gridSize;
                int col = 0;
-               int clipBottom = 88 + entryScrollLimit;
+               int clipBottom = 88 + entryViewHeight;
                Screen.graphics.setClip(0, Screen.height - clipBottom, Screen.width, clipBottom - 88);
 
-               for(int index = 0; index < cachedIndex; ++index) {
+               for(int index = 0; index < entryKeyCount; ++index) {
                   if (Math.max(top, 88) < Math.min(bottom, clipBottom)) {
                      int gridLeft = offsetX + 52;
                      if (offsetX < 0) {
@@ -3638,8 +3637,8 @@ public final class Game {
 
                      int left = gridLeft + col * step;
                      int right = left + 40;
-                     resetTouch();
-                     altColor = index == selectedEntry;
+                     resetFrameStyle();
+                     frameSelected = index == selectedEntry;
                      drawFrame(left, right, top, bottom);
                      if (gridSize == 40) {
                         if (index == 0) {
@@ -3662,14 +3661,14 @@ public final class Game {
                Screen.graphics.setClip(0, 0, Screen.width, Screen.height);
             }
 
-            if (entryScrollLimit < entryScrollMax) {
+            if (entryViewHeight < entryContentHeight) {
                int barSize;
-               if ((barSize = slotPosition(entryListY, entryScrollLimit)) != 0) {
+               if ((barSize = panelExtent(entryGridPanel, entryViewHeight)) != 0) {
                   int barLeft = offsetX + 444;
                   int barRight = offsetX + 464;
-                  int barTop = (88 + (88 + entryScrollLimit) >> 1) - (barSize >> 1);
+                  int barTop = (88 + (88 + entryViewHeight) >> 1) - (barSize >> 1);
                   int barBottom = barTop + barSize;
-                  drawProgress(barLeft, barRight, barTop, barBottom, entryScrollMax, entryScrollLimit, entryScroll);
+                  drawProgress(barLeft, barRight, barTop, barBottom, entryContentHeight, entryViewHeight, entryScroll);
                }
                return;
             }
@@ -3698,7 +3697,7 @@ public final class Game {
             int offsetX = Screen.width - 480 >> 1;
             int gridLeft = offsetX + 52;
             int gridRight = offsetX + 428;
-            int gridBottom = 88 + entryScrollLimit;
+            int gridBottom = 88 + entryViewHeight;
             if (gridLeft <= InputHandler.pointerX && InputHandler.pointerX < gridRight && 88 <= InputHandler.pointerY && InputHandler.pointerY < gridBottom) {
                entryDragStart = entryScroll;
                return;
@@ -3706,16 +3705,16 @@ public final class Game {
             break;
          }
       case 16:
-         if (entryDragStart != Integer.MIN_VALUE && !stateFlag && entryScrollLimit < entryScrollMax) {
-            entryScroll = Screen.clamp(entryDragStart + (InputHandler.pointerY - dragOriginY), 0, entryScrollMax - entryScrollLimit);
+         if (entryDragStart != Integer.MIN_VALUE && !isTap && entryViewHeight < entryContentHeight) {
+            entryScroll = Screen.clamp(entryDragStart + (InputHandler.pointerY - dragOriginY), 0, entryContentHeight - entryViewHeight);
             return;
          }
          break;
       case 17:
          if (entryDragStart != Integer.MIN_VALUE) {
             entryDragStart = Integer.MIN_VALUE;
-            if (stateFlag) {
-               int gridBottom = 88 + entryScrollLimit;
+            if (isTap) {
+               int gridBottom = 88 + entryViewHeight;
                int touched;
                findEntry:
                {
@@ -3724,11 +3723,11 @@ public final class Game {
                      int gridLeft = offsetX + 52;
                      if (gridLeft <= InputHandler.pointerX && InputHandler.pointerX < offsetX + 428) {
                         int step = 48;
-                        int bottom = 88 + entryScrollLimit + entryScroll;
+                        int bottom = 88 + entryViewHeight + entryScroll;
                         int top = bottom - 40;
                         int col = 0;
 
-                        for(int index = 0; index < cachedIndex; ++index) {
+                        for(int index = 0; index < entryKeyCount; ++index) {
                            if (top <= InputHandler.pointerY && InputHandler.pointerY < bottom) {
                               int rowLeft = gridLeft;
                               if (offsetX < 0) {
@@ -3767,7 +3766,7 @@ public final class Game {
                      selectEntry(touched);
                   }
 
-                  while(Screen.nameBuffer.length() < labelPadWidth) {
+                  while(Screen.nameBuffer.length() < maxNameLength) {
                      Screen.nameBuffer = Screen.nameBuffer + " ";
                   }
 
@@ -3785,7 +3784,7 @@ public final class Game {
    }
 
    private static void selectEntry(int index) {
-      if (index >= 0 && index < cachedIndex) {
+      if (index >= 0 && index < entryKeyCount) {
          selectedEntry = index;
          clampEntryScroll();
       }
@@ -3794,7 +3793,7 @@ public final class Game {
 
    private static void clampEntryScroll() {
       int row = selectedEntry / 8;
-      entryScroll = Math.min(entryScroll = Math.max(entryScroll, row * 48 - entryScrollLimit + 40), row * 48);
+      entryScroll = Math.min(entryScroll = Math.max(entryScroll, row * 48 - entryViewHeight + 40), row * 48);
    }
 
    private static void applyEntryChar() {
@@ -3802,11 +3801,11 @@ public final class Game {
          if (Screen.cursor != 0) {
             --Screen.cursor;
          }
-      } else if (Screen.cursor < Screen.nameBuffer.length() && Screen.cursor < labelPadWidth) {
-         Screen.setChar(Screen.cursor++, charBuffer[entryOffsets[selectedEntry]]);
+      } else if (Screen.cursor < Screen.nameBuffer.length() && Screen.cursor < maxNameLength) {
+         Screen.setChar(Screen.cursor++, entryChars[entryOffsets[selectedEntry]]);
       }
 
-      CanvasHelper.update(awardIndex);
+      CanvasHelper.update(clickVibrateMillis);
    }
 
    private static void handleChooseProfileScreen(int event, int arg, int extra) {
@@ -3825,20 +3824,20 @@ public final class Game {
             return;
          }
       case 1:
-         if (actionPhase == 0) {
-            bossPhase = 0;
+         if (callerScreen == 0) {
+            profileReturnScreen = 0;
             return;
          }
          break;
       case 5:
-         setScreen(bossPhase);
+         setScreen(profileReturnScreen);
          return;
       case 7:
          Network.select(arg);
-         setScreen(bossPhase);
+         setScreen(profileReturnScreen);
          return;
       case 21:
-         lastIndex = 23;
+         dialogSource = 23;
          setScreen(30);
          return;
       default:
@@ -3853,9 +3852,7 @@ public final class Game {
             case 0:
                 {
                     showBanner(Localization.get("remove_profile_query"), 1);
-                    int noSlot = 2;
-                    int yesSlot = 1;
-                    setSlots(1, 0, noSlot);
+                    setSlots(1, 0, 2);
                     return;
                 }
             case 2:
@@ -3875,7 +3872,7 @@ public final class Game {
                             setScreen(21);
                             return;
                         default:
-                            bossPhase = 21;
+                            profileReturnScreen = 21;
                             setScreen(23);
                             return;
                     }
@@ -3891,31 +3888,31 @@ public final class Game {
 
     static void setScreen(int screen) {
         if (screen == 9) {
-            exitRequested = true;
+            syncOfferPending = true;
         }
         if (canvasHelper != null) {
             if (screen != 3 && screen != 6) {
                 if (screen != 9 && screen != 10) {
                     if (screen == 8) {
                         if (screenId == 3) {
-                            difficulty = 0;
+                            musicKind = 0;
                         } else {
-                            difficulty = 1;
+                            musicKind = 1;
                         }
                     } else if (screen == 13 || screen == 27) {
-                        difficulty = -1;
-                        lastAction = -1;
+                        musicKind = -1;
+                        lastMusicKind = -1;
                     }
                 } else {
-                    difficulty = 1;
+                    musicKind = 1;
                 }
             } else {
-                difficulty = 0;
+                musicKind = 0;
             }
             int track = 0;
-            if (difficulty == 0) {
+            if (musicKind == 0) {
                 track = 0;
-            } else if (difficulty == 1) {
+            } else if (musicKind == 1) {
                 if (currentLevel != 0 && currentLevel != 2 && currentLevel != 4 && currentLevel != 7 && currentLevel != 11 && currentLevel != 12 && currentLevel != 14) {
                     if (currentLevel != 1 && currentLevel != 3 && currentLevel != 5 && currentLevel != 8 && currentLevel != 10 && currentLevel != 13 && currentLevel != 16) {
                         if (currentLevel == 6 || currentLevel == 9 || currentLevel == 15 || currentLevel == 17) {
@@ -3927,18 +3924,18 @@ public final class Game {
                 } else {
                     track = 3;
                 }
-            } else if (difficulty == -1) {
+            } else if (musicKind == -1) {
                 if (screen == 13) {
                     track = 2;
                 } else if (screen == 27) {
                     track = 1;
                 }
             }
-            if (lastAction != difficulty || difficulty == -1 && difficulty == -1) {
-                if (currentSound >= 0 && (difficulty != -1 || lastAction != -1)) {
+            if (lastMusicKind != musicKind || musicKind == -1 && musicKind == -1) {
+                if (currentSound >= 0 && (musicKind != -1 || lastMusicKind != -1)) {
                     stopSound(currentSound);
                 }
-                if (difficulty == -1 && lastAction == -1) {
+                if (musicKind == -1 && lastMusicKind == -1) {
                     if (screenId == 9) {
                         if (a501Mode) {
                             stopSound(currentSound);
@@ -3946,15 +3943,15 @@ public final class Game {
                         }
                         playSound((byte) track, 0);
                     }
-                } else if (difficulty == 0 || difficulty == 1) {
+                } else if (musicKind == 0 || musicKind == 1) {
                     playSound((byte) track, -1);
                 }
             }
         }
-        bossTimer = 1;
-        bossHealth = screen;
+        screenChanging = 1;
+        pendingScreen = screen;
         for (int i = 0; i < 9; i++) {
-            if (itemStates[i] != 0) {
+            if (panelStates[i] != 0) {
                 closePanel(i);
             }
         }
@@ -3962,27 +3959,25 @@ public final class Game {
     }
 
     static void handleKeyPress(int key) {
-        if (bossTimer == 1) {
+        if (screenChanging == 1) {
             return;
         }
-        int bannerKey = key;
         if (handleBannerTouch(key)) {
             return;
         }
-        int slotKey = key;
         int slotHandled;
-        if (!Main.adIdValid || screenId != 13 || !firstRun) {
-            if (extraScore != 0 && slotKey == 1) {
+        if (!Main.adIdValid || screenId != 13 || !adShowing) {
+            if (leftSlotId != 0 && key == 1) {
                 leftSlotTick = frameCounter;
-                runSlotAction(extraScore);
+                runSlotAction(leftSlotId);
                 slotHandled = 1;
-            } else if (centerSlotId != 0 && slotKey == 3) {
+            } else if (centerSlotId != 0 && key == 3) {
                 centerSlotTick = frameCounter;
                 runSlotAction(centerSlotId);
                 slotHandled = 1;
-            } else if (combo != 0 && slotKey == 2) {
-                hitCount = frameCounter;
-                runSlotAction(combo);
+            } else if (rightSlotId != 0 && key == 2) {
+                rightSlotTick = frameCounter;
+                runSlotAction(rightSlotId);
                 slotHandled = 1;
             } else {
                 slotHandled = 0;
@@ -3993,35 +3988,34 @@ public final class Game {
         if (slotHandled != 0) {
             return;
         }
-        int listKey = key;
         int listHandled;
-        if (comboState == 0) {
+        if (itemCount == 0) {
             listHandled = 0;
         } else {
-            switch (listKey) {
+            switch (key) {
                 case 3:
-                    if (!inTransition) {
+                    if (!globalScoresShown) {
                         selectItem();
                     }
                     listHandled = 1;
                     break;
                 case 6:
-                    if (!inTransition) {
-                        if (comboStart != comboState - 1) {
-                            comboStart++;
+                    if (!globalScoresShown) {
+                        if (selectedItem != itemCount - 1) {
+                            selectedItem++;
                         }
                     } else {
-                        handleInfoKey(listKey);
+                        handleInfoKey(key);
                     }
                     listHandled = 1;
                     break;
                 case 7:
-                    if (!inTransition) {
-                        if (comboStart != 0) {
-                            comboStart--;
+                    if (!globalScoresShown) {
+                        if (selectedItem != 0) {
+                            selectedItem--;
                         }
                     } else {
-                        handleInfoKey(listKey);
+                        handleInfoKey(key);
                     }
                     listHandled = 1;
                     break;
@@ -4040,23 +4034,23 @@ public final class Game {
     }
 
     static void pointerPressed() {
-        if (bossTimer == 1) {
+        if (screenChanging == 1) {
             return;
         }
-        bossLastTick = InputHandler.pointerX;
+        dragOriginX = InputHandler.pointerX;
         dragOriginY = InputHandler.pointerY;
-        stateFlag = true;
+        isTap = true;
         if (handleBannerTouch(-1)) {
             return;
         }
         int slotHandled;
         slots: {
-            if (!Main.adIdValid || screenId != 13 || !firstRun) {
-                if (extraScore != 0 && 10 <= InputHandler.pointerY && InputHandler.pointerY < 52) {
+            if (!Main.adIdValid || screenId != 13 || !adShowing) {
+                if (leftSlotId != 0 && 10 <= InputHandler.pointerY && InputHandler.pointerY < 52) {
                     int leftSlotRight = 10 + leftSlotWidth;
                     if (10 <= InputHandler.pointerX && InputHandler.pointerX < leftSlotRight) {
                         leftSlotTick = frameCounter;
-                        runSlotAction(extraScore);
+                        runSlotAction(leftSlotId);
                         slotHandled = 1;
                         break slots;
                     }
@@ -4073,9 +4067,9 @@ public final class Game {
                 }
                 int rightSlotRight;
                 int rightSlotLeft;
-                if (combo != 0 && 10 <= InputHandler.pointerY && InputHandler.pointerY < 52 && (rightSlotLeft = (rightSlotRight = 468 + (Screen.width - 480)) - missCount) <= InputHandler.pointerX && InputHandler.pointerX < rightSlotRight) {
-                    hitCount = frameCounter;
-                    runSlotAction(combo);
+                if (rightSlotId != 0 && 10 <= InputHandler.pointerY && InputHandler.pointerY < 52 && (rightSlotLeft = (rightSlotRight = 468 + (Screen.width - 480)) - rightSlotWidth) <= InputHandler.pointerX && InputHandler.pointerX < rightSlotRight) {
+                    rightSlotTick = frameCounter;
+                    runSlotAction(rightSlotId);
                     slotHandled = 1;
                 } else {
                     slotHandled = 0;
@@ -4089,19 +4083,19 @@ public final class Game {
         }
         int listHandled;
         list: {
-            if (comboState == 0) {
+            if (itemCount == 0) {
                 listHandled = 0;
             } else {
                 int offsetX = Screen.width - 480 >> 1;
                 if (offsetX + 62 <= InputHandler.pointerX && InputHandler.pointerX < offsetX + 422) {
-                    if (!inTransition) {
+                    if (!globalScoresShown) {
                         int offsetY = Screen.height - 640 >> 1;
                         int rowTop = offsetY + 378;
                         int rowBottom = offsetY + 420;
                         // rows are laid out from the bottom upwards
-                        for (int row = 0; row < comboState; row++) {
+                        for (int row = 0; row < itemCount; row++) {
                             if (rowTop <= InputHandler.pointerY && InputHandler.pointerY < rowBottom) {
-                                comboStart = row;
+                                selectedItem = row;
                                 selectItem();
                                 listHandled = 1;
                                 break list;
@@ -4128,30 +4122,30 @@ public final class Game {
     }
 
     static void pointerDragged() {
-        if (bossLastTick == Integer.MIN_VALUE) {
+        if (dragOriginX == Integer.MIN_VALUE) {
             return;
         }
-        if (stateFlag) {
-            // a move beyond 10 pixels from the press point is a drag, not a tap
+        if (isTap) {
+            // a move beyond 10 pixels from the addResultRow point is a drag, not a tap
             int left;
-            int right = (left = bossLastTick - 10) + 20;
+            int right = (left = dragOriginX - 10) + 20;
             int top;
             int bottom = (top = dragOriginY - 10) + 20;
             if (left > InputHandler.pointerX || InputHandler.pointerX >= right || top > InputHandler.pointerY || InputHandler.pointerY >= bottom) {
-                stateFlag = false;
+                isTap = false;
             }
         }
-        if (bossTimer == 1) {
+        if (screenChanging == 1) {
             return;
         }
         int handled;
         if (currentText == null) {
             handled = 0;
-        } else if (dragStartY2 == Integer.MIN_VALUE) {
+        } else if (infoDragStart == Integer.MIN_VALUE) {
             handled = 0;
         } else {
-            if (!stateFlag) {
-                infoScroll = Screen.clamp(dragStartY2 + (InputHandler.pointerY - dragOriginY), 0, infoContentHeight - infoViewHeight);
+            if (!isTap) {
+                infoScroll = Screen.clamp(infoDragStart + (InputHandler.pointerY - dragOriginY), 0, infoContentHeight - infoViewHeight);
             }
             handled = 1;
         }
@@ -4162,20 +4156,20 @@ public final class Game {
     }
 
     static void pointerReleased() {
-        if (bossLastTick == Integer.MIN_VALUE) {
+        if (dragOriginX == Integer.MIN_VALUE) {
             return;
         }
         try {
-            if (bossTimer == 1) {
+            if (screenChanging == 1) {
                 return;
             }
             int handled;
             if (currentText == null) {
                 handled = 0;
-            } else if (dragStartY2 == Integer.MIN_VALUE) {
+            } else if (infoDragStart == Integer.MIN_VALUE) {
                 handled = 0;
             } else {
-                dragStartY2 = Integer.MIN_VALUE;
+                infoDragStart = Integer.MIN_VALUE;
                 handled = 1;
             }
             if (handled != 0) {
@@ -4183,7 +4177,7 @@ public final class Game {
             }
             dispatchScreen(17, 0, 0);
         } finally {
-            bossLastTick = Integer.MIN_VALUE;
+            dragOriginX = Integer.MIN_VALUE;
             dragOriginY = Integer.MIN_VALUE;
         }
     }
@@ -4191,32 +4185,32 @@ public final class Game {
     private static void handleCommandEvent(int event, int arg) {
         switch (event) {
             case 9:
-                if (arg == 1 && (confirmPending || cancelPending || exitPending) && ErrorMessages.isReady()) {
-                    if (cancelPending) {
-                        cancelPending = false;
+                if (arg == 1 && (tunnelOfferPending || paratrooperOfferPending || nightmareOfferPending) && ErrorMessages.isReady()) {
+                    if (paratrooperOfferPending) {
+                        paratrooperOfferPending = false;
                         if (ErrorMessages.isOffered(3)) {
-                            killCount = 5;
-                            killMarker = 2;
+                            purchaseItem = 5;
+                            purchaseSource = 2;
                             setScreen(26);
                             return;
                         }
                         break;
                     }
-                    if (confirmPending) {
-                        confirmPending = false;
+                    if (tunnelOfferPending) {
+                        tunnelOfferPending = false;
                         if (ErrorMessages.isOffered(2)) {
-                            killCount = 4;
-                            killMarker = 2;
+                            purchaseItem = 4;
+                            purchaseSource = 2;
                             setScreen(26);
                             return;
                         }
                         break;
                     }
-                    if (exitPending) {
-                        exitPending = false;
+                    if (nightmareOfferPending) {
+                        nightmareOfferPending = false;
                         if (ErrorMessages.isOffered(1)) {
-                            killCount = 2;
-                            killMarker = 1;
+                            purchaseItem = 2;
+                            purchaseSource = 1;
                             setScreen(26);
                             return;
                         }
@@ -4232,32 +4226,32 @@ public final class Game {
             case 15:
                 {
                     int leftSlotRight = 10 + leftSlotWidth;
-                    if (InputHandler.pointerX >= 10 && InputHandler.pointerX <= leftSlotRight && InputHandler.pointerY >= 10 && InputHandler.pointerY <= 52 && (confirmPending || cancelPending || exitPending) && ErrorMessages.isReady()) {
-                        if (cancelPending) {
-                            cancelPending = false;
+                    if (InputHandler.pointerX >= 10 && InputHandler.pointerX <= leftSlotRight && InputHandler.pointerY >= 10 && InputHandler.pointerY <= 52 && (tunnelOfferPending || paratrooperOfferPending || nightmareOfferPending) && ErrorMessages.isReady()) {
+                        if (paratrooperOfferPending) {
+                            paratrooperOfferPending = false;
                             if (ErrorMessages.isOffered(3)) {
-                                killCount = 5;
-                                killMarker = 2;
+                                purchaseItem = 5;
+                                purchaseSource = 2;
                                 setScreen(26);
                                 return;
                             }
                             break;
                         }
-                        if (confirmPending) {
-                            confirmPending = false;
+                        if (tunnelOfferPending) {
+                            tunnelOfferPending = false;
                             if (ErrorMessages.isOffered(2)) {
-                                killCount = 4;
-                                killMarker = 2;
+                                purchaseItem = 4;
+                                purchaseSource = 2;
                                 setScreen(26);
                                 return;
                             }
                             break;
                         }
-                        if (exitPending) {
-                            exitPending = false;
+                        if (nightmareOfferPending) {
+                            nightmareOfferPending = false;
                             if (ErrorMessages.isOffered(1)) {
-                                killCount = 2;
-                                killMarker = 1;
+                                purchaseItem = 2;
+                                purchaseSource = 1;
                                 setScreen(26);
                             }
                         }
@@ -4265,11 +4259,11 @@ public final class Game {
                     break;
                 }
             case 23:
-                closePanel(bannerSlot);
-                if (!confirmPending && !cancelPending && !exitPending) {
+                closePanel(bannerPanel);
+                if (!tunnelOfferPending && !paratrooperOfferPending && !nightmareOfferPending) {
                     break;
                 }
-                if (hasNewRecord && arg == -1) {
+                if (touchScreen && arg == -1) {
                     dispatchScreen(15, arg, 0);
                     return;
                 }
@@ -4282,17 +4276,17 @@ public final class Game {
 
     private static void drawProgressBar() {
         int percent;
-        switch (cursorRow) {
+        switch (loadState) {
             case 0:
                 percent = 0;
                 break;
             case 1:
             case 2:
-                percent = 0 + 100 * progressValue / currentMenu;
+                percent = 0 + 100 * loadCount / loadTotal;
                 break;
             case 3:
-                if (frameCounter - lastEventTick < 4) {
-                    percent = 100 + (frameCounter - lastEventTick);
+                if (frameCounter - loadEndTick < 4) {
+                    percent = 100 + (frameCounter - loadEndTick);
                     break;
                 }
                 return;
@@ -4301,8 +4295,6 @@ public final class Game {
                 break;
         }
         int x = Screen.width - 480 >> 1;
-        int barTop = 68;
-        int barBottom = 30;
         int right = x + 364;
         int left = x + 116;
         Screen.graphics.setColor(0);
@@ -4312,27 +4304,27 @@ public final class Game {
     }
 
     private static void setLabel(String label) {
-        awardName = label;
+        labelText = label;
         if (GameCanvas.screenWidth == 360 && Localization.getLanguageNames()[Localization.getLanguageIndex()].equals("de")
-                && (awardName.equals(Localization.get("finish")) || awardName.equals(Localization.get("enter_name")))) {
-            awardX = boldFont.stringWidth(label) + (boldFont.stringWidth("X") << 1);
+                && (labelText.equals(Localization.get("finish")) || labelText.equals(Localization.get("enter_name")))) {
+            labelWidth = boldFont.stringWidth(label) + (boldFont.stringWidth("X") << 1);
         } else {
-            awardX = smallFont.stringWidth(label) + (smallFont.stringWidth("X") << 1);
+            labelWidth = smallFont.stringWidth(label) + (smallFont.stringWidth("X") << 1);
         }
-        awardY = allocatePanel();
+        labelPanel = allocatePanel();
     }
 
     private static void drawLabel() {
-        if (awardName == null)
+        if (labelText == null)
             return;
 
         int slotHeight;
-        if ((slotHeight = slotPosition(awardY, 42)) == 0)
+        if ((slotHeight = panelExtent(labelPanel, 42)) == 0)
             return;
 
         int centerX = (Screen.width - 480 >> 1) + 242;
-        int labelX = centerX - (awardX >> 1);
-        int labelRight = labelX + awardX;
+        int labelX = centerX - (labelWidth >> 1);
+        int labelRight = labelX + labelWidth;
         int baseY = (Screen.height - 640 + 450 >> 2 << 2) - 450;
         int slotY = baseY + 471;
         int top = slotY - (slotHeight >> 1);
@@ -4345,9 +4337,9 @@ public final class Game {
         NodeTree.drawChildren(17432, 0);
         NodeTree.resetCommands();
         Screen.graphics.setColor(995664);
-        Screen.graphics.fillRect(labelX, Screen.height - (baseY + 450 + 2), awardX, 2);
-        Screen.graphics.fillRect(labelX, Screen.height - (baseY + 492), awardX, 2);
-        drawClippedTiles(labelX, baseY + 450 + 2, awardX, 38, 17445);
+        Screen.graphics.fillRect(labelX, Screen.height - (baseY + 450 + 2), labelWidth, 2);
+        Screen.graphics.fillRect(labelX, Screen.height - (baseY + 492), labelWidth, 2);
+        drawClippedTiles(labelX, baseY + 450 + 2, labelWidth, 38, 17445);
 
         NodeTree.setOrigin(labelRight, baseY + 450);
         NodeTree.addSwitchCommand(17439, true);
@@ -4358,21 +4350,21 @@ public final class Game {
 
         if (slotHeight == 42) {
             if (GameCanvas.screenWidth == 360 && Localization.getLanguageNames()[Localization.getLanguageIndex()].equals("de")
-                    && (awardName.equals(Localization.get("finish")) || awardName.equals(Localization.get("enter_name")))) {
-                drawText(awardName, boldFont, 'C', centerX, 'C', slotY);
+                    && (labelText.equals(Localization.get("finish")) || labelText.equals(Localization.get("enter_name")))) {
+                drawText(labelText, boldFont, 'C', centerX, 'C', slotY);
                 return;
             }
-            drawText(awardName, smallFont, 'C', centerX, 'C', slotY);
+            drawText(labelText, smallFont, 'C', centerX, 'C', slotY);
         }
     }
 
-    private static void setLeftSlot(int id, int arg) {
+    private static void setSideSlots(int id, int arg) {
         setSlots(id, 0, arg);
     }
 
     private static void setSlots(int leftId, int centerId, int rightId) {
         if (leftId != 0) {
-            extraScore = leftId;
+            leftSlotId = leftId;
             leftSlotTick = frameCounter - 1000;
             leftSlotWidth = slotWidth(leftId);
         }
@@ -4382,11 +4374,11 @@ public final class Game {
             centerSlotWidth = slotWidth(centerId);
         }
         if (rightId != 0) {
-            combo = rightId;
-            hitCount = frameCounter - 1000;
-            missCount = slotWidth(rightId);
+            rightSlotId = rightId;
+            rightSlotTick = frameCounter - 1000;
+            rightSlotWidth = slotWidth(rightId);
         }
-        comboCount = allocatePanel();
+        slotsPanel = allocatePanel();
     }
 
     private static void runSlotAction(int action) {
@@ -4410,14 +4402,14 @@ public final class Game {
                 dispatchScreen(6, 0, 0);
                 break;
             case 8:
-                if (finished && dirty) {
+                if (messageMode && messageHasCommand) {
                     try {
-                        Browser.execute(aboutLines[1], aboutLines[2]);
+                        Browser.execute(messageLines[1], messageLines[2]);
                     } catch (Exception e) {
                         System.out.println("Error!!! Defence!!!");
                     }
-                    if (aboutLines[3] != null) {
-                        Browser.openUrl(aboutLines[3]);
+                    if (messageLines[3] != null) {
+                        Browser.openUrl(messageLines[3]);
                     }
                     Main.instance.destroyApp(true);
                     return;
@@ -4425,8 +4417,8 @@ public final class Game {
                 dispatchScreen(14, 0, 0);
                 break;
             case 9:
-                while (Screen.nameBuffer.length() < labelPadWidth)
-                    Screen.nameBuffer = new StringBuffer().append(Screen.nameBuffer).append(" ").toString();
+                while (Screen.nameBuffer.length() < maxNameLength)
+                    Screen.nameBuffer = Screen.nameBuffer + " ";
                 applyEntryChar();
                 return;
             case 10:
@@ -4452,43 +4444,43 @@ public final class Game {
             default:
                 break;
         }
-        CanvasHelper.update(awardIndex);
+        CanvasHelper.update(clickVibrateMillis);
     }
 
     private static void drawSlots() {
 
         leftSlot: {
-            if (extraScore != 0) {
-                resetTouch();
+            if (leftSlotId != 0) {
+                resetFrameStyle();
                 int slotH;
                 if (frameCounter - leftSlotTick < 10) {
                     slotH = 42;
-                    lastBlinkTick = leftSlotTick;
-                } else if ((slotH = slotPosition(comboCount, 42)) == 0) {
+                    framePressTick = leftSlotTick;
+                } else if ((slotH = panelExtent(slotsPanel, 42)) == 0) {
                     break leftSlot;
                 }
                 int right = 10 + leftSlotWidth;
                 int y2 = 31 - (slotH >> 1);
                 int y1 = y2 + slotH;
 
-                if (!inTransition) {
+                if (!globalScoresShown) {
                     drawFrame(10, right, y2, y1);
                 }
 
                 if (slotH == 42) {
-                    drawSlot(extraScore, right + 10 >> 1, 31);
+                    drawSlot(leftSlotId, right + 10 >> 1, 31);
                 }
             }
         }
 
         centerSlot: {
             if (centerSlotId != 0) {
-                resetTouch();
+                resetFrameStyle();
                 int slotH;
                 if (frameCounter - centerSlotTick < 10) {
                     slotH = 42;
-                    lastBlinkTick = centerSlotTick;
-                } else if ((slotH = slotPosition(comboCount, 42)) == 0) {
+                    framePressTick = centerSlotTick;
+                } else if ((slotH = panelExtent(slotsPanel, 42)) == 0) {
                     break centerSlot;
                 }
                 int left = (Screen.width >> 1) - (centerSlotWidth >> 1);
@@ -4504,24 +4496,24 @@ public final class Game {
             }
         }
 
-        if (combo != 0) {
-            resetTouch();
+        if (rightSlotId != 0) {
+            resetFrameStyle();
             int slotH;
-            if (frameCounter - hitCount < 10) {
+            if (frameCounter - rightSlotTick < 10) {
                 slotH = 42;
-                lastBlinkTick = hitCount;
-            } else if ((slotH = slotPosition(comboCount, 42)) == 0) {
+                framePressTick = rightSlotTick;
+            } else if ((slotH = panelExtent(slotsPanel, 42)) == 0) {
                 return;
             }
             int right = 468 + (Screen.width - 480);
-            int left = right - missCount;
+            int left = right - rightSlotWidth;
             int y2 = 31 - (slotH >> 1);
             int y1 = y2 + slotH;
 
             drawFrame(left, right, y2, y1);
 
             if (slotH == 42) {
-                drawSlot(combo, left + right >> 1, 31);
+                drawSlot(rightSlotId, left + right >> 1, 31);
             }
         }
 
@@ -4567,7 +4559,7 @@ public final class Game {
         switch (id) {
             case 4:
             case 8:
-                if (!inTransition) {
+                if (!globalScoresShown) {
                     NodeTree.drawChildren(17972, 0);
                     return;
                 }
@@ -4610,33 +4602,33 @@ public final class Game {
     }
 
     private static void addItemEnabled(int id, String label, boolean enabled) {
-        int idx = comboState;
-        awardTypes[idx] = (byte) id;
-        awardLabels[idx] = label;
-        awardFlags[idx] = enabled;
-        awardLevels[idx] = (byte) allocatePanel();
-        awardValues[idx] = frameCounter - 1000;
-        comboState = idx + 1;
+        int idx = itemCount;
+        itemCommands[idx] = (byte) id;
+        itemLabels[idx] = label;
+        itemEnabled[idx] = enabled;
+        itemPanels[idx] = (byte) allocatePanel();
+        itemPressTicks[idx] = frameCounter - 1000;
+        itemCount = idx + 1;
         if (idx == 0) {
-            comboStart = 0;
+            selectedItem = 0;
         }
     }
 
     private static void setItemEnabled(int id, boolean enabled) {
         int index;
-        for (index = 0; awardTypes[index] != id; index++) {
+        for (index = 0; itemCommands[index] != id; index++) {
         }
-        awardFlags[index] = enabled;
+        itemEnabled[index] = enabled;
     }
 
     private static void selectItem() {
-        awardValues[comboStart] = frameCounter;
-        dispatchScreen(7, awardTypes[comboStart], 0);
-        CanvasHelper.update(awardIndex);
+        itemPressTicks[selectedItem] = frameCounter;
+        dispatchScreen(7, itemCommands[selectedItem], 0);
+        CanvasHelper.update(clickVibrateMillis);
     }
 
     private static void drawItems() {
-        if (comboState == 0) return;
+        if (itemCount == 0) return;
 
         int left = 62 + (Screen.width - 480 >> 1);
         int right = 422 + (Screen.width - 480 >> 1);
@@ -4644,34 +4636,34 @@ public final class Game {
         int y = 399 + (Screen.height - 640 >> 1);
 
         int value;
-        for (int i = 0; i < comboState; i++, y -= 54) {
-            value = awardValues[i];
-            resetTouch();
+        for (int i = 0; i < itemCount; i++, y -= 54) {
+            value = itemPressTicks[i];
+            resetFrameStyle();
             int h;
             if (frameCounter - value < 10) {
                 h = 42;
-                lastBlinkTick = value;
+                framePressTick = value;
             } else {
-                h = slotPosition(awardLevels[i], 42);
+                h = panelExtent(itemPanels[i], 42);
             }
 
             if (h != 0) {
                 int top = y - (h >> 1);
                 int bottom = top + h;
 
-                boolean bgCol;
+                boolean itemOn;
 
-                bgCol = awardFlags[i];
+                itemOn = itemEnabled[i];
 
-                if (!bgCol && h == 42)
-                    drawText(awardLabels[i], smallFont, 'C', x, 'C', y);
+                if (!itemOn && h == 42)
+                    drawText(itemLabels[i], smallFont, 'C', x, 'C', y);
 
-                boldText = bgCol;
-                altColor = i == comboStart;
+                frameEnabled = itemOn;
+                frameSelected = i == selectedItem;
                 drawFrame(left, right, top, bottom);
 
-                if (bgCol && h == 42)
-                    drawText(awardLabels[i], smallFont, 'C', x, 'C', y);
+                if (itemOn && h == 42)
+                    drawText(itemLabels[i], smallFont, 'C', x, 'C', y);
             }
         }
     }
@@ -4681,41 +4673,41 @@ public final class Game {
         bannerKind = kind;
         switch (kind) {
             case 0:
-                bannerHandle = boldFont.getHeight();
+                bannerTextHeight = boldFont.getHeight();
                 break;
             case 1:
                 {
                     String resolved = getMessageText();
                     int width = Screen.posX;
-                    bannerHandle = boldFont.drawWrapped(null, resolved, 0, width, 0, 0, 0, 336, 0, 3);
+                    bannerTextHeight = boldFont.drawWrapped(null, resolved, 0, width, 0, 0, 0, 336, 0, 3);
                     break;
                 }
             default:
                 break;
         }
-        bannerSlot = allocatePanel();
-        bannerShown = false;
+        bannerPanel = allocatePanel();
+        bannerDismissible = false;
     }
 
-    private static void replaceBanner(String text2, int kind) {
+    private static void replaceBanner(String newText, int kind) {
         clearBanner();
-        showBanner(text2, kind);
-        bannerShown = true;
+        showBanner(newText, kind);
+        bannerDismissible = true;
     }
 
     private static void clearBanner() {
         bannerText = null;
-        if (bannerSlot != Integer.MIN_VALUE) {
-            int slot = bannerSlot;
-            itemStates[slot] = 0;
-            bannerSlot = Integer.MIN_VALUE;
+        if (bannerPanel != Integer.MIN_VALUE) {
+            int slot = bannerPanel;
+            panelStates[slot] = 0;
+            bannerPanel = Integer.MIN_VALUE;
         }
     }
 
     private static boolean handleBannerTouch(int key) {
-        if (bannerText != null && bannerShown) {
-            int slot = bannerSlot;
-            byte state = itemStates[slot];
+        if (bannerText != null && bannerDismissible) {
+            int slot = bannerPanel;
+            byte state = panelStates[slot];
             if (state == 2 || state == 3) {
                 dispatchScreen(23, key, 0);
                 return true;
@@ -4729,9 +4721,9 @@ public final class Game {
         if (bannerText == null) {
             return;
         }
-        int fullHeight = 12 + bannerHandle + 12;
+        int fullHeight = 12 + bannerTextHeight + 12;
         int height;
-        if ((height = slotPosition(bannerSlot, fullHeight)) == 0) {
+        if ((height = panelExtent(bannerPanel, fullHeight)) == 0) {
             return;
         }
         int left = Screen.width - 480 >> 1;
@@ -4752,7 +4744,7 @@ public final class Game {
                 return;
             case 1:
                 {
-                    boldFont.drawWrapped(Screen.graphics, text, 0, length, 0, left + 72, Screen.height - textBottom, 336, bannerHandle, 20);
+                    boldFont.drawWrapped(Screen.graphics, text, 0, length, 0, left + 72, Screen.height - textBottom, 336, bannerTextHeight, 20);
                     break;
                 }
             default:
@@ -4775,8 +4767,7 @@ public final class Game {
 
     private static void openInfoPanel() {
         infoPanel = allocatePanel();
-        int viewBottom;
-        infoViewHeight = Math.max((viewBottom = Screen.height - 640 + 362) - 86, 0);
+        infoViewHeight = Math.max(Screen.height - 640 + 362 - 86, 0);
     }
 
     // Parses tokens a{icon}, h{line}, p{paragraph} and t{title} into the info layout.
@@ -4909,17 +4900,17 @@ public final class Game {
                 case 't':
                     index++;
                     index = readBracedToken(index);
-                    slotX = Screen.posX;
-                    slotY = Screen.posY;
+                    titleStart = Screen.posX;
+                    titleLength = Screen.posY;
                     continue;
                 default:
                     continue;
             }
         }
         infoScroll = 0;
-        dragStartY2 = Integer.MIN_VALUE;
-        Game.canRestart = hasLeftButton;
-        Game.canContinue = hasRightButton;
+        infoDragStart = Integer.MIN_VALUE;
+        Game.infoHasPrev = hasLeftButton;
+        Game.infoHasNext = hasRightButton;
     }
 
     // Skips the opening brace at the given index and reads up to the closing one; leaves start and length in Screen.posX and Screen.posY.
@@ -4946,7 +4937,7 @@ public final class Game {
         }
         int fullHeight = panelBottom - 76;
         int height;
-        if ((height = slotPosition(infoPanel, fullHeight)) == 0) {
+        if ((height = panelExtent(infoPanel, fullHeight)) == 0) {
             return;
         }
         int top = (panelBottom + 76 >> 1) - (height >> 1);
@@ -4962,7 +4953,7 @@ public final class Game {
         if (height != fullHeight) {
             return;
         }
-        if (canRestart) {
+        if (infoHasPrev) {
             if (GameCanvas.screenWidth == 240) {
                 NodeTree.setOrigin(left, offsetY);
             } else {
@@ -4972,7 +4963,7 @@ public final class Game {
             NodeTree.drawChildren(17608, 0);
             NodeTree.resetCommands();
         }
-        if (canContinue) {
+        if (infoHasNext) {
             if (GameCanvas.screenWidth == 240) {
                 NodeTree.setOrigin(left, offsetY);
             } else {
@@ -4982,7 +4973,7 @@ public final class Game {
             NodeTree.drawChildren(17608, 0);
             NodeTree.resetCommands();
         }
-        drawTextAt(currentText, slotX, slotY, boldFont, 'C', left + 240, 'C', offsetY + 392);
+        drawTextAt(currentText, titleStart, titleLength, boldFont, 'C', left + 240, 'C', offsetY + 392);
         int viewBottom = offsetY + 362;
         if (86 < viewBottom && infoLayoutSize > 0) {
             int lineHeight;
@@ -5176,13 +5167,13 @@ public final class Game {
         }
         switch (key) {
             case 4:
-                if (canRestart) {
+                if (infoHasPrev) {
                     dispatchScreen(19, 0, 0);
                     return true;
                 }
                 return false;
             case 5:
-                if (canContinue) {
+                if (infoHasNext) {
                     dispatchScreen(20, 0, 0);
                     return true;
                 }
@@ -5208,18 +5199,18 @@ public final class Game {
         }
         int left = Screen.width - 480 >> 1;
         int offsetY = Screen.height - 640;
-        if (canRestart && (left + 24 <= InputHandler.pointerX && InputHandler.pointerX < left + 100 && offsetY + 362 <= InputHandler.pointerY && InputHandler.pointerY < offsetY + 422)) {
+        if (infoHasPrev && (left + 24 <= InputHandler.pointerX && InputHandler.pointerX < left + 100 && offsetY + 362 <= InputHandler.pointerY && InputHandler.pointerY < offsetY + 422)) {
             dispatchScreen(19, 0, 0);
             return true;
         }
-        if (canContinue && (left + 380 <= InputHandler.pointerX && InputHandler.pointerX < left + 456 && offsetY + 362 <= InputHandler.pointerY && InputHandler.pointerY < offsetY + 422)) {
+        if (infoHasNext && (left + 380 <= InputHandler.pointerX && InputHandler.pointerX < left + 456 && offsetY + 362 <= InputHandler.pointerY && InputHandler.pointerY < offsetY + 422)) {
             dispatchScreen(20, 0, 0);
             return true;
         }
         int viewBottom = offsetY + 362;
         if (86 < viewBottom && (left + 34 <= InputHandler.pointerX && InputHandler.pointerX < left + 424 && 86 <= InputHandler.pointerY && InputHandler.pointerY < viewBottom)) {
             if (infoViewHeight < infoContentHeight) {
-                dragStartY2 = infoScroll;
+                infoDragStart = infoScroll;
             }
             return true;
         }
@@ -5228,36 +5219,35 @@ public final class Game {
 
     private static int allocatePanel() {
         int index;
-        for (index = 0; itemStates[index] != 0; index++) {}
-        itemStates[index] = 1;
-        awardThresholds[index] = frameCounter;
+        for (index = 0; panelStates[index] != 0; index++) {}
+        panelStates[index] = 1;
+        panelStateTicks[index] = frameCounter;
         if (panelStagger != Integer.MIN_VALUE) {
-            slotEndTick[index] = panelStagger;
+            panelNextTicks[index] = panelStagger;
             panelStagger += 2;
         } else {
-            slotEndTick[index] = frameCounter;
+            panelNextTicks[index] = frameCounter;
         }
         return index;
     }
 
     private static void closePanel(int index) {
-        switch (itemStates[index]) {
+        switch (panelStates[index]) {
             case 1:
-                slotEndTick[index] = Integer.MIN_VALUE;
+                panelNextTicks[index] = Integer.MIN_VALUE;
                 return;
             case 2:
                 {
-                    int elapsed;
-                    int remapped = inverseScale(elapsed = frameCounter - awardThresholds[index], 7, 5);
-                    itemStates[index] = 4;
-                    awardThresholds[index] = frameCounter - remapped;
-                    slotEndTick[index] = frameCounter - remapped + 5;
+                    int remapped = inverseScale(frameCounter - panelStateTicks[index], 7, 5);
+                    panelStates[index] = 4;
+                    panelStateTicks[index] = frameCounter - remapped;
+                    panelNextTicks[index] = frameCounter - remapped + 5;
                     break;
                 }
             case 3:
-                itemStates[index] = 4;
-                awardThresholds[index] = frameCounter;
-                slotEndTick[index] = frameCounter + 5;
+                panelStates[index] = 4;
+                panelStateTicks[index] = frameCounter;
+                panelNextTicks[index] = frameCounter + 5;
                 return;
             default:
                 break;
@@ -5268,20 +5258,20 @@ public final class Game {
     private static void completeTransition() {
         for (int i = 0; i < 9; i++) {
             byte state;
-            if ((state = itemStates[i]) != 0 && state != 1) {
+            if ((state = panelStates[i]) != 0 && state != 1) {
                 return;
             }
         }
         if (screenId != 0) {
             dispatchScreen(1, 0, 0);
-            if (killStart != 0) {
-                switch (killStart) {
+            if (transitionAction != 0) {
+                switch (transitionAction) {
                     case 1:
                         resetLevelView();
                         animMode = 0;
                         break;
                     case 2:
-                        switch (bossHealth) {
+                        switch (pendingScreen) {
                             case 3:
                             case 6:
                                 resetLevelView();
@@ -5301,113 +5291,112 @@ public final class Game {
                     default:
                         break;
                 }
-                killStart = 0;
+                transitionAction = 0;
             }
-            awardName = null;
-            combo = 0;
+            labelText = null;
+            rightSlotId = 0;
             centerSlotId = 0;
-            extraScore = 0;
-            for (int i = 0; i < comboState; i++) {
-                awardLabels[i] = null;
+            leftSlotId = 0;
+            for (int i = 0; i < itemCount; i++) {
+                itemLabels[i] = null;
             }
-            comboState = 0;
-            comboStart = Integer.MIN_VALUE;
+            itemCount = 0;
+            selectedItem = Integer.MIN_VALUE;
             clearBanner();
             currentText = null;
             for (int i = 0; i < 9; i++) {
-                itemStates[i] = 0;
+                panelStates[i] = 0;
             }
         }
-        if (bossHealth == 31) {
-            if (exitRequested2) {
+        if (pendingScreen == 31) {
+            if (endSessionPending) {
                 try {
-                    playerTag = Localization.get("exit_full");
+                    onlineResultTitle = Localization.get("exit_full");
                     Online.instance.quit();
                 } catch (ErrorCodeException e) {
-                    playerName = Localization.get("YC_ERR");
+                    onlineResultText = Localization.get("YC_ERR");
                 }
-                exitRequested2 = false;
+                endSessionPending = false;
             }
-            if (finalStage && lastIndex == 13) {
+            if (scoreSubmitPending && dialogSource == 13) {
                 try {
-                    int table = Game.menuValue;
-                    if (Game.menuValue == 3 && currentLevel != 18 && currentLevel == 19) {
+                    int table = Game.gameMode;
+                    if (Game.gameMode == 3 && currentLevel != 18 && currentLevel == 19) {
                         table++;
                     }
-                    Online.instance.submitScore(scoreKeys[table], sumStat(table));
-                    itemIds = Online.instance.loadScores(scoreKeys[table]);
-                    playerTag = Localization.get("SCORES_GLOBAL");
+                    Online.instance.submitScore(scoreKeys[table], totalScore(table));
+                    scoreInfo = Online.instance.loadScores(scoreKeys[table]);
+                    onlineResultTitle = Localization.get("SCORES_GLOBAL");
                     if (ErrorMessages.getMode() == 0) {
-                        playerName = new StringBuffer().append(Localization.get("SCORE_INFO")).append("^").append(Localization.get("SCORE_INFO1"))
-                                .append(": ").append(itemIds[1]).append("^").append(Localization.get("SCORE_INFO2")).append(": ")
-                                .append(itemIds[2]).append("^").append(Localization.get("SCORE_INFO3")).append(": ").append(itemIds[3])
+                        onlineResultText = new StringBuffer().append(Localization.get("SCORE_INFO")).append("^").append(Localization.get("SCORE_INFO1"))
+                                .append(": ").append(scoreInfo[1]).append("^").append(Localization.get("SCORE_INFO2")).append(": ")
+                                .append(scoreInfo[2]).append("^").append(Localization.get("SCORE_INFO3")).append(": ").append(scoreInfo[3])
                                 .toString();
                     } else {
-                        playerName = new StringBuffer().append(Localization.get("SCORE_INFO")).append("^").append(Localization.get("SCORE_INFO1"))
-                                .append(": ").append(itemIds[1]).toString();
+                        onlineResultText = new StringBuffer().append(Localization.get("SCORE_INFO")).append("^").append(Localization.get("SCORE_INFO1"))
+                                .append(": ").append(scoreInfo[1]).toString();
                     }
                 } catch (ErrorCodeException e) {
-                    playerName = Localization.get("YC_ERR");
+                    onlineResultText = Localization.get("YC_ERR");
                 }
-                finalStage = false;
+                scoreSubmitPending = false;
             } else {
-                if (lastIndex == 16) {
+                if (dialogSource == 16) {
                     if (ErrorMessages.isOnline()) {
-                        awardPage = 14;
+                        awardsReturnScreen = 14;
                     } else {
-                        awardPage = 3;
+                        awardsReturnScreen = 3;
                     }
                 }
                 if (!Online.instance.isSyncNeeded()) {
-                    playerName = Localization.get("SYNC_NENADO");
+                    onlineResultText = Localization.get("SYNC_NENADO");
                 } else {
                     try {
                         Online.instance.sync();
-                        playerTag = " ";
-                        playerName = Localization.get("YC_OK");
+                        onlineResultTitle = " ";
+                        onlineResultText = Localization.get("YC_OK");
                     } catch (ErrorCodeException e) {
-                        playerName = Localization.get("YC_ERR");
+                        onlineResultText = Localization.get("YC_ERR");
                     }
                 }
             }
         }
-        screenId = bossHealth;
-        bossHealth = 0;
-        bossTimer = 0;
+        screenId = pendingScreen;
+        pendingScreen = 0;
+        screenChanging = 0;
         panelStagger = frameCounter;
         dispatchScreen(0, 0, 0);
         panelStagger = Integer.MIN_VALUE;
     }
 
-    private static int slotPosition(int index, int fullSize) {
-        switch (itemStates[index]) {
+    private static int panelExtent(int index, int fullSize) {
+        switch (panelStates[index]) {
             case 1:
                 return 0;
             case 2:
-                return Screen.lerp(0, fullSize, frameCounter - awardThresholds[index], 7);
+                return Screen.lerp(0, fullSize, frameCounter - panelStateTicks[index], 7);
             case 3:
                 return fullSize;
             case 4:
-                return Screen.lerp(fullSize, 0, frameCounter - awardThresholds[index], 5);
+                return Screen.lerp(fullSize, 0, frameCounter - panelStateTicks[index], 5);
             default:
                 return 0;
         }
     }
 
     private static void startCurtain() {
-        switch (chainState) {
+        switch (curtainState) {
             case 0:
-                chainState = 1;
-                chainStart = frameCounter;
-                chainTick = frameCounter + 12;
+                curtainState = 1;
+                curtainStart = frameCounter;
+                curtainEnd = frameCounter + 12;
                 return;
             case 3:
                 {
-                    int elapsed;
-                    int remapped = inverseScale(elapsed = frameCounter - chainStart, 12, 12);
-                    chainState = 1;
-                    chainStart = frameCounter - remapped;
-                    chainTick = frameCounter - remapped + 12;
+                    int remapped = inverseScale(frameCounter - curtainStart, 12, 12);
+                    curtainState = 1;
+                    curtainStart = frameCounter - remapped;
+                    curtainEnd = frameCounter - remapped + 12;
                     break;
                 }
             default:
@@ -5417,12 +5406,12 @@ public final class Game {
 
     private static void drawCurtain() {
         int width;
-        switch (chainState) {
+        switch (curtainState) {
             case 0:
                 return;
             case 1:
                 {
-                    int elapsed = frameCounter - chainStart;
+                    int elapsed = frameCounter - curtainStart;
                     width = Screen.lerp(0, Screen.width, elapsed, 12);
                     break;
                 }
@@ -5431,7 +5420,7 @@ public final class Game {
                 break;
             case 3:
                 {
-                    int elapsed = frameCounter - chainStart;
+                    int elapsed = frameCounter - curtainStart;
                     width = Screen.lerp(Screen.width, 0, elapsed, 12);
                     break;
                 }
@@ -5457,49 +5446,49 @@ public final class Game {
     }
 
     private static void hideLoading() {
-        pauseState = 1;
-        pauseStart = frameCounter;
+        loadingState = 1;
+        loadingStart = frameCounter;
         loadingDepth = 0;
     }
 
     private static void resetIndicators() {
         bannerType = 0;
         bannerStartTime = frameCounter;
-        pauseState = 0;
-        pauseStart = frameCounter;
-        pauseEnd = Integer.MIN_VALUE;
+        loadingState = 0;
+        loadingStart = frameCounter;
+        loadingEnd = Integer.MIN_VALUE;
     }
 
     static void beginLoading() {
         if (loadingDepth == 0) {
-            pauseState = 2;
-            pauseStart = frameCounter;
-            pauseEnd = frameCounter + 10;
+            loadingState = 2;
+            loadingStart = frameCounter;
+            loadingEnd = frameCounter + 10;
         }
         loadingDepth++;
     }
 
     static void endLoading() {
         if (--loadingDepth == 0) {
-            pauseState = 4;
-            pauseStart = frameCounter;
-            pauseEnd = frameCounter + 10;
+            loadingState = 4;
+            loadingStart = frameCounter;
+            loadingEnd = frameCounter + 10;
         }
     }
 
     private static void drawLoading() {
         int frame;
-        switch (pauseState) {
+        switch (loadingState) {
             case 1:
                 return;
             case 2:
-                frame = frameCounter - pauseStart + 1000;
+                frame = frameCounter - loadingStart + 1000;
                 break;
             case 3:
                 frame = 1010;
                 break;
             case 4:
-                frame = frameCounter - pauseStart + 1100;
+                frame = frameCounter - loadingStart + 1100;
                 break;
             default:
                 frame = 0;
@@ -5507,7 +5496,7 @@ public final class Game {
         }
         NodeTree.setOrigin(Screen.width - 480, Screen.height - 640);
         NodeTree.drawChildren(18000, frame);
-        if (pauseState == 2 || pauseState == 3) {
+        if (loadingState == 2 || loadingState == 3) {
             NodeTree.locateNodeRect(18000, 18260, frame);
             int left = Screen.posX;
             int right = Screen.posY;
@@ -5572,22 +5561,22 @@ public final class Game {
         }
     }
 
-    private static void resetTouch() {
-        boldText = true;
-        altColor = false;
-        lastBlinkTick = Integer.MIN_VALUE;
-        cellAvailable = false;
+    private static void resetFrameStyle() {
+        frameEnabled = true;
+        frameSelected = false;
+        framePressTick = Integer.MIN_VALUE;
+        frameAchieved = false;
     }
 
 	private static void drawFrame(int left, int right, int bottom, int top) {
-		if (!cellAvailable) {
+		if (!frameAchieved) {
 			bottom = bottom >> 2 << 2;
 			top = (top >> 2 << 2) + 2;
 		}
 		int state;
-		if (lastBlinkTick != Integer.MIN_VALUE) {
+		if (framePressTick != Integer.MIN_VALUE) {
 			// blinks between the focused and highlighted look every two frames
-			switch ((frameCounter - lastBlinkTick) / 2 & 1) {
+			switch ((frameCounter - framePressTick) / 2 & 1) {
 			case 0:
 				state = 2;
 				break;
@@ -5599,13 +5588,13 @@ public final class Game {
 				break;
 			}
 		} else {
-			state = altColor ? 1 : 0;
+			state = frameSelected ? 1 : 0;
 		}
 		int color;
 		int frame;
 		switch (state) {
 		case 0:
-			if (boldText) {
+			if (frameEnabled) {
 				color = 995664;
 				frame = 17445;
 				break;
@@ -5614,7 +5603,7 @@ public final class Game {
 			frame = 17459;
 			break;
 		case 1:
-			if (boldText) {
+			if (frameEnabled) {
 				color = 17076;
 				frame = 17452;
 				break;
@@ -5631,7 +5620,7 @@ public final class Game {
 			frame = 0;
 			break;
 		}
-		if (cellAvailable) {
+		if (frameAchieved) {
 			color = 16777215;
 		}
 		Screen.graphics.setColor(color);
@@ -5639,12 +5628,12 @@ public final class Game {
 		int height = top - bottom;
 		int innerWidth = width - 4;
 		int innerHeight = height - 4;
-		if (actionPhase != 16 && (left < 0 || right > Screen.width)) {
+		if (callerScreen != 16 && (left < 0 || right > Screen.width)) {
 			if (left < 0) {
 				left = 0;
 			}
 			if (right > Screen.width) {
-				if (actionPhase == 6) {
+				if (callerScreen == 6) {
 					right = Screen.width - 16;
 				} else {
 					right = Screen.width;
@@ -5825,8 +5814,7 @@ public final class Game {
 	}
 
 	private static int inverseScale(int value, int max, int size) {
-		int result;
-		return result = size - size * value / max;
+		return size - size * value / max;
 	}
 
 	private static void drawText(final String text, final TextFont font,
@@ -5907,7 +5895,7 @@ public final class Game {
 		GameHolder.current.flagBits |= 1 << index;
 	}
 
-	private static boolean hasLongFlag(final int index) {
+	private static boolean hasAchievementBit(final int index) {
 		if ((GameHolder.current.achievementBits & 1L << index) != 0L) {
 			return true;
 		}
@@ -5920,7 +5908,7 @@ public final class Game {
 			if ((GameHolder.current.achievementBits & achievementMask) == 0L) {
 				GameHolder.current.achievementBits |= achievementMask;
 				new StringBuffer().append("/Gainachievement").append(index + 1).toString();
-				logDebug(new StringBuffer().append("track Gainachievement, polucheno dostizhenie ").append(index + 1).toString());
+				logDebug("track Gainachievement, polucheno dostizhenie " + (index + 1));
 			}
 
 			if (!GameHolder.current.isAchieved(index)) {
@@ -5933,23 +5921,23 @@ public final class Game {
 		}
 	}
 
-	private static int getCount3() {
+	private static int getBestRestarts() {
 		return GameHolder.current.bestRestarts & 0xFF;
 	}
 
-	private static int getCount4() {
+	private static int getThirdTallyBest() {
 		return GameHolder.current.thirdTallyBest & 0xFF;
 	}
 
-	private static int getCount5() {
+	private static int getFourthTallyBest() {
 		return GameHolder.current.fourthTallyBest & 0xFF;
 	}
 
-	private static int getCount6() {
+	private static int getFifthTallyBest() {
 		return GameHolder.current.fifthTallyBest & 0xFF;
 	}
 
-	private static int getItemCount(int category, int index) {
+	private static int getScore(int category, int index) {
 		if (category >= 0 && category <= 4) {
 			if (category == 0) {
 				return GameHolder.current.scores[index].get();
@@ -5999,19 +5987,19 @@ public final class Game {
 		}
 	}
 
-	private static int getSlotA(int index) {
+	private static int getFirstTallyBest(int index) {
 		return GameHolder.current.firstTallyBests[index] & 0xFF;
 	}
 
-	private static int getSlotB(int index) {
+	private static int getSecondTallyBest(int index) {
 		return GameHolder.current.secondTallyBests[index] & 0xFF;
 	}
 
 	private static void initEntries() {
-		cachedTimeA = Integer.MIN_VALUE;
-		cachedTimeB = Integer.MIN_VALUE;
-		charBuffer = Localization.get("entry_items").toCharArray();
-		cachedIndex = Integer.MIN_VALUE;
+		skipWidth = Integer.MIN_VALUE;
+		repeatWidth = Integer.MIN_VALUE;
+		entryChars = Localization.get("entry_items").toCharArray();
+		entryKeyCount = Integer.MIN_VALUE;
 		for (int i = 0; i < 35; i++) {
 			String entryName = Localization.get(awardKeys[i]);
 			awardDescriptions[i] = entryName;
@@ -6019,10 +6007,10 @@ public final class Game {
 	}
 
 	private static void playSound(byte sound, int loops) {
-		if (aborted) {
+		if (soundEnabled) {
 			if (currentSound >= 0 && currentSound != sound) {
 				Browser.sleep(50L);
-				if (loaded) {
+				if (alwaysStopAll) {
 					canvasHelper.stopAll();
 				} else {
 					canvasHelper.stopChannel(currentSound);
@@ -6031,7 +6019,7 @@ public final class Game {
 				Browser.sleep(50L);
 			}
 
-			if (!inputLocked) {
+			if (!appPaused) {
 				Browser.sleep(50L);
 				if (a501Mode) {
 					canvasHelper.stopAll();
@@ -6042,31 +6030,31 @@ public final class Game {
 				Browser.sleep(50L);
 			}
 
-			awardsOpen = loops == -1;
+			musicLooping = loops == -1;
 		}
 
 		currentSound = loops == -1 ? sound : (byte) -1;
 	}
 
-	private static void loadImage(final String entryName) {
+	private static void showSplash(final String entryName) {
 		try {
-			iconImage = Image.createImage(new StringBuffer().append(entryName)
+			splashImage = Image.createImage(new StringBuffer().append(entryName)
 					.append(".png").toString());
 		} catch (final IOException e) {
 			if (provShown) {
-				System.out.println(new StringBuffer().append(entryName).append(" - image not found").toString());
+				System.out.println(entryName + " - image not found");
 			} else {
 				try {
-					iconImage = Image.createImage(new StringBuffer()
+					splashImage = Image.createImage(new StringBuffer()
 							.append(entryName).append(".jpg").toString());
 				} catch (final IOException ex) {
-					System.out.println(new StringBuffer().append(entryName).append(" - image not found").toString());
+					System.out.println(entryName + " - image not found");
 				}
 			}
 		}
 
-		if (iconImage != null) {
-			hasProvImage = true;
+		if (splashImage != null) {
+			splashShowing = true;
 			Main.runFrame();
 			try {
 				Thread.sleep(3000L);
@@ -6074,46 +6062,46 @@ public final class Game {
 			}
 		}
 
-		hasProvImage = false;
-		iconImage = null;
+		splashShowing = false;
+		splashImage = null;
 	}
 
 	public static void showMessage(final String headline, final String details,
 								   final String provider, final String field) {
-		finished = true;
-		aboutLines = null;
-		dirty = false;
-		(aboutLines = new String[4])[0] = headline;
-		aboutLines[1] = details;
-		aboutLines[2] = provider;
-		aboutLines[3] = field;
-		dirty = details != null && provider != null;
+		messageMode = true;
+		messageLines = null;
+		messageHasCommand = false;
+		(messageLines = new String[4])[0] = headline;
+		messageLines[1] = details;
+		messageLines[2] = provider;
+		messageLines[3] = field;
+		messageHasCommand = details != null && provider != null;
 		Main.sprtFlag = false;
 		setScreen(18);
 	}
 
-	private static void resetPending() {
-		GameCanvas.screenWidth = selectedIndex;
-		GameCanvas.screenHeight = pendingLevel;
-		pendingLevel = -1;
-		selectedIndex = -1;
+	private static void applyPendingSize() {
+		GameCanvas.screenWidth = pendingWidth;
+		GameCanvas.screenHeight = pendingHeight;
+		pendingHeight = -1;
+		pendingWidth = -1;
 		if (screenId != 0) {
-			inputLocked = false;
+			appPaused = false;
 			if (Main.engine != null) {
-				cheatsEnabled = true;
+				musicRestartPending = true;
 			}
 		}
 	}
 
 	public static void pauseGame() {
-		if (!debugMode) {
-			if (inputLocked) {
+		if (!destroying) {
+			if (appPaused) {
 				return;
 			}
 
-			inputLocked = true;
+			appPaused = true;
 			if (canvasHelper != null) {
-				if (currentSound != -1 && !loaded) {
+				if (currentSound != -1 && !alwaysStopAll) {
 					canvasHelper.stopChannel(currentSound);
 				}
 
@@ -6127,24 +6115,24 @@ public final class Game {
 	}
 
 	public static void resumeGame() {
-		inputLocked = false;
-		scrollOffset = 5;
-		cheatsEnabled = true;
+		appPaused = false;
+		musicRestartDelay = 5;
+		musicRestartPending = true;
 	}
 
 	private static void stopSound(byte soundId) {
 		if (soundId < 0) {
 			return;
 		}
-		if (loaded) {
+		if (alwaysStopAll) {
 			canvasHelper.stopAll();
 		} else {
 			canvasHelper.stopChannel(soundId);
 		}
 
-		lastAction = difficulty;
+		lastMusicKind = musicKind;
 		currentSound = -1;
-		awardsOpen = false;
+		musicLooping = false;
 	}
 
 	public static void releaseSound() {
@@ -6154,12 +6142,12 @@ public final class Game {
 				canvasHelper = null;
 			}
 			return;
-		} catch (final Exception localException) {
+		} catch (final Exception e) {
 			return;
 		}
 	}
 
-	private static int sumStat(final int filterType) {
+	private static int totalScore(final int filterType) {
 		int total = 0;
 		if (filterType < 3) {
 			for (int idx = 0; idx < 18; idx++) {
@@ -6186,30 +6174,30 @@ public final class Game {
 			return;
 		}
 
-		if (busy2) {
+		if (wrongOrientation) {
 			try {
 				Thread.sleep(100L);
 				return;
-			} catch (final Throwable localThrowable) {
+			} catch (final Throwable e) {
 				return;
 			}
 		}
-		if (selectedIndex != -1 && pendingLevel != -1) {
-			resetPending();
+		if (pendingWidth != -1 && pendingHeight != -1) {
+			applyPendingSize();
 			return;
 		}
-		if (cheatsEnabled && !inputLocked) {
-			if (scrollOffset == 0) {
-				if (canvasHelper != null && awardsOpen && currentSound != -1) {
+		if (musicRestartPending && !appPaused) {
+			if (musicRestartDelay == 0) {
+				if (canvasHelper != null && musicLooping && currentSound != -1) {
 					byte sound = currentSound;
 					stopSound(currentSound);
 					Browser.sleep(100L);
 					playSound(sound, -1);
 					Browser.sleep(100L);
 				}
-				cheatsEnabled = false;
-			} else if (scrollOffset > 0) {
-				scrollOffset--;
+				musicRestartPending = false;
+			} else if (musicRestartDelay > 0) {
+				musicRestartDelay--;
 			}
 		}
 
@@ -6227,7 +6215,7 @@ public final class Game {
 		updateTimers();
 	}
 
-	private static int adjustLevel(int level, int stage) {
+	private static int scoreCategory(int level, int stage) {
 		int result = level;
 		if (level == 3 && stage == 19) {
 			result = level + 1;
@@ -6237,12 +6225,12 @@ public final class Game {
 	}
 
 	private static void logDebug(String message) {
-		System.out.println(new StringBuffer().append("!!! ").append(message).toString());
+		System.out.println("!!! " + message);
 	}
 
 	private static String levelTag(int level) {
 		String prefix = "";
-		switch (menuValue) {
+		switch (gameMode) {
 			case 0:
 				prefix = "10";
 				break;
@@ -6255,8 +6243,7 @@ public final class Game {
 			default:
 				break;
 		}
-		String tag;
-		return tag = new StringBuffer().append(prefix).append(level + 1).toString();
+		return prefix + (level + 1);
 	}
 
 	private static void startLevel(int level, int stage) {
@@ -6265,11 +6252,11 @@ public final class Game {
 			return;
 		}
 		new StringBuffer().append("/startlevel").append(levelTag(level)).toString();
-		logDebug(new StringBuffer().append("track startlevel").append(levelTag(level)).append(", nachali uroven").toString());
+		logDebug("track startlevel" + levelTag(level) + ", nachali uroven");
 	}
 
 	public static void appendLog(String text) {
-		GameCanvas.label = new StringBuffer().append(GameCanvas.label).append(text).toString();
+		GameCanvas.label = GameCanvas.label + text;
 		Main.runFrame();
 		Browser.sleep(500L);
 	}

@@ -134,9 +134,9 @@ public final class GameCanvas extends Canvas
         // 1 requires portrait, 2 requires landscape
         if(Game.orientation == 1 && width > height || Game.orientation == 2 && width < height)
         {
-            Game.pendingLevel = -1;
-            Game.selectedIndex = -1;
-            Game.busy2 = true;
+            Game.pendingHeight = -1;
+            Game.pendingWidth = -1;
+            Game.wrongOrientation = true;
             if(Game.screenId == 9)
             {
                 if(Game.canvasHelper != null)
@@ -154,9 +154,9 @@ public final class GameCanvas extends Canvas
             catch(Exception exception) { }
         } else
         {
-            Game.selectedIndex = width;
-            Game.pendingLevel = height;
-            Game.busy2 = false;
+            Game.pendingWidth = width;
+            Game.pendingHeight = height;
+            Game.wrongOrientation = false;
         }
     }
 
@@ -165,7 +165,7 @@ public final class GameCanvas extends Canvas
         if(Main.engine != null)
         {
             Game.pauseGame();
-            Game.cheatsEnabled = true;
+            Game.musicRestartPending = true;
         }
     }
 

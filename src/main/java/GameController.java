@@ -183,7 +183,7 @@ final class GameController {
                 }
                 targetX = newX;
                 locateParts();
-                if (Game.menuValue != 1 && GameController.firing) {
+                if (Game.gameMode != 1 && GameController.firing) {
                     if (AnimationScript.frameTime < rapidFireUntil) {
                         fireWeapons();
                     }
@@ -239,7 +239,7 @@ final class GameController {
         NodeTree.locateNode(297, 486, 0);
         gunCX = Screen.posX;
         gunCY = Screen.posY;
-        if (Game.menuValue == 1) {
+        if (Game.gameMode == 1) {
             NodeTree.locateNodeRect(297, 479, 0);
             specialLeft = Screen.posX;
             specialRight = Screen.posY;
@@ -293,7 +293,7 @@ final class GameController {
     }
 
     static boolean canInteract() {
-        if (Game.menuValue == 1
+        if (Game.gameMode == 1
                 && (phase == 1 || phase == 2)
                 && firing) {
             return true;
@@ -387,7 +387,7 @@ final class GameController {
         if (AnimationScript.frameTime >= invulnerableUntil) {
             if (amount == Integer.MAX_VALUE) {
                 armor = 0;
-                if (!Game.active
+                if (!Game.cheatMode
                         || !CanvasHelper.canvasReady
                         || !CanvasHelper.canvasReady) {
                     energy = 0;
@@ -396,7 +396,7 @@ final class GameController {
                 int absorbed = Math.min(armor, amount);
                 armor -= absorbed;
                 int overflow = amount - absorbed;
-                if (!Game.active
+                if (!Game.cheatMode
                         || !CanvasHelper.canvasReady
                         || !CanvasHelper.canvasReady) {
                     energy -= overflow;

@@ -38,7 +38,7 @@ public class Main extends GameMidlet implements Lifecycle, Runnable {
 	}
 
 	protected void pauseApp() {
-		if (!Game.debugMode) {
+		if (!Game.destroying) {
 			Game.pauseGame();
 
 			notifyPaused();
@@ -46,8 +46,8 @@ public class Main extends GameMidlet implements Lifecycle, Runnable {
 	}
 
 	protected void destroyApp(final boolean b) {
-		if (!Game.debugMode && !Main.first_start) {
-			Game.debugMode = true;
+		if (!Game.destroying && !Main.first_start) {
+			Game.destroying = true;
 			Main.running = false;
 			Main.exiting = true;
 			Display.getDisplay(this).setCurrent(null);
@@ -102,10 +102,10 @@ public class Main extends GameMidlet implements Lifecycle, Runnable {
 				// run state updates until the 30 ms frame budget is used up
 				final long frameEnd = frameStart + 30L;
 				long timeLeft = Long.MIN_VALUE;
-				if (!Game.busy2) {
+				if (!Game.wrongOrientation) {
 					try {
 						do {
-							if (!Game.isRunning() || Main.errorClass != null) {
+							if (!Game.isLoading() || Main.errorClass != null) {
 								break;
 							}
 							try {

@@ -806,7 +806,7 @@ final class NodeTree
 					{
 						flags[s1 >> 5] |= 1 << (s1 & 0x1f);
 					}
-					++Game.currentMenu;
+					++Game.loadTotal;
 				}
 
 				int rotation = h1 >>> 9;
@@ -964,7 +964,7 @@ final class NodeTree
 		{
 		}
 
-		++Game.progressValue;
+		++Game.loadCount;
 		loadIndex++;
 		return 0;
 	}

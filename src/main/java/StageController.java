@@ -1108,7 +1108,7 @@ final class StageController {
 			if (dragStartX == UNSET)
 				return;
 
-			if (AnimationScript.state == 0 && Game.stateFlag) {
+			if (AnimationScript.state == 0 && Game.isTap) {
 				firePending = true;
 			}
 

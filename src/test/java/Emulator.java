@@ -88,7 +88,7 @@ final class Emulator {
         Screen.width = Screen.fullWidth;
         Screen.height = Screen.fullHeight;
         Game.paint();
-        while (Game.isRunning()) {
+        while (Game.isLoading()) {
             Game.updateState();
         }
         if (overlay) {

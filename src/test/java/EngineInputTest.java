@@ -37,11 +37,11 @@ public class EngineInputTest {
         InputHandler.processInput();
         assertEquals(100, InputHandler.pointerX);
         assertEquals(GameCanvas.screenHeight - 31, InputHandler.pointerY);
-        assertTrue(Game.stateFlag);
+        assertTrue(Game.isTap);
         canvas.pointerDragged(100, 80);
         InputHandler.processInput();
         assertEquals(GameCanvas.screenHeight - 81, InputHandler.pointerY);
-        assertFalse(Game.stateFlag);
+        assertFalse(Game.isTap);
         canvas.pointerReleased(100, 80);
         InputHandler.processInput();
     }

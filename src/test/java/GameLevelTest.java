@@ -37,7 +37,7 @@ public class GameLevelTest {
         PaymentMethod.setPaid(0, false);
         Emulator.tap(240, Emulator.row(1));
         Emulator.frameUntil(6, 100);
-        assertEquals(1, Game.menuValue);
+        assertEquals(1, Game.gameMode);
         Emulator.key(SOFT_RIGHT);
         Emulator.frameUntil(4, 100);
     }
@@ -46,7 +46,7 @@ public class GameLevelTest {
     public void t2_mapListScrollsSkipsLockedRowsAndShowsTheGoalLegend() {
         Emulator.key(FIRE);
         Emulator.frameUntil(6, 100);
-        assertEquals(0, Game.menuValue);
+        assertEquals(0, Game.gameMode);
         Emulator.key(SOFT_LEFT);
         Emulator.frameUntil(7, 100);
         Emulator.key(SOFT_RIGHT);

@@ -15,7 +15,7 @@ public class GameMenuTest {
 
     /** Canvas y of the menu row labelled with the text of key. */
     private static int row(String key) throws Exception {
-        String[] labels = (String[]) Emulator.field(Game.class, "awardLabels");
+        String[] labels = (String[]) Emulator.field(Game.class, "itemLabels");
         int i = 0;
         while (!Localization.get(key).equals(labels[i])) {
             i++;
@@ -27,10 +27,10 @@ public class GameMenuTest {
     public void t1_loadingBarAdvancesThenTheFirstStartAsksForTheLanguage() throws Exception {
         Emulator.startGame();
         assertEquals(1, Game.screenId);
-        while (Game.progressValue * 2 < Game.currentMenu) {
+        while (Game.loadCount * 2 < Game.loadTotal) {
             Game.updateState();
         }
-        assertTrue(Game.isRunning());
+        assertTrue(Game.isLoading());
         assertTrue(Emulator.pixel(130, 590) != 0);
         assertEquals(0, Emulator.pixel(350, 590));
         Emulator.frameUntil(29, 200);
@@ -44,7 +44,7 @@ public class GameMenuTest {
     @Test
     public void t2_soundOnThenTheFirstProfileTypedOnTheKeyboard() throws Exception {
         Emulator.tap(20, 609);
-        assertEquals(Boolean.TRUE, Emulator.field(Game.class, "aborted"));
+        assertEquals(Boolean.TRUE, Emulator.field(Game.class, "soundEnabled"));
         Emulator.frameUntil(22, 100);
         for (int i = 0; i < 3; i++) {
             Emulator.key(RIGHT);
@@ -68,9 +68,9 @@ public class GameMenuTest {
     public void t3_settingsToggleSoundAndVibrationAndSwitchTheLanguage() throws Exception {
         Emulator.tap(240, Emulator.row(1));
         Emulator.frameUntil(20, 100);
-        assertEquals(4, Emulator.field(Game.class, "comboState"));
+        assertEquals(4, Emulator.field(Game.class, "itemCount"));
         Emulator.tap(240, Emulator.row(1));
-        assertEquals(Boolean.FALSE, Emulator.field(Game.class, "aborted"));
+        assertEquals(Boolean.FALSE, Emulator.field(Game.class, "soundEnabled"));
         boolean vibration = CanvasHelper.vibration;
         Emulator.key(DOWN);
         Emulator.key(FIRE);
@@ -160,7 +160,7 @@ public class GameMenuTest {
         Emulator.frameUntil(16, 100);
         Emulator.key(RIGHT);
         Emulator.key(DOWN);
-        assertEquals(5, Emulator.field(Game.class, "resultH"));
+        assertEquals(5, Emulator.field(Game.class, "selectedAward"));
         Main.gameCanvas.pointerPressed(240, 460);
         Emulator.frame();
         for (int y = 440; y >= 200; y -= 20) {
@@ -172,7 +172,7 @@ public class GameMenuTest {
         int scroll = ((Integer) Emulator.field(Game.class, "awardsScroll")).intValue();
         assertTrue(scroll > 150 && scroll < 420);
         Emulator.tap(268, 626 - scroll);
-        assertEquals(18, Emulator.field(Game.class, "resultH"));
+        assertEquals(18, Emulator.field(Game.class, "selectedAward"));
         assertTrue(((String[]) Emulator.field(Game.class, "awardDescriptions"))[18].indexOf('|') > 0);
         Emulator.key(SOFT_RIGHT);
         Emulator.frameUntil(14, 100);
@@ -190,7 +190,7 @@ public class GameMenuTest {
         Emulator.frameUntil(20, 100);
         Emulator.key(SOFT_RIGHT);
         Emulator.frameUntil(3, 100);
-        assertEquals(4, Emulator.field(Game.class, "comboState"));
+        assertEquals(4, Emulator.field(Game.class, "itemCount"));
         for (int i = 1; i < bits.length; i++) {
             bits[i] = 0;
         }
@@ -198,7 +198,7 @@ public class GameMenuTest {
         Emulator.frameUntil(20, 100);
         Emulator.key(SOFT_RIGHT);
         Emulator.frameUntil(3, 100);
-        assertEquals(Localization.get("continue"), ((String[]) Emulator.field(Game.class, "awardLabels"))[0]);
+        assertEquals(Localization.get("continue"), ((String[]) Emulator.field(Game.class, "itemLabels"))[0]);
         Emulator.tap(240, Emulator.row(0));
         Emulator.frameUntil(8, 100);
         assertEquals(1, Emulator.field(Game.class, "currentLevel"));

@@ -147,7 +147,7 @@ public class GameOnlineTest {
 
     @Test
     public void t3_moreGamesOnTheLeftSoftKeyOfTheMainMenu() throws Exception {
-        assertEquals(3, Emulator.field(Game.class, "extraScore")); // the left slot, shown as the text table names a link
+        assertEquals(3, Emulator.field(Game.class, "leftSlotId")); // the left slot, shown as the text table names a link
         Main.gameCanvas.keyPressed(SOFT_LEFT);
         Main.gameCanvas.keyReleased(SOFT_LEFT);
         assertTrue(printed("track MoreGames", 5));
@@ -187,7 +187,7 @@ public class GameOnlineTest {
 
     private static String result() throws Exception {
         Emulator.frameUntil(31, 200);
-        return (String) Emulator.field(Game.class, "playerName");
+        return (String) Emulator.field(Game.class, "onlineResultText");
     }
 
     @Test
@@ -225,7 +225,7 @@ public class GameOnlineTest {
     @Test
     public void t6_wonLevelShowsTheAdWhoseTapOpensItsLinkThenSendsTheScore() throws Exception {
         Main.adIdValid = true; // as Main.run sets it
-        Game.active = true; // the CHEAT flag: RIGHT in the pause menu wins the level
+        Game.cheatMode = true; // the CHEAT flag: RIGHT in the pause menu wins the level
         Emulator.tap(240, Emulator.row(0));
         Emulator.frameUntil(4, 200);
         Emulator.key(FIRE);
@@ -236,7 +236,7 @@ public class GameOnlineTest {
         Emulator.frameUntil(10, 200);
         Emulator.key(RIGHT);
         Emulator.frameUntil(13, 200);
-        assertEquals(Boolean.TRUE, Emulator.field(Game.class, "firstRun"));
+        assertEquals(Boolean.TRUE, Emulator.field(Game.class, "adShowing"));
         assertEquals(0xE0A020, Emulator.pixel(240, 640 - 67 - 25)); // the ad, above the soft keys
         Emulator.tap(240, 640 - 67 - 25);
         for (int i = 0; i < 100 && Emulator.opened == null; i++) {
@@ -244,7 +244,7 @@ public class GameOnlineTest {
         }
         assertEquals(Localization.get("MGURL"), Emulator.opened);
         Emulator.frameUntil(13, 200);
-        assertEquals(Boolean.FALSE, Emulator.field(Game.class, "firstRun"));
+        assertEquals(Boolean.FALSE, Emulator.field(Game.class, "adShowing"));
         Emulator.key(SOFT_LEFT);
         Emulator.frameUntil(30, 200);
         assertEquals(Localization.get("SCORES_LOCAL_SEND"), Emulator.field(Game.class, "bannerText"));

@@ -189,7 +189,7 @@ public class GameResultTest {
         Emulator.frameUntil(4, 100);
         Emulator.tap(240, Emulator.row(2));
         Emulator.frameUntil(9, 600);
-        assertEquals(2, Game.menuValue);
+        assertEquals(2, Game.gameMode);
         lose(27);
         Emulator.key(SOFT_RIGHT);
         Emulator.frameUntil(28, 100);

@@ -12,7 +12,7 @@ public class LevelTest {
     }
 
     private static void start(int map) {
-        Game.menuValue = 0;
+        Game.gameMode = 0;
         GameController.lives = 2;
         GameController.weaponLevel = 0;
         AnimationScript.loadScene("/maps/" + map + ".map");
