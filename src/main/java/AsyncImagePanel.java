@@ -131,7 +131,7 @@ public final class AsyncImagePanel extends WxsPanel {
             try {
                 Widget imp = lookupWidget(dlg.panel, dlg.widgetIds,
                         "AsyncImage");
-                if (img.isLoading()) {
+                if (img.isSpriteSheet()) {
                     SpriteSheet sheet;
                     byte[][] data;
 

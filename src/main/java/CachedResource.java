@@ -77,7 +77,7 @@ public final class CachedResource {
       }
    }
 
-   public final boolean isLoading() {
+   public final boolean isSpriteSheet() {
       return this.isPair;
    }
 
@@ -177,10 +177,7 @@ public final class CachedResource {
                parts[i] = fetchBytes(urls[i]);
                // only downloaded data is cached
                if(parts[i] != null && parts[i].length > 0 && this.version != null && urlType(urls[i]) == 2) {
-                  String key = urls[i];
-                  String cacheVersion = this.version;
-                  byte[] bytes = parts[i];
-                  storeCached(key, cacheVersion, bytes);
+                  storeCached(urls[i], this.version, parts[i]);
                }
             }
 
@@ -216,7 +213,7 @@ public final class CachedResource {
             bytes = reader.readAllBytes();
             break;
          case 2:
-            bytes = Browser.request(url, "GET", (byte[])null);
+            bytes = Browser.request(url, "GET", null);
          }
       } catch (Exception e) {
          return bytes;
@@ -242,9 +239,8 @@ public final class CachedResource {
             if((entry = (String[])cacheIndex.get(key)) != null && entry[0] != null) {
                if(version.equals(entry[2])) {
                   input = Browser.openRecord("AIRS9067" + entry[0]);
-                  byte[] buffer = new byte[input.readInt()];
-                  input.readFully(buffer);
-                  bytes = buffer;
+                  bytes = new byte[input.readInt()];
+                  input.readFully(bytes);
                } else {
                   // cached copy belongs to another version
                   removeCached(key);

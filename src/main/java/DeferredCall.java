@@ -24,8 +24,8 @@ final class DeferredCall implements Callback, Runnable {
       case 1:
         if (value != null) {
           try {
-            int buttons = ((Integer) value).intValue();
-            SaltyPlayerGui.showMessage(buttons);
+            int code = ((Integer) value).intValue();
+            SaltyPlayerGui.showMessage(code);
           } catch (Exception ex) {
             ex.printStackTrace();
           }

@@ -11,9 +11,9 @@ import java.io.InputStream;
  */
 public final class ExtendedDataInputStream extends DataInputStream
 {
-    public ExtendedDataInputStream(InputStream pis)
+    public ExtendedDataInputStream(InputStream in)
     {
-        super(pis);
+        super(in);
     }
 
     public final byte[] readAllBytes() throws IOException

@@ -1747,7 +1747,7 @@ public final class Game {
 				animMode = 1;
 				break;
 			case 8:
-				// once loading has messageMode, wait a few frames after the last event
+				// once loading has finished, wait a few frames after the last event
 				action = 1;
 				if (loadState == 3) {
 					action = (frameCounter - loadEndTick < 4) ? 1 : 0;
@@ -4126,7 +4126,7 @@ public final class Game {
             return;
         }
         if (isTap) {
-            // a move beyond 10 pixels from the addResultRow point is a drag, not a tap
+            // a move beyond 10 pixels from the press point is a drag, not a tap
             int left;
             int right = (left = dragOriginX - 10) + 20;
             int top;

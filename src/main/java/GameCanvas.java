@@ -98,20 +98,20 @@ public final class GameCanvas extends Canvas
             return;
         if(Game.screenId == 3)
             return;
-        else if(!NewsFeedSync.isRequestActive(0))
+        else if(!NewsFeedSync.isButtonShown(0))
             return;
         else
-            NewsFeedSync.cancel(0);
+            NewsFeedSync.hideButton(0);
     }
 
     public static void showArticlesButton()
     {
         if(!NewsFeedSync.isEnabled(0))
             return;
-        if(NewsFeedSync.isRequestActive(0))
+        if(NewsFeedSync.isButtonShown(0))
             return;
         else
-            NewsFeedSync.fetch(0, 2, 2, 20);
+            NewsFeedSync.showButton(0, 2, 2, 20);
     }
 
     public static void startNewsFeed()

@@ -17,10 +17,10 @@ public final class InterstitialAd implements Runnable, CommandListener, ItemComm
     private final static int REQUEST_INIT = 1;
     private final static int REQUEST_NULL = 0;
     private final static int REQUEST_OPEN = 3;
-    private final static int REQUEST_SAVE = 2;
+    private final static int REQUEST_SHOW = 2;
     private final static int REQUEST_EXIT = 4;
 
-    private Hashtable params = new Hashtable();
+    private Hashtable metaData = new Hashtable();
     public static int bannerWidth, bannerHeight;
     public static int bannerX, bannerY;
 
@@ -29,7 +29,7 @@ public final class InterstitialAd implements Runnable, CommandListener, ItemComm
     public static Image banner = null;
     private StringItem textItem;
 
-    private Vector results;
+    private Vector adData;
 
     private static Thread worker;
     private static volatile int state = REQUEST_NULL;
@@ -38,14 +38,14 @@ public final class InterstitialAd implements Runnable, CommandListener, ItemComm
 
     public InterstitialAd(int formTimeout)
     {
-        params.put("Key_interstitial_GO_btn", "");
-        params.put("Key_interstitial_SKIP_btn", "SKIP");
+        metaData.put("Key_interstitial_GO_btn", "");
+        metaData.put("Key_interstitial_SKIP_btn", "SKIP");
 
         state = REQUEST_INIT; worker = new Thread(this);
 
         worker.start();
 
-        if (state == REQUEST_SAVE)
+        if (state == REQUEST_SHOW)
         {
             textItem = new StringItem("InnerActive", "Wait BannerAd...");
             imageItem = new ImageItem("", null, ImageItem.LAYOUT_CENTER, "");
@@ -79,12 +79,12 @@ public final class InterstitialAd implements Runnable, CommandListener, ItemComm
                 {
                 case REQUEST_INIT:
                     loadBanner(); break;
-                case REQUEST_SAVE:
-                    storeParams(); break;
+                case REQUEST_SHOW:
+                    showInterstitial(); break;
                 case REQUEST_OPEN:
-                    if (results != null)
+                    if (adData != null)
                     {
-                        if ((destURL = (String)results.elementAt(1)) != null && !destURL.equals(""))
+                        if ((destURL = (String)adData.elementAt(1)) != null && !destURL.equals(""))
                         {
                             try
                             {
@@ -116,9 +116,9 @@ public final class InterstitialAd implements Runnable, CommandListener, ItemComm
 
     private synchronized void loadBanner()
     {
-        results = ImageStore.loadImages(Main.instance, Main.adId); banner = null;
+        adData = ImageStore.loadImages(Main.instance, Main.adId); banner = null;
 
-        if (results != null) banner = (Image)results.elementAt(0);
+        if (adData != null) banner = (Image)adData.elementAt(0);
 
         if (banner != null)
         {
@@ -137,9 +137,9 @@ public final class InterstitialAd implements Runnable, CommandListener, ItemComm
         state = REQUEST_NULL;
     }
 
-    private synchronized void storeParams()
+    private synchronized void showInterstitial()
     {
-        ImageStore.storeImages(Main.instance, Main.adId, params, Main.instance); state = REQUEST_NULL;
+        ImageStore.storeImages(Main.instance, Main.adId, metaData, Main.instance); state = REQUEST_NULL;
     }
 
     public static void requestExit()

@@ -35,12 +35,12 @@ public final class ListScreen extends WxsPanel {
             Hashtable ids = element.getVariables();
             lookupWidget(item, ids, "titleLabel").setText(items[i].title);
             lookupWidget(item, ids, "descriptionLabel").setText(items[i].description);
-            NamedRef[] links = items[i].entries;
+            NamedRef[] links = items[i].links;
             lookupWidget(item, ids, "actionBtnText").setText(links != null && links.length > 0 ? links[0].name : "");
             lookupWidget(item, ids, "actionBtn").setVisible(links != null && links.length > 0);
             images[i] = lookupWidget(item, ids, "itemImage");
-            if (items[i].primaryPart != null) {
-                items[i].primaryPart.load();
+            if (items[i].image != null) {
+                items[i].image.load();
             }
             list.addWidget(item, 6146, 3);
         }
@@ -55,8 +55,8 @@ public final class ListScreen extends WxsPanel {
     // shows each article's image once it is loaded
     public final void onTick(long delta) {
         for (int i = 0; i < items.length && panel != null; i++) {
-            if (images[i] != null && items[i].primaryPart != null && items[i].primaryPart.isLoaded()) {
-                images[i].setImage(8, items[i].primaryPart.getImage());
+            if (images[i] != null && items[i].image != null && items[i].image.isLoaded()) {
+                images[i].setImage(8, items[i].image.getImage());
                 images[i] = null;
                 refresh();
             }
@@ -68,7 +68,7 @@ public final class ListScreen extends WxsPanel {
         if (event.kind == 65538) {
             closeList();
         } else if (event.kind == 65540) {
-            Browser.openUrl(items[event.code].entries[0].path);
+            Browser.openUrl(items[event.code].links[0].url);
         }
     }
 

@@ -148,12 +148,12 @@ public final class Localization {
 	
 	public static final void setLanguage(int languageIndex) {
 		synchronized (Localization.table) {
-			final boolean b = Localization.loaded;
+			final boolean wasLoaded = Localization.loaded;
 			if (languageIndex == -1) {
 				languageIndex = Localization.languageIndex;
 			}
 			if (languageIndex < 0 || languageIndex >= Localization.languageLists[0].length) {
-				throw new IllegalArgumentException(new StringBuffer().append("wrong ind ").append(languageIndex).toString());
+				throw new IllegalArgumentException("wrong ind " + languageIndex);
 			}
 			if (!Localization.loaded || languageIndex != Localization.languageIndex) {
 				openAndRead(Browser.decodeString(Localization.fillBytes, true), hasLanguages()? ("_" + Localization.languageLists[0][languageIndex]) : null, "", null, true, false);
@@ -161,15 +161,15 @@ public final class Localization {
 				Localization.languageIndex =  languageIndex;
 				Settings.onLanguageChanged();
 				if (hasLanguages()) {
-					Settings.setLocale((Object)(new String(Settings.localePrefix) + Localization.languageLists[0][languageIndex]));
+					Settings.setLocale(new String(Settings.localePrefix) + Localization.languageLists[0][languageIndex]);
 				}
 				final ErrorMessages errorMessages;
-				if (!b && (errorMessages = Network.getActive()) != null) {
+				if (!wasLoaded && (errorMessages = Network.getActive()) != null) {
 					errorMessages.refresh();
 				}
 				try {
 					if (Localization.propsPrefix != null) {
-						openAndRead(new StringBuffer().append(Localization.propsPrefix).append(Localization.prefixIsLocal ? Localization.languageLists[0][languageIndex] : "").toString(), (hasLanguages() && !Localization.prefixIsLocal) ? ("_" + Localization.languageLists[0][languageIndex]) : null, null, null, false, getBoolean("lib.loc_index", false));
+						openAndRead(Localization.propsPrefix + (Localization.prefixIsLocal ? Localization.languageLists[0][languageIndex] : ""), (hasLanguages() && !Localization.prefixIsLocal) ? ("_" + Localization.languageLists[0][languageIndex]) : null, null, null, false, getBoolean("lib.loc_index", false));
 					}
 				}
 				finally {
@@ -196,8 +196,8 @@ public final class Localization {
 		return Localization.languageLists[0] != null && Localization.languageLists[0].length > 1;
 	}
 	
-	public static final void loadFile(final String s, final String s2, final String s3, final String s4) {
-		openAndRead(s, null, null, s4, false, false);
+	public static final void loadFile(final String fileName, final String s2, final String s3, final String stopKey) {
+		openAndRead(fileName, null, null, stopKey, false, false);
 	}
 	
 	
@@ -270,12 +270,12 @@ public final class Localization {
 		}
 	}
 	
-	private static void openAndRead(final String filename, final String check, final String skipIfEmpty, final String stopAt, final boolean decode, final boolean buildIndex) {
+	private static void openAndRead(final String filename, final String suffix, final String startKey, final String stopKey, final boolean decode, final boolean buildIndex) {
 		InputStream stream;
 		if ((stream = Browser.openResource(filename)) == null) {
-			throw new RuntimeException(new StringBuffer().append("no file ").append(filename).toString());
+			throw new RuntimeException("no file " + filename);
 		}
-		readEntries(new DataInputStream(stream), check, skipIfEmpty, stopAt, decode, buildIndex);
+		readEntries(new DataInputStream(stream), suffix, startKey, stopKey, decode, buildIndex);
 		Browser.closeQuietly(stream);
 	}
 	

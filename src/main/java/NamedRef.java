@@ -1,16 +1,16 @@
 public final class NamedRef {
 	public String name = null;
-	public CachedResource parent = null;
-	public String path = null;
-	public String title = null;
+	public CachedResource image = null;
+	public String url = null;
+	public String kind = null;
 
 	public NamedRef() {
 	}
 
-	public NamedRef(String name, CachedResource parent, String path, String title) {
+	public NamedRef(String name, CachedResource image, String url, String kind) {
 		this.name = name;
-		this.parent = parent;
-		this.path = path;
-		this.title = title;
+		this.image = image;
+		this.url = url;
+		this.kind = kind;
 	}
 }

@@ -3,21 +3,22 @@ import java.io.ByteArrayOutputStream;
 import java.util.Vector;
 
 import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
 
 public final class NewsFeedSync extends Thread implements Callback {
-    private static final byte[] emptyBody = {};
+    private static final byte[] defaultUrlBytes = {};
     private static final byte[] emptyHeader = {};
     private static final byte[] emptyPayload = {};
     private static boolean active = false;
     private static boolean loading;
     private static final String cachePrefix = new String(new byte[]{});
     private static final boolean[] started = new boolean[2];
-    private static final boolean[] needsSync = new boolean[2];
-    private static final String[] cacheKeys = new String[2];
-    private static final String[] lastSourceUrl = new String[2];
+    private static final boolean[] listRequested = new boolean[2];
+    private static final String[] enabledKeys = new String[2];
+    private static final String[] lastLanguage = new String[2];
     private static final int[] requestIds = new int[2];
-    private static final boolean[] dispatched = new boolean[2];
-    private static final boolean[] requestActive = new boolean[2];
+    private static final boolean[] listShown = new boolean[2];
+    private static final boolean[] buttonShown = new boolean[2];
     private static final int[][] lastParams = new int[2][];
     private static final Interactive[] requests = new Interactive[2];
     private static final int[][] itemCounts = new int[2][];
@@ -31,8 +32,8 @@ public final class NewsFeedSync extends Thread implements Callback {
     static {
         loading = false;
         worker = null;
-        for (int i = 0; i < cacheKeys.length; ++i) {
-            cacheKeys[i] = "SARTEN" + i;
+        for (int i = 0; i < enabledKeys.length; ++i) {
+            enabledKeys[i] = "SARTEN" + i;
         }
 
         for (int i = 0; i < requestIds.length; ++i) {
@@ -57,7 +58,7 @@ public final class NewsFeedSync extends Thread implements Callback {
                 requestIds[0] = -1;
                 started[0] = true;
                 active = true;
-                onSourceChanged(0);
+                loadIfLanguageChanged(0);
             }
 
             Browser.sleep(5L);
@@ -66,7 +67,7 @@ public final class NewsFeedSync extends Thread implements Callback {
     }
 
     public static final boolean isEnabled(int feed) {
-        return Localization.getBoolean(cacheKeys[feed], false);
+        return Localization.getBoolean(enabledKeys[feed], false);
     }
 
     private static int getUnreadCount(int feed, boolean unused) {
@@ -78,41 +79,41 @@ public final class NewsFeedSync extends Thread implements Callback {
         return unread;
     }
 
-    public static final void fetch(int feed, int x, int y, int size) {
+    public static final void showButton(int feed, int x, int y, int anchor) {
         synchronized (itemCounts[feed]) {
             if (started[feed]) {
-                if (isRequestActive(feed)) {
-                    cancel(feed);
+                if (isButtonShown(feed)) {
+                    hideButton(feed);
                 }
 
                 lastParams[feed][0] = x;
                 lastParams[feed][1] = y;
-                lastParams[feed][2] = size;
+                lastParams[feed][2] = anchor;
                 refreshPending[feed] = false;
-                requests[feed] = Settings.getDisplay().buildGrid(feed, x, y, size, getUnreadCount(feed, false), new NewsFeedSync(2, feed), new NewsFeedSync(1, feed));
-                requestActive[feed] = true;
+                requests[feed] = Settings.getDisplay().buildGrid(feed, x, y, anchor, getUnreadCount(feed, false), new NewsFeedSync(2, feed), new NewsFeedSync(1, feed));
+                buttonShown[feed] = true;
             }
 
         }
     }
 
-    public static final void cancel(int feed) {
+    public static final void hideButton(int feed) {
         synchronized (itemCounts[feed]) {
-            if (started[feed] && isRequestActive(feed)) {
+            if (started[feed] && isButtonShown(feed)) {
                 if (requests[feed] != null) {
                     requests[feed].close();
                 }
 
                 requests[feed] = null;
-                requestActive[feed] = false;
+                buttonShown[feed] = false;
             }
 
         }
     }
 
-    public static final boolean isRequestActive(int feed) {
+    public static final boolean isButtonShown(int feed) {
         synchronized (itemCounts[feed]) {
-            return requestActive[feed];
+            return buttonShown[feed];
         }
     }
 
@@ -124,18 +125,18 @@ public final class NewsFeedSync extends Thread implements Callback {
     static final void refreshAll() {
         for (int feed = 0; feed < itemCounts.length; ++feed) {
             if (started[feed]) {
-                onSourceChanged(feed);
+                loadIfLanguageChanged(feed);
             }
         }
 
     }
 
-    private static final void onSourceChanged(int feed) {
+    private static final void loadIfLanguageChanged(int feed) {
         synchronized (itemCounts[feed]) {
             String language;
             if ((language = Localization.getLanguageNames()[Localization.getLanguageIndex()]) != null) {
-                if (!language.equals(lastSourceUrl[feed])) {
-                    lastSourceUrl[feed] = language;
+                if (!language.equals(lastLanguage[feed])) {
+                    lastLanguage[feed] = language;
                     if (Settings.isNewsEnabled() && started[feed]) {
                         enqueue(0, feed, null);
                     }
@@ -161,12 +162,12 @@ public final class NewsFeedSync extends Thread implements Callback {
         if (active) {
             for (int feed = 0; feed < itemCounts.length; ++feed) {
                 if (started[feed]) {
-                    if (needsSync[feed]) {
+                    if (listRequested[feed]) {
                         synchronized (itemCounts[feed]) {
                             int target = feed;
                             SaveEntry[] items;
                             synchronized (itemCounts[target]) {
-                                if (started[target] && !dispatched[target]) {
+                                if (started[target] && !listShown[target]) {
                                     //get current lang id
                                     int langId = Localization.getLanguageIndex();
                                     String language = Localization.getLanguageNames()[langId];
@@ -175,20 +176,20 @@ public final class NewsFeedSync extends Thread implements Callback {
                                     if (items != null) {
                                         if (items.length > 0) {
                                             Settings.getDisplay().buildList(items, new NewsFeedSync(0, target));
-                                            dispatched[target] = true;
+                                            listShown[target] = true;
                                         }
                                     }
                                 }
                             }
 
-                            needsSync[feed] = false;
+                            listRequested[feed] = false;
                         }
                     }
 
                     if (refreshPending[feed]) {
                         synchronized (itemCounts[feed]) {
-                            if (isRequestActive(feed)) {
-                                fetch(feed, lastParams[feed][0], lastParams[feed][1], lastParams[feed][2]);
+                            if (isButtonShown(feed)) {
+                                showButton(feed, lastParams[feed][0], lastParams[feed][1], lastParams[feed][2]);
                             }
 
                             refreshPending[feed] = false;
@@ -199,16 +200,16 @@ public final class NewsFeedSync extends Thread implements Callback {
         }
     }
 
-    private static final SaveEntry[] markReadItems(SaveEntry[] read, SaveEntry[] buffer) {
+    private static final SaveEntry[] markReadItems(SaveEntry[] stored, SaveEntry[] shown) {
         synchronized (cachePrefix) {
             boolean changed = false;
-            if (read != null && buffer != null) {
-                for (int i = 0; i < read.length; ++i) {
+            if (stored != null && shown != null) {
+                for (int i = 0; i < stored.length; ++i) {
                     try {
-                        if (read[i] != null && !read[i].visible) {
-                            for (int j = 0; j < buffer.length; ++j) {
-                                if (buffer[j] != null && buffer[j].type == read[i].type && buffer[j].visible) {
-                                    read[i].visible = true;
+                        if (stored[i] != null && !stored[i].read) {
+                            for (int j = 0; j < shown.length; ++j) {
+                                if (shown[j] != null && shown[j].id == stored[i].id && shown[j].read) {
+                                    stored[i].read = true;
                                     changed = true;
                                     break;
                                 }
@@ -219,43 +220,43 @@ public final class NewsFeedSync extends Thread implements Callback {
                 }
             }
 
-            return changed ? read : null;
+            return changed ? stored : null;
         }
     }
 
-    private static final SaveEntry[] mergeItems(SaveEntry[] buffer, SaveEntry[] buffer2) {
+    private static final SaveEntry[] mergeItems(SaveEntry[] cached, SaveEntry[] fresh) {
         SaveEntry[] result = null;
-        if (buffer != null) {
-            if (buffer2 != null) {
-                if (buffer2.length > 0) {
+        if (cached != null) {
+            if (fresh != null) {
+                if (fresh.length > 0) {
                     Vector merged = new Vector();
                     SaveEntry placeholder = null;
-                    int maxType = -1;
+                    int maxId = -1;
 
-                    for (int i = 0; i < buffer.length; ++i) {
+                    for (int i = 0; i < cached.length; ++i) {
                         SaveEntry entry;
-                        if ((entry = buffer[i]) != null) {
+                        if ((entry = cached[i]) != null) {
                             merged.addElement(entry);
-                            if (entry.type > maxType) {
-                                maxType = entry.type;
+                            if (entry.id > maxId) {
+                                maxId = entry.id;
                             }
 
-                            if (entry.type == -1) {
+                            if (entry.id == -1) {
                                 placeholder = entry;
                             }
                         }
                     }
 
-                    for (int i = 0; i < buffer2.length; ++i) {
+                    for (int i = 0; i < fresh.length; ++i) {
                         SaveEntry entry;
-                        if ((entry = buffer2[i]) != null && (entry.type > maxType || entry.type == -1)) {
-                            if (entry.type == -1) {
+                        if ((entry = fresh[i]) != null && (entry.id > maxId || entry.id == -1)) {
+                            if (entry.id == -1) {
                                 if (placeholder != null) {
-                                    placeholder.visible = false;
+                                    placeholder.read = false;
                                 } else {
                                     merged.addElement(entry);
                                 }
-                            } else if (entry.type > maxType) {
+                            } else if (entry.id > maxId) {
                                 merged.addElement(entry);
                             }
                         }
@@ -266,7 +267,7 @@ public final class NewsFeedSync extends Thread implements Callback {
                     // drop already read entries while more than 15 are kept
                     while (merged.size() > 15 && position < merged.size()) {
                         SaveEntry entry;
-                        if ((entry = (SaveEntry) merged.elementAt(position)).visible) {
+                        if ((entry = (SaveEntry) merged.elementAt(position)).read) {
                             merged.removeElement(entry);
                         } else {
                             ++position;
@@ -280,44 +281,44 @@ public final class NewsFeedSync extends Thread implements Callback {
                     }
                 }
             }
-        } else if (buffer2 != null) {
-            if (buffer2.length > 0) {
-                result = buffer2;
+        } else if (fresh != null) {
+            if (fresh.length > 0) {
+                result = fresh;
             }
         }
 
         return result;
     }
 
-    private static final void updateStats(SaveEntry[] buffer, int feed) {
+    private static final void updateStats(SaveEntry[] items, int feed) {
         synchronized (itemCounts[feed]) {
             int[] previous = new int[itemCounts[feed].length];
             System.arraycopy(itemCounts[feed], 0, previous, 0, itemCounts[feed].length);
             int unread;
-            int maxType;
-            if (buffer == null) {
+            int maxId;
+            if (items == null) {
                 itemCounts[feed][0] = 0;
                 itemCounts[feed][1] = 0;
                 itemCounts[feed][2] = -1;
             } else {
-                itemCounts[feed][0] = buffer.length;
+                itemCounts[feed][0] = items.length;
                 unread = 0;
-                maxType = -1;
+                maxId = -1;
 
-                for (int i = 0; i < buffer.length; ++i) {
-                    if (buffer[i] != null) {
-                        if (!buffer[i].visible) {
+                for (int i = 0; i < items.length; ++i) {
+                    if (items[i] != null) {
+                        if (!items[i].read) {
                             ++unread;
                         }
 
-                        if (buffer[i].type > maxType) {
-                            maxType = buffer[i].type;
+                        if (items[i].id > maxId) {
+                            maxId = items[i].id;
                         }
                     }
                 }
 
                 itemCounts[feed][1] = unread;
-                itemCounts[feed][2] = maxType;
+                itemCounts[feed][2] = maxId;
             }
 
             for (int i = 0; i < itemCounts[feed].length; ++i) {
@@ -330,16 +331,16 @@ public final class NewsFeedSync extends Thread implements Callback {
         }
     }
 
-    private static final void saveItems(SaveEntry[] buffer, int feed, String language) {
+    private static final void saveItems(SaveEntry[] items, int feed, String language) {
         synchronized (cachePrefix) {
             try {
                 String key = cacheKey(feed, language);
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 DataWriter writer;
-                (writer = new DataWriter(bytes)).writeInt(buffer.length);
+                (writer = new DataWriter(bytes)).writeInt(items.length);
 
-                for (int i = 0; i < buffer.length; ++i) {
-                    buffer[i].writeTo(writer);
+                for (int i = 0; i < items.length; ++i) {
+                    items[i].writeTo(writer);
                 }
 
                 Browser.closeQuietly(writer);
@@ -360,36 +361,36 @@ public final class NewsFeedSync extends Thread implements Callback {
                 for (int i = 0; i < items.length; ++i) {
                     SaveEntry entry;
                     items[i] = entry = new SaveEntry();
-                    entry.type = input.readInt();
-                    entry.name = input.readString();
+                    entry.id = input.readInt();
+                    entry.date = input.readString();
                     entry.title = input.readString();
                     entry.description = input.readString();
                     if (input.readBoolean()) {
-                        entry.primaryPart = CachedResource.readFrom(input);
+                        entry.image = CachedResource.readFrom(input);
                     }
 
                     if (input.readBoolean()) {
-                        entry.secondaryPart = CachedResource.readFrom(input);
+                        entry.banner = CachedResource.readFrom(input);
                     }
 
                     int count;
                     if ((count = input.readInt()) > 0) {
-                        entry.entries = new NamedRef[count];
+                        entry.links = new NamedRef[count];
 
                         for (int j = 0; j < count; ++j) {
-                            entry.entries[j] = new NamedRef();
-                            NamedRef ref = entry.entries[j];
+                            entry.links[j] = new NamedRef();
+                            NamedRef ref = entry.links[j];
                             ref.name = input.readString();
                             if (input.readBoolean()) {
-                                ref.parent = CachedResource.readFrom(input);
+                                ref.image = CachedResource.readFrom(input);
                             }
 
-                            ref.path = input.readString();
-                            ref.title = input.readString();
+                            ref.url = input.readString();
+                            ref.kind = input.readString();
                         }
                     }
 
-                    entry.visible = input.readBoolean();
+                    entry.read = input.readBoolean();
                 }
 
                 Browser.closeQuietly(input);
@@ -452,7 +453,7 @@ public final class NewsFeedSync extends Thread implements Callback {
                             case 0:
                                 cached = loadItems(feed, language);
                                 updateStats(cached, feed);
-                                if ((fresh = readItems(buildUrl(Localization.getOrDefault("SARTURL", new String(emptyBody)), cached, feed, language))) == null) {
+                                if ((fresh = readItems(buildUrl(Localization.getOrDefault("SARTURL", new String(defaultUrlBytes)), cached, feed, language))) == null) {
                                     SaveEntry fallback = new SaveEntry(-1, null,
                                             Localization.get(Localization.newsErrorTitle),
                                             Localization.get(Localization.newsErrorText),
@@ -470,7 +471,7 @@ public final class NewsFeedSync extends Thread implements Callback {
                                     saveItems(cached, feed, language);
                                     updateStats(cached, feed);
                                     Thread.yield();
-                                    readItems(buildUrl(Localization.getOrDefault("SARTURL", new String(emptyBody)), cached, feed, language));
+                                    readItems(buildUrl(Localization.getOrDefault("SARTURL", new String(defaultUrlBytes)), cached, feed, language));
                                 }
                                 break;
                             default:
@@ -493,7 +494,7 @@ public final class NewsFeedSync extends Thread implements Callback {
     private static final SaveEntry[] readItems(String url) {
         try {
             byte[] response;
-            if ((response = Browser.request(url, "", (byte[]) null)) == null) {
+            if ((response = Browser.request(url, "", null)) == null) {
                 return null;
             } else {
                 Vector parsed;
@@ -514,11 +515,10 @@ public final class NewsFeedSync extends Thread implements Callback {
         }
     }
 
-    private static final String buildUrl(String baseUrl, SaveEntry[] entries, int feed, String language) {
-        String url = baseUrl;
-        ErrorMessages network = Network.getActive();
-        int networkId = network != null ? network.getId() : -1;
-        String networkParam = networkId >= 0 ? "" + networkId : "";
+    private static final String buildUrl(String url, SaveEntry[] entries, int feed, String language) {
+        ErrorMessages profile = Network.getActive();
+        int profileId = profile != null ? profile.getId() : -1;
+        String uid = profileId >= 0 ? "" + profileId : "";
         String platform = Browser.getPlatformName();
         platform = platform == null ? "" : Browser.urlEncode(platform);
         String model = Browser.getDeviceModel();
@@ -527,13 +527,13 @@ public final class NewsFeedSync extends Thread implements Callback {
         //attach parameters to url
         String result = Browser.addQueryParams(url,
                 new String[]{"uid", "platform", "model"},
-                new String[]{networkParam, platform, model});
+                new String[]{uid, platform, model});
 
         if (entries != null) {
             for (int i = 0; i < entries.length; ++i) {
                 if (entries[i] != null) {
-                    if (entries[i].visible && entries[i].type >= 0) {
-                        result = result + "&read=" + entries[i].type;
+                    if (entries[i].read && entries[i].id >= 0) {
+                        result = result + "&read=" + entries[i].id;
                     }
                 }
             }
@@ -546,15 +546,15 @@ public final class NewsFeedSync extends Thread implements Callback {
         try {
             Vector items = new Vector();
             KXmlParser parser;
-            (parser = new KXmlParser()).setInput(new ByteArrayInputStream(data), (String) null);
+            (parser = new KXmlParser()).setInput(new ByteArrayInputStream(data), null);
             SaveEntry current = null;
             Vector refs = new Vector();
 
             int event;
             String tag;
-            while ((event = parser.next()) != 1) {
+            while ((event = parser.next()) != XmlPullParser.END_DOCUMENT) {
                 tag = parser.getName();
-                if (event == 2) {
+                if (event == XmlPullParser.START_TAG) {
                     if ("newsList".equals(tag)) {
                         continue;
                     }
@@ -566,7 +566,7 @@ public final class NewsFeedSync extends Thread implements Callback {
                     }
 
                     if ("guid".equals(tag)) {
-                        current.type = Browser.parseInt(parser.nextText(), 0);
+                        current.id = Browser.parseInt(parser.nextText(), 0);
                         continue;
                     }
 
@@ -576,7 +576,7 @@ public final class NewsFeedSync extends Thread implements Callback {
                             if ((text = parser.nextText()) != null && text.length() > 0) {
                                 // reverse the order of the dot separated parts
                                 String[] parts = Browser.split(text, '.');
-                                current.name = parts[2] + "." + parts[1] + "." + parts[0];
+                                current.date = parts[2] + "." + parts[1] + "." + parts[0];
                             }
                             continue;
                         } catch (Exception e) {
@@ -586,11 +586,11 @@ public final class NewsFeedSync extends Thread implements Callback {
                     }
 
                     if ("image".equals(tag)) {
-                        current.primaryPart = readImage(parser);
+                        current.image = readImage(parser);
                     } else {
                         String text;
                         if ("banner".equals(tag)) {
-                            current.secondaryPart = readImage(parser);
+                            current.banner = readImage(parser);
                         } else if ("title".equals(tag)) {
                             current.title = parser.nextText();
                         } else if ("description".equals(tag)) {
@@ -598,30 +598,30 @@ public final class NewsFeedSync extends Thread implements Callback {
                         } else {
                             NamedRef ref;
                             if ("download".equals(tag)) {
-                                text = parser.getAttributeValue((String) null, "text");
-                                String action = parser.getAttributeValue((String) null, "action");
+                                text = parser.getAttributeValue(null, "text");
+                                String action = parser.getAttributeValue(null, "action");
                                 if (text != null && text.length() > 0 && action != null && action.length() > 0) {
                                     ref = new NamedRef(text, null, action, "download");
                                     refs.addElement(ref);
                                 }
                             } else if ("more".equals(tag)) {
-                                text = parser.getAttributeValue((String) null, "text");
-                                String action = parser.getAttributeValue((String) null, "action");
+                                text = parser.getAttributeValue(null, "text");
+                                String action = parser.getAttributeValue(null, "action");
                                 if (text != null && text.length() > 0 && action != null && action.length() > 0) {
                                     ref = new NamedRef(text, null, action, "more");
                                     refs.addElement(ref);
                                 }
                             } else if ("read".equals(tag)) {
-                                current.visible = "1".equals(parser.nextText());
+                                current.read = "1".equals(parser.nextText());
                             }
                         }
                     }
-                } else if (event == 3 && "item".equals(tag) && current != null) {
+                } else if (event == XmlPullParser.END_TAG && "item".equals(tag) && current != null) {
                     if (refs.size() > 0) {
-                        current.entries = new NamedRef[refs.size()];
+                        current.links = new NamedRef[refs.size()];
 
-                        for (int i = 0; i < current.entries.length; ++i) {
-                            current.entries[i] = (NamedRef) refs.elementAt(i);
+                        for (int i = 0; i < current.links.length; ++i) {
+                            current.links[i] = (NamedRef) refs.elementAt(i);
                         }
                     }
 
@@ -638,12 +638,12 @@ public final class NewsFeedSync extends Thread implements Callback {
 
     private static final CachedResource readImage(KXmlParser parser) {
         CachedResource image = null;
-        String url = parser.getAttributeValue((String) null, "url");
-        String cache = parser.getAttributeValue((String) null, "cache");
-        int width = Browser.parseInt(parser.getAttributeValue((String) null, "width"), 0);
-        int height = Browser.parseInt(parser.getAttributeValue((String) null, "height"), 0);
-        String src = parser.getAttributeValue((String) null, "src");
-        String extra = parser.getAttributeValue((String) null, "");
+        String url = parser.getAttributeValue(null, "url");
+        String cache = parser.getAttributeValue(null, "cache");
+        int width = Browser.parseInt(parser.getAttributeValue(null, "width"), 0);
+        int height = Browser.parseInt(parser.getAttributeValue(null, "height"), 0);
+        String src = parser.getAttributeValue(null, "src");
+        String extra = parser.getAttributeValue(null, "");
         if (url != null && url.length() > 0) {
             image = new CachedResource(url, width, height, cache);
         } else if (src != null && src.length() > 0 && extra != null && extra.length() > 0) {
@@ -662,7 +662,7 @@ public final class NewsFeedSync extends Thread implements Callback {
                             SaveEntry[] items = (SaveEntry[]) data;
 
                             for (int i = 0; i < items.length; ++i) {
-                                items[i].visible = true;
+                                items[i].read = true;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -671,18 +671,18 @@ public final class NewsFeedSync extends Thread implements Callback {
                         enqueue(1, this.index, data);
                     }
 
-                    dispatched[this.index] = false;
+                    listShown[this.index] = false;
                     return;
                 case 1:
                     return;
                 case 2:
                     if (!Browser.isSuspended()) {
-                        needsSync[this.index] = true;
+                        listRequested[this.index] = true;
                     }
                     return;
                 case 3:
                     enqueue(0, this.index, null);
-                    dispatched[this.index] = false;
+                    listShown[this.index] = false;
                     return;
                 default:
                     throw new RuntimeException("wrong event: " + this.eventType);

@@ -1,45 +1,43 @@
 import java.io.IOException;
 
 /**
- * Holds a cached image, a list of entries and a name.
+ * A slide: its cached image, its click regions and its banner id.
  */
 final class SaveData
 {
-    public CachedResource header = null;
-    public Entry[] entries = null;
-    public String name = null;
+    public CachedResource image = null;
+    public Entry[] regions = null;
+    public String bannerId = null;
 
     public SaveData()
     {
     }
 
-    public SaveData(CachedResource header, Entry[] entries, String name)
+    public SaveData(CachedResource image, Entry[] regions, String bannerId)
     {
-        this.header = header;
-        this.entries = entries;
-        this.name = name;
+        this.image = image;
+        this.regions = regions;
+        this.bannerId = bannerId;
     }
 
     public final void write(DataWriter outputStream) throws IOException
     {
-        outputStream.writeBoolean(header != null);
+        outputStream.writeBoolean(image != null);
 
-        if (header != null)
+        if (image != null)
         {
-            CachedResource img = header;
-
-            img.writeTo(outputStream);
+            image.writeTo(outputStream);
         }
 
-        outputStream.writeBoolean(entries != null);
+        outputStream.writeBoolean(regions != null);
 
-        if (entries != null)
+        if (regions != null)
         {
-            outputStream.writeInt(entries.length);
+            outputStream.writeInt(regions.length);
 
-            for (int i = 0; i < entries.length; i++)
+            for (int i = 0; i < regions.length; i++)
             {
-                Entry entry = entries[i];
+                Entry entry = regions[i];
 
                 outputStream.writeString(entry.link);
 
@@ -53,29 +51,25 @@ final class SaveData
             }
         }
 
-        outputStream.writeString(name);
+        outputStream.writeString(bannerId);
     }
 
     public final void read(ExtendedDataInputStream inputStream) throws IOException
     {
-        boolean isHeaderNotNull;
-
-        if (isHeaderNotNull = inputStream.readBoolean())
+        if (inputStream.readBoolean())
         {
-            header = CachedResource.readFrom(inputStream);
+            image = CachedResource.readFrom(inputStream);
         }
 
-        boolean isEntriesNotNull;
-
-        if (isEntriesNotNull = inputStream.readBoolean())
+        if (inputStream.readBoolean())
         {
-            entries = new Entry[inputStream.readInt()];
+            regions = new Entry[inputStream.readInt()];
 
-            for (int i = 0; i < entries.length; i++)
+            for (int i = 0; i < regions.length; i++)
             {
-                entries[i] = new Entry();
+                regions[i] = new Entry();
 
-                Entry entry = entries[i];
+                Entry entry = regions[i];
 
                 entry.link = inputStream.readString();
 
@@ -89,7 +83,7 @@ final class SaveData
             }
         }
 
-        name = inputStream.readString();
+        bannerId = inputStream.readString();
     }
 
     public final String toString()

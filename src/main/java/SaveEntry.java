@@ -1,65 +1,63 @@
 import java.io.IOException;
 
 public final class SaveEntry {
-    public int type = 0;
-    public String name = null;
+    public int id = 0;
+    public String date = null;
     public String title = null;
     public String description = null;
-    public CachedResource primaryPart = null;
-    public CachedResource secondaryPart = null;
-    public NamedRef[] entries = null;
-    public boolean visible = false;
+    public CachedResource image = null;
+    public CachedResource banner = null;
+    public NamedRef[] links = null;
+    public boolean read = false;
 
     public SaveEntry() {}
 
-    public SaveEntry(int version, String name, String title,
-                     String description, CachedResource primary,
-                     CachedResource secondary, NamedRef[] entries,
-                     boolean visible) {
-        this.type = version;
-        this.name = name;
+    public SaveEntry(int id, String date, String title,
+                     String description, CachedResource image,
+                     CachedResource banner, NamedRef[] links,
+                     boolean read) {
+        this.id = id;
+        this.date = date;
         this.title = title;
         this.description = description;
-        this.primaryPart = primary;
-        this.secondaryPart = secondary;
-        this.entries = entries;
-        this.visible = visible;
+        this.image = image;
+        this.banner = banner;
+        this.links = links;
+        this.read = read;
     }
 
     public final void writeTo(DataWriter w) throws IOException {
-        w.writeInt(type);
-        w.writeString(name);
+        w.writeInt(id);
+        w.writeString(date);
         w.writeString(title);
         w.writeString(description);
 
-        w.writeBoolean(primaryPart != null);
-        if (primaryPart != null) {
-            primaryPart.writeTo(w);
+        w.writeBoolean(image != null);
+        if (image != null) {
+            image.writeTo(w);
         }
 
-        w.writeBoolean(secondaryPart != null);
-        if (secondaryPart != null) {
-            secondaryPart.writeTo(w);
+        w.writeBoolean(banner != null);
+        if (banner != null) {
+            banner.writeTo(w);
         }
 
-        w.writeInt(entries == null ? 0 : entries.length);
-        if (entries != null) {
+        w.writeInt(links == null ? 0 : links.length);
+        if (links != null) {
             int i = 0;
-            while (i < entries.length) {
-                NamedRef ref = entries[i];
-                DataWriter dw = w;
-                NamedRef nr = ref;
-                dw.writeString(nr.name);
-                dw.writeBoolean(nr.parent != null);
-                if (nr.parent != null) {
-                    nr.parent.writeTo(dw);
+            while (i < links.length) {
+                NamedRef ref = links[i];
+                w.writeString(ref.name);
+                w.writeBoolean(ref.image != null);
+                if (ref.image != null) {
+                    ref.image.writeTo(w);
                 }
-                dw.writeString(nr.path);
-                dw.writeString(nr.title);
+                w.writeString(ref.url);
+                w.writeString(ref.kind);
                 i++;
             }
         }
-        w.writeBoolean(visible);
+        w.writeBoolean(read);
     }
 
     public final String toString() {

@@ -6,6 +6,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Displays a slideshow of advertisement slides in one of two slots
@@ -53,7 +54,7 @@ public final class SlideshowBanner implements Callback, Runnable {
 	/** horizontal alignment: 0 left, 1 right, 2 center */
 	private int            alignment;
 	/** seconds a slide stays shown */
-	private long           time2;
+	private long           showSeconds;
 	/** seconds to wait before a slide comes in */
 	private long           startDelay;
 	private int            baseSpeed;
@@ -62,13 +63,13 @@ public final class SlideshowBanner implements Callback, Runnable {
 	private boolean        exitBack;
 	/** keep a single slide on the screen */
 	private boolean        keepSingle;
-	private int            type;
+	private int            slot;
 	private Callback       callback;
 	private int            state;
 	/** x, y, width, height */
 	private int[]          position;
 	/** last slot change time */
-	private long           time1;
+	private long           lastMoveTime;
 	private long           distance;
 	private long           step;
 	/** final slot destination */
@@ -80,7 +81,7 @@ public final class SlideshowBanner implements Callback, Runnable {
 	/** clear slot and stop showing slides */
 	private boolean        kill;
 	private boolean        active;
-	private long           time3;
+	private long           activationTime;
 	private int            pendingSteps;
 	/** touch point */
 	private int[]          touchPoint;
@@ -100,7 +101,7 @@ public final class SlideshowBanner implements Callback, Runnable {
 
 	private final void    advance() {
 		try {
-			if (slide != null && slide.header.isFailed()) {
+			if (slide != null && slide.image.isFailed()) {
 				slides.removeElement(slide);
 				if (slides.size() == 0)
 					return;
@@ -120,24 +121,24 @@ public final class SlideshowBanner implements Callback, Runnable {
 			
 			slide = (SaveData) slides.elementAt(currentIndex);
 			shownCount++;
-			slide.header.load();
+			slide.image.load();
 			
 			position[1] = position[0] = -11000;
 			// 20: top-left anchor
-			canvas = Settings.getDisplay().buildPanel(slide.header, position[0], position[1],
-					20, type == 1, this, null);
+			canvas = Settings.getDisplay().buildPanel(slide.image, position[0], position[1],
+					20, slot == 1, this, null);
 			
 			if (canvas != null && callback != null)
 				callback.onEvent(IDLE);
 			
-			String name = String.valueOf(slide.name);
+			String name = String.valueOf(slide.bannerId);
 			String count = (String) slideCount.get(name); // number of time this slide has been shown
 			slideCount.put(name, String.valueOf(Browser.parseInt(count, 0) + 1));
 		}
 	}
 	
 	private final void clearSlide() {
-		synchronized (locks[type]) {
+		synchronized (locks[slot]) {
 			if (canvas != null) {
 				canvas.close();
 				canvas = null;
@@ -145,21 +146,21 @@ public final class SlideshowBanner implements Callback, Runnable {
 					callback.onEvent(ACTIVE);
 			}
 			if (slide != null) {
-				if (slide.header != null)
-					slide.header.unload();
+				if (slide.image != null)
+					slide.image.unload();
 				slide = null;
 			}
 		}
 	}
 	
 	private final void reset(boolean immediately) {
-		synchronized (locks[type]) {
+		synchronized (locks[slot]) {
 			if (immediately) {
 				state = 0;
 				active = false;
 				clearSlide();
 				touchPoint = null;
-				time1 = 0;
+				lastMoveTime = 0;
 			}
 			else {
 				kill = true;
@@ -168,11 +169,11 @@ public final class SlideshowBanner implements Callback, Runnable {
 	}
 
 	private final void beginMove() {
-		if (Math.abs(System.currentTimeMillis() - time1) >= time2*1000
+		if (Math.abs(System.currentTimeMillis() - lastMoveTime) >= showSeconds*1000
 				&& (slides.size() > 1 || !keepSingle) || kill) {
 			
 			target = exitTarget;
-			if (!kill || type == 1) step = 0;
+			if (!kill || slot == 1) step = 0;
 			if (direction == 0) {
 				forward = false;
 			}
@@ -195,12 +196,12 @@ public final class SlideshowBanner implements Callback, Runnable {
 	private final void stepMove(boolean slide) {
 		distance = baseSpeed + step/10;
 		step += acceleration;
-		if (kill && type != 1)
+		if (kill && slot != 1)
 			step += acceleration;
 		position[axis] += distance * (forward ? 1 : -1);
 		
 		if (forward && position[axis] >= target || !forward && position[axis] <= target ) {
-			time1 = System.currentTimeMillis();
+			lastMoveTime = System.currentTimeMillis();
 			
 			if (!slide || !kill) position[axis] = target;
 			if (slide) {
@@ -210,7 +211,7 @@ public final class SlideshowBanner implements Callback, Runnable {
 			}
 			else {
 				//next slide coming up
-				if (type == 1)
+				if (slot == 1)
 					kill = true;
 				state = 0;
 				if (kill) {
@@ -219,8 +220,8 @@ public final class SlideshowBanner implements Callback, Runnable {
 					clearSlide();
 				}
 				else {
-					synchronized (locks[type]) {
-						time1 = System.currentTimeMillis();
+					synchronized (locks[slot]) {
+						lastMoveTime = System.currentTimeMillis();
 						pendingSteps++;
 					}
 				}
@@ -229,11 +230,11 @@ public final class SlideshowBanner implements Callback, Runnable {
 	}
 	
 	/** values: direction, alignment, time2, startDelay, baseSpeed, acceleration, exitBack, keepSingle */
-	private SlideshowBanner(int type, String[] values) {
-		this.type    = type;
+	private SlideshowBanner(int slot, String[] values) {
+		this.slot    = slot;
 		direction    = Browser.parseInt(values[0], 0);
 		alignment    = Browser.parseInt(values[1], 0);
-		time2        = Browser.parseInt(values[2], 0);
+		showSeconds        = Browser.parseInt(values[2], 0);
 		startDelay   = Browser.parseInt(values[3], 0);
 		baseSpeed    = Browser.parseInt(values[4], 0);
 		acceleration = Browser.parseInt(values[5], 0);
@@ -265,17 +266,17 @@ public final class SlideshowBanner implements Callback, Runnable {
 				return;
 			SlideshowBanner instance = instances[slot];
 			
-			synchronized (locks[instance.type]) {
-				if (instance.type == 1) {
+			synchronized (locks[instance.slot]) {
+				if (instance.slot == 1) {
 					if (instance.shownCount >= Localization.getInt("SSAD1_SHTIMES", 1))
 						return;
 				}
 				instance.kill = false;
 				if (!instance.active) {
-					instance.time3 = System.currentTimeMillis();
+					instance.activationTime = System.currentTimeMillis();
 					instance.active = true;
 					instance.pendingSteps++;
-					instance.time1 = 0;
+					instance.lastMoveTime = 0;
 				}
 			}
 		}
@@ -294,27 +295,26 @@ public final class SlideshowBanner implements Callback, Runnable {
 	 *  or the server; for slot 1 it also loads the first slide's image
 	 */
 	public final void run() {
-		synchronized (locks2[type]) {
+		synchronized (locks2[slot]) {
 			try {
-				Vector slides2 = null;
+				Vector loadedSlides = null;
 				
-				if (loaded[type]) {
+				if (loaded[slot]) {
 					// reload slides, they're cached already
-					slides2 = loadSavedSlides();
+					loadedSlides = loadSavedSlides();
 				}
 				else {
-					slides2 = fetchSlides();
-					SlideshowBanner banner = this;
-					if (slides2 != null) {
+					loadedSlides = fetchSlides();
+					if (loadedSlides != null) {
 						// slides fetched, save it locally
 						synchronized (CACHE_NAME) {
 							try {
-								String file = cacheFileName(banner.type);
+								String file = cacheFileName(slot);
 								ByteArrayOutputStream bout = new ByteArrayOutputStream();
 								DataWriter out = new DataWriter(bout);
-								out.writeInt(slides2.size());
-								for (int i = 0; i < slides2.size(); i++)
-									((SaveData)slides2
+								out.writeInt(loadedSlides.size());
+								for (int i = 0; i < loadedSlides.size(); i++)
+									((SaveData)loadedSlides
 											.elementAt(i)).write(
 															out);
 								Browser.closeQuietly(out);
@@ -325,29 +325,29 @@ public final class SlideshowBanner implements Callback, Runnable {
 				}
 				
 				// mark as loaded
-				loaded[type] = true;
+				loaded[slot] = true;
 				
-				if (slides2 != null && slides2.size() > 0) {
+				if (loadedSlides != null && loadedSlides.size() > 0) {
 					boolean ok = true;
 					// slot 1 is used only once the image of its first slide is loaded
-					if (type == 1) {
-						SaveData slide2 = (SaveData) slides2.elementAt(0);
-						if (slide2 != null) {
-							slide2.header.load();
-							while (!slide2.header.isLoaded() && !slide2.header.isFailed()) {
+					if (slot == 1) {
+						SaveData firstSlide = (SaveData) loadedSlides.elementAt(0);
+						if (firstSlide != null) {
+							firstSlide.image.load();
+							while (!firstSlide.image.isLoaded() && !firstSlide.image.isFailed()) {
 								Browser.sleep(40L);
 							}
 						}
-						if (slide2.header.isLoaded()) {
-							slide2.header.unload();
+						if (firstSlide.image.isLoaded()) {
+							firstSlide.image.unload();
 						}
 						else {
 							ok = false;
 						}
 					}
 					if (ok) {
-						synchronized (locks[type]) {
-							slides = slides2;
+						synchronized (locks[slot]) {
+							slides = loadedSlides;
 						}
 					}
 				}
@@ -360,7 +360,7 @@ public final class SlideshowBanner implements Callback, Runnable {
 			Vector slides = null;
 			try {
 
-				String file = cacheFileName(type);
+				String file = cacheFileName(slot);
 				ExtendedDataInputStream in = Browser.openRecord(file);
 				int size = in.readInt();
 				slides = new Vector(size);
@@ -384,8 +384,8 @@ public final class SlideshowBanner implements Callback, Runnable {
 		}
 	}
 	
-	private static final String cacheFileName(int type) {
-		return Settings.getPrefix() + CACHE_NAME + type;
+	private static final String cacheFileName(int slot) {
+		return Settings.getPrefix() + CACHE_NAME + slot;
 	}
 	
 	private static final String CACHE_NAME = new String(new byte[] {});
@@ -395,14 +395,14 @@ public final class SlideshowBanner implements Callback, Runnable {
 		byte[] in = null;
 		try {
 			String uri = Localization.getOrDefault(
-					"SADURL" + (type > 0 ? String.valueOf(type) : ""),
-					defaultUrls[type]);
+					"SADURL" + (slot > 0 ? String.valueOf(slot) : ""),
+					defaultUrls[slot]);
 			while (Localization.getLanguageIndex() < 0) Browser.sleep(100L);
-			ErrorMessages lang = Network.getActive();
-			int langIx = lang == null ? -1 : lang.getId();
+			ErrorMessages profile = Network.getActive();
+			int profileId = profile == null ? -1 : profile.getId();
 			String sid = Browser.urlEncode(String.valueOf(Browser.getSessionId()));
 			in = Browser.request(Browser.addQueryParams(uri, new String[] {"sid", "lang"},
-							new String[] {sid, String.valueOf(langIx)}),
+							new String[] {sid, String.valueOf(profileId)}),
 							"", null);
 		} catch (Exception e2) {}
 		
@@ -419,66 +419,66 @@ public final class SlideshowBanner implements Callback, Runnable {
 	private final Vector parseSlides(byte[] slidesXml) {
 		Vector slides = new Vector();
 		try {
-			KXmlParser kp = new KXmlParser();
-			kp.setInput(new InputStreamReader(new ByteArrayInputStream(slidesXml)));
+			KXmlParser parser = new KXmlParser();
+			parser.setInput(new InputStreamReader(new ByteArrayInputStream(slidesXml)));
 			
 			SaveData slide = null;
 			Vector clickRegions = new Vector();
 			int tag;
-			while ((tag = kp.next()) != 1) {
-				if (tag == 2) {
-					String name = kp.getName();
+			while ((tag = parser.next()) != XmlPullParser.END_DOCUMENT) {
+				if (tag == XmlPullParser.START_TAG) {
+					String name = parser.getName();
 					if ("slideshow".equals(name)) {
 						// dimensions
-						synchronized (locks[type]) {
+						synchronized (locks[slot]) {
 							try {
-								slideSize[0] = Integer.parseInt(kp.getAttributeValue(null, "width"));
-								slideSize[1] = Integer.parseInt(kp.getAttributeValue(null, "height"));
+								slideSize[0] = Integer.parseInt(parser.getAttributeValue(null, "width"));
+								slideSize[1] = Integer.parseInt(parser.getAttributeValue(null, "height"));
 							} catch (Exception e) {}
 						}
 						continue;
 					}
 					else if ("slide".equals(name)) {
-						String src = kp.getAttributeValue(null, "src");
-						String alt = kp.getAttributeValue(null, "");
+						String src = parser.getAttributeValue(null, "src");
+						String alt = parser.getAttributeValue(null, "");
 						if (src != null) {
-							String imSpec = 
-								String.valueOf(kp.getAttributeValue(null, "timestamp"))
-								+ "-" + kp.getAttributeValue(null, "game_id") 
-								+ "-" + kp.getAttributeValue(null, "banner_id");
+							String version = 
+								String.valueOf(parser.getAttributeValue(null, "timestamp"))
+								+ "-" + parser.getAttributeValue(null, "game_id") 
+								+ "-" + parser.getAttributeValue(null, "banner_id");
 							CachedResource header = null;
 							if (alt != null && alt.length() > 0) {
-								header = new CachedResource(src, alt, slideSize[0], slideSize[1], imSpec);
+								header = new CachedResource(src, alt, slideSize[0], slideSize[1], version);
 							}
 							else {
-								header = new CachedResource(src, slideSize[0], slideSize[1], imSpec);
+								header = new CachedResource(src, slideSize[0], slideSize[1], version);
 							}
-							Entry mainLink = new Entry(kp.getAttributeValue(null, "link"),
+							Entry mainLink = new Entry(parser.getAttributeValue(null, "link"),
 									0, 0, Integer.MAX_VALUE, Integer.MAX_VALUE,
 									null);
-							String slName = kp.getAttributeValue(null, "banner_id");
+							String bannerId = parser.getAttributeValue(null, "banner_id");
 							
-							slide = new SaveData(header, new Entry[] {mainLink}, slName);
+							slide = new SaveData(header, new Entry[] {mainLink}, bannerId);
 						}
 
 						continue;
 					}
 					else if ("region".equals(name)) {
-						String link = kp.getAttributeValue(null, "link");
+						String link = parser.getAttributeValue(null, "link");
 						if (link != null && link.length() > 0) {
-							String regionName = kp.getAttributeValue(null, "name");
-							int xMin = Browser.parseInt(kp.getAttributeValue(null, "x"), -1);
-							int yMin = Browser.parseInt(kp.getAttributeValue(null, "y"), -1);
-							int width  = Math.max(Browser.parseInt(kp.getAttributeValue(null, "width"), 0), 0);
-							int height = Math.max(Browser.parseInt(kp.getAttributeValue(null, "height"), 0), 0);
+							String regionName = parser.getAttributeValue(null, "name");
+							int xMin = Browser.parseInt(parser.getAttributeValue(null, "x"), -1);
+							int yMin = Browser.parseInt(parser.getAttributeValue(null, "y"), -1);
+							int width  = Math.max(Browser.parseInt(parser.getAttributeValue(null, "width"), 0), 0);
+							int height = Math.max(Browser.parseInt(parser.getAttributeValue(null, "height"), 0), 0);
 							
 							clickRegions.addElement(new Entry(link, xMin, yMin, 
 									xMin + width, yMin + height, regionName));
 						}
 						continue;
 					}
-				} else if(tag == 3) {
-					String name = kp.getName();
+				} else if(tag == XmlPullParser.END_TAG) {
+					String name = parser.getName();
 					if ("slide".equals(name)) {
 						// add it, with the clickable regions found
 						if (slide != null) {
@@ -487,7 +487,7 @@ public final class SlideshowBanner implements Callback, Runnable {
 								for (int i = 0; i < clickRegionsArr.length; i++) {
 									clickRegionsArr[i] = (Entry) clickRegions.elementAt(i);
 								}
-								slide.entries = clickRegionsArr;
+								slide.regions = clickRegionsArr;
 							}
 							slides.addElement(slide);
 							slide = null;
@@ -513,11 +513,11 @@ public final class SlideshowBanner implements Callback, Runnable {
 					continue;
 				bn = SlideshowBanner.instances[i1];
 				if (!bn.active || bn.slides == null || bn.slides.size() <= 0) {
-					if (bn.active && bn.type == 1) {
+					if (bn.active && bn.slot == 1) {
 						// close SSAD1 after 5 secs
-						synchronized (locks[bn.type]) {
+						synchronized (locks[bn.slot]) {
 							if (bn.active && Math.abs(System.currentTimeMillis()
-									- bn.time3) > 5000) {
+									- bn.activationTime) > 5000) {
 								bn.reset(true);
 							}
 						}
@@ -536,9 +536,9 @@ public final class SlideshowBanner implements Callback, Runnable {
 						int x, y;
 						if (bn.active && !bn.kill && sl != null && point != null && point.length == 2) {
 							x = point[0]; y = point[1];
-							if (sl.entries != null) {
-								for (int i = 0; i < sl.entries.length; i++ ) {
-									Entry entry = sl.entries[i];
+							if (sl.regions != null) {
+								for (int i = 0; i < sl.regions.length; i++ ) {
+									Entry entry = sl.regions[i];
 									if (entry != null && x >= entry.left 
 											&& x <= entry.right && y >= entry.top
 											&& y <= entry.bottom) {
@@ -559,7 +559,7 @@ public final class SlideshowBanner implements Callback, Runnable {
 									} catch (Exception e) {e.printStackTrace();}
 								}
 								else {
-									String adKey = String.valueOf(sl.name);
+									String adKey = String.valueOf(sl.bannerId);
 									try {
 										if (link.param != null) {
 											adKey += "," + link.param; // ","<region-name>
@@ -571,7 +571,7 @@ public final class SlideshowBanner implements Callback, Runnable {
 									Browser.openUrl(url);
 									
 									// Close the banner of slot 1 after click
-									if (bn.type == 1)
+									if (bn.slot == 1)
 										bn.reset(true);
 								}
 							}
@@ -581,14 +581,14 @@ public final class SlideshowBanner implements Callback, Runnable {
 					bn.advance();
 					
 					try {
-						synchronized (locks[bn.type]) {
+						synchronized (locks[bn.slot]) {
 							if (bn.active) {
 								switch (bn.state) {
 									case 0:
-										if (Math.abs(System.currentTimeMillis() - bn.time1) 
+										if (Math.abs(System.currentTimeMillis() - bn.lastMoveTime) 
 												>= bn.startDelay * 1000) {
-											if (bn.slide != null && bn.slide.header.isLoaded()) {
-												CachedResource header = bn.slide.header;
+											if (bn.slide != null && bn.slide.image.isLoaded()) {
+												CachedResource header = bn.slide.image;
 												bn.position[2] = header.getWidth();
 												bn.position[3]= header.getHeight();
 												
@@ -664,7 +664,7 @@ public final class SlideshowBanner implements Callback, Runnable {
 													}
 												}
 												
-												if (bn.type == 1) {
+												if (bn.slot == 1) {
 													// vertically centered
 													int topPos = (Settings.screenHeight-bn.position[3])/2;
 													if (bn.direction != 0 && bn.direction != 1) {
@@ -694,12 +694,11 @@ public final class SlideshowBanner implements Callback, Runnable {
 					}
 					catch(Exception e) {e.printStackTrace();}
 					
-					final SlideshowBanner b = bn;
 					if (bn.canvas != null) {
-						if (b.canvas.getX() != b.position[0] || b.canvas.getY() != b.position[1]) {
-							b.canvas.update(b.position[0], b.position[1], 
+						if (bn.canvas.getX() != bn.position[0] || bn.canvas.getY() != bn.position[1]) {
+							bn.canvas.update(bn.position[0], bn.position[1], 
 									20);
-							b.canvas.refresh();
+							bn.canvas.refresh();
 						}
 					}
 				}
@@ -719,8 +718,8 @@ public final class SlideshowBanner implements Callback, Runnable {
 			synchronized (locks[i1]) {
 				if (isSlotUsed(i1)) {
 					SlideshowBanner bn = instances[i1];
-					synchronized (locks[bn.type]) {
-						synchronized (locks[bn.type]) {
+					synchronized (locks[bn.slot]) {
+						synchronized (locks[bn.slot]) {
 							try {
 								if (bn.slideCount.size() > 0) {
 									Enumeration key = bn.slideCount.keys();
@@ -742,7 +741,7 @@ public final class SlideshowBanner implements Callback, Runnable {
 						if (bn.slides != null) {
 							for (int i = 0; i < bn.slides.size(); i++) {
 								try {
-									((SaveData)bn.slides.elementAt(i)).header.unload();
+									((SaveData)bn.slides.elementAt(i)).image.unload();
 								} catch(Exception e) {}
 							}
 							bn.slides = null;

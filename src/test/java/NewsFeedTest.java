@@ -23,7 +23,7 @@ public class NewsFeedTest {
     @Test
     public void anUnreachableFeedKeepsTheCachedItems() throws Exception {
         SaveEntry cached = new SaveEntry();
-        cached.type = 7;
+        cached.id = 7;
         cached.title = "kept";
         call("saveItems", new Object[] {new SaveEntry[] {cached}, 0, language()});
         Localization.put("SARTURL", "http://127.0.0.1:1/news.xml");
@@ -32,7 +32,7 @@ public class NewsFeedTest {
         SaveEntry[] items = items();
         assertEquals(2, items.length);
         assertEquals("kept", items[0].title);
-        assertEquals(-1, items[1].type);
+        assertEquals(-1, items[1].id);
         assertEquals(2, unread());
     }
 

@@ -82,7 +82,7 @@ public class PlatformTest {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         new CachedResource("http://h/a.png", "http://h/a.bin", 30, 40, "2").writeTo(new DataWriter(bytes));
         CachedResource copy = CachedResource.readFrom(new ExtendedDataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
-        assertTrue(copy.isLoading());
+        assertTrue(copy.isSpriteSheet());
         assertEquals(40, copy.getHeight());
     }
 

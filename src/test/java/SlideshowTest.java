@@ -29,23 +29,23 @@ public class SlideshowTest {
         Vector slides = (Vector) get(banner, "slides");
         assertEquals(2, slides.size());
         SaveData first = (SaveData) slides.elementAt(0);
-        assertEquals("101", first.name);
-        assertEquals(320, first.header.getWidth());
-        assertEquals(1, first.entries.length);
-        Entry region = first.entries[0];
+        assertEquals("101", first.bannerId);
+        assertEquals(320, first.image.getWidth());
+        assertEquals(1, first.regions.length);
+        Entry region = first.regions[0];
         assertEquals("go", region.param);
         assertEquals(240, region.left);
         assertEquals(0, region.top);
         assertEquals(320, region.right);
         assertEquals(60, region.bottom);
-        Entry link = ((SaveData) slides.elementAt(1)).entries[0];
+        Entry link = ((SaveData) slides.elementAt(1)).regions[0];
         assertEquals("http://127.0.0.1:8765/slide.png", link.link);
         assertEquals(Integer.MAX_VALUE, link.right);
 
         banner.run();
         slides = (Vector) get(banner, "slides");
         assertEquals(2, slides.size());
-        assertEquals("go", ((SaveData) slides.elementAt(0)).entries[0].param);
+        assertEquals("go", ((SaveData) slides.elementAt(0)).regions[0].param);
     }
 
     @Test
