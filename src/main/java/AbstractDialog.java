@@ -10,22 +10,22 @@ public abstract class AbstractDialog extends WxsPanel {
     private Widget titleLabel;
     protected Widget messageLabel;
     protected Hashtable widgets;
-    protected int resultCode;
-    protected boolean closed;
+    protected int defaultChoice;
+    protected boolean fullScreen;
 
     protected final void layoutWith(final Rect n) {
         panel.getBounds(n);
     }
 
-    public final boolean isModal() {
-        return this.closed;
+    public final boolean coversScreen() {
+        return this.fullScreen;
     }
 
-    public final boolean isDone() {
+    public final boolean blocksPointer() {
         return true;
     }
 
-    public AbstractDialog(final UiManager app, final int n, final Caption titleText, final Caption messageText, final String okText, final Callback okListener, final String cancelText, final Callback cancelListener, final int resultCode) {
+    public AbstractDialog(final UiManager app, final int id, final Caption titleText, final Caption messageText, final String okText, final Callback okListener, final String cancelText, final Callback cancelListener, final int defaultChoice) {
         super(app);
         this.titleText = null;
         this.messageText = null;
@@ -33,37 +33,32 @@ public abstract class AbstractDialog extends WxsPanel {
         this.cancelText = null;
         this.okListener = null;
         this.cancelListener = null;
-        this.resultCode = -1;
-        this.closed = false;
+        this.defaultChoice = -1;
+        this.fullScreen = false;
         this.titleText = titleText;
         this.messageText = messageText;
         this.okText = okText;
         this.okListener = okListener;
         this.cancelText = cancelText;
         this.cancelListener = cancelListener;
-        this.resultCode = resultCode;
+        this.defaultChoice = defaultChoice;
         this.update(UiManager.screenWidth >> 1, UiManager.screenHeight >> 1, 3);
     }
 
-    public void show(final boolean b) {
-        super.show(b);
-        final Widget panel = this.panel;
-        propagateFlags((ContainerWidget) this.lookupWidget(panel, this.widgets, "mainLayout"), UiManager.screenWidth >> 6);
+    public void show(final boolean modal) {
+        super.show(modal);
+        propagateMargin((ContainerWidget) this.lookupWidget(panel, this.widgets, "mainLayout"), UiManager.screenWidth >> 6);
         this.titleLabel = this.lookupWidget(panel, this.widgets, "titleLabel");
         this.messageLabel = this.lookupWidget(panel, this.widgets, "messageLabel");
-        final Widget titleLabel = this.titleLabel;
-        final Caption titleText = this.titleText;
         titleLabel.setText((titleText == null) ? null : titleText.text);
-        final Widget messageLabel = this.messageLabel;
-        final Caption messageText = this.messageText;
         messageLabel.setText((messageText == null) ? null : messageText.text);
         this.applyScale(this.messageLabel, 1.0f);
-        final boolean ok = this.okText != null;
+        final boolean hasOk = this.okText != null;
         this.lookupWidget(panel, this.widgets, "okBtnText").setText((this.okText != null) ? this.okText : "");
-        final boolean c = this.cancelText != null;
+        final boolean hasCancel = this.cancelText != null;
         this.lookupWidget(panel, this.widgets, "cancelBtnTxt").setText((this.cancelText != null) ? this.cancelText : "");
-        this.lookupWidget(panel, this.widgets, "okBtn").setVisible(ok);
-        this.lookupWidget(panel, this.widgets, "cancelBtn").setVisible(c);
+        this.lookupWidget(panel, this.widgets, "okBtn").setVisible(hasOk);
+        this.lookupWidget(panel, this.widgets, "cancelBtn").setVisible(hasCancel);
         panel.invalidate();
         panel.doLayout();
     }
@@ -75,22 +70,20 @@ public abstract class AbstractDialog extends WxsPanel {
     }
 
     public final synchronized void refresh() {
-        final Caption titleText = this.titleText;
-        String a;
+        String title;
         if (titleText == null || titleText.text == null) {
-            a = "";
+            title = "";
         } else {
-            a = titleText.text;
+            title = titleText.text;
         }
-        this.titleLabel.setText(a);
-        final Caption messageText = this.messageText;
-        String a2;
+        this.titleLabel.setText(title);
+        String message;
         if (messageText == null || messageText.text == null) {
-            a2 = "";
+            message = "";
         } else {
-            a2 = messageText.text;
+            message = messageText.text;
         }
-        this.messageLabel.setText(a2);
+        this.messageLabel.setText(message);
         this.layoutDialog();
         SceneManager.getInstance().processEvents();
         super.refresh();
@@ -98,32 +91,30 @@ public abstract class AbstractDialog extends WxsPanel {
 
     /** Grows the dialog in steps (golden ratio) until its content no longer needs scrolling. */
     protected void layoutDialog() {
-        final int min = Math.min(SceneManager.getInstance().getHeight(), SceneManager.getInstance().getWidth()) / 100;
-        final int n = UiManager.screenWidth - 20 - min;
-        final int n2 = UiManager.screenHeight - 20 - min;
-        final Widget panel = this.panel;
-        final GuiSize i = new GuiSize();
-        int j = 0;
-        int k = 0;
-        final int n3 = n / 6;
-        int n4 = n / 3;
-        boolean b;
+        final int margin = Math.min(SceneManager.getInstance().getHeight(), SceneManager.getInstance().getWidth()) / 100;
+        final int maxWidth = UiManager.screenWidth - 20 - margin;
+        final int maxHeight = UiManager.screenHeight - 20 - margin;
+        final GuiSize size = new GuiSize();
+        int lastWidth = 0;
+        int lastHeight = 0;
+        final int step = maxWidth / 6;
+        int width = maxWidth / 3;
+        boolean scrolling;
         while (true) {
-            final int n5 = n4;
-            i.setSize(Math.min(n5, n), Math.min((int)((1.0f * n4) / 1.618f), n2));
-            panel.setMaxSize(i);
+            size.setSize(Math.min(width, maxWidth), Math.min((int)((1.0f * width) / 1.618f), maxHeight));
+            panel.setMaxSize(size);
             panel.doLayout();
             panel.setAutoSize(true, true);
             SceneManager.getInstance().processEvents();
-            b = this.hasScroller();
-            if (!b || n5 > n || (i.width == j && i.height == k)) {
+            scrolling = this.hasScroller();
+            if (!scrolling || width > maxWidth || (size.width == lastWidth && size.height == lastHeight)) {
                 break;
             }
-            j = i.width;
-            k = i.height;
-            n4 += n3;
+            lastWidth = size.width;
+            lastHeight = size.height;
+            width += step;
         }
-        this.setScrollState(b);
+        this.setScrollState(scrolling);
     }
 
     protected final boolean hasScroller() {
@@ -134,11 +125,10 @@ public abstract class AbstractDialog extends WxsPanel {
         final Hashtable commands = new Hashtable();
         commands.put("OnOkBtnClick", new IntPair(65537));
         commands.put("OnCancelBtnClick", new IntPair(65538));
-        final UiManager app = this.getApp();
         final KeyedRegistry imageStore = app.getImageStore();
-        final NamedRegistry textureStore = app.getTextureStore();
+        final NamedRegistry fontStore = app.getFontStore();
         final LayoutLoader layout = LayoutLoader.getLayout(ResourcePaths.prefixPath("/gui/dialogPanel.wxs"));
-        final Widget panel = layout.load(commands, textureStore, imageStore);
+        final Widget panel = layout.load(commands, fontStore, imageStore);
         this.widgets = layout.getVariables();
         this.lookupWidget(panel, this.widgets, "scrollerPanel").setVisible(false);
         return panel;
@@ -172,19 +162,18 @@ public abstract class AbstractDialog extends WxsPanel {
         }
     }
 
-    public final void setScrollState(final boolean b) {
-        final UiManager app = this.getApp();
+    public final void setScrollState(final boolean scrolling) {
         final SpriteSheet animation = app.getAnimation();
         final int index = animation.findIndex("white_to_gray");
         if (index != -1) {
             final Widget widget = this.lookupWidget(this.panel, this.widgets, "scrollerPanel");
             final Sprite frame = animation.getFrame(index);
-            final GuiSize sd = new GuiSize(0, b ? frame.getMaxHeight() : 0);
+            final GuiSize sd = new GuiSize(0, scrolling ? frame.getMaxHeight() : 0);
             widget.padding.copyFrom(sd);
             widget.setMinimumSize(sd);
             widget.updateBounds();
-            widget.setFlag(32768, !b);
-            if (b) {
+            widget.setFlag(32768, !scrolling);
+            if (scrolling) {
                 widget.resetScroll();
                 widget.setOffset(widget.getOrigin());
             }
@@ -192,31 +181,30 @@ public abstract class AbstractDialog extends WxsPanel {
     }
 
     public void onInit() {
-        int screenWidth = ((UiManager.screenWidth > UiManager.screenHeight) ? UiManager.screenWidth : UiManager.screenHeight) >> 1;
-        if (screenWidth > UiManager.screenWidth) {
-            screenWidth = UiManager.screenWidth;
+        int dialogWidth = ((UiManager.screenWidth > UiManager.screenHeight) ? UiManager.screenWidth : UiManager.screenHeight) >> 1;
+        if (dialogWidth > UiManager.screenWidth) {
+            dialogWidth = UiManager.screenWidth;
         }
-        final int n3 = (int)(screenWidth / 1.618f);
-        final Widget panel = this.panel;
-        panel.setSize(new GuiSize(screenWidth, n3));
-        panel.setPosition(new Point(UiManager.screenWidth - screenWidth >> 1, UiManager.screenHeight - n3 >> 1));
-        final Widget widget = this.lookupWidget(panel, this.widgets, "okBtn");
-        widget.setAutoSize(true, true);
-        widget.setExpandable(false);
-        widget.setSize(new GuiSize(screenWidth >> 2, widget.getSize().height));
-        final Widget widget2 = this.lookupWidget(panel, this.widgets, "cancelBtn");
-        widget2.setAutoSize(true, true);
-        widget2.setExpandable(false);
-        widget2.setSize(new GuiSize(screenWidth >> 2, widget2.getSize().height));
+        final int dialogHeight = (int)(dialogWidth / 1.618f);
+        panel.setSize(new GuiSize(dialogWidth, dialogHeight));
+        panel.setPosition(new Point(UiManager.screenWidth - dialogWidth >> 1, UiManager.screenHeight - dialogHeight >> 1));
+        final Widget okButton = this.lookupWidget(panel, this.widgets, "okBtn");
+        okButton.setAutoSize(true, true);
+        okButton.setExpandable(false);
+        okButton.setSize(new GuiSize(dialogWidth >> 2, okButton.getSize().height));
+        final Widget cancelButton = this.lookupWidget(panel, this.widgets, "cancelBtn");
+        cancelButton.setAutoSize(true, true);
+        cancelButton.setExpandable(false);
+        cancelButton.setSize(new GuiSize(dialogWidth >> 2, cancelButton.getSize().height));
     }
 
     @Override
-    public boolean handleKey(final int n, final int n2) {
+    public boolean handleKey(final int type, final int keyCode) {
         // in a message dialog the soft keys press the buttons above them: left the OK button, right the cancel button
         if (!this.finished && this instanceof ScrollDialog
-                && (n2 == 5 && this.okText != null || n2 == 6 && this.cancelText != null)) {
-            if (n == 1) {
-                if (n2 == 5) {
+                && (keyCode == 5 && this.okText != null || keyCode == 6 && this.cancelText != null)) {
+            if (type == 1) {
+                if (keyCode == 5) {
                     this.onOkClick();
                 } else {
                     this.onCancelClick();
@@ -224,19 +212,19 @@ public abstract class AbstractDialog extends WxsPanel {
             }
             return true;
         }
-        if (!this.finished && n2 == 7) {
-            if (n == 1) {
+        if (!this.finished && keyCode == 7) {
+            if (type == 1) {
                 this.triggerDefault();
             }
             return true;
         }
-        return super.handleKey(n, n2);
+        return super.handleKey(type, keyCode);
     }
 
     protected void triggerDefault() {
-        if (this.resultCode == 0 && this.okText != null) {
+        if (this.defaultChoice == 0 && this.okText != null) {
             this.onOkClick();
-        } else if (this.resultCode == 1 && this.cancelText != null) {
+        } else if (this.defaultChoice == 1 && this.cancelText != null) {
             this.onCancelClick();
         }
     }

@@ -27,7 +27,7 @@ public final class ArticlesButton extends WxsPanel {
         Hashtable handlers = new Hashtable();
         handlers.put("OnNewsBtnClick", new IntPair(65537));
         LayoutLoader loader = LayoutLoader.getLayout(ResourcePaths.prefixPath("/gui/articlesButtonPanel.wxs"));
-        Widget root = loader.load(handlers, getApp().getTextureStore(), getApp().getImageStore());
+        Widget root = loader.load(handlers, getApp().getFontStore(), getApp().getImageStore());
         widgetIds = loader.getVariables();
         return root;
     }
@@ -45,7 +45,7 @@ public final class ArticlesButton extends WxsPanel {
         }
     }
 
-    public final boolean isModal() {
+    public final boolean coversScreen() {
         return false;
     }
 }

@@ -37,8 +37,8 @@ public final class AsyncImagePanel extends WxsPanel {
     }
 
     // >> base screen overrides
-    public final synchronized void show(boolean visible) {
-        super.show(visible);
+    public final synchronized void show(boolean modal) {
+        super.show(modal);
 
         // start loading after panel is pushed
         if (image != null) {
@@ -69,17 +69,17 @@ public final class AsyncImagePanel extends WxsPanel {
 
         UiManager uiMgr = getApp();
         LayoutLoader loader;
-        KeyedRegistry packets;
+        KeyedRegistry sprites;
         NamedRegistry fonts;
         Widget panel;
 
         // get the registries and the layout
-        packets = uiMgr.getImageStore();
-        fonts = uiMgr.getTextureStore();
+        sprites = uiMgr.getImageStore();
+        fonts = uiMgr.getFontStore();
         loader = LayoutLoader.getLayout(ResourcePaths.prefixPath("/gui/asyncImagePanel.wxs"));
 
         // parse the control and get the widgets
-        panel = loader.load(handlers, fonts, packets);
+        panel = loader.load(handlers, fonts, sprites);
         widgetIds = loader.getVariables();
 
         return panel;
@@ -104,7 +104,7 @@ public final class AsyncImagePanel extends WxsPanel {
         }
     }
 
-    public final boolean isModal() {
+    public final boolean coversScreen() {
         return false;
     }
 
@@ -125,25 +125,23 @@ public final class AsyncImagePanel extends WxsPanel {
         // create image widget when the image is loaded or failed
         if (image.isLoaded()) {
             // get the image from the cache and add it to the panel
-            CachedResource img = image;
-            AsyncImagePanel dlg = this;
 
             try {
-                Widget imp = lookupWidget(dlg.panel, dlg.widgetIds,
+                Widget imageWidget = lookupWidget(panel, widgetIds,
                         "AsyncImage");
-                if (img.isSpriteSheet()) {
+                if (image.isSpriteSheet()) {
                     SpriteSheet sheet;
                     byte[][] data;
 
-                    data = img.getData();
+                    data = image.getData();
                     sheet = new SpriteSheet();
                     sheet.loadFromBytes(data[1], data[0],
                             null, null);
-                    imp.setSprite(8, sheet, 0, true);
+                    imageWidget.setSprite(8, sheet, 0, true);
                 } else {
-                    imp.setImage(8, img.getImage());
+                    imageWidget.setImage(8, image.getImage());
                 }
-                imp.invalidate();
+                imageWidget.invalidate();
             } catch (Throwable t) {
                 t.printStackTrace();
             }

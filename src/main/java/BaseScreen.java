@@ -7,8 +7,8 @@ public abstract class BaseScreen implements Interactive {
   // height of screen
   protected int screenHeight = 0;
 
-  BaseScreen(UiManager a) {
-    app = a;
+  BaseScreen(UiManager ui) {
+    app = ui;
     screenHeight = UiManager.screenHeight;
   }
 
@@ -22,30 +22,30 @@ public abstract class BaseScreen implements Interactive {
   }
 
   /**
-    Updates screen on activated state.
-    active = true when screen is activated and false when deactivated.
+    Shows the screen.
+    modal = true when the screen goes above the others, false when it goes below them.
     */
-  public abstract void show(boolean active);
+  public abstract void show(boolean modal);
 
   /**
     Called periodically; the elapsed time is passed to this method.
     */
-  public abstract void onTick(long d);
+  public abstract void onTick(long delta);
 
   /**
     Handles key pressed.
     @return false if event was not consumed and so application should handle it.
     */
-  public abstract boolean handleKey(int keyCode, int type);
+  public abstract boolean handleKey(int type, int keyCode);
 
-  /** Returns true if screen is modal, that blocks the others. */
-  public abstract boolean isModal();
+  /** Returns true if the screen covers the whole screen. */
+  public abstract boolean coversScreen();
 
-  /** Returns true if screen should be closed. */
-  public abstract boolean isDone();
+  /** Returns true if the screen keeps the pointer from the screens below it. */
+  public abstract boolean blocksPointer();
 
   /** Handles pointer event. */
-  public abstract boolean handlePointer(int state, int code);
+  public abstract boolean handlePointer(int x, int y);
 
   /** Returns application that own this screen. */
   protected final UiManager getApp() {

@@ -8,9 +8,9 @@ public final class BoxLayout extends ContainerWidget
 {
 	private int orientation;
 	
-	BoxLayout(int i)
+	BoxLayout(int id)
 	{
-		super(i);
+		super(id);
 		orientation = 0;
 	}
 	
@@ -19,93 +19,93 @@ public final class BoxLayout extends ContainerWidget
 		if(orientation == 0)
 		{
 			Vector vector = getChildren(0);
-			int i = vector.size();
-			GuiSize guisize = computeMinSize();
-			int j = 0;
+			int count = vector.size();
+			GuiSize cellSize = computeCellSize();
+			int offset = 0;
 			
-			for(int k = 0; k < i; k++)
+			for(int k = 0; k < count; k++)
 			{
 				LayoutBox layoutbox = (LayoutBox)vector.elementAt(k);
 				Widget widget = layoutbox.getChild();
 				if(widget.hasFlag(1))
 				{
-					layoutbox.setPosition(new Point(j, 0));
-					layoutbox.setSize(guisize);
-					j += guisize.width;
+					layoutbox.setPosition(new Point(offset, 0));
+					layoutbox.setSize(cellSize);
+					offset += cellSize.width;
 				}
 			}
 			
-			GuiSize guisize1 = getMinSize();
-			setSize(new GuiSize(j >= guisize1.width ? j : guisize1.width, guisize.height >= guisize1.height ? guisize.height : guisize1.height));
+			GuiSize minSize = getMinSize();
+			setSize(new GuiSize(offset >= minSize.width ? offset : minSize.width, cellSize.height >= minSize.height ? cellSize.height : minSize.height));
 			return;
 		}
 		
 		Vector vector = getChildren(0);
-		int i = vector.size();
-		GuiSize guisize = computeMinSize();
-		int j = 0;
+		int count = vector.size();
+		GuiSize cellSize = computeCellSize();
+		int offset = 0;
 		
-		for(int k = 0; k < i; k++)
+		for(int k = 0; k < count; k++)
 		{
 			LayoutBox layoutbox = (LayoutBox)vector.elementAt(k);
 			Widget widget = layoutbox.getChild();
 			if(widget.hasFlag(1))
 			{
-				layoutbox.setPosition(new Point(0, j));
-				layoutbox.setSize(guisize);
-				j += guisize.height;
+				layoutbox.setPosition(new Point(0, offset));
+				layoutbox.setSize(cellSize);
+				offset += cellSize.height;
 			}
 		}
 		
-		GuiSize guisize1 = getMinSize();
-		int l = guisize.width >= guisize1.width ? guisize.width : guisize1.width;
-		int i1 = j >= guisize1.height ? j : guisize1.height;
-		setSize(new GuiSize(l, i1));
+		GuiSize minSize = getMinSize();
+		int width = cellSize.width >= minSize.width ? cellSize.width : minSize.width;
+		int height = offset >= minSize.height ? offset : minSize.height;
+		setSize(new GuiSize(width, height));
 	}
 
-	private GuiSize computeMinSize()
+	private GuiSize computeCellSize()
 	{
-		GuiSize guisize = getChildrenMaxSize();
-		GuiSize guisize1 = getMinSize();
+		GuiSize cellSize = getChildrenMaxSize();
+		GuiSize minSize = getMinSize();
 		Vector vector = getChildren(0);
-		int i = vector.size();
-		if(i == 0)
-			return guisize1;
+		int count = vector.size();
+		if(count == 0)
+			return minSize;
 		if(orientation == 0)
 		{
-			if(guisize.width * i < guisize1.width)
-				guisize.width = guisize1.width / i;
-			if(guisize.height < guisize1.height)
-				guisize.height = guisize1.height;
+			if(cellSize.width * count < minSize.width)
+				cellSize.width = minSize.width / count;
+			if(cellSize.height < minSize.height)
+				cellSize.height = minSize.height;
 		} else
 		{
-			if(guisize.width < guisize1.width)
-				guisize.width = guisize1.width;
-			if(guisize.height * i < guisize1.height)
-				guisize.height = guisize1.height / i;
+			if(cellSize.width < minSize.width)
+				cellSize.width = minSize.width;
+			if(cellSize.height * count < minSize.height)
+				cellSize.height = minSize.height / count;
 		}
-		return guisize;
+		return cellSize;
 	}
 
 	public final GuiSize computeSize()
 	{
-		GuiSize guisize = getChildrenMaxSize();
+		GuiSize size = getChildrenMaxSize();
 		Vector vector = getChildren(0);
-		int i = vector.size();
+		int count = vector.size();
 		if(orientation == 0)
-			guisize.width *= i;
+			size.width *= count;
 		else
-			guisize.height *= i;
-		GuiSize guisize1 = getMinimumSize();
-		if(guisize.width < guisize1.width)
-			guisize.width = guisize1.width;
-		if(guisize.height < guisize1.height)
-			guisize.height = guisize1.height;
-		return guisize;
+			size.height *= count;
+		GuiSize minSize = getMinimumSize();
+		if(size.width < minSize.width)
+			size.width = minSize.width;
+		if(size.height < minSize.height)
+			size.height = minSize.height;
+		return size;
 	}
 
-	final void setOrientation(int i)
+	final void setOrientation(int value)
 	{
-		orientation = i;
+		orientation = value;
 	}
 }

@@ -1,11 +1,11 @@
 final class ComponentPair {
 
-  Widget first = null, second = null;
+  Widget valueWidget = null, errorWidget = null;
   TextFieldSpec info = null;
 
-  public ComponentPair(Widget a, Widget b, Widget c, TextFieldSpec t) {
-    first = b;
-    second = c;
-    info = t;
+  public ComponentPair(Widget box, Widget value, Widget error, TextFieldSpec spec) {
+    valueWidget = value;
+    errorWidget = error;
+    info = spec;
   }
 }

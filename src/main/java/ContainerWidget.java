@@ -2,17 +2,17 @@ import java.util.Vector;
 
 /** Base class for containers that lay out their children inside LayoutBox wrappers. */
 public abstract class ContainerWidget extends Widget {
-    private int layoutFlags   = 0;
+    private int borderMode   = 0;
     private boolean dirty     = false;
-    protected int alignment   = 0;
+    protected int fitMode   = 0;
     final EventFilter eventHandler = new LayoutFilter(this);
 
-    public ContainerWidget(int type) {
-        super(type);
+    public ContainerWidget(int id) {
+        super(id);
         isContainer = true;
         focusable = true;
-        layoutFlags = 0;
-        alignment   = 3;
+        borderMode = 0;
+        fitMode   = 3;
         dirty       = true;
         addHandler(19, 0, 0, null, eventHandler);
     }
@@ -39,7 +39,7 @@ public abstract class ContainerWidget extends Widget {
         return true;
     }
 
-    final void setLayoutFlags(boolean value) { layoutFlags = (value ? 1 : 0); }
+    final void setShowBorder(boolean value) { borderMode = (value ? 1 : 0); }
     public final void addWidget(Widget child, int alignment, int margin) {
         GuiSize defaultSize = GuiSize.getPool().acquire();
         if (child.getMinimumSize().width == 0 || child.getMinimumSize().height == 0) {
@@ -67,7 +67,7 @@ public abstract class ContainerWidget extends Widget {
     }
     final void addItem(LayoutBox item) { insertItem(item, true); }
     private void insertItem(LayoutBox item, boolean append) {
-        item.setMode(layoutFlags);
+        item.setBorderMode(borderMode);
         attachTo(item);
         if (!append) {
             Vector list = getChildren(0);
@@ -122,8 +122,8 @@ public abstract class ContainerWidget extends Widget {
         this.getSize(fitSize);
         GuiSize minSize  = this.getMinSize();
         GuiSize contentSize  = this.getContentSize();
-        // alignment 0 takes the whole content size, 1 only its width, 2 only its height
-        switch (this.alignment) {
+        // fit mode 0 takes the whole content size, 1 only its width, 2 only its height
+        switch (this.fitMode) {
             case 0:     fitSize.copyFrom(contentSize);                           break;
             case 1:     fitSize.width  = contentSize.width;                 break;
             case 2:     fitSize.height = contentSize.height;                break;
@@ -172,8 +172,8 @@ public abstract class ContainerWidget extends Widget {
         }
     }
     abstract public GuiSize computeSize();
-    final void setAlignment(int alignment) {
-        this.alignment = alignment;
+    final void setFitMode(int fitMode) {
+        this.fitMode = fitMode;
     }
     public final void setActive(boolean enabled, boolean visible) {
         if (enabled) {

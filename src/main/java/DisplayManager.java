@@ -22,7 +22,7 @@ public final class DisplayManager implements ScreenFactory {
   private boolean dimmed = false;
   private static int busyCount = 0;
 
-  // Hit region checked by containsPoint: {minX, maxX, minY, maxY}
+  // Hit region checked by onPointer: {minX, maxX, minY, maxY}
   private static final int[] clipBounds = {0, 0, 0, 0};
   private static int clipDepth = -1;
 
@@ -142,8 +142,8 @@ public final class DisplayManager implements ScreenFactory {
     return null;
   }
 
-  public final Interactive buildGrid(int rows, int cols, int width, int height,
-      int type, Callback onSelect, Callback onChange) {
+  public final Interactive buildGrid(int feed, int x, int y, int anchor,
+      int unread, Callback onClick, Callback onClose) {
     return null;
   }
 
@@ -153,7 +153,7 @@ public final class DisplayManager implements ScreenFactory {
   }
 
   public final Interactive buildPanel(CachedResource panelImage, int x, int y,
-      int cue, boolean option, Callback onSelect, Callback onDismiss) {
+      int anchor, boolean modal, Callback onSelect, Callback onDismiss) {
     Screen2 holder = new Screen2(this, 8, null, null, panelImage, onSelect);
     synchronized (screens) {
       screens.addElement(holder);
@@ -166,10 +166,10 @@ public final class DisplayManager implements ScreenFactory {
     this.height = height;
   }
 
-  public final void clear() {
+  public final void tick() {
   }
 
-  public final void setListener(PlaceholderScreen ctrl) {
+  public final void paint(PlaceholderScreen ctrl) {
     if (ctrl == null) {
       return;
     }
@@ -235,7 +235,7 @@ public final class DisplayManager implements ScreenFactory {
     }
   }
 
-  public final boolean containsPoint(int id, int x, int y) {
+  public final boolean onPointer(int type, int x, int y) {
     try {
       if (clipDepth >= 0) {
         if (x >= clipBounds[0] && x <= clipBounds[1]
@@ -258,11 +258,10 @@ public final class DisplayManager implements ScreenFactory {
     return false;
   }
 
-  public final boolean containsRegion(int outer, int inner) {
-    if (current != null && outer == 1 && inner == 7) {
+  public final boolean onKey(int type, int keyCode) {
+    if (current != null && type == 1 && keyCode == 7) {
       try {
-        Screen2 n;
-        (n = current).consumed = true;
+        current.consumed = true;
         return true;
       } catch (Exception exc) {
         return false;
@@ -286,15 +285,15 @@ public final class DisplayManager implements ScreenFactory {
     return true;
   }
 
-  public final boolean isFocused() {
+  public final boolean isCoveringScreen() {
     return false;
   }
 
-  public final void setVisible(boolean cfg) {
+  public final void setDimmed(boolean cfg) {
     dimmed = cfg;
   }
 
-  public final boolean isReady() {
+  public final boolean isDimmed() {
     return dimmed;
   }
 
@@ -304,7 +303,7 @@ public final class DisplayManager implements ScreenFactory {
     return mgr.midlet;
   }
 
-  static int nextBusyIndex() {
+  static int acquireBusy() {
     return busyCount++;
   }
 

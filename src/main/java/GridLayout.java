@@ -5,8 +5,8 @@ public final class GridLayout extends ContainerWidget {
 	private int hGap = 0;
 	private int vGap = 0;
 
-	GridLayout(int alignment) {
-		super(alignment);
+	GridLayout(int id) {
+		super(id);
 	}
 
 	final void setColumns(int c) {

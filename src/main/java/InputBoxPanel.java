@@ -20,7 +20,7 @@ public final class InputBoxPanel extends AbstractDialog {
      *
      * @param ui the UI manager.
      * @param id the dialog identifier.
-     * @param icon the dialog icon.
+     * @param title the dialog title.
      * @param text the dialog message text.
      * @param spec the input field specifications.
      * @param okBtn the label for the OK button.
@@ -28,18 +28,18 @@ public final class InputBoxPanel extends AbstractDialog {
      * @param onResult the result handler.
      * @param info extra data, not used.
      */
-    public InputBoxPanel(UiManager ui, int id, Caption icon, Caption text,
+    public InputBoxPanel(UiManager ui, int id, Caption title, Caption text,
             TextFieldSpec[] spec, String okBtn, String cancelBtn,
             Callback onResult, Object info) {
-        super(ui, id, icon, text, okBtn, null, cancelBtn, null,
+        super(ui, id, title, text, okBtn, null, cancelBtn, null,
                 (cancelBtn == null) ? -1 : 1);
         items = spec;
         resultHandler = onResult;
     }
 
     // >> base screen overrides
-    public final void show(boolean visible) {
-        super.show(visible);
+    public final void show(boolean modal) {
+        super.show(modal);
 
         InputBoxPanel dlg = this;
         Widget content = WxsPanel.lookupWidget(panel, dlg.getWidgets(),
@@ -55,8 +55,8 @@ public final class InputBoxPanel extends AbstractDialog {
         ContainerWidget parent = (ContainerWidget)WxsPanel.lookupWidget(
                 dlg.panel, dlg.getWidgets(), "contentContainer");
         UiManager uiMgr = dlg.getApp();
-        KeyedRegistry packets = uiMgr.getImageStore();
-        NamedRegistry fonts = uiMgr.getTextureStore();
+        KeyedRegistry sprites = uiMgr.getImageStore();
+        NamedRegistry fonts = uiMgr.getFontStore();
         LayoutLoader loader = LayoutLoader.getLayout(
                 ResourcePaths.prefixPath("/gui/inputBoxItem.wxs"));
 
@@ -65,7 +65,7 @@ public final class InputBoxPanel extends AbstractDialog {
             IntPair click = new IntPair(65540, i);
 
             ids.put("OnInputBoxItemClick", click);
-            Widget item = loader.load(ids, fonts, packets);
+            Widget item = loader.load(ids, fonts, sprites);
 
             if (dlg.widgetIds == null) {
                 dlg.widgetIds = loader.getVariables();
@@ -79,15 +79,15 @@ public final class InputBoxPanel extends AbstractDialog {
             WxsPanel.applyScale(w, 1.1F);
 
             // apply the item text
-            Widget c0 = WxsPanel.lookupWidget(item, dlg.widgetIds,
+            Widget valueWidget = WxsPanel.lookupWidget(item, dlg.widgetIds,
                     "inputBoxText");
             if (!dlg.items[i].password) {
-                c0.setText(dlg.items[i].text);
+                valueWidget.setText(dlg.items[i].text);
             } else {
                 String pw = (dlg.items[i].text == null) ? null
                         : (Integer.toString(dlg.items[i].text.length()) +
                                 " CHARS");
-                            c0.setText(pw);
+                            valueWidget.setText(pw);
             }
 
             // hide validation errors by default
@@ -100,9 +100,9 @@ public final class InputBoxPanel extends AbstractDialog {
             parent.addWidget(item, 6146, 3);
 
             // store item info
-            Widget list = WxsPanel.lookupWidget(item, dlg.widgetIds,
+            Widget inputBox = WxsPanel.lookupWidget(item, dlg.widgetIds,
                     "inputBox");
-            ComponentPair pair = new ComponentPair(list, c0, w, dlg.items[i]);
+            ComponentPair pair = new ComponentPair(inputBox, valueWidget, w, dlg.items[i]);
 
             dlg.rows.addElement(pair);
         }
@@ -124,13 +124,13 @@ public final class InputBoxPanel extends AbstractDialog {
             // force scroll state layout
             SceneManager.getInstance().processEvents();
             setScrollState(hasScroller());
-            closed = true;
+            fullScreen = true;
         } else {
             super.layoutDialog();
         }
     }
 
-    private void onOkClick() {
+    private void cancel() {
         // finished
         close();
 
@@ -144,13 +144,13 @@ public final class InputBoxPanel extends AbstractDialog {
         // process incoming event
         switch (arg.kind) {
         case 65540:
-            int it = arg.code;
-            ComponentPair pair = (ComponentPair)rows.elementAt(it);
+            int index = arg.code;
+            ComponentPair pair = (ComponentPair)rows.elementAt(index);
 
             // leave read-only items as-is
-            if (items[it].editable) {
+            if (items[index].editable) {
                 // popup the text editor
-                (new Thread(new InputTask(this, items[it], pair))).start();
+                (new Thread(new InputTask(this, items[index], pair))).start();
 
                 // let the editor receive focus
                 Thread.yield();
@@ -172,7 +172,7 @@ public final class InputBoxPanel extends AbstractDialog {
 
                     // set the error or validation rules as text
                     if (text != null) {
-                        Widget w = pair.second;
+                        Widget w = pair.errorWidget;
 
                         w.setText(text);
                         w.setVisible(true);
@@ -200,7 +200,7 @@ public final class InputBoxPanel extends AbstractDialog {
 
         case 65538:
             // cancel the dialog
-            onOkClick();
+            cancel();
             break;
 
         default:
@@ -221,25 +221,25 @@ public final class InputBoxPanel extends AbstractDialog {
             error = info.style.apply(text);
         }
 
-        Widget c0 = pair.second;
-        Widget text0 = pair.first;
+        Widget errorWidget = pair.errorWidget;
+        Widget valueWidget = pair.valueWidget;
 
         // update the text component
         if (error == null) {
             if (!info.password) {
-                text0.setText(text);
+                valueWidget.setText(text);
             } else {
-                text0.setText(Integer.toString(text.length()) +
+                valueWidget.setText(Integer.toString(text.length()) +
                     " CHARS");
             }
 
             // hide the error message
-            c0.setText("");
-            c0.setVisible(false);
+            errorWidget.setText("");
+            errorWidget.setVisible(false);
         } else {
             // display the error message
-            c0.setVisible(true);
-            c0.setText(error);
+            errorWidget.setVisible(true);
+            errorWidget.setText(error);
 
             // compute the height of the error message again
             panel.invalidate();
@@ -259,7 +259,7 @@ public final class InputBoxPanel extends AbstractDialog {
     protected final void triggerDefault() {
         // cancel if possible
         if (cancelText != null) {
-            onOkClick();
+            cancel();
         }
     }
 }

@@ -1,20 +1,20 @@
 final class InputTask implements Runnable {
 
-  private final TextFieldSpec source;
-  private final ComponentPair holder;
-  private final InputBoxPanel sink;
+  private final TextFieldSpec field;
+  private final ComponentPair row;
+  private final InputBoxPanel panel;
 
-  InputTask(InputBoxPanel symbol, TextFieldSpec t, ComponentPair comp) {
-    sink = symbol;
-    source = t;
-    holder = comp;
+  InputTask(InputBoxPanel owner, TextFieldSpec spec, ComponentPair pair) {
+    panel = owner;
+    field = spec;
+    row = pair;
   }
 
   public final void run() {
-    String title = source.label != null ? source.label : "";
-    String def = source.text != null ? source.text : "";
+    String title = field.label != null ? field.label : "";
+    String initialText = field.text != null ? field.text : "";
     String text = new TextInputDialog().showInput(
-      def, title, source.maxSize, source.password);
-    sink.updateRow(text, holder);
+      initialText, title, field.maxSize, field.password);
+    panel.updateRow(text, row);
   }
 }

@@ -12,7 +12,7 @@ public final class LayoutBox extends Widget
         super(-1);
         isContainer = true;
         clipChildren = true;
-        mode = 0;
+        borderMode = 0;
         margin = 0;
         alignment = 0;
         layoutDirty = true;
@@ -32,9 +32,9 @@ public final class LayoutBox extends Widget
         return true;
     }
 
-    public final void setMode(int i)
+    public final void setBorderMode(int i)
     {
-        mode = i;
+        borderMode = i;
     }
 
     public final Widget attachTo(Widget child)
@@ -135,7 +135,7 @@ public final class LayoutBox extends Widget
             return;
         Point offset = Point.getPool().obtain2();
         // horizontal (bits 0-1) and vertical (bits 2-3) anchor of the child
-        int i = alignment & 3 | alignment & 0xc;
+        int anchor = alignment & 3 | alignment & 0xc;
         // bits 0x100-0x800 enable the margin on each side
         if((alignment & 0x100) != 0)
             if((alignment & 3) == 0)
@@ -161,7 +161,7 @@ public final class LayoutBox extends Widget
             else
             if((alignment & 0xc) == 8)
                 offset.y -= margin / 2;
-        child.setAnchor(i);
+        child.setAnchor(anchor);
         GuiSize size = new GuiSize();
         child.getSize(size);
         // 0x1000 stretches the child to fill the box
@@ -184,7 +184,7 @@ public final class LayoutBox extends Widget
     {
         Graphics graphics = context.graphics;
         super.paint(context, clip);
-        if(mode == 1)
+        if(borderMode == 1)
         {
             Point position = Point.getPool().obtain2();
             Point origin = Point.getPool().obtain2();
@@ -274,7 +274,7 @@ public final class LayoutBox extends Widget
 
     private int margin;
     private int alignment;
-    private int mode;
+    private int borderMode;
     private GuiSize cachedSize;
     private boolean layoutDirty;
 }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public final class LayoutLoader {
 
-	private XmlNode root = null;
+	private XmlNode document = null;
 	private Hashtable variables = null;
 	private int nextId = 0;
 	private static final Hashtable cache = new Hashtable();
@@ -104,10 +104,10 @@ public final class LayoutLoader {
 		else if (value.equalsIgnoreCase("GUI_STATE_NONE"))
 			return 0;
 		
-		String stats[] = split(node, '|');
-		for (int i = 0; i < stats.length; i++) {
+		String names[] = split(node, '|');
+		for (int i = 0; i < names.length; i++) {
 			for (int j = 0; j < GuiConstants.STATE_TABLE.length; j++) {
-				if (stats[i].equalsIgnoreCase(GuiConstants.STATE_TABLE[j][0])) {
+				if (names[i].equalsIgnoreCase(GuiConstants.STATE_TABLE[j][0])) {
 					flags |= Integer.parseInt(GuiConstants.STATE_TABLE[j][1]);
 					break;
 				}
@@ -220,7 +220,7 @@ public final class LayoutLoader {
 				widget.sizeFlags = 0;
 				
 				Rect rect = Rect.getPool().acquire();
-					SceneManager.getInstance().resetClip(rect);
+					SceneManager.getInstance().getScreenBounds(rect);
 					widget.setBounds(rect);
 				Rect.getPool().release(rect);
 			}
@@ -291,8 +291,8 @@ public final class LayoutLoader {
 				Widget child = parseWidget(item, null);
 				child.name = item.getName();
 				if (child instanceof ContainerWidget) {
-					ContainerWidget listbox = (ContainerWidget) child;
-					panel.addHandler(19, 0, 0, null, listbox.eventHandler);
+					ContainerWidget container = (ContainerWidget) child;
+					panel.addHandler(19, 0, 0, null, container.eventHandler);
 				}
 				
 				panel.attachTo(child);
@@ -462,8 +462,8 @@ public final class LayoutLoader {
 			else if (item.tag.equals("flag"))
 				sizeItem.setAlignment(parseAlignment(item));
 			else if (item.tag.equals("border")) {
-				int align = SceneManager.getInstance().getHeight() / 100;
-				sizeItem.setMargin(parseIntValue(item) + align);
+				int screenMargin = SceneManager.getInstance().getHeight() / 100;
+				sizeItem.setMargin(parseIntValue(item) + screenMargin);
 			}
 			else if (item.tag.equals("size")) {
 				Widget padding = new Widget();
@@ -481,14 +481,14 @@ public final class LayoutLoader {
 	private int parseFitMode(XmlNode root) {
 		int mode = -1;
 		
-		String sag = root.text;
-		if (sag.equalsIgnoreCase("none"))
+		String value = root.text;
+		if (value.equalsIgnoreCase("none"))
 			mode = 0;
-		else if (sag.equalsIgnoreCase("fit_vert"))
+		else if (value.equalsIgnoreCase("fit_vert"))
 			mode = 1;
-		else if (sag.equalsIgnoreCase("fit_horz"))
+		else if (value.equalsIgnoreCase("fit_horz"))
 			mode = 2;
-		else if (sag.equalsIgnoreCase("fit_both"))
+		else if (value.equalsIgnoreCase("fit_both"))
 			mode = 3;
 		
 		if (mode < 0)
@@ -497,7 +497,7 @@ public final class LayoutLoader {
 	}
 	
 	private BoxLayout parseBoxSizer(XmlNode root) {
-		BoxLayout sizerItem = new BoxLayout(nextId);
+		BoxLayout sizer = new BoxLayout(nextId);
 		
 		String variable = root.getAttribute("variable");
 		if (variable != null)
@@ -509,27 +509,27 @@ public final class LayoutLoader {
 			XmlNode item = (XmlNode) items.nextElement();
 			
 			if (item.tag.equals("object"))
-				sizerItem.addItem(parseSizerItem(item));
+				sizer.addItem(parseSizerItem(item));
 			else if (item.tag.equalsIgnoreCase("orient")) {
 				String orient = item.text;
 				if (orient.equalsIgnoreCase("wxHORIZONTAL"))
-					sizerItem.setOrientation(0);
+					sizer.setOrientation(0);
 				else
-					sizerItem.setOrientation(1);
+					sizer.setOrientation(1);
 			}
 			else if (item.tag.equalsIgnoreCase("showborder"))
-				sizerItem.setLayoutFlags(parseIntValue(item) == 1);
+				sizer.setShowBorder(parseIntValue(item) == 1);
 			else if (item.tag.equalsIgnoreCase("parent_fit"))
-				sizerItem.setAlignment(parseFitMode(item));
+				sizer.setFitMode(parseFitMode(item));
 			else if (item.tag.equalsIgnoreCase("widget_layer"))
-				sizerItem.setLayer(parseLayer(item));
+				sizer.setLayer(parseLayer(item));
 		}
 		
-		return sizerItem;
+		return sizer;
 	}
 
 	private GridLayout parseGridSizer(XmlNode root) {
-		GridLayout sizerItem = new GridLayout(nextId);
+		GridLayout sizer = new GridLayout(nextId);
 
 		String variable = root.getAttribute("variable");
 		if (variable != null)
@@ -541,28 +541,28 @@ public final class LayoutLoader {
 			XmlNode item = (XmlNode) items.nextElement();
 			
 			if (item.tag.equals("object"))
-				sizerItem.addItem(parseSizerItem(item));
+				sizer.addItem(parseSizerItem(item));
 			else if (item.tag.equalsIgnoreCase("cols"))
-				sizerItem.setColumns(parseIntValue(item));
+				sizer.setColumns(parseIntValue(item));
 			else if (item.tag.equalsIgnoreCase("rows"))
-				sizerItem.setRows(parseIntValue(item));
+				sizer.setRows(parseIntValue(item));
 			else if (item.tag.equalsIgnoreCase("hgap"))
-				sizerItem.setHGap(parseIntValue(item));
+				sizer.setHGap(parseIntValue(item));
 			else if (item.tag.equalsIgnoreCase("vgap"))
-				sizerItem.setVGap(parseIntValue(item));
+				sizer.setVGap(parseIntValue(item));
 			else if (item.tag.equalsIgnoreCase("showborder"))
-				sizerItem.setLayoutFlags(parseIntValue(item) == 1);
+				sizer.setShowBorder(parseIntValue(item) == 1);
 			else if (item.tag.equalsIgnoreCase("parent_fit"))
-				sizerItem.setAlignment(parseFitMode(item));
+				sizer.setFitMode(parseFitMode(item));
 			else if (item.tag.equalsIgnoreCase("widget_layer"))
-				sizerItem.setLayer(parseLayer(item));
+				sizer.setLayer(parseLayer(item));
 		}
 		
-		return sizerItem;
+		return sizer;
 	}
 	
 	private TableLayout parseFlexGridSizer(XmlNode root) {
-		TableLayout sizerItem = new TableLayout(nextId);
+		TableLayout sizer = new TableLayout(nextId);
 
 		String variable = root.getAttribute("variable");
 		if (variable != null)
@@ -574,28 +574,28 @@ public final class LayoutLoader {
 			XmlNode item = (XmlNode) items.nextElement();
 			
 			if (item.tag.equals("object"))
-				sizerItem.addItem(parseSizerItem(item));
+				sizer.addItem(parseSizerItem(item));
 			else if (item.tag.equalsIgnoreCase("cols"))
-				sizerItem.setColumns(parseIntValue(item));
+				sizer.setColumns(parseIntValue(item));
 			else if (item.tag.equalsIgnoreCase("rows"))
-				sizerItem.setRows(parseIntValue(item));
+				sizer.setRows(parseIntValue(item));
 			else if (item.tag.equalsIgnoreCase("growablecols"))
-				sizerItem.setStretchColumns(parseIntList(item));
+				sizer.setStretchColumns(parseIntList(item));
 			else if (item.tag.equalsIgnoreCase("growablerows"))
-				sizerItem.setStretchRows(parseIntList(item));
+				sizer.setStretchRows(parseIntList(item));
 			else if (item.tag.equalsIgnoreCase("showborder"))
-				sizerItem.setLayoutFlags(parseIntValue(item) == 1);
+				sizer.setShowBorder(parseIntValue(item) == 1);
 			else if (item.tag.equalsIgnoreCase("hgap"))
-				sizerItem.setHGap(parseIntValue(item));
+				sizer.setHGap(parseIntValue(item));
 			else if (item.tag.equalsIgnoreCase("vgap"))
-				sizerItem.setVGap(parseIntValue(item));
+				sizer.setVGap(parseIntValue(item));
 			else if (item.tag.equalsIgnoreCase("parent_fit"))
-				sizerItem.setAlignment(parseFitMode(item));
+				sizer.setFitMode(parseFitMode(item));
 			else if (item.tag.equalsIgnoreCase("widget_layer"))
-				sizerItem.setLayer(parseLayer(item));
+				sizer.setLayer(parseLayer(item));
 		}
 		
-		return sizerItem;
+		return sizer;
 	}
 	
 	private Widget parseWidget(XmlNode node, Widget usedWidget) {
@@ -631,8 +631,8 @@ public final class LayoutLoader {
 		nextId = 0;			
 		variables = new Hashtable();
 
-		if (this.root != null) {
-			Enumeration roots = this.root.children();
+		if (this.document != null) {
+			Enumeration roots = this.document.children();
 			while (roots.hasMoreElements()) {
 				XmlNode subRoot = (XmlNode) roots.nextElement();
 				
@@ -664,7 +664,7 @@ public final class LayoutLoader {
 		LayoutLoader layout = (LayoutLoader) cache.get(path);
 		if (layout == null) {
 			layout = new LayoutLoader();
-			layout.root = XmlNode.parse(Browser.openResource(path));
+			layout.document = XmlNode.parse(Browser.openResource(path));
 			cache.put(path, layout);
 		}
 		

@@ -25,13 +25,13 @@ public final class ListScreen extends WxsPanel {
         handlers.put("OnPageDown", new IntPair(22));
         handlers.put("OnListClick", new IntPair(27));
         LayoutLoader loader = LayoutLoader.getLayout(ResourcePaths.prefixPath("/gui/listWidget.wxs"));
-        Widget root = loader.load(handlers, ui.getTextureStore(), ui.getImageStore());
+        Widget root = loader.load(handlers, ui.getFontStore(), ui.getImageStore());
         ContainerWidget list = (ContainerWidget) lookupWidget(root, loader.getVariables(), "contentContainer");
         LayoutLoader element = LayoutLoader.getLayout(ResourcePaths.prefixPath("/gui/listElement.wxs"));
         for (int i = 0; i < items.length; i++) {
             Hashtable itemHandlers = new Hashtable();
             itemHandlers.put("OnActionBtnClick", new IntPair(65540, i));
-            Widget item = element.load(itemHandlers, ui.getTextureStore(), ui.getImageStore());
+            Widget item = element.load(itemHandlers, ui.getFontStore(), ui.getImageStore());
             Hashtable ids = element.getVariables();
             lookupWidget(item, ids, "titleLabel").setText(items[i].title);
             lookupWidget(item, ids, "descriptionLabel").setText(items[i].description);
@@ -89,7 +89,7 @@ public final class ListScreen extends WxsPanel {
         return super.handleKey(action, key);
     }
 
-    public final boolean isModal() {
+    public final boolean coversScreen() {
         return true;
     }
 }

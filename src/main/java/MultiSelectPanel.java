@@ -15,50 +15,50 @@ public final class MultiSelectPanel
   private Vector entries = null;
 
   // if true, choosing an item closes the dialog and reports its index
-  private boolean multiSelect = false;
+  private boolean singleSelect = false;
 
-  public MultiSelectPanel(UiManager app, int type, Caption title, Caption text,
-      NamedRef[] items, boolean ms, String okButton, String cancelButton,
-      Callback cb, Object completionMsg, int flags) {
-    super(app, type, title, text,
-          ms ? null : okButton, null, cancelButton, null, flags);
+  public MultiSelectPanel(UiManager app, int id, Caption title, Caption text,
+      NamedRef[] items, boolean singleSelect, String okButton, String cancelButton,
+      Callback cb, Object completionMsg, int defaultChoice) {
+    super(app, id, title, text,
+          singleSelect ? null : okButton, null, cancelButton, null, defaultChoice);
     this.items = items;
-    this.multiSelect = ms;
+    this.singleSelect = singleSelect;
     this.listener = cb;
   }
 
   /** Updates screen state. */
-  public final void show(boolean onCreate) {
-    super.show(onCreate);
+  public final void show(boolean modal) {
+    super.show(modal);
 
     // update content
-    Widget sp = WxsPanel.lookupWidget(panel, getWidgets(), "scrollerPanel");
-    sp.setVisible(true);
+    Widget scroller = WxsPanel.lookupWidget(panel, getWidgets(), "scrollerPanel");
+    scroller.setVisible(true);
 
     // load layout
     entries = new Vector();
     UiManager app = getApp();
-    KeyedRegistry keys = app.getImageStore();
-    NamedRegistry resources = app.getTextureStore();
-    TableLayout tl = (TableLayout) WxsPanel.lookupWidget(
+    KeyedRegistry sprites = app.getImageStore();
+    NamedRegistry fonts = app.getFontStore();
+    TableLayout content = (TableLayout) WxsPanel.lookupWidget(
       panel, getWidgets(), "contentContainer");
-    tl.addSpacer(new GuiSize(), 0, 0);
+    content.addSpacer(new GuiSize(), 0, 0);
     LayoutLoader loader = LayoutLoader.getLayout(
       ResourcePaths.prefixPath("/gui/selectBoxItem.wxs"));
     for (int i = 0; i < items.length; i++) {
       Hashtable events = new Hashtable();
       events.put("OnSelectBoxItemClick", new IntPair(65540, i));
-      Widget item = loader.load(events, resources, keys);
+      Widget item = loader.load(events, fonts, sprites);
       Widget title = WxsPanel.lookupWidget(item, loader.getVariables(), "titleTextField");
       title.setText(items[i].name);
-      tl.addWidget(item, 6146, 3);
+      content.addWidget(item, 6146, 3);
       SelectItem e = new SelectItem(item);
       entries.addElement(e);
     }
-    tl.addSpacer(new GuiSize(), 0, 0);
-    int c = tl.childCount();
+    content.addSpacer(new GuiSize(), 0, 0);
+    int rowCount = content.childCount();
     // first and last row to fill-in dialog area
-    ((TableLayout) tl).setStretchRows(new int[] { 0, c-1 });
+    content.setStretchRows(new int[] { 0, rowCount-1 });
 
     panel.relayout(true, true);
     refresh();
@@ -75,7 +75,7 @@ public final class MultiSelectPanel
       panel.relayout(true, true);
       SceneManager.getInstance().processEvents();
       setScrollState(hasScroller());
-      closed = true;
+      fullScreen = true;
       return;
     }
     super.layoutDialog();
@@ -112,7 +112,7 @@ public final class MultiSelectPanel
     SelectItem e = (SelectItem) entries.elementAt(itemId);
     e.selected = !e.selected;
     e.component.setFlag(32768, e.selected);
-    if (multiSelect) {
+    if (singleSelect) {
       submit();
     }
   }
@@ -125,14 +125,14 @@ public final class MultiSelectPanel
     for (int i = 0; i < states.length; i++) {
       SelectItem e = (SelectItem) entries.elementAt(i);
       states[i] = e.selected;
-      if (multiSelect && states[i]) {
+      if (singleSelect && states[i]) {
         selectedItem = i;
       }
     }
 
     close();
     if (listener != null) {
-      listener.onEvent(multiSelect ? new Integer(selectedItem) : (Object) states);
+      listener.onEvent(singleSelect ? new Integer(selectedItem) : (Object) states);
     }
   }
 
@@ -145,11 +145,11 @@ public final class MultiSelectPanel
   public final boolean handleKey(int msgType, int navCode) {
     if (!finished && navCode == 7) {
       if (msgType == 1) {
-        if (resultCode == -1 && cancelText != null) {
+        if (defaultChoice == -1 && cancelText != null) {
           cancel();
         } else if (entries != null &&
-          resultCode >= 0 && resultCode < entries.size()) {
-          toggleItem(new EventNode(-1, resultCode));
+          defaultChoice >= 0 && defaultChoice < entries.size()) {
+          toggleItem(new EventNode(-1, defaultChoice));
         }
       }
       return true;

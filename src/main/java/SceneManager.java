@@ -7,13 +7,13 @@ final public class SceneManager
 {
    private static SceneManager instance = null;
    private final Vector backLayers = new Vector();
-   private final Vector activeLayers = new Stack();
-   private int depth;
+   private final Vector modalLayers = new Stack();
+   private int languageIndex;
    private final Vector pendingEvents = new Vector();
-   private TextMetrics viewport;
+   private TextMetrics defaultMetrics;
    private TextBuffer console = null;
    private boolean dirty;
-   private boolean ready;
+   private boolean vibrationEnabled;
    private int width = 0;
    private int height = 0;
    private int unit = 0;
@@ -23,7 +23,7 @@ final public class SceneManager
    private Widget pressedWidget;
    private Widget lastWidget;
    private Widget tempWidget;
-   private final TiledBackground idleWidget;
+   private final TiledBackground dimLayer;
    private final Vector drawList;
    private boolean listDirty;
    private Widget drawingWidget;
@@ -37,8 +37,8 @@ final public class SceneManager
            this.unit = 18;
         }
 
-        this.idleWidget.setSize(new GuiSize(newWidth, newHeight));
-        this.depth = Localization.getLanguageIndex();
+        this.dimLayer.setSize(new GuiSize(newWidth, newHeight));
+        this.languageIndex = Localization.getLanguageIndex();
         InputState.resetKeys();
    }
 
@@ -63,11 +63,11 @@ final public class SceneManager
       this.listDirty = true;
    }
 
-    public final synchronized boolean handleTouch(IndexPair pair) {
+    public final synchronized boolean dispatchKey(IndexPair pair) {
         boolean handled = this.focusedWidget != null;
         if(pair.row == 0) {
            this.lastWidget = this.topWidget();
-           Widget target = this.lastWidget != null?this.lastWidget:(this.active?this.idleWidget:null);
+           Widget target = this.lastWidget != null?this.lastWidget:(this.active?this.dimLayer:null);
            if(target != null) {
               this.focusedWidget = target;
               handled = true;
@@ -95,7 +95,7 @@ final public class SceneManager
         }
     }
 
-    public final synchronized boolean handleKey(KeyEvent keyEvent) {
+    public final synchronized boolean dispatchPointer(KeyEvent keyEvent) {
         boolean handled = this.pressedWidget != null;
         if(keyEvent.action == 0) {
            this.origin.setXY(keyEvent.x, keyEvent.y);
@@ -131,14 +131,14 @@ final public class SceneManager
       this.pressedWidget = null;
       this.lastWidget = null;
       this.tempWidget = null;
-      this.idleWidget = new TiledBackground();
+      this.dimLayer = new TiledBackground();
       this.drawList = new Vector(5);
       this.listDirty = true;
       this.drawingWidget = null;
       this.eventFilter = null;
       this.console = new TextBuffer();
       this.console.append("...");
-      this.ready = true;
+      this.vibrationEnabled = true;
       this.width = 0;
       this.height = 0;
    }
@@ -157,15 +157,15 @@ final public class SceneManager
          }
       }
 
-      return this.active?this.idleWidget:null;
+      return this.active?this.dimLayer:null;
    }
 
-   public final boolean isOpenWidget(Widget widget) {
-      return !this.activeLayers.contains(widget) && widget != this.idleWidget?false:true;
+   public final boolean isModalLayer(Widget widget) {
+      return !this.modalLayers.contains(widget) && widget != this.dimLayer?false:true;
    }
 
    public final int getLayerCount() {
-      return this.activeLayers.size();
+      return this.modalLayers.size();
    }
 
     final void enqueueEvent(EventNode event) {
@@ -177,10 +177,10 @@ final public class SceneManager
     }
 
    private Widget topWidget() {
-      if(this.activeLayers.size() > 0) {
-         synchronized(this.activeLayers) {
+      if(this.modalLayers.size() > 0) {
+         synchronized(this.modalLayers) {
             try {
-               return (Widget)this.activeLayers.lastElement();
+               return (Widget)this.modalLayers.lastElement();
             } catch (Exception e) {
                return null;
             }
@@ -196,7 +196,7 @@ final public class SceneManager
       if((layers = this.drawList).size() != 0) {
          synchronized(layers) {
             Rect clip = Rect.getPool().acquire();
-            this.resetClip(clip);
+            this.getScreenBounds(clip);
             int index = 0;
 
             while(index < layers.size()) {
@@ -222,11 +222,11 @@ final public class SceneManager
          this.listDirty = false;
          synchronized(this.drawList) {
             this.drawList.removeAllElements();
-            if(this.backLayers.size() != 0 || this.activeLayers.size() != 0 || this.active) {
+            if(this.backLayers.size() != 0 || this.modalLayers.size() != 0 || this.active) {
                boolean idleAdded = false;
-               synchronized(this.activeLayers) {
-                  for(int index = this.activeLayers.size() - 1; index >= 0; --index) {
-                     this.tempWidget = (Widget)this.activeLayers.elementAt(index);
+               synchronized(this.modalLayers) {
+                  for(int index = this.modalLayers.size() - 1; index >= 0; --index) {
+                     this.tempWidget = (Widget)this.modalLayers.elementAt(index);
                      this.drawList.insertElementAt(this.tempWidget, 0);
                      // a blocking layer hides everything below it, including the back layers
                      if(this.tempWidget.blocksBelow()) {
@@ -234,14 +234,14 @@ final public class SceneManager
                      }
 
                      if(!idleAdded) {
-                        this.drawList.insertElementAt(this.idleWidget, 0);
+                        this.drawList.insertElementAt(this.dimLayer, 0);
                         idleAdded = true;
                      }
                   }
                }
 
                if(!idleAdded && this.active) {
-                  this.drawList.insertElementAt(this.idleWidget, 0);
+                  this.drawList.insertElementAt(this.dimLayer, 0);
                }
 
                synchronized(this.backLayers) {
@@ -265,13 +265,13 @@ final public class SceneManager
 
    public final void pushWidget(Widget widget, boolean modal) {
       synchronized(this.backLayers) {
-         synchronized(this.activeLayers) {
+         synchronized(this.modalLayers) {
             if(widget == null) {
                return;
             }
 
             if(modal) {
-               this.activeLayers.addElement(widget);
+               this.modalLayers.addElement(widget);
             } else {
                this.backLayers.addElement(widget);
             }
@@ -290,7 +290,7 @@ final public class SceneManager
 
    public final void removeWidget(Widget widget) {
       synchronized(this.backLayers) {
-         synchronized(this.activeLayers) {
+         synchronized(this.modalLayers) {
             if(widget == null) {
                return;
             }
@@ -302,7 +302,7 @@ final public class SceneManager
             }
 
             this.backLayers.removeElement(widget);
-            this.activeLayers.removeElement(widget);
+            this.modalLayers.removeElement(widget);
             InputState.resetKeys();
             this.listDirty = true;
          }
@@ -312,8 +312,8 @@ final public class SceneManager
 
    private void clearAll() {
       synchronized(this.backLayers) {
-         synchronized(this.activeLayers) {
-            Vector[] layerLists = new Vector[]{this.backLayers, this.activeLayers};
+         synchronized(this.modalLayers) {
+            Vector[] layerLists = new Vector[]{this.backLayers, this.modalLayers};
 
             for(int index = 0; index < layerLists.length; ++index) {
                while(layerLists[index].size() > 0) {
@@ -341,7 +341,7 @@ final public class SceneManager
                   System.out.println("soundManager.play(m_soundID, m_soundLoop, m_soundPanning); STUB");
                }
 
-               if(event.depth > 0 && getInstance().ready) {
+               if(event.depth > 0 && getInstance().vibrationEnabled) {
                   System.out.println("soundManager.vibrate(m_vibrationDuration); STUB");
                }
 
@@ -681,7 +681,7 @@ final public class SceneManager
       return null;
    }
 
-   public final void resetClip(Rect rect) {
+   public final void getScreenBounds(Rect rect) {
       rect.setBounds(0, 0, this.width, this.height);
    }
 
@@ -737,16 +737,16 @@ final public class SceneManager
       return this.height;
    }
 
-   public final int getDepth() {
-      return this.depth;
+   public final int getLanguageIndex() {
+      return this.languageIndex;
    }
 
-   public final void setViewport(BitmapFont font) {
-      this.viewport = new TextMetrics(font);
+   public final void setDefaultFont(BitmapFont font) {
+      this.defaultMetrics = new TextMetrics(font);
    }
 
-   public final TextMetrics getViewport() {
-      return this.viewport;
+   public final TextMetrics getDefaultMetrics() {
+      return this.defaultMetrics;
    }
 
    final TextBuffer getConsole() {

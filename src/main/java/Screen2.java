@@ -29,7 +29,7 @@ final class Screen2 implements Interactive, CommandListener {
         this.content = content;
         this.callback = callback;
         if (kind == 7) {
-            DisplayManager.nextBusyIndex();
+            DisplayManager.acquireBusy();
         }
         if (form != null) {
             form.setCommandListener(this);

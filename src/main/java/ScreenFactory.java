@@ -1,10 +1,10 @@
 public interface ScreenFactory {
 
     Interactive buildScreen(Caption cap1, Caption cap2,
-                         NamedRef[] refs, int kind, Callback listener);
+                         NamedRef[] refs, int defaultChoice, Callback listener);
 
     Interactive buildDialog(Caption cap1, Caption cap2,
-                         NamedRef[] refs, boolean flag, NamedRef ok,
+                         NamedRef[] refs, boolean allowMultiple, NamedRef ok,
                          NamedRef cancel, Callback listener);
 
     Interactive buildMenu(Caption cap1, Caption cap2, TextFieldSpec[] fields,
@@ -12,32 +12,32 @@ public interface ScreenFactory {
 
     Interactive buildList(SaveEntry[] entries, Callback callback);
 
-    Interactive buildGrid(int output, int depth, int target,
-                            int kind, int index,
-                            Callback onSelect,
-                            Callback onCancel);
+    Interactive buildGrid(int feed, int x, int y,
+                            int anchor, int unread,
+                            Callback onClick,
+                            Callback onClose);
 
     Interactive buildPage(Caption caption, Callback callback);
 
-    Interactive buildPanel(CachedResource image, int kind,
-                        int lineWidth, int lineScale, boolean doubleBuffer,
+    Interactive buildPanel(CachedResource image, int x,
+                        int y, int anchor, boolean modal,
                         Callback onPress, Callback onRelease);
 
     void setSize(int width, int height);
 
-    void clear();
+    void tick();
 
-    void setListener(PlaceholderScreen listener);
+    void paint(PlaceholderScreen listener);
 
-    void setVisible(boolean visible);
+    void setDimmed(boolean visible);
 
-    boolean isReady();
+    boolean isDimmed();
 
-    boolean containsPoint(int x, int y, int clickCount);
+    boolean onPointer(int type, int x, int y);
 
-    boolean containsRegion(int x, int y);
+    boolean onKey(int type, int keyCode);
 
     boolean isActive();
 
-    boolean isFocused();
+    boolean isCoveringScreen();
 }

@@ -2,16 +2,16 @@
 public final class ScrollDialog extends AbstractDialog {
 
   /** Instantiates new object. */
-  public ScrollDialog(UiManager app, int type, Caption title, Caption text,
-      String okCommand, String cancelCommand, Callback cb, int flags) {
-    super(app, type, title, text,
-      okCommand, cb, cancelCommand, cb, flags);
+  public ScrollDialog(UiManager app, int id, Caption title, Caption text,
+      String okText, String cancelText, Callback cb, int defaultChoice) {
+    super(app, id, title, text,
+      okText, cb, cancelText, cb, defaultChoice);
     update(UiManager.screenWidth >> 1, UiManager.screenHeight >> 1, 3);
   }
 
   /** Updates screen state. */
-  public final void show(boolean onCreate) {
-    super.show(onCreate);
+  public final void show(boolean modal) {
+    super.show(modal);
 
     // update content
     Widget sp = WxsPanel.lookupWidget(panel, getWidgets(), "scrollerPanel");

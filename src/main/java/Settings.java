@@ -153,15 +153,15 @@ public final class Settings {
     }
 
     static boolean isCoveringScreen() {
-        return display != null && display.isFocused();
+        return display != null && display.isCoveringScreen();
     }
 
     static boolean onKey(int type, int keyCode) {
-        return display != null && display.containsRegion(type, ((GameMidlet) midlet).mapKeyCode(keyCode));
+        return display != null && display.onKey(type, ((GameMidlet) midlet).mapKeyCode(keyCode));
     }
 
     static boolean onPointer(int type, int x, int y) {
-        return display != null && display.containsPoint(type, x, y);
+        return display != null && display.onPointer(type, x, y);
     }
 
     // once a frame, after the game has painted: the library ticks, then the overlay
@@ -172,8 +172,8 @@ public final class Settings {
         NewsFeedSync.dispatch();
         SlideshowBanner.updateSlides();
         AdManager.processQueue();
-        display.clear();
-        display.setListener(new PlaceholderScreen(g));
+        display.tick();
+        display.paint(new PlaceholderScreen(g));
     }
 
     static boolean isLimited() {

@@ -87,7 +87,7 @@ public final class Slider extends Widget {
    }
 
    protected final void paint(PlaceholderScreen g, Rect area) {
-      Graphics g0 = g.graphics;
+      Graphics graphics = g.graphics;
       super.paint(g, area);
       Rect clip = Rect.getPool().acquire();
       Rect rect = Rect.getPool().acquire();
@@ -95,19 +95,19 @@ public final class Slider extends Widget {
       int trackWidth = rect.size.width;
       Background background;
       if ((background = getBackground(256)) != null) {
-         SceneManager.getClip(g0, clip);
-         int PP = valueOffset(trackWidth);
-         rect.size.width = PP;
-         SceneManager.clipRect(g0, rect);
+         SceneManager.getClip(graphics, clip);
+         int offset = valueOffset(trackWidth);
+         rect.size.width = offset;
+         SceneManager.clipRect(graphics, rect);
          background.paintClip(g, rect);
-         SceneManager.setClip(g0, clip);
+         SceneManager.setClip(graphics, clip);
       }
       if ((background = getBackground(258)) != null) {
          GuiSize size = GuiSize.getPool().acquire();
 
          background.getSizeInto(size);
-         int PP = valueOffset(trackWidth);
-         background.paintAt(g, rect.origin.x + PP - (size.width >> 1), rect.origin.y + ((rect.size.height - size.height) >> 1));
+         int offset = valueOffset(trackWidth);
+         background.paintAt(g, rect.origin.x + offset - (size.width >> 1), rect.origin.y + ((rect.size.height - size.height) >> 1));
          GuiSize.getPool().release(size);
       }
       Rect.getPool().release(rect);
@@ -123,9 +123,9 @@ public final class Slider extends Widget {
          layoutThumb(area, true, rect);
 
          GuiSize size = background.getSize();
-         int PP = valueOffset(rect.size.width);
+         int offset = valueOffset(rect.size.width);
 
-         background.paintAt(g, rect.origin.x + PP - (size.width >> 1), rect.origin.y + ((rect.size.height - size.height) >> 1));
+         background.paintAt(g, rect.origin.x + offset - (size.width >> 1), rect.origin.y + ((rect.size.height - size.height) >> 1));
          Rect.getPool().release(rect);
       }
    }

@@ -1,11 +1,11 @@
 final class SliderFilterListener implements EventFilter {
 	private final Slider owner;
 
-	SliderFilterListener(Slider p) {
-		owner = p;
+	SliderFilterListener(Slider slider) {
+		owner = slider;
 	}
 
-	public final boolean accept(EventNode le) {
-		return Slider.handleEvent(le);
+	public final boolean accept(EventNode event) {
+		return Slider.handleEvent(event);
 	}
 }

@@ -1,15 +1,13 @@
 final class SliderStartListener implements EventFilter {
   private final Slider owner;
 
-  SliderStartListener(Slider p) {
-    owner = p;
+  SliderStartListener(Slider slider) {
+    owner = slider;
   }
 
-  public final boolean accept(EventNode le) {
-    EventNode l = le;
-    EventNode ln = le;
+  public final boolean accept(EventNode event) {
     Slider slider;
-    if ((slider = (Slider) le.handler) != null) {
+    if ((slider = (Slider) event.handler) != null) {
       slider.increment();
     }
     return false;

@@ -1,15 +1,13 @@
 final class SliderStopListener implements EventFilter {
 	private final Slider owner;
 
-	SliderStopListener(Slider p) {
-		owner = p;
+	SliderStopListener(Slider slider) {
+		owner = slider;
 	}
 
-	public final boolean accept(EventNode ln) {
-		EventNode n = ln;
-		EventNode le = ln;
+	public final boolean accept(EventNode event) {
 		Slider slider;
-		if ((slider = (Slider) ln.handler) != null) {
+		if ((slider = (Slider) event.handler) != null) {
 			slider.decrement();
 		}
 		return false;

@@ -9,8 +9,8 @@ public final class TableLayout extends ContainerWidget {
 	private int hGap = 0;
 	private int vGap = 0;
 
-	TableLayout(int alignment) {
-		super(alignment);
+	TableLayout(int id) {
+		super(id);
 	}
 
 	final void setColumns(int c) {
@@ -228,7 +228,7 @@ public final class TableLayout extends ContainerWidget {
 		GuiSize cbs = new GuiSize();
 
 		// bit 2: size horizontally, bit 1: size vertically
-		if ((alignment & 2) != 0) {
+		if ((fitMode & 2) != 0) {
 			for (int i=0; i<cw.length; ++i) {
 				cbs.width += cw[i] + hGap;
 			}
@@ -236,7 +236,7 @@ public final class TableLayout extends ContainerWidget {
 				cbs.width -= hGap;
 			}
 		}
-		if ((alignment & 1) != 0) {
+		if ((fitMode & 1) != 0) {
 			for (int i=0; i<rh.length; ++i) {
 				cbs.height += rh[i] + vGap;
 			}

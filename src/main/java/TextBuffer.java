@@ -21,7 +21,7 @@ public final class TextBuffer {
     }
 
     private TextMetrics getMetrics() {
-        return metrics != null ? metrics : SceneManager.getInstance().getViewport();
+        return metrics != null ? metrics : SceneManager.getInstance().getDefaultMetrics();
     }
 
     final int getWidth(int wrapWidth) {

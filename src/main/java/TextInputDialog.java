@@ -14,28 +14,28 @@ public final class TextInputDialog implements CommandListener {
   private Command okCommand, cancelCommand;
   private MIDlet midlet;
   private String initialText, result="";
-  private String []items;
+  private String []labels;
 
   public final String showInput(String text, String title, int length, 
       boolean passwordField) {
     if(length <= 0 || length > 0xff) 
       length = 0xff;
     midlet = Settings.getMidlet();
-    items = new String[4];
+    labels = new String[4];
     
-    items[0] = title;
-    items[1] = title;
-    items[2] = Localization.get(Localization.OK_KEY);
-    items[3] = Localization.get(Localization.CANCEL_KEY);
+    labels[0] = title;
+    labels[1] = title;
+    labels[2] = Localization.get(Localization.OK_KEY);
+    labels[3] = Localization.get(Localization.CANCEL_KEY);
 
-    form = new Form(items[0]);
+    form = new Form(labels[0]);
 
     initialText = text;
     int constraints = passwordField? TextField.PASSWORD: 0;
     textField = new TextField("", initialText, length, constraints);
 
-    okCommand = new Command(items[2], Command.OK, 1);
-    cancelCommand = new Command(items[3], Command.CANCEL, 2);
+    okCommand = new Command(labels[2], Command.OK, 1);
+    cancelCommand = new Command(labels[3], Command.CANCEL, 2);
     try {
       form.append(textField);
 

@@ -12,7 +12,7 @@ public class UiManager implements ScreenFactory {
     private int idCounter = 0;
 
     private final KeyedRegistry animStore = new KeyedRegistry();
-    private final NamedRegistry textureStore = new NamedRegistry();
+    private final NamedRegistry fontStore = new NamedRegistry();
     private static long lastFrameTime;
     private static long currentTime;
     private static long frameDelta;
@@ -21,34 +21,34 @@ public class UiManager implements ScreenFactory {
     }
 
     private final ObjectPool pointerQueue = new ObjectPool();
-    private final IndexPool clickQueue = new IndexPool();
+    private final IndexPool keyQueue = new IndexPool();
     private boolean pressed;
 
-    private final SceneManager resources = SceneManager.getInstance();
+    private final SceneManager scene = SceneManager.getInstance();
 
     public final boolean isActive() {
-        return this.panels.size() > 0 || this.resources.isActive();
+        return this.panels.size() > 0 || this.scene.isActive();
     }
 
-    public final boolean isReady() {
-        return this.resources.isActive();
+    public final boolean isDimmed() {
+        return this.scene.isActive();
     }
 
-    public final boolean isFocused() {
+    public final boolean isCoveringScreen() {
         for (int i = this.panels.size(), j = 0; j < i; ++j) {
-            if (((BaseScreen)this.panels.elementAt(j)).isModal()) {
+            if (((BaseScreen)this.panels.elementAt(j)).coversScreen()) {
                 return true;
             }
         }
         return false;
     }
 
-    public final void setSize(final int n, final int n2) {
+    public final void setSize(final int width, final int height) {
         try {
-            UiManager.screenWidth = n;
-            UiManager.screenHeight = n2;
-            ResourcePaths.selectBasePath(n, n2);
-            resources.setSize(n, n2);
+            UiManager.screenWidth = width;
+            UiManager.screenHeight = height;
+            ResourcePaths.selectBasePath(width, height);
+            scene.setSize(width, height);
             loadImages();
             loadAnimations();
             LayoutLoader.getLayout(ResourcePaths.prefixPath("/gui/articlesButtonPanel.wxs"));
@@ -62,8 +62,8 @@ public class UiManager implements ScreenFactory {
             LayoutLoader.getLayout(ResourcePaths.prefixPath("/gui/selectBoxItem.wxs"));
             LayoutLoader.getLayout(ResourcePaths.prefixPath("/gui/waitPanel.wxs"));
             LayoutLoader.getLayout(ResourcePaths.prefixPath("/gui/asyncImagePanel.wxs"));
-            final Object ref = textureStore.get(ResourcePaths.resolvePath("/img/YCMain"));
-            resources.setViewport((BitmapFont) ref);
+            final Object ref = fontStore.get(ResourcePaths.resolvePath("/img/YCMain"));
+            scene.setDefaultFont((BitmapFont) ref);
         } catch (Exception ex) {
             ex.printStackTrace();
             throw new RuntimeException("GUI init err: " + ex);
@@ -71,21 +71,20 @@ public class UiManager implements ScreenFactory {
         this.pointerQueue.clear();
     }
 
-    public final void setListener(final PlaceholderScreen paintListener) {
-        this.resources.paint(paintListener);
+    public final void paint(final PlaceholderScreen paintListener) {
+        this.scene.paint(paintListener);
     }
 
-    public final boolean containsRegion(final int n, final int n2) {
+    public final boolean onKey(final int type, final int keyCode) {
         final BaseScreen topScreen = this.topScreen();
-        if (topScreen != null && topScreen.handleKey(n, n2)) {
+        if (topScreen != null && topScreen.handleKey(type, keyCode)) {
             return true;
         }
-        if (this.resources.getLayerCount() <= 0 && !this.resources.isActive()) {
+        if (this.scene.getLayerCount() <= 0 && !this.scene.isActive()) {
             return false;
         }
-        final IndexPool clickQueue = this.clickQueue;
-        final IndexPair obj = new IndexPair(n, n2, System.currentTimeMillis());
-        final IndexPool indexPool = clickQueue;
+        final IndexPair obj = new IndexPair(type, keyCode, System.currentTimeMillis());
+        final IndexPool indexPool = keyQueue;
         synchronized (indexPool.v) {
             try {
                 indexPool.v.addElement(obj);
@@ -99,22 +98,20 @@ public class UiManager implements ScreenFactory {
         return true;
     }
 
-    public final boolean containsPoint(final int n, final int n2, final int n3) {
+    public final boolean onPointer(final int type, final int x, final int y) {
         boolean trackedDrag = this.pressed;
-        final boolean b = true;
-        if (n == 0) {
-            if (this.handlePointer(n2, n3)) {
+        if (type == 0) {
+            if (this.handlePointer(x, y)) {
                 this.pressed = true;
-                trackedDrag = b;
+                trackedDrag = true;
             } else {
                 this.pressed = false;
                 trackedDrag = false;
             }
-        } else if (n == 1) {
+        } else if (type == 1) {
             this.pressed = false;
         }
-        final ObjectPool pointerQueue = this.pointerQueue;
-        final KeyEvent obj = new KeyEvent(n, n2, n3, System.currentTimeMillis());
+        final KeyEvent obj = new KeyEvent(type, x, y, System.currentTimeMillis());
         final ObjectPool objectPool = pointerQueue;
         synchronized (objectPool.v) {
             try {
@@ -129,46 +126,46 @@ public class UiManager implements ScreenFactory {
         return trackedDrag;
     }
 
-    private synchronized boolean handlePointer(final int n, final int n2) {
-        if (this.resources.isActive()) {
+    private synchronized boolean handlePointer(final int x, final int y) {
+        if (this.scene.isActive()) {
             return true;
         }
         for (int i = this.panels.size(), j = i - 1; j >= 0; --j) {
             final BaseScreen baseScreen = (BaseScreen)this.panels.elementAt(j);
-            if (baseScreen.isModal() || baseScreen.isDone() || baseScreen.handlePointer(n, n2)) {
+            if (baseScreen.coversScreen() || baseScreen.blocksPointer() || baseScreen.handlePointer(x, y)) {
                 return true;
             }
         }
         return false;
     }
 
-    private KeyEvent evtXY;
-    private int keyCnt;
-    private IndexPair resourceObjs;
+    private KeyEvent pointerEvent;
+    private int pointerCount;
+    private IndexPair keyPress;
 
-    public final synchronized void clear() {
+    public final synchronized void tick() {
         UiManager.currentTime = System.currentTimeMillis();
         UiManager.frameDelta = Math.min(Math.abs(UiManager.currentTime - UiManager.lastFrameTime), 100L);
         UiManager.lastFrameTime = UiManager.currentTime;
         // at most 20 pointer events per tick
-        for (this.keyCnt = 0; (this.keyCnt++ < 20) && (this.evtXY = this.pointerQueue.pop()) != null; ) {
-            this.resources.handleKey(this.evtXY);
+        for (this.pointerCount = 0; (this.pointerCount++ < 20) && (this.pointerEvent = this.pointerQueue.pop()) != null; ) {
+            this.scene.dispatchPointer(this.pointerEvent);
         }
-        while ((this.resourceObjs = this.clickQueue.pop()) != null) {
-            this.resources.handleTouch(this.resourceObjs);
+        while ((this.keyPress = this.keyQueue.pop()) != null) {
+            this.scene.dispatchKey(this.keyPress);
         }
-        this.resources.processEvents();
+        this.scene.processEvents();
         for (int i = this.panels.size(), n = i - 1; n >= 0; --n) {
             final BaseScreen baseScreen = (BaseScreen)this.panels.elementAt(n);
             baseScreen.onTick(UiManager.frameDelta);
-            if (baseScreen.isModal()) {
+            if (baseScreen.coversScreen()) {
                 break;
             }
         }
     }
 
-    public final void setVisible(final boolean b) {
-        this.resources.setActive(b);
+    public final void setDimmed(final boolean b) {
+        this.scene.setActive(b);
     }
 
     public final Interactive buildList(final SaveEntry[] array, final Callback callback) {
@@ -180,78 +177,77 @@ public class UiManager implements ScreenFactory {
         return listScreen;
     }
 
-    public final Interactive buildGrid(final int n, final int n2, final int n3, final int n4, final int n5, final Callback callback, final Callback callback2) {
-        final ArticlesButton articlesButton = new ArticlesButton(this, n, n2, n3, n4, n5, callback, callback2);
+    public final Interactive buildGrid(final int feed, final int x, final int y, final int anchor, final int unread, final Callback onClick, final Callback onClose) {
+        final ArticlesButton articlesButton = new ArticlesButton(this, feed, x, y, anchor, unread, onClick, onClose);
         this.addScreen(articlesButton, false);
         return articlesButton;
     }
 
-    public final Interactive buildPanel(final CachedResource ad, final int n, final int n2, final int n3, final boolean b, final Callback callback, final Callback callback2) {
-        final AsyncImagePanel asyncImagePanel = new AsyncImagePanel(this, ad, n, n2, 20, callback, null);
-        this.addScreen(asyncImagePanel, b);
+    public final Interactive buildPanel(final CachedResource image, final int x, final int y, final int anchor, final boolean modal, final Callback onClick, final Callback onClose) {
+        final AsyncImagePanel asyncImagePanel = new AsyncImagePanel(this, image, x, y, 20, onClick, null);
+        this.addScreen(asyncImagePanel, modal);
         return asyncImagePanel;
     }
 
-    public final Interactive buildMenu(final Caption caption, final Caption caption2, final TextFieldSpec[] array, final NamedRef ae, final NamedRef ae2, final Callback callback) {
-        String a;
-        if (ae == null) {
-            a = null;
+    public final Interactive buildMenu(final Caption caption, final Caption caption2, final TextFieldSpec[] array, final NamedRef ok, final NamedRef cancel, final Callback callback) {
+        String okText;
+        if (ok == null) {
+            okText = null;
         } else {
-            a = ae.name;
+            okText = ok.name;
         }
-        String a2;
-        if (ae2 == null) {
-            a2 = null;
+        String cancelText;
+        if (cancel == null) {
+            cancelText = null;
         } else {
-            a2 = ae2.name;
+            cancelText = cancel.name;
         }
-        final InputBoxPanel inputBoxPanel = new InputBoxPanel(this, ++this.idCounter, caption, null, array, a, a2, callback, null);
+        final InputBoxPanel inputBoxPanel = new InputBoxPanel(this, ++this.idCounter, caption, null, array, okText, cancelText, callback, null);
         this.addScreen(inputBoxPanel, true);
         return inputBoxPanel;
     }
 
-    public final Interactive buildScreen(final Caption caption, final Caption caption2, final NamedRef[] array, final int n, final Callback callback) {
-        String a = null;
+    public final Interactive buildScreen(final Caption caption, final Caption caption2, final NamedRef[] array, final int defaultChoice, final Callback callback) {
+        String okText = null;
         if (array != null && array.length > 0 && array[0] != null) {
-            a = array[0].name;
+            okText = array[0].name;
         }
-        String a2 = null;
+        String cancelText = null;
         if (array != null && array.length >= 2 && array[1] != null) {
-            a2 = array[1].name;
+            cancelText = array[1].name;
         }
         AbstractDialog abstractDialog;
         if (array != null && array.length > 2) {
-            final MultiSelectPanel multiSelectPanel = new MultiSelectPanel(this, ++this.idCounter, caption, caption2, array, true, a, a2, callback, null, n);
+            final MultiSelectPanel multiSelectPanel = new MultiSelectPanel(this, ++this.idCounter, caption, caption2, array, true, okText, cancelText, callback, null, defaultChoice);
             this.addScreen(multiSelectPanel, true);
             abstractDialog = multiSelectPanel;
         } else {
-            abstractDialog = new ScrollDialog(this, ++this.idCounter, caption, caption2, a, a2, callback, n);
+            abstractDialog = new ScrollDialog(this, ++this.idCounter, caption, caption2, okText, cancelText, callback, defaultChoice);
             this.addScreen(abstractDialog, true);
         }
         return abstractDialog;
     }
 
-    public final Interactive buildDialog(final Caption caption, final Caption caption2, final NamedRef[] array, final boolean b, final NamedRef ae, final NamedRef ae2, final Callback callback) {
-        String a;
-        if (ae == null) {
-            a = null;
+    public final Interactive buildDialog(final Caption caption, final Caption caption2, final NamedRef[] array, final boolean allowMultiple, final NamedRef ok, final NamedRef cancel, final Callback callback) {
+        String okText;
+        if (ok == null) {
+            okText = null;
         } else {
-            a = ae.name;
+            okText = ok.name;
         }
-        String a2;
-        if (ae2 == null) {
-            a2 = null;
+        String cancelText;
+        if (cancel == null) {
+            cancelText = null;
         } else {
-            a2 = ae2.name;
+            cancelText = cancel.name;
         }
-        final MultiSelectPanel multiSelectPanel = new MultiSelectPanel(this, ++this.idCounter, caption, caption2, array, !b, a, a2, callback, null, -1);
+        final MultiSelectPanel multiSelectPanel = new MultiSelectPanel(this, ++this.idCounter, caption, caption2, array, !allowMultiple, okText, cancelText, callback, null, -1);
         this.addScreen(multiSelectPanel, true);
         return multiSelectPanel;
     }
 
     public final Interactive buildPage(final Caption caption, final Callback callback) {
-        final Vector panels = this.panels;
-        synchronized (panels) {
+        synchronized (this.panels) {
             // only one wait screen at a time
             for (int i = 0; i < this.panels.size(); ++i) {
                 final BaseScreen baseScreen = (BaseScreen)this.panels.elementAt(i);
@@ -267,8 +263,8 @@ public class UiManager implements ScreenFactory {
         return waitScreen;
     }
 
-    public final NamedRegistry getTextureStore() {
-        return this.textureStore;
+    public final NamedRegistry getFontStore() {
+        return this.fontStore;
     }
 
     public final KeyedRegistry getImageStore() {
@@ -283,15 +279,15 @@ public class UiManager implements ScreenFactory {
         return this.pointerQueue;
     }
 
-    private synchronized void addScreen(final BaseScreen baseScreen, final boolean a) {
-        baseScreen.show(a);
-        if (a) {
+    private synchronized void addScreen(final BaseScreen baseScreen, final boolean modal) {
+        baseScreen.show(modal);
+        if (modal) {
             this.panels.addElement(baseScreen);
         } else {
             this.panels.insertElementAt(baseScreen, 0);
         }
         this.pointerQueue.clear();
-        this.clickQueue.clear();
+        this.keyQueue.clear();
         SceneManager.getInstance().processEvents();
     }
 
@@ -307,7 +303,7 @@ public class UiManager implements ScreenFactory {
     final synchronized void removeScreen(final BaseScreen baseScreen) {
         this.panels.removeElement(baseScreen);
         this.pointerQueue.clear();
-        this.clickQueue.clear();
+        this.keyQueue.clear();
     }
 
     private void loadImages() {
@@ -321,7 +317,7 @@ public class UiManager implements ScreenFactory {
             for (int i = 0; i < vector.size(); ++i) {
                 final BitmapFont font = new BitmapFont();
                 font.load(vector.elementAt(i));
-                this.textureStore.add(font);
+                this.fontStore.add(font);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -10,22 +10,22 @@ public final class WaitScreen
   private Hashtable bindings;
 
   /** Instantiates new object. */
-  public WaitScreen(UiManager game, Caption titleText, String continueButton) {
-    super(game);
+  public WaitScreen(UiManager ui, Caption titleText, String continueButton) {
+    super(ui);
     this.titleText = titleText;
     update(UiManager.screenWidth >> 1, UiManager.screenHeight >> 1, 3);
   }
 
   /** Updates screen state. */
-  public final void show(boolean onCreate) {
-    super.show(onCreate);
+  public final void show(boolean modal) {
+    super.show(modal);
 
     TableLayout mainLayout = (TableLayout) WxsPanel.lookupWidget(
         panel, bindings, "mainLayout");
 
     // maximal image size 1/64 of screen width
-    int maxImgWidth = UiManager.screenWidth >> 1;
-    propagateFlags(mainLayout, maxImgWidth >> 5);
+    int halfWidth = UiManager.screenWidth >> 1;
+    propagateMargin(mainLayout, halfWidth >> 5);
     refresh();
 
     panel.relayout(true, true);
@@ -42,9 +42,9 @@ public final class WaitScreen
     Hashtable events = new Hashtable();
     LayoutLoader loader = LayoutLoader.getLayout(
       ResourcePaths.prefixPath("/gui/waitDialogPanel.wxs"));
-    KeyedRegistry keys = app.getImageStore();
-    NamedRegistry resources = app.getTextureStore();
-    Widget panel = loader.load(events, resources, keys);
+    KeyedRegistry sprites = app.getImageStore();
+    NamedRegistry fonts = app.getFontStore();
+    Widget panel = loader.load(events, fonts, sprites);
     bindings = loader.getVariables();
     return panel;
   }
@@ -65,7 +65,7 @@ public final class WaitScreen
     panel.setPreferredSize(new GuiSize(dlgW, dlgH));
   }
 
-  public final boolean isModal() { return false; }
+  public final boolean coversScreen() { return false; }
 
   /** Updates title label. */
   public final synchronized void refresh() {

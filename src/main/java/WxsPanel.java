@@ -1,6 +1,8 @@
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Generic dialog screen based on XML layout definitions.
  */
@@ -40,7 +42,7 @@ public abstract class WxsPanel extends BaseScreen implements EventFilter {
     }
 
     // >> base screen overrides
-    public void show(boolean visible) {
+    public void show(boolean modal) {
         // create the panel
         panel = createPanel();
         panel.owner = this;
@@ -49,7 +51,7 @@ public abstract class WxsPanel extends BaseScreen implements EventFilter {
         // push panel
         SceneManager mgr = SceneManager.getInstance();
 
-        mgr.pushWidget(panel, visible);
+        mgr.pushWidget(panel, modal);
     }
 
     public void close() {
@@ -97,7 +99,7 @@ public abstract class WxsPanel extends BaseScreen implements EventFilter {
 
         // use the height of the font
         if (m == null) {
-            m = SceneManager.getInstance().getViewport();
+            m = SceneManager.getInstance().getDefaultMetrics();
         }
 
         // resize the component
@@ -108,9 +110,9 @@ public abstract class WxsPanel extends BaseScreen implements EventFilter {
      * Propagates padding information to all children boxes.
      *
      * @param c the parent container.
-     * @param flags the padding flags to set.
+     * @param margin the margin to set.
      */
-    final void propagateFlags(ContainerWidget c, int flags) {
+    final void propagateMargin(ContainerWidget c, int margin) {
         Vector children = c.getChildren(0);
         int total = children.size();
 
@@ -118,17 +120,17 @@ public abstract class WxsPanel extends BaseScreen implements EventFilter {
         for (int i = 0; i < total; ++i) {
             LayoutBox child = (LayoutBox)children.elementAt(i);
 
-            child.setMargin(flags);
+            child.setMargin(margin);
 
             // propagate to sub-containers
             Widget widget = child.getChild();
             if (widget instanceof ContainerWidget) {
-                propagateFlags((ContainerWidget)widget, flags);
+                propagateMargin((ContainerWidget)widget, margin);
             }
         }
     }
 
-    public boolean handleKey(int code, int action) {
+    public boolean handleKey(int type, int keyCode) {
         // handle closing transition
         return finished;
     }
@@ -194,13 +196,13 @@ public abstract class WxsPanel extends BaseScreen implements EventFilter {
             p.getBounds(size);
             layoutWith(bounds);
             bounds.origin.offset(-size.origin.x, -size.origin.y);
-            offset.setXY(posX + ((anchor & 1) != 0 ?
+            offset.setXY(posX + ((anchor & Graphics.HCENTER) != 0 ?
                 -(bounds.size.width >> 1) :
-                ((anchor & 8) != 0 ?
+                ((anchor & Graphics.RIGHT) != 0 ?
                 -bounds.size.width : 0)) - bounds.origin.x,
-                posY + ((anchor & 0x42) != 0 ?
+                posY + ((anchor & (Graphics.VCENTER | Graphics.BASELINE)) != 0 ?
                 -(bounds.size.height >> 1) :
-                ((anchor & 0x20) != 0 ?
+                ((anchor & Graphics.BOTTOM) != 0 ?
                 -bounds.size.height : 0)) - bounds.origin.y);
             p.setPosition(offset);
         }
@@ -242,9 +244,9 @@ public abstract class WxsPanel extends BaseScreen implements EventFilter {
         return hit;
     }
 
-    public boolean isDone() {
+    public boolean blocksPointer() {
         SceneManager mgr = SceneManager.getInstance();
-        return mgr.isOpenWidget(panel);
+        return mgr.isModalLayer(panel);
     }
 
     public final boolean accept(EventNode evt) {

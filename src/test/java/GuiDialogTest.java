@@ -35,7 +35,7 @@ public class GuiDialogTest implements Callback {
         assertFalse(ui.isActive());
 
         ui.buildScreen(null, new Caption("Text"), new NamedRef[] {button("OK"), button("Cancel")}, 1, this);
-        assertTrue(ui.containsRegion(1, 7));
+        assertTrue(ui.onKey(1, 7));
         assertEquals(new Integer(1), result);
     }
 
@@ -120,8 +120,8 @@ public class GuiDialogTest implements Callback {
     private static void click(AbstractDialog dialog, String name) {
         Point p = new Point();
         WxsPanel.lookupWidget(dialog.panel, dialog.getWidgets(), name).translatePoint(new Point(2, 2), true, p);
-        ui.containsPoint(0, p.x, p.y);
-        ui.containsPoint(1, p.x, p.y);
-        ui.clear();
+        ui.onPointer(0, p.x, p.y);
+        ui.onPointer(1, p.x, p.y);
+        ui.tick();
     }
 }

@@ -29,7 +29,7 @@ public class GuiLayoutTest {
         functions.put("OnOkBtnClick", new IntPair(65537));
         functions.put("OnCancelBtnClick", new IntPair(65538));
         LayoutLoader loader = LayoutLoader.getLayout(ResourcePaths.prefixPath("/gui/dialogPanel.wxs"));
-        Widget root = loader.load(functions, ui.getTextureStore(), ui.getImageStore());
+        Widget root = loader.load(functions, ui.getFontStore(), ui.getImageStore());
         Hashtable ids = loader.getVariables();
         assertTrue(WxsPanel.lookupWidget(root, ids, "mainLayout") instanceof TableLayout);
         Widget ok = WxsPanel.lookupWidget(root, ids, "okBtn");
@@ -41,7 +41,7 @@ public class GuiLayoutTest {
     @Test(expected = IllegalStateException.class)
     public void aHandlerTheScreenDoesNotGiveIsRefused() {
         LayoutLoader.getLayout(ResourcePaths.prefixPath("/gui/dialogPanel.wxs"))
-                .load(new Hashtable(), ui.getTextureStore(), ui.getImageStore());
+                .load(new Hashtable(), ui.getFontStore(), ui.getImageStore());
     }
 
     @Test
