@@ -42,7 +42,7 @@ public abstract class AbstractDialog extends WxsPanel {
         this.cancelText = cancelText;
         this.cancelListener = cancelListener;
         this.defaultChoice = defaultChoice;
-        this.update(UiManager.screenWidth >> 1, UiManager.screenHeight >> 1, 3);
+        this.setPosition(UiManager.screenWidth >> 1, UiManager.screenHeight >> 1, 3);
     }
 
     public void show(final boolean modal) {

@@ -12,7 +12,7 @@ public final class ArticlesButton extends WxsPanel {
         this.unread = unread;
         clickHandler = onClick;
         closeHandler = onClose;
-        update(x, y, anchor);
+        setPosition(x, y, anchor);
     }
 
     public final void show(boolean modal) {

@@ -46,7 +46,7 @@ public final class AsyncImagePanel extends WxsPanel {
             showImage();
         }
 
-        update(posX, posY, anchor);
+        setPosition(posX, posY, anchor);
         refresh();
     }
 
@@ -91,7 +91,7 @@ public final class AsyncImagePanel extends WxsPanel {
         case 65537:
             if (clickHandler != null) {
                 try {
-                    IntPairHolder holder = (IntPairHolder)arg.result;
+                    IntPairHolder holder = (IntPairHolder)arg.data;
                     clickHandler.onEvent(new
                             int[] { holder.value.x, holder.value.y });
                 } catch (Throwable t) {

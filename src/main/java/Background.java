@@ -9,11 +9,11 @@ public final class Background {                  // background - manages one of 
     private int type;                                       // graphic type as listed above
     private SpriteSheet source;                             // source sprite
     private Image image;                                       // source bitmap
-    private int width;                                         // optional fill color value, -1 for none
-    private int height;                                        // optional outline color value, -1 for none
+    private int fillColor;                                         // optional fill color value, -1 for none
+    private int outlineColor;                                        // optional outline color value, -1 for none
     private GuiSize size;                                           // size of fill area
     private int index;                                          // sprite frame index
-    private int value;                                         // last sprite draw result, passed back to the next draw
+    private int seqIndex;                                         // last sprite draw result, passed back to the next draw
     private boolean alwaysActive;
     private boolean idle;
     private boolean visible;
@@ -36,16 +36,16 @@ public final class Background {                  // background - manages one of 
     Background(Image image) {
         this.type      = TYPE_IMAGE;
         this.image     = image;
-        this.width       = 0;
+        this.fillColor       = 0;
         this.visible     = true;
         this.offsetX   = 0;
         this.offsetY   = 0;
     }
-    Background(int fill, int alwaysActive) {
+    Background(int fill, int outline) {
         this.type      = TYPE_FILL;
         this.size      = new GuiSize();
-        this.width       = fill;
-        this.height      = alwaysActive;
+        this.fillColor       = fill;
+        this.outlineColor      = outline;
         this.visible     = true;
         this.offsetX   = 0;
         this.offsetY   = 0;
@@ -53,9 +53,9 @@ public final class Background {                  // background - manages one of 
     Background(SpriteSheet source, int index, boolean alwaysActive) {                          // build background with initial sprite information
         this.type        = TYPE_SPRITE;
         this.source      = source;
-        this.width         = 0;
+        this.fillColor         = 0;
         this.index       = (index);
-        this.value       = 0;
+        this.seqIndex       = 0;
         this.alwaysActive = (alwaysActive);
         this.idle       = false;
         this.visible     = true;
@@ -66,9 +66,9 @@ public final class Background {                  // background - manages one of 
     Background() {                                                                                        // build an empty sprite background
         type            = TYPE_SPRITE;
         source          = null;
-        width             = 0;
+        fillColor             = 0;
         index           = -1;
-        value           = 0;
+        seqIndex           = 0;
         alwaysActive    = false;
         idle            = false;
         visible         = true;
@@ -78,13 +78,13 @@ public final class Background {                  // background - manages one of 
 
     final GuiSize getSize() {
         switch (type) {
-            case 0:
-                Sprite sprite     = getSource();
+            case TYPE_SPRITE:
+                Sprite sprite     = getSprite();
                 if (sprite != null) {
                     return new GuiSize(sprite.getMaxWidth(), sprite.getMaxHeight());
                 }
                 break;
-            case 2:
+            case TYPE_IMAGE:
                 if (image != null) {
                     return new GuiSize(image.getWidth(), image.getHeight());
                 }
@@ -94,7 +94,7 @@ public final class Background {                  // background - manages one of 
     public final void getSizeInto(GuiSize outSize) {
         switch (type) {
             case TYPE_SPRITE:
-                Sprite spriteData     = getSource();
+                Sprite spriteData     = getSprite();
                 if (spriteData != null) {
                     spriteData.getMinOffset(minCorner);
                     spriteData.getMaxOffset(maxCorner);
@@ -110,14 +110,14 @@ public final class Background {                  // background - manages one of 
         }
         outSize.setSize(0,0);
     }
-    private Sprite getSource() {
+    private Sprite getSprite() {
         if (type != TYPE_SPRITE)                        { return null; }
         if (source == null)                             { return null; }
         return source.getFrame(index);
     }
-    final void setValue(int value) {
+    final void setSeqIndex(int seqIndex) {
         if (type != TYPE_SPRITE)                        { return; }
-        this.value       = value;
+        this.seqIndex       = seqIndex;
     }
     final void setIdle(boolean idle) {
         if (type != TYPE_SPRITE)                        { return; }
@@ -132,7 +132,7 @@ public final class Background {                  // background - manages one of 
     public final void getBounds(Rect outRect) {
         if (type != TYPE_SPRITE) { outRect.setBounds(0, 0, 0, 0); return; }
 
-        Sprite sprite = getSource();
+        Sprite sprite = getSprite();
         if (sprite == null) { outRect.setBounds(0, 0, 0, 0); return; }
         Sprite s = sprite;
         Rect  rect  = outRect;
@@ -151,10 +151,10 @@ public final class Background {                  // background - manages one of 
     final int paintAt(PlaceholderScreen g, int x, int y) {           // render this background at the given position
         return paintPart(g, x, y, false, 0, false);
     }
-    private int paintPart(PlaceholderScreen g, int x1, int y1, boolean z, int value, boolean fill) {                          // render this background; for sprites returns the sprite draw result and updates the idle flag
+    private int paintPart(PlaceholderScreen g, int x1, int y1, boolean z, int partFlags, boolean fill) {                          // render this background; for sprites returns the sprite draw result and updates the idle flag
         Graphics gfx    = g.graphics;
         switch (type) {
-            case 0:
+            case TYPE_SPRITE:
                 if (source == null)                             { return 0; }
                 Sprite sprite = source.getFrame(index);
                 int    dstX   = x1;
@@ -168,23 +168,23 @@ public final class Background {                  // background - manages one of 
                 sprite.getMinOffset(tempPoint);
                 dstX -= tempPoint.x;
                 dstY -= tempPoint.y;
-                int result = source.drawFrameSequence(g, sprite, dstX, dstY, this.value, value);
+                int result = source.drawFrameSequence(g, sprite, dstX, dstY, this.seqIndex, partFlags);
                 if (!alwaysActive && result == 0) { idle = true; } else { idle = false; }
                 return result;
-            case 2:
+            case TYPE_IMAGE:
                 if (image != null) {
                    gfx.drawImage(image, x1, y1, 0);
                 }
                 break;
-            case 1:
+            case TYPE_FILL:
                 if (!size.isEmpty()) {
                     gfx.getColor();
-                    if (width != -1) {
-                        gfx.setColor(width);
+                    if (fillColor != -1) {
+                        gfx.setColor(fillColor);
                         gfx.fillRect(x1, y1, size.width, size.height);
                     }
-                    if (height != -1) {
-                        gfx.setColor(height);
+                    if (outlineColor != -1) {
+                        gfx.setColor(outlineColor);
                         gfx.drawRect(x1, y1, size.width - 1, size.height - 1);
                     }
                 }
@@ -202,7 +202,7 @@ public final class Background {                  // background - manages one of 
             if (alwaysActive || ret != 0) {
                 SceneManager.getInstance().markDirty();
                 idle = false;
-                value = ret;
+                seqIndex = ret;
             } else {
                 idle = true;
             }
@@ -218,8 +218,8 @@ public final class Background {                  // background - manages one of 
         SceneManager.getClip(gfx, this.clipRect);                       // current clip region
         SceneManager.clipRect(gfx, clipRect);             // and its our new clip region
         switch (type) {
-            case 0:
-            case 2:
+            case TYPE_SPRITE:
+            case TYPE_IMAGE:
                 this.getSizeInto(cellSize);
                 if (cellSize.isEmpty())                     { break; }
                 drawResult = 0;
@@ -236,10 +236,10 @@ public final class Background {                  // background - manages one of 
                 }
                 if (drawResult != 0 || (type == TYPE_SPRITE ? this.alwaysActive : false) ) {
                     SceneManager.getInstance().markDirty();
-                    this.setValue(drawResult);
+                    this.setSeqIndex(drawResult);
                 }
                 break;
-            case 1:                                                  // fill the clip area by temporarily using its size
+            case TYPE_FILL:                                                  // fill the clip area by temporarily using its size
                 GuiSize o = this.size;
                 size = clipRect.size;
                 paintAt(g, clipRect.origin.x, clipRect.origin.y);

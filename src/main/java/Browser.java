@@ -346,7 +346,7 @@ public final class Browser {
         if (Settings.getDisplay() == null) {
             return null;
         }
-        return Settings.getDisplay().buildPage(null, null);
+        return Settings.getDisplay().buildWaitScreen(null, null);
     }
 
     static void endInteractive(Interactive page) {

@@ -31,9 +31,9 @@ public abstract class ContainerWidget extends Widget {
     }
     final boolean handleEvent(EventNode event) {
         if (!enabled) { return true; }
-        ContainerWidget container = (event.handler instanceof ContainerWidget)
-                ? (ContainerWidget) event.handler
-                : (ContainerWidget) getChild(event.handler, 0);
+        ContainerWidget container = (event.widget instanceof ContainerWidget)
+                ? (ContainerWidget) event.widget
+                : (ContainerWidget) getChild(event.widget, 0);
         if (container == null) { return true; }
         container.markDirty();
         return true;

@@ -102,7 +102,7 @@ public final class DisplayManager implements ScreenFactory {
     return dlg;
   }
 
-  public final Interactive buildMenu(Caption title, Caption subtitle,
+  public final Interactive buildInputBox(Caption title, Caption subtitle,
       TextFieldSpec[] fields, NamedRef confirmAction,
       NamedRef cancelAction, Callback onResult) {
     String titleStr = (title == null) ? null : title.text;
@@ -142,17 +142,17 @@ public final class DisplayManager implements ScreenFactory {
     return null;
   }
 
-  public final Interactive buildGrid(int feed, int x, int y, int anchor,
+  public final Interactive buildNewsButton(int feed, int x, int y, int anchor,
       int unread, Callback onClick, Callback onClose) {
     return null;
   }
 
-  public final Interactive buildPage(Caption title, Callback onResult) {
+  public final Interactive buildWaitScreen(Caption title, Callback onResult) {
     Screen2 root = new Screen2(this, 7, null, null, null, null);
     return root;
   }
 
-  public final Interactive buildPanel(CachedResource panelImage, int x, int y,
+  public final Interactive buildImagePanel(CachedResource panelImage, int x, int y,
       int anchor, boolean modal, Callback onSelect, Callback onDismiss) {
     Screen2 holder = new Screen2(this, 8, null, null, panelImage, onSelect);
     synchronized (screens) {

@@ -2,6 +2,6 @@
  * Holds two points.
  */
 public final class DualState {
-    public final Point first = new Point();
-    public final Point second = new Point();
+    public final Point current = new Point();
+    public final Point previous = new Point();
 }

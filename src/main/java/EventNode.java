@@ -8,11 +8,11 @@ public final class EventNode {
 
     EventFilter filter;
 
-    Widget handler;
+    Widget widget;
 
-    int mode;
+    int spot;
 
-    Object result;
+    Object data;
 
     int order;
 
@@ -30,8 +30,8 @@ public final class EventNode {
         this.code = code;
         this.payload = payload;
         this.filter = filter;
-        mode = 0;
-        result = null;
+        spot = 0;
+        data = null;
         order = -1;
         flagBits = 0;
         consumed = false;
@@ -43,8 +43,8 @@ public final class EventNode {
         this.code = code;
         payload = null;
         filter = null;
-        mode = 0;
-        result = null;
+        spot = 0;
+        data = null;
         order = -1;
         flagBits = 0;
         consumed = false;
@@ -56,9 +56,9 @@ public final class EventNode {
         code = original.code;
         payload = original.payload;
         filter = original.filter;
-        handler = original.handler;
-        mode = original.mode;
-        result = original.result;
+        widget = original.widget;
+        spot = original.spot;
+        data = original.data;
         order = original.order;
         flagBits = original.flagBits;
         consumed = original.consumed;
@@ -66,18 +66,18 @@ public final class EventNode {
         next = null;
     }
 
-    final void dispatch(Widget handler, int mode, Object result,
+    final void dispatch(Widget widget, int spot, Object data,
                         EventFilter filter) {
         EventNode node = this;
         do {
             EventNode copy;
-            if ((copy = new EventNode(node)).handler == null) {
-                copy.handler = handler;
+            if ((copy = new EventNode(node)).widget == null) {
+                copy.widget = widget;
             }
-            if (result != null) {
-                copy.result = result;
+            if (data != null) {
+                copy.data = data;
             }
-            copy.mode = mode;
+            copy.spot = spot;
             if (copy.filter == null) {
                 copy.filter = filter;
             }
@@ -98,15 +98,15 @@ public final class EventNode {
         return this.payload;
     }
 
-    public final Widget getHandler() {
-        return this.handler;
+    public final Widget getWidget() {
+        return this.widget;
     }
 
-    public final int getMode() {
-        return this.mode;
+    public final int getSpot() {
+        return this.spot;
     }
 
-    public final Object getResult() {
-        return this.result;
+    public final Object getData() {
+        return this.data;
     }
 }

@@ -1,11 +1,10 @@
-public final class GuiSizePool extends ObjectPool2 {
+public final class GuiSizePool extends Pool {
 
    GuiSizePool() {
    }
 
    public final synchronized GuiSize acquire() {
-      GuiSize size;
-      return size = (GuiSize) obtain();
+      return (GuiSize) obtain();
    }
 
    public final synchronized void release(GuiSize size) {

@@ -1,44 +1,44 @@
 public final class Hasher
 {
-    private static char[] table = {};
+    private static char[] bitCounts = {};
 
     static
     {
         // the number of set bits of each byte value
-        table = new char[256];
+        bitCounts = new char[256];
         for (int i = 1; i < 256; i++)
         {
-            table[i] = (char) (table[i >> 1] + (i & 1));
+            bitCounts[i] = (char) (bitCounts[i >> 1] + (i & 1));
         }
     }
 
-    private int width, height;
-    private Background source;
+    private int flags, mask;
+    private Background background;
 
-    public Hasher(int w, int h, Background b)
+    public Hasher(int stateFlags, int stateMask, Background bg)
     {
-        width = w;
-        height = h;
-        source = b;
+        flags = stateFlags;
+        mask = stateMask;
+        background = bg;
     }
 
-    public static int hash(int num)
+    public static int bitCount(int num)
     {
-        return table[num & 0xFF] + table[(num>>8) & 0xFF] + table[(num>>16) & 0xFF] + table[(num>>>24)];
+        return bitCounts[num & 0xFF] + bitCounts[(num>>8) & 0xFF] + bitCounts[(num>>16) & 0xFF] + bitCounts[(num>>>24)];
     }
 
-    public final Background getSource()
+    public final Background getBackground()
     {
-        return source;
+        return background;
     }
 
-    public final int getWidth()
+    public final int getFlags()
     {
-        return width;
+        return flags;
     }
 
-    public final int getHeight()
+    public final int getMask()
     {
-        return height;
+        return mask;
     }
 }

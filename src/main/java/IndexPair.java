@@ -1,8 +1,8 @@
 public final class IndexPair {
-    public int col = -1, row = -1;
+    public int keyCode = -1, action = -1;
 
-    public IndexPair(int row, int col, long lastMoveTime) {
-        this.row = row;
-        this.col = col;
+    public IndexPair(int action, int keyCode, long time) {
+        this.action = action;
+        this.keyCode = keyCode;
     }
 }

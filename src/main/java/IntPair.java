@@ -1,22 +1,22 @@
 public final class IntPair {
-	int first = 0;
-	int second = 0;
-	Object tag = null;
+	int kind = 0;
+	int code = 0;
+	Object payload = null;
 
 	public IntPair() {
 	}
 
-	public IntPair(int count) {
-		this(count, 0, null);
+	public IntPair(int command) {
+		this(command, 0, null);
 	}
 
-	public IntPair(int count, int max) {
-		this(count, max, null);
+	public IntPair(int command, int index) {
+		this(command, index, null);
 	}
 
-	private IntPair(int count, int max, Object label) {
-		first = count;
-		second = max;
-		tag = null;
+	private IntPair(int command, int index, Object arg) {
+		kind = command;
+		code = index;
+		payload = null;
 	}
 }

@@ -1,7 +1,7 @@
 public interface Interactive {                                                // interface class to provide methods that an interactive component must implement
     void refresh();
     void close();
-    void update(int x, int y, int anchor);
+    void setPosition(int x, int y, int anchor);
     int getX();
     int getY();
 }

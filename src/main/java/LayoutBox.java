@@ -22,10 +22,10 @@ public final class LayoutBox extends Widget
     public static boolean refreshFromParent(EventNode event)
     {
         LayoutBox box;
-        if(event.handler instanceof LayoutBox)
-            box = (LayoutBox)event.handler;
+        if(event.widget instanceof LayoutBox)
+            box = (LayoutBox)event.widget;
         else
-            box = (LayoutBox)event.handler.parent;
+            box = (LayoutBox)event.widget.parent;
         if(box == null)
             return true;
         box.markDirty();
@@ -133,7 +133,7 @@ public final class LayoutBox extends Widget
         Widget child;
         if((child = getChild()) == null)
             return;
-        Point offset = Point.getPool().obtain2();
+        Point offset = Point.getPool().acquire();
         // horizontal (bits 0-1) and vertical (bits 2-3) anchor of the child
         int anchor = alignment & 3 | alignment & 0xc;
         // bits 0x100-0x800 enable the margin on each side
@@ -177,7 +177,7 @@ public final class LayoutBox extends Widget
                 child.setAutoSize(false);
         }
         child.setBounds(new Rect(offset, size));
-        Point.getPool().recycle(offset);
+        Point.getPool().release(offset);
     }
 
     public final void paint(PlaceholderScreen context, Rect clip)
@@ -186,8 +186,8 @@ public final class LayoutBox extends Widget
         super.paint(context, clip);
         if(borderMode == 1)
         {
-            Point position = Point.getPool().obtain2();
-            Point origin = Point.getPool().obtain2();
+            Point position = Point.getPool().acquire();
+            Point origin = Point.getPool().acquire();
             graphics.setColor(65280);
             translatePoint(origin, true, position);
             GuiSize size = new GuiSize();
@@ -203,8 +203,8 @@ public final class LayoutBox extends Widget
                 getChild().getSize(size);
                 graphics.drawRect(position.x, position.y, size.width - 1, size.height - 1);
             }
-            Point.getPool().recycle(origin);
-            Point.getPool().recycle(position);
+            Point.getPool().release(origin);
+            Point.getPool().release(position);
         }
     }
 

@@ -92,7 +92,7 @@ public final class LayoutLoader {
 		if (event == -1)
 			throw new IllegalStateException();
 		
-		widget.addHandler(event, function.first, function.second, function.tag, null);
+		widget.addHandler(event, function.kind, function.code, function.payload, null);
 	}
 	
 	private int parseFlags(XmlNode node) {

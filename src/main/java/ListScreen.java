@@ -14,7 +14,7 @@ public final class ListScreen extends WxsPanel {
         this.items = items;
         this.callback = callback;
         images = new Widget[items.length];
-        update(0, 0, 20);
+        setPosition(0, 0, 20);
     }
 
     protected final Widget createPanel() {

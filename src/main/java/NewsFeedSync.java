@@ -90,7 +90,7 @@ public final class NewsFeedSync extends Thread implements Callback {
                 lastParams[feed][1] = y;
                 lastParams[feed][2] = anchor;
                 refreshPending[feed] = false;
-                requests[feed] = Settings.getDisplay().buildGrid(feed, x, y, anchor, getUnreadCount(feed, false), new NewsFeedSync(2, feed), new NewsFeedSync(1, feed));
+                requests[feed] = Settings.getDisplay().buildNewsButton(feed, x, y, anchor, getUnreadCount(feed, false), new NewsFeedSync(2, feed), new NewsFeedSync(1, feed));
                 buttonShown[feed] = true;
             }
 

@@ -1,15 +1,15 @@
 import java.util.Vector;
 
 public final class ObjectPool {
-    final Vector v = new Vector(10);
+    final Vector queue = new Vector(10);
 
     public final KeyEvent pop() {
-        if (v.size() > 0) {
-            synchronized (v) {
+        if (queue.size() > 0) {
+            synchronized (queue) {
                 try {
-                    Object obj = v.elementAt(0);
+                    Object obj = queue.elementAt(0);
 
-                    v.removeElementAt(0);
+                    queue.removeElementAt(0);
 
                     return (KeyEvent) obj;
                 }
@@ -23,8 +23,8 @@ public final class ObjectPool {
     }
 
     public final void clear() {
-        synchronized (v) {
-            v.removeAllElements();
+        synchronized (queue) {
+            queue.removeAllElements();
         }
     }
 }

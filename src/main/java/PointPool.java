@@ -1,15 +1,14 @@
-public final class PointPool extends ObjectPool2 {
+public final class PointPool extends Pool {
   PointPool() {
   }
 
-  public final synchronized Point obtain2() {
-    Point p;
-    return p = (Point) obtain();
+  public final synchronized Point acquire() {
+    return (Point) obtain();
   }
 
-  public final synchronized void recycle(Point p) {
+  public final synchronized void release(Point p) {
     p.setXY(0, 0);
-    recycle((Object) p);
+    recycle(p);
   }
 
   protected final Object create() {

@@ -1,11 +1,10 @@
-public final class RectPool extends ObjectPool2 {
+public final class RectPool extends Pool {
 
    RectPool() {
    }
 
    public final synchronized Rect acquire() {
-      Rect rect;
-      return rect = (Rect) obtain();
+      return (Rect) obtain();
    }
 
    public final synchronized void release(Rect rect) {

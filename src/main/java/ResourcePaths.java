@@ -8,7 +8,7 @@ public final class ResourcePaths {
          basePath = new HighResPath();
       } else {
          if(max >= 640 && min >= 480) {
-            basePath = new ResourcePath2();
+            basePath = new MediumResPath();
          } else {
             basePath = new LowResPath();
          }

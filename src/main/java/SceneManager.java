@@ -65,7 +65,7 @@ final public class SceneManager
 
     public final synchronized boolean dispatchKey(IndexPair pair) {
         boolean handled = this.focusedWidget != null;
-        if(pair.row == 0) {
+        if(pair.action == 0) {
            this.lastWidget = this.topWidget();
            Widget target = this.lastWidget != null?this.lastWidget:(this.active?this.dimLayer:null);
            if(target != null) {
@@ -78,12 +78,12 @@ final public class SceneManager
         }
 
         if(this.focusedWidget != null) {
-           if(pair.row == 0 || pair.row == 1) {
-              InputState.setKeyState(pair.col, pair.row == 0);
+           if(pair.action == 0 || pair.action == 1) {
+              InputState.setKeyState(pair.keyCode, pair.action == 0);
               this.focusedWidget.handleInput();
            }
 
-           if(pair.row == 1) {
+           if(pair.action == 1) {
               this.focusedWidget = null;
            }
         }
@@ -350,9 +350,9 @@ final public class SceneManager
                }
 
                Widget handler;
-               if(event != null && ((handler = event.getHandler()) == null || event.getKind() <= 65536 || (this.eventFilter = handler.getFilter()) == null || !this.eventFilter.accept(event))) {
+               if(event != null && ((handler = event.getWidget()) == null || event.getKind() <= 65536 || (this.eventFilter = handler.getFilter()) == null || !this.eventFilter.accept(event))) {
                   Rect rect = Rect.getPool().acquire();
-                  Point point = Point.getPool().obtain2();
+                  Point point = Point.getPool().acquire();
                   GuiSize size = GuiSize.getPool().acquire();
                   switch(event.getKind()) {
                   case 1:
@@ -360,7 +360,7 @@ final public class SceneManager
                      Widget target;
                      boolean fromTop;
                      if(event.getKind() == 1) {
-                        target = event.getHandler();
+                        target = event.getWidget();
                         fromTop = false;
                      } else {
                         target = this.topWidget();
@@ -370,11 +370,11 @@ final public class SceneManager
                      if(target != null) {
                         int code;
                         if((code = event.getCode()) == 0) {
-                           code = event.getMode();
+                           code = event.getSpot();
                         }
 
-                        Object result = event.getResult();
-                        if(code != event.getMode()) {
+                        Object result = event.getData();
+                        if(code != event.getSpot()) {
                            result = null;
                         }
 
@@ -516,7 +516,7 @@ final public class SceneManager
                      }
                      break;
                   case 25: {
-                     Widget view = event.getHandler();
+                     Widget view = event.getWidget();
                      Widget thumb = (Widget)event.getPayload();
                      Widget track;
                      if(view != null && thumb != null && (track = thumb.getParent()) != null) {
@@ -533,8 +533,8 @@ final public class SceneManager
                   case 27: {
                      Widget source = (Widget)event.getPayload();
                      Widget target;
-                     if((target = event.getHandler()) != null && (event.getMode() == 4 || event.getMode() == 5)) {
-                        IntPairHolder hit = (IntPairHolder)event.getResult();
+                     if((target = event.getWidget()) != null && (event.getSpot() == 4 || event.getSpot() == 5)) {
+                        IntPairHolder hit = (IntPairHolder)event.getData();
                         if(source != null) {
                            if(source.getParent() != null) {
                               source.getBounds(rect);
@@ -564,13 +564,13 @@ final public class SceneManager
                      Widget thumb = (Widget)event.getPayload();
                      Widget view;
                      Widget track;
-                     if((view = event.getHandler()) != null && thumb != null && event.getMode() == 17 && (track = thumb.getParent()) != null) {
-                        DualState drag = (DualState)event.getResult();
+                     if((view = event.getWidget()) != null && thumb != null && event.getSpot() == 17 && (track = thumb.getParent()) != null) {
+                        DualState drag = (DualState)event.getData();
                         thumb.getSize(size);
                         int range = track.getFrame().size.height - size.height;
                         thumb.readPosition(point);
                         Point local = new Point();
-                        thumb.translatePoint(drag.second, false, local);
+                        thumb.translatePoint(drag.previous, false, local);
                         thumb.getSize(size);
                         int thumbY;
                         if((thumbY = local.y - (size.height >> 1)) < 0) {
@@ -590,23 +590,23 @@ final public class SceneManager
                      break;
                   }
                   case 31:
-                     if(event.getMode() == 256) {
+                     if(event.getSpot() == 256) {
                         System.out.println("m_soundManager.setSoundLevel(sliderData.value); STUB");
                      }
                      break;
                   case 32:
-                     if(event.getMode() == 256) {
+                     if(event.getSpot() == 256) {
                         System.out.println("m_soundManager.setSoundLevel(sliderData.value); STUB");
                      }
                      break;
                   case 33:
-                     if(event.getMode() == 256) {
+                     if(event.getSpot() == 256) {
                         System.out.println("m_soundManager.setMusicLevel(sliderData.value); STUB");
                      }
                      break;
                   case 34: {
                      Widget target;
-                     if((target = event.getHandler()) != null) {
+                     if((target = event.getWidget()) != null) {
                         IntHolder holder;
                         if((holder = new IntHolder(event.getCode())).value == 11) {
                            target.sendEvent(513, false, holder);
@@ -639,9 +639,9 @@ final public class SceneManager
                      break;
                   case 37: {
                      Widget target;
-                     if((target = event.getHandler()) != null && event.getMode() == 17) {
-                        DualState drag = (DualState)event.getResult();
-                        target.moveBy(drag.first.x - drag.second.x, drag.first.y - drag.second.y);
+                     if((target = event.getWidget()) != null && event.getSpot() == 17) {
+                        DualState drag = (DualState)event.getData();
+                        target.moveBy(drag.current.x - drag.previous.x, drag.current.y - drag.previous.y);
                      }
                      break;
                   }
@@ -650,7 +650,7 @@ final public class SceneManager
                   }
 
                   Rect.getPool().release(rect);
-                  Point.getPool().recycle(point);
+                  Point.getPool().release(point);
                   GuiSize.getPool().release(size);
                }
             }

@@ -100,7 +100,7 @@ final class Screen2 implements Interactive, CommandListener {
     public final void refresh() {
     }
 
-    public final void update(int x, int y, int anchor) {
+    public final void setPosition(int x, int y, int anchor) {
         synchronized (bounds) {
             bounds[0] = x;
             bounds[1] = y;

@@ -7,19 +7,19 @@ public interface ScreenFactory {
                          NamedRef[] refs, boolean allowMultiple, NamedRef ok,
                          NamedRef cancel, Callback listener);
 
-    Interactive buildMenu(Caption cap1, Caption cap2, TextFieldSpec[] fields,
+    Interactive buildInputBox(Caption cap1, Caption cap2, TextFieldSpec[] fields,
                             NamedRef ok, NamedRef cancel, Callback listener);
 
     Interactive buildList(SaveEntry[] entries, Callback callback);
 
-    Interactive buildGrid(int feed, int x, int y,
+    Interactive buildNewsButton(int feed, int x, int y,
                             int anchor, int unread,
                             Callback onClick,
                             Callback onClose);
 
-    Interactive buildPage(Caption caption, Callback callback);
+    Interactive buildWaitScreen(Caption caption, Callback callback);
 
-    Interactive buildPanel(CachedResource image, int x,
+    Interactive buildImagePanel(CachedResource image, int x,
                         int y, int anchor, boolean modal,
                         Callback onPress, Callback onRelease);
 

@@ -6,7 +6,7 @@ public final class ScrollDialog extends AbstractDialog {
       String okText, String cancelText, Callback cb, int defaultChoice) {
     super(app, id, title, text,
       okText, cb, cancelText, cb, defaultChoice);
-    update(UiManager.screenWidth >> 1, UiManager.screenHeight >> 1, 3);
+    setPosition(UiManager.screenWidth >> 1, UiManager.screenHeight >> 1, 3);
   }
 
   /** Updates screen state. */

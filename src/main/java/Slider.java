@@ -31,27 +31,27 @@ public final class Slider extends Widget {
    // Mode 5 moves the value to the pressed position, mode 4 steps towards a press outside the track.
    static boolean handleEvent(EventNode node) {
       Slider slider;
-      if ((slider = (Slider) node.handler) != null) {
+      if ((slider = (Slider) node.widget) != null) {
 
-         if (node.mode != 4) {
-            if (node.mode != 5) {
+         if (node.spot != 4) {
+            if (node.spot != 5) {
                return false;
             }
          }
-         if (node.mode != 4) {
-            if (node.mode != 5) {
+         if (node.spot != 4) {
+            if (node.spot != 5) {
                return false;
             }
          }
          Rect rect = Rect.getPool().acquire();
-         Point p = ((IntPairHolder) node.result).value;
+         Point p = ((IntPairHolder) node.data).value;
          {
 
             slider.layoutThumb(slider.bounds, false, rect);
-            if (node.mode == 5 && rect.containsPoint(p)) {
+            if (node.spot == 5 && rect.containsPoint(p)) {
                slider.setValue(slider.minValue + (p.x - rect.origin.x) * (slider.maxValue - slider.minValue + 1) / rect.size.width);
             }
-            else if (node.mode == 4) {
+            else if (node.spot == 4) {
                if (!slider.hasFlag(4)) {
                   return false;
                }

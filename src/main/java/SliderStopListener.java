@@ -7,7 +7,7 @@ final class SliderStopListener implements EventFilter {
 
 	public final boolean accept(EventNode event) {
 		Slider slider;
-		if ((slider = (Slider) event.handler) != null) {
+		if ((slider = (Slider) event.widget) != null) {
 			slider.decrement();
 		}
 		return false;

@@ -125,7 +125,7 @@ public final class SlideshowBanner implements Callback, Runnable {
 			
 			position[1] = position[0] = -11000;
 			// 20: top-left anchor
-			canvas = Settings.getDisplay().buildPanel(slide.image, position[0], position[1],
+			canvas = Settings.getDisplay().buildImagePanel(slide.image, position[0], position[1],
 					20, slot == 1, this, null);
 			
 			if (canvas != null && callback != null)
@@ -696,7 +696,7 @@ public final class SlideshowBanner implements Callback, Runnable {
 					
 					if (bn.canvas != null) {
 						if (bn.canvas.getX() != bn.position[0] || bn.canvas.getY() != bn.position[1]) {
-							bn.canvas.update(bn.position[0], bn.position[1], 
+							bn.canvas.setPosition(bn.position[0], bn.position[1], 
 									20);
 							bn.canvas.refresh();
 						}

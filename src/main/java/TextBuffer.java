@@ -83,8 +83,8 @@ public final class TextBuffer {
             } else if ((alignment & 2) != 0) {
                 x += (area.size.width - m.getStringWidth(line)) >> 1;
             }
-            if (m.fontSpec != null) {
-                m.fontSpec.drawString(screen, line, x, y, 0);
+            if (m.bitmapFont != null) {
+                m.bitmapFont.drawString(screen, line, x, y, 0);
             } else {
                 screen.graphics.setFont(m.font);
                 screen.graphics.drawString(line, x, y, Graphics.TOP | Graphics.LEFT);

@@ -2,32 +2,32 @@ import javax.microedition.lcdui.Font;
 
 /** Adapter over platform Font or BitmapFont for text metrics. */
 public final class TextMetrics {
-    private static final int FONT_GRAPHICS = 0;
-    private static final int FONT_SPEC      = 1;
+    private static final int FONT_PLATFORM = 0;
+    private static final int FONT_BITMAP      = 1;
     int kind;                              // selects which union member is live
-    BitmapFont fontSpec;                              // set while FONT_SPEC
-    Font font;                                     // set while FONT_GRAPHICS
-    int fontSize;                                      // set while FONT_GRAPHICS
+    BitmapFont bitmapFont;                              // set while FONT_BITMAP
+    Font font;                                     // set while FONT_PLATFORM
+    int fontSize;                                      // set while FONT_PLATFORM
     int spaceWidth;                                                           // width of one space
 
     public TextMetrics(Font font, int logSpaceWidth) {
-        kind = FONT_GRAPHICS;
+        kind = FONT_PLATFORM;
         this.font        = font;
         this.fontSize    = logSpaceWidth;
         this.spaceWidth  = getStringWidth(" ");
     }
     public TextMetrics(BitmapFont font) {
-        kind = FONT_SPEC;
-        this.fontSpec    = font;
+        kind = FONT_BITMAP;
+        this.bitmapFont    = font;
         this.spaceWidth  = getStringWidth(" ");
     }
 
     public final int getHeight() {
         switch (kind) {
-            case FONT_GRAPHICS:
+            case FONT_PLATFORM:
                 return font.getHeight();
-            case FONT_SPEC:
-                BitmapFont spec            = fontSpec;                                                     return spec.lineHeight;
+            case FONT_BITMAP:
+                return bitmapFont.lineHeight;
             default:
                 return 0;
         }
@@ -35,10 +35,10 @@ public final class TextMetrics {
 
     public final int getStringWidth(String str) {
         switch (kind) {
-            case FONT_GRAPHICS:
+            case FONT_PLATFORM:
                 return font.stringWidth(str);
-            case FONT_SPEC:
-                return fontSpec.measure(str);
+            case FONT_BITMAP:
+                return bitmapFont.measure(str);
             default:
                 return 0;
         }

@@ -29,7 +29,7 @@ public final class TiledBackground extends Widget {
         }
     }
 
-    protected final boolean acceptsClip(Point point) {
+    protected final boolean containsPoint(Point point) {
         return true;
     }
 

@@ -85,10 +85,10 @@ public class UiManager implements ScreenFactory {
         }
         final IndexPair obj = new IndexPair(type, keyCode, System.currentTimeMillis());
         final IndexPool indexPool = keyQueue;
-        synchronized (indexPool.v) {
+        synchronized (indexPool.queue) {
             try {
-                indexPool.v.addElement(obj);
-                if (indexPool.v.size() > 100) {
+                indexPool.queue.addElement(obj);
+                if (indexPool.queue.size() > 100) {
                     indexPool.clear();
                 }
             } catch (Throwable t) {
@@ -113,10 +113,10 @@ public class UiManager implements ScreenFactory {
         }
         final KeyEvent obj = new KeyEvent(type, x, y, System.currentTimeMillis());
         final ObjectPool objectPool = pointerQueue;
-        synchronized (objectPool.v) {
+        synchronized (objectPool.queue) {
             try {
-                objectPool.v.addElement(obj);
-                if (objectPool.v.size() > 300) {
+                objectPool.queue.addElement(obj);
+                if (objectPool.queue.size() > 300) {
                     objectPool.clear();
                 }
             } catch (Throwable t) {
@@ -177,19 +177,19 @@ public class UiManager implements ScreenFactory {
         return listScreen;
     }
 
-    public final Interactive buildGrid(final int feed, final int x, final int y, final int anchor, final int unread, final Callback onClick, final Callback onClose) {
+    public final Interactive buildNewsButton(final int feed, final int x, final int y, final int anchor, final int unread, final Callback onClick, final Callback onClose) {
         final ArticlesButton articlesButton = new ArticlesButton(this, feed, x, y, anchor, unread, onClick, onClose);
         this.addScreen(articlesButton, false);
         return articlesButton;
     }
 
-    public final Interactive buildPanel(final CachedResource image, final int x, final int y, final int anchor, final boolean modal, final Callback onClick, final Callback onClose) {
+    public final Interactive buildImagePanel(final CachedResource image, final int x, final int y, final int anchor, final boolean modal, final Callback onClick, final Callback onClose) {
         final AsyncImagePanel asyncImagePanel = new AsyncImagePanel(this, image, x, y, 20, onClick, null);
         this.addScreen(asyncImagePanel, modal);
         return asyncImagePanel;
     }
 
-    public final Interactive buildMenu(final Caption caption, final Caption caption2, final TextFieldSpec[] array, final NamedRef ok, final NamedRef cancel, final Callback callback) {
+    public final Interactive buildInputBox(final Caption caption, final Caption caption2, final TextFieldSpec[] array, final NamedRef ok, final NamedRef cancel, final Callback callback) {
         String okText;
         if (ok == null) {
             okText = null;
@@ -246,7 +246,7 @@ public class UiManager implements ScreenFactory {
         return multiSelectPanel;
     }
 
-    public final Interactive buildPage(final Caption caption, final Callback callback) {
+    public final Interactive buildWaitScreen(final Caption caption, final Callback callback) {
         synchronized (this.panels) {
             // only one wait screen at a time
             for (int i = 0; i < this.panels.size(); ++i) {

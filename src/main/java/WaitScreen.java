@@ -13,7 +13,7 @@ public final class WaitScreen
   public WaitScreen(UiManager ui, Caption titleText, String continueButton) {
     super(ui);
     this.titleText = titleText;
-    update(UiManager.screenWidth >> 1, UiManager.screenHeight >> 1, 3);
+    setPosition(UiManager.screenWidth >> 1, UiManager.screenHeight >> 1, 3);
   }
 
   /** Updates screen state. */

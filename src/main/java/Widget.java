@@ -431,7 +431,7 @@ public class Widget {
         }
         for (int i = entries.size() - 1; i >= 0; i--) {
             Hasher entry = (Hasher) entries.elementAt(i);
-            if (entry.getWidth() == flags && entry.getHeight() == mask) {
+            if (entry.getFlags() == flags && entry.getMask() == mask) {
                 entries.removeElementAt(i);
             }
         }
@@ -443,10 +443,10 @@ public class Widget {
         Background fallback = null;
         for (int i = 0; entries != null && i < entries.size(); i++) {
             Hasher entry = (Hasher) entries.elementAt(i);
-            if (entry.getWidth() == -1) {
-                fallback = entry.getSource();
-            } else if ((state & entry.getHeight()) == entry.getWidth()) {
-                return entry.getSource();
+            if (entry.getFlags() == -1) {
+                fallback = entry.getBackground();
+            } else if ((state & entry.getMask()) == entry.getFlags()) {
+                return entry.getBackground();
             }
         }
         return fallback;
@@ -492,7 +492,7 @@ public class Widget {
     // >> input
 
     public final Widget hitTest(Point point) {
-        if (!hasFlag(1) || clipChildren && !acceptsClip(point)) {
+        if (!hasFlag(1) || clipChildren && !containsPoint(point)) {
             return null;
         }
         for (int l = children.length - 1; l >= 0; l--) {
@@ -503,10 +503,10 @@ public class Widget {
                 }
             }
         }
-        return !transparentForClicks && !isContainer && acceptsClip(point) ? this : null;
+        return !transparentForClicks && !isContainer && containsPoint(point) ? this : null;
     }
 
-    protected boolean acceptsClip(Point point) {
+    protected boolean containsPoint(Point point) {
         return globalRect().containsPoint(point);
     }
 
@@ -520,12 +520,12 @@ public class Widget {
             sendEvent(5, false, new IntPairHolder(local.x, local.y));
         } else if (event.action == 2) {
             DualState drag = new DualState();
-            drag.first.set(point);
-            drag.second.set(lastTouch);
+            drag.current.set(point);
+            drag.previous.set(lastTouch);
             sendEvent(17, true, drag);
         } else {
             setFlag(32, false);
-            if (acceptsClip(point)) {
+            if (containsPoint(point)) {
                 sendEvent(4, false, new IntPairHolder(local.x, local.y));
             }
         }

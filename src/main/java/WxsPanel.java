@@ -227,7 +227,7 @@ public abstract class WxsPanel extends BaseScreen implements EventFilter {
      * @param ny the vertical position.
      * @param nanchor the panel anchor.
      */
-    public final synchronized void update(int nx, int ny, int nanchor) {
+    public final synchronized void setPosition(int nx, int ny, int nanchor) {
         // record parameters for when the panel is added to the scene
         posX = nx;
         posY = ny;
@@ -235,11 +235,11 @@ public abstract class WxsPanel extends BaseScreen implements EventFilter {
     }
 
     public boolean handlePointer(int x, int y) {
-        Point pt = Point.getPool().obtain2();
+        Point pt = Point.getPool().acquire();
 
         pt.setXY(x, y);
         boolean hit = panel.hitTest(pt) != null;
-        Point.getPool().recycle(pt);
+        Point.getPool().release(pt);
 
         return hit;
     }

@@ -46,7 +46,7 @@ public class GuiDialogTest implements Callback {
                 return text.length() == 0 ? "Enter a name" : null;
             }
         }, 20);
-        AbstractDialog form = (AbstractDialog) ui.buildMenu(new Caption("Login"), null, new TextFieldSpec[] {name},
+        AbstractDialog form = (AbstractDialog) ui.buildInputBox(new Caption("Login"), null, new TextFieldSpec[] {name},
                 button("OK"), button("Cancel"), this);
         click(form, "okBtn");
         assertEquals("none", result);
@@ -66,7 +66,7 @@ public class GuiDialogTest implements Callback {
                 return text.length() == 0 ? "Enter a name" : null;
             }
         }, 20);
-        Screen2 screen = (Screen2) new DisplayManager(midlet).buildMenu(new Caption("Login"), null,
+        Screen2 screen = (Screen2) new DisplayManager(midlet).buildInputBox(new Caption("Login"), null,
                 new TextFieldSpec[] {name}, button("OK"), button("Cancel"), this);
         Form form = (Form) shown(midlet, game);
         screen.commandAction(screen.commands[0], form);

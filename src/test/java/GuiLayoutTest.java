@@ -104,9 +104,9 @@ public class GuiLayoutTest {
 
         slider.setSize(new GuiSize(100, 10));
         EventNode press = new EventNode(0, 0);
-        press.handler = slider;
-        press.mode = 5;
-        press.result = new IntPairHolder(80, 5);
+        press.widget = slider;
+        press.spot = 5;
+        press.data = new IntPairHolder(80, 5);
         Slider.handleEvent(press);
         assertEquals(0x0000FF, pixel(paint(slider), 80, 5));
 
@@ -127,7 +127,7 @@ public class GuiLayoutTest {
         assertEquals("{GUISize (0, 0)}", new Background().getSize().toString());
         new Background().paintRegion(screen, new Rect(0, 0, 10, 10), false);
         new Background((Image) null).paintRegion(screen, new Rect(0, 0, 10, 10), false);
-        assertEquals(10, Hasher.hash(0x01010F0F));
+        assertEquals(10, Hasher.bitCount(0x01010F0F));
     }
 
     /**

@@ -1,4 +1,4 @@
-public final class ResourcePath2 extends ResourcePath {
+public final class MediumResPath extends ResourcePath {
 	public final String getBasePath() {
 		return "/yourcraft/480";
 	}

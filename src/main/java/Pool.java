@@ -1,9 +1,9 @@
 import java.util.Vector;
 
-public abstract class ObjectPool2 {
+public abstract class Pool {
 	private final Vector pool;
 	
-	public ObjectPool2() {
+	public Pool() {
 		this.pool = new Vector();
 	}
 	
@@ -14,15 +14,15 @@ public abstract class ObjectPool2 {
 	protected abstract Object create();
 	
 	protected final synchronized Object obtain() {
-		Object lastElement;
+		Object item;
 		if (this.pool.size() > 0) {
-			lastElement = this.pool.lastElement();
+			item = this.pool.lastElement();
 			this.pool.removeElementAt(this.pool.size() - 1);
 		}
 		else {
-			lastElement = this.create();
+			item = this.create();
 		}
-		return lastElement;
+		return item;
 	}
 	
 	protected final synchronized void recycle(final Object o) {
