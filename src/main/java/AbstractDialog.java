@@ -167,7 +167,7 @@ public abstract class AbstractDialog extends WxsPanel {
         final int index = animation.findIndex("white_to_gray");
         if (index != -1) {
             final Widget widget = this.lookupWidget(this.panel, this.widgets, "scrollerPanel");
-            final Sprite frame = animation.getFrame(index);
+            final Sprite frame = animation.getSprite(index);
             final GuiSize sd = new GuiSize(0, scrolling ? frame.getMaxHeight() : 0);
             widget.padding.copyFrom(sd);
             widget.setMinimumSize(sd);

@@ -113,7 +113,7 @@ public final class Background {                  // background - manages one of 
     private Sprite getSprite() {
         if (type != TYPE_SPRITE)                        { return null; }
         if (source == null)                             { return null; }
-        return source.getFrame(index);
+        return source.getSprite(index);
     }
     final void setSeqIndex(int seqIndex) {
         if (type != TYPE_SPRITE)                        { return; }
@@ -156,7 +156,7 @@ public final class Background {                  // background - manages one of 
         switch (type) {
             case TYPE_SPRITE:
                 if (source == null)                             { return 0; }
-                Sprite sprite = source.getFrame(index);
+                Sprite sprite = source.getSprite(index);
                 int    dstX   = x1;
                 int    dstY   = y1;
                 if (z) {                                                      // callers always pass false

@@ -61,14 +61,14 @@ public final class BitmapFont {
 			metricIndex = 0;
 		}
 
-		spaceWidth = sprites.getFrame(metricIndex).getMaxWidth();
+		spaceWidth = sprites.getSprite(metricIndex).getMaxWidth();
 
 		Point offset = new Point();
 		int minY = -1;
 		int maxY = -1;
 
-		for (int i = 0, count = sprites.frameCount(); i < count; ++i) {
-			Sprite sprite = sprites.getFrame(i);
+		for (int i = 0, count = sprites.spriteCount(); i < count; ++i) {
+			Sprite sprite = sprites.getSprite(i);
 
 			sprite.getMinOffset(offset);
 			if (offset.y < minY || minY == -1) {
@@ -119,7 +119,7 @@ public final class BitmapFont {
 
 			int index = this.indexOf(ch);
 			if (index >= 0) {
-				width += this.sprites.getFrame(index).getMaxWidth() + this.letterSpacing;
+				width += this.sprites.getSprite(index).getMaxWidth() + this.letterSpacing;
 			}
 		}
 
@@ -159,7 +159,7 @@ public final class BitmapFont {
 				int index = this.indexOf(ch);
 				if (index >= 0) {
 					this.sprites.drawFrame(screen, index, cursorX, y, 0, 0, false);
-					cursorX += this.sprites.getFrame(index).getMaxWidth() + this.letterSpacing;
+					cursorX += this.sprites.getSprite(index).getMaxWidth() + this.letterSpacing;
 				}
 			}
 		}

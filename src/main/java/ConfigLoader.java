@@ -106,17 +106,17 @@ public final class ConfigLoader
         return (char)i;
     }
 
-    public final void load(String filename, int platform, boolean create, boolean skipNull)
+    public final void load(String filename, int platform, boolean create, boolean upperCaseKeys)
     {
         if (appendExtension)
         {
             if (filename.indexOf('.') < 0) filename += ".txt";
         }
 
-        parse(filename, Browser.openResource(filename), platform, create, skipNull);
+        parse(filename, Browser.openResource(filename), platform, create, upperCaseKeys);
     }
 
-    public final void parse(String path, InputStream is, int platform, boolean create, boolean skipNull)
+    public final void parse(String path, InputStream is, int platform, boolean create, boolean upperCaseKeys)
     {
         DataInputStream dis = new DataInputStream(is);
 
@@ -149,7 +149,7 @@ public final class ConfigLoader
 
                             try
                             {
-                                load(filePath, PLATFORM_UTF, false, skipNull);
+                                load(filePath, PLATFORM_UTF, false, upperCaseKeys);
                             }
                             catch (Exception e) {}
                         }
@@ -161,7 +161,7 @@ public final class ConfigLoader
 
                             try
                             {
-                                load(filePath, PLATFORM_J2ME, false, skipNull);
+                                load(filePath, PLATFORM_J2ME, false, upperCaseKeys);
                             }
                             catch (Exception e) {}
                         }
@@ -173,7 +173,7 @@ public final class ConfigLoader
 
                             try
                             {
-                                load(filePath, platform, false, skipNull);
+                                load(filePath, platform, false, upperCaseKeys);
                             }
                             catch (Exception e) {}
                         }
@@ -187,7 +187,7 @@ public final class ConfigLoader
 
                             try
                             {
-                                load(filePath, PLATFORM_UTF, false, skipNull);
+                                load(filePath, PLATFORM_UTF, false, upperCaseKeys);
                             }
                             catch (Exception e) {}
 
@@ -206,7 +206,7 @@ public final class ConfigLoader
                                 String key = line.substring(0, ofs);
                                 String value = line.substring(ofs + step, line.length());
 
-                                if (skipNull) key = key.toUpperCase();
+                                if (upperCaseKeys) key = key.toUpperCase();
 
                                 ucLine = value.toUpperCase();
 
@@ -272,13 +272,13 @@ public final class ConfigLoader
         return sb.toString();
     }
 
-    public final int getInt(String s, int b)
+    public final int getInt(String key, int defaultValue)
     {
-        String str = (String)values.get(s);
+        String str = (String)values.get(key);
 
-        if (str == null) return b;
+        if (str == null) return defaultValue;
 
-        int res = b;
+        int res = defaultValue;
 
         try
         {

@@ -61,7 +61,7 @@ final class GifDecoder {
 	protected final int getDelay(int index) {
 		this.delay = -1;
 		if (index >= 0 && index < this.frameCount) {
-			this.delay = ((ImageEntry)this.frames.elementAt(index)).index;
+			this.delay = ((ImageEntry)this.frames.elementAt(index)).delay;
 		}
 		return this.delay;
 	}
@@ -250,26 +250,26 @@ final class GifDecoder {
 	private int[] readColorTable(int numColors) {
 		int byteCount = 3 * numColors;
 		byte[] buffer = new byte[byteCount];
-		int result = 0;
+		int bytesRead = 0;
 
 		try {
-			for (result = 0; result < byteCount; ++result) {
-				buffer[result] = this.input.readByte();
+			for (bytesRead = 0; bytesRead < byteCount; ++bytesRead) {
+				buffer[bytesRead] = this.input.readByte();
 			}
 		} catch (IOException e) {}
 
 		int[] colors = null;
 
-		if (result < byteCount) {
+		if (bytesRead < byteCount) {
 			this.status = 1;
 		} else {
 			colors = new int[256];
 			int colorIndex = 0;
-			int firstIndex = 0;
+			int byteIndex = 0;
 			while (colorIndex < numColors) {
-				int r = buffer[firstIndex++] & 0xFF;
-				int g = buffer[firstIndex++] & 0xFF;
-				int b = buffer[firstIndex++] & 0xFF;
+				int r = buffer[byteIndex++] & 0xFF;
+				int g = buffer[byteIndex++] & 0xFF;
+				int b = buffer[byteIndex++] & 0xFF;
 				int color = 0xFF000000 | r << 16 | g << 8 | b;
 				colors[colorIndex++] = color;
 			}
@@ -310,11 +310,11 @@ final class GifDecoder {
 							if (signature.equals("NETSCAPE2.0")) {
 								this.skipData();
 							} else {
-								this.clearBlock();
+								this.skipBlocks();
 							}
 							break;
 						default:
-							this.clearBlock();
+							this.skipBlocks();
 					}
 					break;
 				case 44:
@@ -338,9 +338,9 @@ final class GifDecoder {
 						}
 					}
 
-					int savedPixel = 0;
+					int savedTransparentColor = 0;
 					if (this.hasTransparency) {
-						savedPixel = this.activeColorTable[this.transparentIndex];
+						savedTransparentColor = this.activeColorTable[this.transparentIndex];
 						this.activeColorTable[this.transparentIndex] = 0;
 					}
 
@@ -365,21 +365,21 @@ final class GifDecoder {
 
 						// LZW decoding of the image data
 						int codeSize = this.readByte();
-						int maxCode = 1 << codeSize;
-						int eofCode = maxCode + 1;
-						int nextCode = maxCode + 2;
-						int firstCode = -1;
+						int clearCode = 1 << codeSize;
+						int eofCode = clearCode + 1;
+						int nextCode = clearCode + 2;
+						int oldCode = -1;
 						int bitCount = codeSize + 1;
 						int bitMask = (1 << bitCount) - 1;
 
-						for (int idx = 0; idx < maxCode; ++idx) {
+						for (int idx = 0; idx < clearCode; ++idx) {
 							this.prefixCodes[idx] = 0;
 							this.suffixCodes[idx] = (byte)idx;
 						}
 
 						int blockPointer = 0;
 						int stackPointer = 0;
-						int currentCode = 0;
+						int firstPixel = 0;
 						int decodedPixels = 0;
 						int blockLen = 0;
 						int bitsLeft = 0;
@@ -412,40 +412,40 @@ final class GifDecoder {
 									if (code == eofCode) {
 										break;
 									}
-									if (code == maxCode) {
+									if (code == clearCode) {
 										bitCount = codeSize + 1;
 										bitMask = (1 << bitCount) - 1;
-										nextCode = maxCode + 2;
-										firstCode = -1;
+										nextCode = clearCode + 2;
+										oldCode = -1;
 										continue;
 									} else {
-										if (firstCode == -1) {
+										if (oldCode == -1) {
 											this.pixelStack[stackPointer++] = this.suffixCodes[code];
-											firstCode = code;
-											currentCode = code;
+											oldCode = code;
+											firstPixel = code;
 											continue;
 										} else {
 											int incomingCode = code;
 											if (code == nextCode) {
-												this.pixelStack[stackPointer++] = (byte)currentCode;
-												code = firstCode;
+												this.pixelStack[stackPointer++] = (byte)firstPixel;
+												code = oldCode;
 											}
-											for (; code > maxCode; code = this.prefixCodes[code]) {
+											for (; code > clearCode; code = this.prefixCodes[code]) {
 												this.pixelStack[stackPointer++] = this.suffixCodes[code];
 											}
-											currentCode = this.suffixCodes[code] & 0xFF;
+											firstPixel = this.suffixCodes[code] & 0xFF;
 											if (nextCode >= 4096) {
 												break;
 											}
-											this.pixelStack[stackPointer++] = (byte)currentCode;
-											this.prefixCodes[nextCode] = (short)firstCode;
-											this.suffixCodes[nextCode] = (byte)currentCode;
+											this.pixelStack[stackPointer++] = (byte)firstPixel;
+											this.prefixCodes[nextCode] = (short)oldCode;
+											this.suffixCodes[nextCode] = (byte)firstPixel;
 											++nextCode;
 											if ((nextCode & bitMask) == 0 && nextCode < 4096) {
 												++bitCount;
 												bitMask += nextCode;
 											}
-											firstCode = incomingCode;
+											oldCode = incomingCode;
 										}
 									}
 								}
@@ -460,7 +460,7 @@ final class GifDecoder {
 							this.pixels[clear] = 0;
 						}
 
-						this.clearBlock();
+						this.skipBlocks();
 
 						if (!this.hasError()) {
 							++this.frameCount;
@@ -468,7 +468,7 @@ final class GifDecoder {
 							this.renderFrame();
 							this.frames.addElement(new ImageEntry(frameImage, this.delay));
 							if (this.hasTransparency) {
-								this.activeColorTable[this.transparentIndex] = savedPixel;
+								this.activeColorTable[this.transparentIndex] = savedTransparentColor;
 							}
 							this.prevDisposalMethod = this.disposalMethod;
 							this.prevFrameLeft = this.frameLeft;
@@ -530,7 +530,7 @@ final class GifDecoder {
 		return this.readByte() | this.readByte() << 8;
 	}
 
-	private void clearBlock() {
+	private void skipBlocks() {
 		do {
 			this.readBlock();
 		} while (this.blockSize > 0 && !this.hasError());

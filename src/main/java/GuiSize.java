@@ -44,7 +44,7 @@ public final class GuiSize {
    }
 
    public final String toString() {
-      return (new StringBuffer()).append("{GUISize (").append(width).append(", ").append(height).append(")}").toString();
+      return "{GUISize (" + width + ", " + height + ")}";
    }
 
    public static final GuiSizePool getPool() {

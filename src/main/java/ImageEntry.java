@@ -2,9 +2,9 @@ import javax.microedition.lcdui.Image;
 
 final class ImageEntry {
   public Image image;
-  public int index;
+  public int delay;
 
-  public ImageEntry(Image img, int index) {
-    this.image = img; this.index = index;
+  public ImageEntry(Image image, int delay) {
+    this.image = image; this.delay = delay;
   }
 }

@@ -21,13 +21,13 @@ public final class Matrix3 {
         return translation;
     }
 
-    static float[] rotationMatrix(float a) {
-        rotation[0] = (float) Math.cos(a);
-        rotation[1] = (float) -Math.sin(a);
+    static float[] rotationMatrix(float angle) {
+        rotation[0] = (float) Math.cos(angle);
+        rotation[1] = (float) -Math.sin(angle);
         rotation[2] = 0.0f;
 
-        rotation[3] = (float) Math.sin(a);
-        rotation[4] = (float) Math.cos(a);
+        rotation[3] = (float) Math.sin(angle);
+        rotation[4] = (float) Math.cos(angle);
         rotation[5] = 0.0f;
 
         rotation[6] = 0.0f;
@@ -54,21 +54,21 @@ public final class Matrix3 {
     }
 
     static float[] multiply(float[] m1, float[] m2) {
-        float m3[] = new float[m1.length];
-        int vlen = m1.length / 3;
+        float product[] = new float[m1.length];
+        int columns = m1.length / 3;
 
-        for (int vecofs = 0; vecofs < 3; vecofs++) {
-            for (int x = 0; x < vlen; x++) {
+        for (int row = 0; row < 3; row++) {
+            for (int column = 0; column < columns; column++) {
                 float val = 0;
                 
                 for (int i = 0; i < 3; ++i) {
-                    val += m1[x + i * vlen] * m2[i + vecofs * 3];
+                    val += m1[column + i * columns] * m2[i + row * 3];
                 }
 
-                m3[x + vecofs * vlen] = val;
+                product[column + row * columns] = val;
             }
         }
 
-        return m3;
+        return product;
     }
 }

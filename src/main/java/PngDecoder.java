@@ -1,4 +1,5 @@
 import java.io.ByteArrayInputStream;
+import java.util.zip.InflaterInputStream;
 
 import javax.microedition.lcdui.Image;
 
@@ -37,18 +38,18 @@ public final class PngDecoder {
   private static int[] inflatePixels() {
     try {
       ByteArrayInputStream compInput = new ByteArrayInputStream(compressed);
-      InflaterStream infl = new InflaterStream(compInput);
+      InflaterInputStream inflater = new InflaterInputStream(compInput);
       byte[] raw = new byte[(width + 1) * height];
       int rawPos = 0;
       while (rawPos < raw.length) {
-        int n = infl.read(raw, rawPos, raw.length - rawPos);
+        int n = inflater.read(raw, rawPos, raw.length - rawPos);
         if (n < 0) {
-          infl.close();
+          inflater.close();
           return null;
         }
         rawPos += n;
       }
-      infl.close();
+      inflater.close();
       // undo each row's filter (Sub, Up, Average, Paeth; one byte a pixel)
       for (int row = 0; row < height; row++) {
         int start = row * (width + 1);

@@ -626,7 +626,7 @@ final public class SceneManager
                      String url;
                      if((url = (String)event.getPayload()) != null) {
                         if(url.indexOf("://") < 0) {
-                           url = new StringBuffer().append("http://").append(url).toString();
+                           url = "http://" + url;
                         }
 
                         Browser.openUrl(url);

@@ -15,8 +15,8 @@ public final class Sprite {
 	private int maxY = 0;
 
 	public final void load(final DataInputStream in, final Region[] regions) throws IOException {
-		this.minX = 0x7FFFFFFF;
-		this.minY = 0x7FFFFFFF;
+		this.minX = Integer.MAX_VALUE;
+		this.minY = Integer.MAX_VALUE;
 		this.maxX = 0;
 		this.maxY = 0;
 		this.maxWidth  = Integer.MIN_VALUE;
@@ -27,47 +27,42 @@ public final class Sprite {
 		for (int i = 0; i < frameCount; ++i) {
 			this.frames[i] = new Frame();
 			final Frame frame = this.frames[i];
-			final Region[] regionTable = regions;
-			final DataInputStream input = in;
-			final Frame target = frame;
-			int visualLeft = 0x7FFFFFFF;
-			int visualTop = 0x7FFFFFFF;
-			int visualRight = -2147483648;
-			int visualBottom = -2147483648;
-			target.duration = input.readInt();
-			target.elapsed = 0;
-			final int partCount = input.readShort();
-			target.parts = new SpriteData[partCount];
+			int visualLeft = Integer.MAX_VALUE;
+			int visualTop = Integer.MAX_VALUE;
+			int visualRight = Integer.MIN_VALUE;
+			int visualBottom = Integer.MIN_VALUE;
+			frame.duration = in.readInt();
+			frame.elapsed = 0;
+			final int partCount = in.readShort();
+			frame.parts = new SpriteData[partCount];
 			for (int j = 0; j < partCount; ++j) {
-				target.parts[j] = new SpriteData();
-				target.parts[j].transform.x = input.readShort();
-				target.parts[j].transform.y = input.readShort();
-				target.parts[j].offsetY = input.readShort();
-				target.parts[j].flags = (short)(input.readByte() & 0xFF);
-				target.parts[j].offsetX = input.readShort();
-				target.parts[j].scaleX = input.readShort() / 100.0f;
-				target.parts[j].scaleY = input.readShort() / 100.0f;
-				target.parts[j].frameIndex = input.readShort();
-				target.parts[j].stateIndex = input.readShort();
-				target.parts[j].cachedTransform.x = input.readShort();
-				target.parts[j].cachedTransform.y = input.readShort();
-				final int regionIndex = target.parts[j].offsetY & 0x7FFF;
-				final SpriteData part = target.parts[j];
-				final SpriteData source = target.parts[j];
-				final Region region = regionTable[regionIndex];
-				final SpriteData data = source;
+				frame.parts[j] = new SpriteData();
+				frame.parts[j].position.x = in.readShort();
+				frame.parts[j].position.y = in.readShort();
+				frame.parts[j].regionIndex = in.readShort();
+				frame.parts[j].flags = (short)(in.readByte() & 0xFF);
+				frame.parts[j].orientation = in.readShort();
+				frame.parts[j].scaleX = in.readShort() / 100.0f;
+				frame.parts[j].scaleY = in.readShort() / 100.0f;
+				frame.parts[j].frameIndex = in.readShort();
+				frame.parts[j].rotation = in.readShort();
+				frame.parts[j].rotationCenter.x = in.readShort();
+				frame.parts[j].rotationCenter.y = in.readShort();
+				final int regionIndex = frame.parts[j].regionIndex & 0x7FFF;
+				final SpriteData part = frame.parts[j];
+				final Region region = regions[regionIndex];
 				final float noRotation = 0.0f;
-				Point point = new Point(1, 1);
+				Point mirror = new Point(1, 1);
 				final int halfWidth = region.width >> 1;
 				final int halfHeight = region.height >> 1;
 				int pivotX = halfWidth;
 				int pivotY = halfHeight;
 				float angle = noRotation;
 				// orientation mode: mirroring and quarter turns, swapping the pivot for 90/270 degrees
-				switch (data.offsetX) {
+				switch (part.orientation) {
 					case 2: {
 						angle = noRotation;
-						point = new Point(-1, 1);
+						mirror = new Point(-1, 1);
 						pivotY = halfHeight;
 						pivotX = halfWidth;
 						break;
@@ -76,7 +71,7 @@ public final class Sprite {
 						angle = (float)Math.toRadians(180.0);
 						pivotY = halfHeight;
 						pivotX = halfWidth;
-						point = new Point(-1, 1);
+						mirror = new Point(-1, 1);
 						break;
 					}
 					case 3: {
@@ -89,7 +84,7 @@ public final class Sprite {
 						angle = (float)Math.toRadians(270.0);
 						pivotY = halfWidth;
 						pivotX = halfHeight;
-						point = new Point(1, -1);
+						mirror = new Point(1, -1);
 						break;
 					}
 					case 5: {
@@ -108,33 +103,30 @@ public final class Sprite {
 						angle = (float)Math.toRadians(90.0);
 						pivotY = halfWidth;
 						pivotX = halfHeight;
-						point = new Point(1, -1);
+						mirror = new Point(1, -1);
 						break;
 					}
 				}
 				final float[] translationMatrix = Matrix3.translationMatrix(-halfWidth, -halfHeight);
-				part.vertices = Matrix3.multiply(Matrix3.multiply(Matrix3.multiply(Matrix3.multiply(Matrix3.multiply(Matrix3.multiply(Matrix3.multiply(Matrix3.multiply(translationMatrix, Matrix3.rotationMatrix(angle)), Matrix3.scaleMatrix(point.x, point.y)), Matrix3.translationMatrix(pivotX, pivotY)), Matrix3.scaleMatrix(data.scaleX, data.scaleY)), Matrix3.translationMatrix(-data.cachedTransform.x, -data.cachedTransform.y)), Matrix3.rotationMatrix((float)Math.toRadians((float)data.stateIndex))), Matrix3.translationMatrix(data.cachedTransform.x, data.cachedTransform.y)), Matrix3.translationMatrix(data.transform.x, data.transform.y));
+				part.matrix = Matrix3.multiply(Matrix3.multiply(Matrix3.multiply(Matrix3.multiply(Matrix3.multiply(Matrix3.multiply(Matrix3.multiply(Matrix3.multiply(translationMatrix, Matrix3.rotationMatrix(angle)), Matrix3.scaleMatrix(mirror.x, mirror.y)), Matrix3.translationMatrix(pivotX, pivotY)), Matrix3.scaleMatrix(part.scaleX, part.scaleY)), Matrix3.translationMatrix(-part.rotationCenter.x, -part.rotationCenter.y)), Matrix3.rotationMatrix((float)Math.toRadians(part.rotation))), Matrix3.translationMatrix(part.rotationCenter.x, part.rotationCenter.y)), Matrix3.translationMatrix(part.position.x, part.position.y));
 				// region corners: four x values, four y values, four homogeneous 1s
-				final float[] corners;
-				final float[] cornerMatrix = corners = new float[12];
+				final float[] corners = new float[12];
 				corners[0] = 0.0f;
-				final int regionWidth;
-				final int width = regionWidth = region.width;
-				corners[1] = regionWidth;
+				final int width = region.width;
+				corners[1] = width;
 				corners[2] = width;
 				final float zero = 0.0f;
 				corners[3] = zero;
 				corners[4] = zero;
 				corners[5] = zero;
-				final int regionHeight;
-				final int height = regionHeight = region.height;
-				corners[6] = regionHeight;
+				final int height = region.height;
+				corners[6] = height;
 				corners[7] = height;
 				corners[8] = 1.0f;
 				corners[9] = 1.0f;
 				corners[10] = 1.0f;
 				corners[11] = 1.0f;
-				final float[] transformed = Matrix3.multiply(cornerMatrix, data.vertices);
+				final float[] transformed = Matrix3.multiply(corners, part.matrix);
 				for (int corner = 0; corner < 4; ++corner) {
 					if (visualLeft > (int)transformed[corner]) {
 						visualLeft = (int)transformed[corner];
@@ -149,17 +141,17 @@ public final class Sprite {
 						visualBottom = (int)transformed[corner + 4];
 					}
 				}
-				if (source.stateIndex != 0) {}
+				if (part.rotation != 0) {}
 			}
 			if (partCount == 0) {
 				visualLeft = visualTop = visualRight = visualBottom = 0;
 			}
-			target.bounds.setBounds(visualLeft, visualTop, visualRight - visualLeft, visualBottom - visualTop);
+			frame.bounds.setBounds(visualLeft, visualTop, visualRight - visualLeft, visualBottom - visualTop);
 			final int extraCount;
-			if ((extraCount = input.readByte()) > 0) {
-				target.extras = new short[extraCount * 5];
+			if ((extraCount = in.readByte()) > 0) {
+				frame.extras = new short[extraCount * 5];
 				for (int k = 0; k < extraCount * 5; ++k) {
-					target.extras[k] = input.readShort();
+					frame.extras[k] = in.readShort();
 				}
 			}
 			rect.copyFrom(this.frames[i].bounds);

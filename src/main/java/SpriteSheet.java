@@ -9,7 +9,7 @@ import lombok.SneakyThrows;
 public final class SpriteSheet {
 	private Region[] regions = null;
 
-	private Sprite[] frames = null;
+	private Sprite[] sprites = null;
 
 	private final ConfigLoader textIndex = new ConfigLoader();
 
@@ -21,13 +21,13 @@ public final class SpriteSheet {
 
 	private static final int[] xformRot180 = {-1, 0, 0, -1};
 
-	private static final int[] xformFlipH = {0, 1, -1, 0};
+	private static final int[] xformRot270 = {0, 1, -1, 0};
 
-	private static final int[] xformFlipV = {-1, 0, 0, 1};
+	private static final int[] xformMirror = {-1, 0, 0, 1};
 
-	private static final int[] xformRot270 = {1, 0, 0, -1};
+	private static final int[] xformMirrorRot180 = {1, 0, 0, -1};
 
-	private static final int[][] xforms = {xformRot90, xformRot180, xformFlipH, xformFlipV, xformRot270};
+	private static final int[][] xforms = {xformRot90, xformRot180, xformRot270, xformMirror, xformMirrorRot180};
 
 	private static final int[] xformCodes = {5, 3, 6, 2, 1};
 
@@ -94,12 +94,12 @@ public final class SpriteSheet {
 		}
 
 		try {
-			int frameCount = reader.readShort();
-			this.frames = new Sprite[frameCount];
+			int spriteCount = reader.readShort();
+			this.sprites = new Sprite[spriteCount];
 
-			for (int i = 0; i < frameCount; ++i) {
-				this.frames[i] = new Sprite();
-				this.frames[i].load(reader, this.regions);
+			for (int i = 0; i < spriteCount; ++i) {
+				this.sprites[i] = new Sprite();
+				this.sprites[i].load(reader, this.regions);
 			}
 
 			if (font != null) {
@@ -121,8 +121,8 @@ public final class SpriteSheet {
 		return this.textIndex.getInt(key, -1);
 	}
 
-	public final int drawFrame(PlaceholderScreen screen, int frameIndex, int x, int y, int actionIndex, int colorIndex, boolean flipX) {
-		return this.drawFrameSequence(screen, this.frames[frameIndex], x, y, actionIndex, 0);
+	public final int drawFrame(PlaceholderScreen screen, int spriteIndex, int x, int y, int frameIndex, int colorIndex, boolean flipX) {
+		return this.drawFrameSequence(screen, this.sprites[spriteIndex], x, y, frameIndex, 0);
 	}
 
 	public final int drawFrameSequence(PlaceholderScreen screen, Sprite sprite, int x, int y, int seqIndex, int flags) {
@@ -139,18 +139,15 @@ public final class SpriteSheet {
 
 		for (int i = 0; i < partCount; ++i) {
 			SpriteData data = (frame.parts == null) ? null : frame.parts[i];
-			Region region = this.regions[data.offsetY & 32767];
+			Region region = this.regions[data.regionIndex & 32767];
 
 			if (data.flags == 0 || (data.flags & flags) != 0) {
-				float[] matrix = data.vertices;
+				float[] matrix = data.matrix;
 
 				synchronized (this.clip) {
 					this.clip.setBounds(region.left, region.top, region.width, region.height);
 					Image mainImage = this.image;
 					Rect clipRect = this.clip;
-					PlaceholderScreen target = screen;
-					Image sourceImage = mainImage;
-					Rect sourceRect = clipRect;
 					this.drawX = x + (int)matrix[2];
 					this.drawY = y + (int)matrix[5];
 					this.drawTransform = 0;
@@ -165,25 +162,25 @@ public final class SpriteSheet {
 						}
 
 						if (this.drawTransform == 5) {
-							this.drawX -= sourceRect.size.height;
+							this.drawX -= clipRect.size.height;
 						} else if (this.drawTransform == 3) {
-							this.drawX -= sourceRect.size.width;
-							this.drawY -= sourceRect.size.height;
+							this.drawX -= clipRect.size.width;
+							this.drawY -= clipRect.size.height;
 						} else if (this.drawTransform == 6) {
-							this.drawY -= sourceRect.size.width;
+							this.drawY -= clipRect.size.width;
 						} else if (this.drawTransform == 2) {
-							this.drawX -= sourceRect.size.width;
+							this.drawX -= clipRect.size.width;
 						} else if (this.drawTransform == 2) {
-							this.drawX -= sourceRect.size.width;
+							this.drawX -= clipRect.size.width;
 						} else if (this.drawTransform == 7) {
-							this.drawX -= sourceRect.size.height;
-							this.drawY -= sourceRect.size.width;
+							this.drawX -= clipRect.size.height;
+							this.drawY -= clipRect.size.width;
 						} else if (this.drawTransform == 1) {
-							this.drawY -= sourceRect.size.height;
+							this.drawY -= clipRect.size.height;
 						}
 					}
 
-					target.graphics.drawRegion(sourceImage, sourceRect.origin.x, sourceRect.origin.y, sourceRect.size.width, sourceRect.size.height, this.drawTransform, this.drawX, this.drawY, 0);
+					screen.graphics.drawRegion(mainImage, clipRect.origin.x, clipRect.origin.y, clipRect.size.width, clipRect.size.height, this.drawTransform, this.drawX, this.drawY, 0);
 				}
 			}
 		}
@@ -200,19 +197,19 @@ public final class SpriteSheet {
 		return seqIndex;
 	}
 
-	public final Sprite getFrame(int index) {
-		return this.frames[index];
+	public final Sprite getSprite(int index) {
+		return this.sprites[index];
 	}
 
-	public final int frameCount() {
-		return this.frames.length;
+	public final int spriteCount() {
+		return this.sprites.length;
 	}
 
 	private void reset() {
 		this.name = null;
 		this.regions = null;
 		this.image = null;
-		this.frames = null;
+		this.sprites = null;
 		this.textIndex.values.clear();
 	}
 }

@@ -162,12 +162,12 @@ public class GuiLayoutTest {
 
         Image image = Image.createImage(20, 20);
         sheet.drawFrame(new PlaceholderScreen(image.getGraphics()), 0, 10, 10, 0, 0, false);
-        assertEquals("{RECT:(0,0,2,4)}", sheet.getFrame(0).frames[0].bounds.toString());
+        assertEquals("{RECT:(0,0,2,4)}", sheet.getSprite(0).frames[0].bounds.toString());
         assertEquals(0x0000FF, pixel(image, 11, 10));
         assertEquals(0xFFFFFF, pixel(image, 11, 14));
 
-        assertEquals(34, sheet.getFrame(1).getMaxWidth());
-        assertEquals("{RECT:(0,0,0,0)}", sheet.getFrame(1).frames[2].bounds.toString());
+        assertEquals(34, sheet.getSprite(1).getMaxWidth());
+        assertEquals("{RECT:(0,0,0,0)}", sheet.getSprite(1).frames[2].bounds.toString());
     }
 
     // a frame: none or one part of region 0 at (x, 0), turned by the orientation
